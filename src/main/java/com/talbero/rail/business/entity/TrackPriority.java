@@ -1,0 +1,131 @@
+package com.talbero.rail.business.entity;
+
+import com.talbero.argo.business.model.Yard;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.ObsoletableFilterFactory;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.rail.RailField;
+import com.talbero.rail.RailPropertyKeys;
+import com.talbero.spatial.business.model.AbstractBin;
+
+import java.time.Instant;
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ *  This entity is used to track the track plan high priority flag and/or due date.
+ */
+public class TrackPriority extends TrackPriorityHbr {
+
+  /**
+   * Collects every broken rule into one chained BizViolation and returns null when none apply. The
+   * past-time rule checks only the incoming change. The required rule checks the entity's current
+   * values.
+   */
+  @Nullable
+  public BizViolation validateChanges(FieldChanges inChanges) {
+    BizViolation bv = super.validateChanges(inChanges);
+
+    // TargetCompletionTime must not be in the past
+    if (inChanges.hasFieldChange(RailField.RTRACKPRTY_TARGET_COMPLETION_TIME)) {
+      Date newDate = (Date)inChanges.getFieldChange(RailField.RTRACKPRTY_TARGET_COMPLETION_TIME).getNewValue();
+      if (newDate != null) {
+        Instant newInstant = Instant.ofEpochMilli(newDate.getTime());
+        // A 60-second grace period. A time 30 seconds ago passes, while one 2 minutes ago gives
+        // INVALID_TARGET_COMPLETION_TIME.
+        if (newInstant.isBefore(Instant.now().minusSeconds(60))) {  // a minute buffer
+          bv = BizViolation.create(RailPropertyKeys.INVALID_TARGET_COMPLETION_TIME, bv);
+        }
+      }
+
+    }
+    // TargetCompletionTime is required if IsHighPriority flag is false
+    if (!getRtrackprtyIsHighPriority() && getRtrackprtyTargetCompletionTime() == null) {
+      bv = BizViolation.create(RailPropertyKeys.NULL_TARGET_COMPLETION_TIME, bv);
+    }
+
+    return bv;
+  }
+
+
+  /**
+   * Clearing the time when the flag is set keeps a high-priority record from carrying a deadline.
+   * Recording it in inOutMoreChanges makes the clear part of the saved changes.
+   */
+  public void preProcessInsertOrUpdate(FieldChanges inOutMoreChanges) {
+    // When IsHighPriority (aka PRP Flag) is set to true,
+    // TargetCompletionTime must be reset to null
+    if (getRtrackprtyIsHighPriority()) {
+      setSelfAndFieldChange(RailField.RTRACKPRTY_TARGET_COMPLETION_TIME, null, inOutMoreChanges);
+    }
+  }
+
+  /**
+   * Returns null when no active record exists for the plan. Obsolete records are filtered out, and
+   * more than one active record per plan is not expected by getUniqueEntityByDomainQuery.
+   */
+  @Nullable
+  public static TrackPriority findTrackPriorityForTrackPlan(Long inTrackPlanGkey) {
+
+    DomainQuery dq = QueryUtils
+        .createDomainQuery(TrackPriority.class.getSimpleName())
+        .addDqPredicate(PredicateFactory.eq(RailField.RTRACKPRTY_TRACK_PLAN, inTrackPlanGkey));
+
+    dq.setFilter(ObsoletableFilterFactory.createShowActiveFilter());
+
+    return (TrackPriority)Roastery.getHibernateApi().getUniqueEntityByDomainQuery(dq);
+
+  }
+
+  /**
+   * An existing record keeps its yard and plan, and only the flag and track change. A stored
+   * completion time is cleared by preProcessInsertOrUpdate, not here.
+   */
+  public static void updateOrCreateHighPriorityForTrackPlan(@NotNull AbstractBin inTrackPlan, @NotNull Yard inYard,
+                                                               @NotNull AbstractBin inRailTrackBin) {
+    TrackPriority tp = TrackPriority.findTrackPriorityForTrackPlan(inTrackPlan.getAbnGkey());
+    if (tp != null) {
+      tp.setRtrackprtyIsHighPriority(true);
+      tp.setRtrackprtyTrack(inRailTrackBin);
+      Roastery.getHibernateApi().update(tp);
+    }
+    else {
+      tp = new TrackPriority();
+      tp.setRtrackprtyIsHighPriority(true);
+      tp.setRtrackprtyYard(inYard);
+      tp.setRtrackprtyTrack(inRailTrackBin);
+      tp.setRtrackprtyTrackPlan(inTrackPlan);
+      Roastery.getHibernateApi().save(tp);
+    }
+  }
+
+  /**
+   * Passing a null inTctDate leaves a non-high-priority record without a time, which
+   * validateChanges reports as NULL_TARGET_COMPLETION_TIME.
+   */
+  public static void updateOrCreateTctPriorityForTrackPlan(@NotNull AbstractBin inTrackPlan, @NotNull Yard inYard,
+                                                           @NotNull AbstractBin inRailTrackBin, Date inTctDate) {
+    TrackPriority tp = TrackPriority.findTrackPriorityForTrackPlan(inTrackPlan.getAbnGkey());
+    if (tp != null) {
+      tp.setRtrackprtyIsHighPriority(false);
+      tp.setRtrackprtyTrack(inRailTrackBin);
+      tp.setRtrackprtyTargetCompletionTime(inTctDate);
+      Roastery.getHibernateApi().update(tp);
+    }
+    else {
+      tp = new TrackPriority();
+      tp.setRtrackprtyIsHighPriority(false);
+      tp.setRtrackprtyYard(inYard);
+      tp.setRtrackprtyTrack(inRailTrackBin);
+      tp.setRtrackprtyTrackPlan(inTrackPlan);
+      tp.setRtrackprtyTargetCompletionTime(inTctDate);
+      Roastery.getHibernateApi().save(tp);
+    }
+  }
+}
