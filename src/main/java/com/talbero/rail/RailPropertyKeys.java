@@ -408,4 +408,13 @@ public interface RailPropertyKeys {
     public PropertyKey PURGE_DESCRIPTION_TRAIN_VISIT_DETAILS = PropertyKeyFactory.valueOf("PURGE_DESCRIPTION_TRAIN_VISIT_DETAILS");
     public PropertyKey PURGE_DESCRIPTION_ARCHIVE_RAILCAR_VISIT = PropertyKeyFactory.valueOf("PURGE_DESCRIPTION_ARCHIVE_RAILCAR_VISIT");
     public PropertyKey PURGE_DESCRIPTION_ARCHIVE_RAILCAR = PropertyKeyFactory.valueOf("PURGE_DESCRIPTION_ARCHIVE_RAILCAR");
+
+    public PropertyKey FLIP_TRAIN_FAILED = PropertyKeyFactory.valueOf("FLIP_TRAIN_FAILED");
+    public PropertyKey PROMPT_FLIP_TRAIN = PropertyKeyFactory.valueOf("PROMPT_FLIP_TRAIN");
+    public PropertyKey RAIL_FLIP_TRAIN = PropertyKeyFactory.valueOf("RAIL_FLIP_TRAIN");
+    public PropertyKey RAIL_AUTOSTOW_REQUEST_COMPOSED = PropertyKeyFactory.valueOf("RAIL_AUTOSTOW_REQUEST_COMPOSED");
+    public PropertyKey RAIL_XPS_GENERIC_ERROR = PropertyKeyFactory.valueOf("RAIL_XPS_GENERIC_ERROR");
+    public PropertyKey RAIL_CANNOT_WRITE_DAMAGE_NOTES = PropertyKeyFactory.valueOf("RAIL_CANNOT_WRITE_DAMAGE_NOTES");
+    public PropertyKey UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_POSITION = PropertyKeyFactory.valueOf("UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_POSITION");
+    public PropertyKey UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_SPOT = PropertyKeyFactory.valueOf("UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_SPOT");
 }
