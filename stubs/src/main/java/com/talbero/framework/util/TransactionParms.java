@@ -1,7 +1,9 @@
-// Stand-in for the platform's thread-bound transaction parameters: the user context of the running thread.
+// Stand-in for the platform's thread-bound transaction parameters: user context, messages and scope of the running work.
 package com.talbero.framework.util;
 
+import com.talbero.framework.persistence.Scope;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.message.MessageCollector;
 
 /**
  * The parameters of the work running on this thread.
@@ -28,6 +30,27 @@ public class TransactionParms {
         _userContext = inUserContext;
     }
 
+    public MessageCollector getMessageCollector() {
+        return _messageCollector;
+    }
+
+    public void setMessageCollector(MessageCollector inMessageCollector) {
+        _messageCollector = inMessageCollector;
+    }
+
+    /**
+     * @return the scope that new reference data is put in
+     */
+    public Scope getScope() {
+        return _scope;
+    }
+
+    public void setScope(Scope inScope) {
+        _scope = inScope;
+    }
+
     private UserContext _userContext;
+    private MessageCollector _messageCollector = new MessageCollector();
+    private Scope _scope;
     private static final ThreadLocal<TransactionParms> BOUND = new InheritableThreadLocal<>();
 }

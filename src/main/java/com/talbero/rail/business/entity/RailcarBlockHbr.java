@@ -1,0 +1,11 @@
+package com.talbero.rail.business.entity;
+
+import com.talbero.spatial.business.model.AbstractBin;
+
+import java.io.Serializable;
+
+/**
+ * Persistent base of the railcar block bin: all its fields are those of the bin.
+ */
+public abstract class RailcarBlockHbr extends AbstractBin implements Serializable {
+}

@@ -1,0 +1,318 @@
+// Stand-in for the platform's entity store: entities kept in memory by class, primary keys from one sequence.
+package com.talbero.framework.persistence;
+
+import com.talbero.framework.FrameworkPropertyKeys;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.portal.Ordering;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateIntf;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.query.common.impl.QueryResultImpl;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.ValueObject;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Saves, loads, deletes and queries entities. A save assigns the primary key at once; queries see every saved entity;
+ * an entity name matches its class and each superclass by simple name. Null collection fields of a saved entity are
+ * made empty sets, as the database loads them.
+ */
+public class HibernateApi {
+
+    public static HibernateApi getInstance() {
+        return INSTANCE;
+    }
+
+    public void save(Object inEntity) {
+        HibernatingEntity entity = (HibernatingEntity) inEntity;
+        if (entity.getPrimaryKey() == null) {
+            assignPrimaryKey(entity);
+        }
+        initCollections(entity);
+        _entities.put(new Key(entity), entity);
+    }
+
+    public void saveOrUpdate(Object inEntity) {
+        save(inEntity);
+    }
+
+    public void update(Object inEntity) {
+        save(inEntity);
+    }
+
+    /**
+     * Deletes the entity; an obsoletable one is made obsolete instead while obsoletable delete is enabled.
+     */
+    public void delete(Object inEntity) {
+        if (inEntity instanceof IObsoleteable && _obsoletableDeleteEnabled) {
+            ((IObsoleteable) inEntity).setLifeCycleState(LifeCycleStateEnum.OBSOLETE);
+            return;
+        }
+        if (inEntity != null) {
+            _entities.remove(new Key((HibernatingEntity) inEntity));
+        }
+    }
+
+    public void flush() {
+    }
+
+    public void setObsoletableDeleteEnabled(boolean inEnabled) {
+        _obsoletableDeleteEnabled = inEnabled;
+    }
+
+    public boolean getObsoletableDeleteEnabled() {
+        return _obsoletableDeleteEnabled;
+    }
+
+    /**
+     * @return the entity of the class (or a subclass) with this key; a failure where there is none
+     */
+    public Object load(Class inClass, Serializable inPrimaryKey) {
+        Object entity = get(inClass, inPrimaryKey);
+        if (entity == null) {
+            throw BizFailure.create(FrameworkPropertyKeys.FAILURE__FIND_BY_PK, null, inClass.getSimpleName(), inPrimaryKey);
+        }
+        return entity;
+    }
+
+    /**
+     * @return the entity of the class (or a subclass) with this key, or null
+     */
+    public Object get(Class inClass, Serializable inPrimaryKey) {
+        if (inPrimaryKey == null) {
+            return null;
+        }
+        Long key = inPrimaryKey instanceof Number ? ((Number) inPrimaryKey).longValue() : null;
+        HibernatingEntity entity = _entities.get(new Key(key == null ? inPrimaryKey : key));
+        return inClass.isInstance(entity) ? entity : null;
+    }
+
+    public Object downcast(Object inObject, Class inClass) {
+        return inClass.cast(inObject);
+    }
+
+    public List findEntitiesByDomainQuery(DomainQuery inDq) {
+        List<HibernatingEntity> found = new ArrayList<>();
+        for (HibernatingEntity entity : new ArrayList<>(_entities.values())) {
+            if (isNamed(entity.getClass(), inDq.getEntityName()) && matchesAll(entity, inDq.getPredicates())) {
+                found.add(entity);
+            }
+        }
+        for (int i = inDq.getOrderings().size() - 1; i >= 0; i--) {
+            Ordering ordering = inDq.getOrderings().get(i);
+            Comparator<HibernatingEntity> byField = Comparator.comparing(
+                    e -> (Comparable) comparable(FieldPaths.read(e, ordering.getField())),
+                    Comparator.nullsFirst(Comparator.naturalOrder()));
+            found.sort(ordering.isAscending() ? byField : byField.reversed());
+        }
+        if (inDq.getMaxResults() > 0 && found.size() > inDq.getMaxResults()) {
+            return new ArrayList<>(found.subList(0, inDq.getMaxResults()));
+        }
+        return found;
+    }
+
+    /**
+     * @return the one entity found, null where none; a failure where several
+     */
+    public Entity getUniqueEntityByDomainQuery(DomainQuery inDq) {
+        List found = findEntitiesByDomainQuery(inDq);
+        if (found.size() > 1) {
+            throw BizFailure.create(FrameworkPropertyKeys.FRAMEWORK__NON_UNIQUE_RESULT, null, (long) found.size(), inDq);
+        }
+        return found.isEmpty() ? null : (Entity) found.get(0);
+    }
+
+    public Serializable[] findPrimaryKeysByDomainQuery(DomainQuery inDq) {
+        List found = findEntitiesByDomainQuery(inDq);
+        Serializable[] keys = new Serializable[found.size()];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = ((Entity) found.get(i)).getPrimaryKey();
+        }
+        return keys;
+    }
+
+    /**
+     * @return a row for each entity found, with the primary key and the query's fields
+     */
+    public QueryResult findValuesByDomainQuery(DomainQuery inDq) {
+        List<ValueObject> rows = new ArrayList<>();
+        for (Object o : findEntitiesByDomainQuery(inDq)) {
+            HibernatingEntity entity = (HibernatingEntity) o;
+            ValueObject row = new ValueObject(entity.getEntityName(), entity.getPrimaryKey());
+            for (MetafieldId field : inDq.getFields()) {
+                row.setFieldValue(field, FieldPaths.read(entity, field));
+            }
+            rows.add(row);
+        }
+        return new QueryResultImpl(rows);
+    }
+
+    public int findCountByDomainQuery(DomainQuery inDq) {
+        return findEntitiesByDomainQuery(inDq).size();
+    }
+
+    public boolean existsByDomainQuery(DomainQuery inDq) {
+        return !findEntitiesByDomainQuery(inDq).isEmpty();
+    }
+
+    public void deleteByDomainQuery(DomainQuery inDq) {
+        for (Object entity : findEntitiesByDomainQuery(inDq)) {
+            _entities.remove(new Key((HibernatingEntity) entity));
+        }
+    }
+
+    /**
+     * @return the entity class of this name: a stored entity's class or superclass, else a class of that name in one of
+     * the entity packages
+     */
+    public Class getEntityClass(String inEntityName) {
+        for (HibernatingEntity entity : _entities.values()) {
+            for (Class c = entity.getClass(); c != null; c = c.getSuperclass()) {
+                if (c.getSimpleName().equals(inEntityName)) {
+                    return c;
+                }
+            }
+        }
+        for (String pkg : ENTITY_PACKAGES) {
+            try {
+                return Class.forName(pkg + "." + inEntityName);
+            } catch (ClassNotFoundException e) {
+                // not in this package
+            }
+        }
+        throw BizFailure.create("unknown entity " + inEntityName);
+    }
+
+    private static boolean matchesAll(Object inEntity, List<PredicateIntf> inPredicates) {
+        for (PredicateIntf predicate : inPredicates) {
+            if (!predicate.matches(inEntity)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return true where the class or a superclass has this simple name
+     */
+    static boolean isNamed(Class inClass, String inEntityName) {
+        for (Class c = inClass; c != null; c = c.getSuperclass()) {
+            if (c.getSimpleName().equals(inEntityName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object comparable(Object inValue) {
+        if (inValue instanceof Entity) {
+            return ((Entity) inValue).getPrimaryKey();
+        }
+        if (inValue instanceof org.apache.commons.lang.enums.Enum) {
+            return ((org.apache.commons.lang.enums.Enum) inValue).getName();
+        }
+        return inValue;
+    }
+
+    /**
+     * Sets the first Long field named ...Gkey, from the top of the class hierarchy, that the primary key reads.
+     */
+    private void assignPrimaryKey(HibernatingEntity inEntity) {
+        List<Class> hierarchy = new ArrayList<>();
+        for (Class c = inEntity.getClass(); c != HibernatingEntity.class && c != null; c = c.getSuperclass()) {
+            hierarchy.add(0, c);
+        }
+        Long key = _sequence.incrementAndGet();
+        for (Class c : hierarchy) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == Long.class && f.getName().endsWith("Gkey") && !Modifier.isStatic(f.getModifiers())) {
+                    try {
+                        f.setAccessible(true);
+                        if (f.get(inEntity) == null) {
+                            f.set(inEntity, key);
+                            if (key.equals(inEntity.getPrimaryKey())) {
+                                return;
+                            }
+                            f.set(inEntity, null);
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalStateException("no primary key field on " + inEntity.getClass().getName());
+    }
+
+    private static void initCollections(HibernatingEntity inEntity) {
+        for (Class c = inEntity.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                try {
+                    f.setAccessible(true);
+                    if (f.get(inEntity) == null) {
+                        if (f.getType() == Set.class || f.getType() == Collection.class) {
+                            f.set(inEntity, new HashSet<>());
+                        } else if (f.getType() == Map.class) {
+                            f.set(inEntity, new HashMap<>());
+                        } else if (f.getType() == List.class) {
+                            f.set(inEntity, new ArrayList<>());
+                        }
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * The store's key: the primary key, numbers by value.
+     */
+    private static final class Key {
+        private Key(HibernatingEntity inEntity) {
+            this(inEntity.getPrimaryKey() instanceof Number ? ((Number) inEntity.getPrimaryKey()).longValue()
+                    : inEntity.getPrimaryKey());
+        }
+
+        private Key(Object inValue) {
+            _value = inValue;
+        }
+
+        @Override
+        public boolean equals(Object inOther) {
+            return inOther instanceof Key && _value.equals(((Key) inOther)._value);
+        }
+
+        @Override
+        public int hashCode() {
+            return _value.hashCode();
+        }
+
+        private final Object _value;
+    }
+
+    private static final String[] ENTITY_PACKAGES = {"com.talbero.rail.business.entity",
+            "com.talbero.argo.business.model", "com.talbero.argo.business.reference", "com.talbero.inventory.business.units",
+            "com.talbero.inventory.business.moves", "com.talbero.services.business.event", "com.talbero.spatial.business.model"};
+    private final Map<Key, HibernatingEntity> _entities = new LinkedHashMap<>();
+    private final AtomicLong _sequence = new AtomicLong();
+    private boolean _obsoletableDeleteEnabled = true;
+    private static final HibernateApi INSTANCE = new HibernateApi();
+}

@@ -1,0 +1,42 @@
+// Stand-in for the platform's business request: the user, named parameters and CRUD operations of one API call.
+package com.talbero.framework.portal;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A request to the business tier.
+ */
+public class BizRequest {
+
+    public BizRequest(UserContext inUserContext) {
+        _userContext = inUserContext;
+    }
+
+    public UserContext getUserContext() {
+        return _userContext;
+    }
+
+    public void setParameter(String inName, Object inValue) {
+        _parameters.put(inName, inValue);
+    }
+
+    public Object getParameterValue(String inName) {
+        return _parameters.get(inName);
+    }
+
+    public void addCrudOperation(CrudOperation inOperation) {
+        _operations.add(inOperation);
+    }
+
+    public Iterator getCrudOperationIterator() {
+        return _operations.iterator();
+    }
+
+    private final UserContext _userContext;
+    private final Map<String, Object> _parameters = new HashMap<>();
+    private final List<CrudOperation> _operations = new ArrayList<>();
+}

@@ -1,0 +1,72 @@
+// Stand-in for the platform's field changes: the changes of one entity, one per field id, in order.
+package com.talbero.framework.portal;
+
+import com.talbero.framework.metafields.MetafieldId;
+
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Field changes keyed by field id.
+ */
+public class FieldChanges implements Serializable {
+
+    public FieldChanges() {
+    }
+
+    public FieldChanges(FieldChanges inSource) {
+        if (inSource != null) {
+            _changes.putAll(inSource._changes);
+        }
+    }
+
+    public void setFieldChange(FieldChange inChange) {
+        _changes.put(inChange.getMetafieldId(), inChange);
+    }
+
+    public void setFieldChange(MetafieldId inFieldId, Object inNewValue) {
+        setFieldChange(new FieldChange(inFieldId, inNewValue));
+    }
+
+    public void setFieldChange(MetafieldId inFieldId, Object inPriorValue, Object inNewValue) {
+        setFieldChange(new FieldChange(inFieldId, inPriorValue, inNewValue));
+    }
+
+    public FieldChange getFieldChange(MetafieldId inFieldId) {
+        return _changes.get(inFieldId);
+    }
+
+    public boolean hasFieldChange(MetafieldId inFieldId) {
+        return _changes.containsKey(inFieldId);
+    }
+
+    public void removeFieldChange(MetafieldId inFieldId) {
+        _changes.remove(inFieldId);
+    }
+
+    public int getFieldChangeCount() {
+        return _changes.size();
+    }
+
+    public void addFieldChanges(FieldChanges inMore) {
+        if (inMore != null) {
+            _changes.putAll(inMore._changes);
+        }
+    }
+
+    /**
+     * @return an iterator over the FieldChange objects
+     */
+    public Iterator getIterator() {
+        return _changes.values().iterator();
+    }
+
+    @Override
+    public String toString() {
+        return _changes.values().toString();
+    }
+
+    private final Map<MetafieldId, FieldChange> _changes = new LinkedHashMap<>();
+}

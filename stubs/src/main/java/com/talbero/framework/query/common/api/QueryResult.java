@@ -1,0 +1,26 @@
+// Stand-in for the platform's query result: the rows of a query with the values of its fields.
+package com.talbero.framework.query.common.api;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.util.ValueHolder;
+
+import java.util.Iterator;
+
+/**
+ * Rows of field values.
+ */
+public interface QueryResult {
+
+    int getTotalResultCount();
+
+    int getCurrentResultCount();
+
+    Object getValue(int inRow, MetafieldId inField);
+
+    ValueHolder getValueHolder(int inRow);
+
+    /**
+     * @return an iterator over the rows' value holders
+     */
+    Iterator getIterator();
+}
