@@ -20,4 +20,6 @@ public class RailExtensionTypes {
     
     public static final IExtensionTypeId RAIL_OPTIMAL_TZ_SLOT_FINDER =ExtensionTypeIdFactory.valueOf("RAIL_OPTIMAL_TZ_SLOT_FINDER");
 
+    public static final IExtensionTypeId RAIL_CUSTOM_RAILCAR_SPOTTING_HANDLER = ExtensionTypeIdFactory.valueOf("RAIL_CUSTOM_RAILCAR_SPOTTING_HANDLER");
+
 }

@@ -46,6 +46,8 @@ public abstract class  RailcarStateHbr  extends HibernatingEntity implements Ser
 
     private Boolean rcarsttIsDamaged;
 
+    private String  rcarsttDamageNotes;
+
     private String  rcarsttConvertibleCarConfig;
 
     private String  rcarsttWagonPinConfig;
@@ -74,6 +76,14 @@ public abstract class  RailcarStateHbr  extends HibernatingEntity implements Ser
 
     protected void setRcarsttLastDeparted(Date inV) {
         rcarsttLastDeparted = inV;
+    }
+
+    public String getRcarsttDamageNotes() {
+        return rcarsttDamageNotes;
+    }
+
+    protected void setRcarsttDamageNotes(String inV) {
+        rcarsttDamageNotes = inV;
     }
 
     public Boolean getRcarsttIsDamaged() {

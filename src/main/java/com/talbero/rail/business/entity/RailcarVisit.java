@@ -1686,6 +1686,38 @@ public class RailcarVisit extends RailcarVisitHbr
 		return !InspectionStatusEnum.NOT_INSPECTED.equals(getRcarvInspectionStatus());
 	}
 
+	/**
+	 * @return true when the first unit planned on tier 1 of each slot fits the wagon's current pin configuration
+	 */
+	public Boolean getRcarvArePinsMatched() {
+		String wagonPinConfig = getRcarvWagonPinConfig();
+		Railcar rcar = getRcarvRailcar();
+		if (wagonPinConfig == null || wagonPinConfig.isEmpty() || rcar == null || rcar.getRcarRailcarDetails() == null
+				|| rcar.getRcarRailcarDetails().getRcdMax20sPerPlatform() == null) {
+			return true;
+		}
+		String[] pinSegments = wagonPinConfig.split("\\" + CONST_PIPE);
+		long max20sPerPlf = rcar.getRcarRailcarDetails().getRcdMax20sPerPlatform();
+		for (Object plf : rcar.getRcarPlatforms()) {
+			RailcarPlatform railcarPlatform = (RailcarPlatform) plf;
+			int platformSeq = railcarPlatform.getRcarplfRailcarPlatformDetails().getPlfdSequence().intValue();
+			for (int slot20 = 1; slot20 <= max20sPerPlf && platformSeq <= pinSegments.length
+					&& slot20 <= pinSegments[platformSeq - 1].length(); slot20++) {
+				List<HibernatingEntity> planned = getPlannedUnitsOnBoard(railcarPlatform, 1L, slot20);
+				if (!planned.isEmpty()) {
+					HibernatingEntity entity = planned.get(0);
+					EquipNominalLengthEnum length = entity instanceof UnitFacilityVisit
+							? ((UnitFacilityVisit) entity).getUfvUnit().getPrimaryEq().getEqEquipType().getEqtypNominalLength()
+							: ((TbdUnit) entity).getTbduEquipType().getEqtypNominalLength();
+					if (!validatePinMismatchForGivenSlot(wagonPinConfig, length, railcarPlatform, slot20)) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
 	public String getRcarvIdVisitNbr() {
 		return getRcarvId() + VISIT + getRcarvVisitNbr();
 	}

@@ -8,6 +8,9 @@ import java.io.Serializable;
  */
 public class MetafieldId implements Serializable {
 
+    /** The primary key of an entity (read through getPrimaryKey). */
+    public static final MetafieldId PRIMARY_KEY = new MetafieldId("primaryKey");
+
     MetafieldId(String inFieldId) {
         _fieldId = inFieldId;
     }

@@ -5,6 +5,8 @@ import com.talbero.framework.FrameworkPropertyKeys;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.portal.Ordering;
+import com.talbero.framework.portal.Tuple;
+import com.talbero.framework.portal.query.AggregateFunctionType;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateIntf;
 import com.talbero.framework.query.common.api.QueryResult;
@@ -146,7 +148,8 @@ public class HibernateApi {
     }
 
     /**
-     * @return a row for each entity found, with the primary key and the query's fields
+     * @return a row for each entity found, with the primary key and the query's fields; with aggregate fields, a row
+     * for each group of equal field values (one row where the query has no plain field, even when nothing is found)
      */
     public QueryResult findValuesByDomainQuery(DomainQuery inDq) {
         List<ValueObject> rows = new ArrayList<>();
@@ -154,11 +157,49 @@ public class HibernateApi {
             HibernatingEntity entity = (HibernatingEntity) o;
             ValueObject row = new ValueObject(entity.getEntityName(), entity.getPrimaryKey());
             for (MetafieldId field : inDq.getFields()) {
-                row.setFieldValue(field, FieldPaths.read(entity, field));
+                Object value = FieldPaths.read(entity, field);
+                row.setFieldValue(field, value instanceof Entity ? ((Entity) value).getPrimaryKey() : value);
+            }
+            for (Tuple<AggregateFunctionType, MetafieldId> aggregate : inDq.getAggregateFields()) {
+                Object value = FieldPaths.read(entity, aggregate.getSecond());
+                row.setFieldValue(aggregate.getSecond(), value instanceof Entity ? ((Entity) value).getPrimaryKey() : value);
             }
             rows.add(row);
         }
-        return new QueryResultImpl(rows);
+        List<MetafieldId> columns = new ArrayList<>(inDq.getFields());
+        if (inDq.getAggregateFields().isEmpty()) {
+            return new QueryResultImpl(rows, columns);
+        }
+        for (Tuple<AggregateFunctionType, MetafieldId> aggregate : inDq.getAggregateFields()) {
+            columns.add(aggregate.getSecond());
+        }
+        Map<List<Object>, List<ValueObject>> groups = new LinkedHashMap<>();
+        if (inDq.getFields().isEmpty()) {
+            groups.put(new ArrayList<>(), new ArrayList<>());
+        }
+        for (ValueObject row : rows) {
+            List<Object> groupKey = new ArrayList<>();
+            for (MetafieldId field : inDq.getFields()) {
+                groupKey.add(row.getFieldValue(field));
+            }
+            groups.computeIfAbsent(groupKey, k -> new ArrayList<>()).add(row);
+        }
+        List<ValueObject> aggregated = new ArrayList<>();
+        for (Map.Entry<List<Object>, List<ValueObject>> group : groups.entrySet()) {
+            ValueObject row = new ValueObject(inDq.getEntityName());
+            for (int i = 0; i < inDq.getFields().size(); i++) {
+                row.setFieldValue(inDq.getFields().get(i), group.getKey().get(i));
+            }
+            for (Tuple<AggregateFunctionType, MetafieldId> aggregate : inDq.getAggregateFields()) {
+                List<Object> values = new ArrayList<>();
+                for (ValueObject member : group.getValue()) {
+                    values.add(member.getFieldValue(aggregate.getSecond()));
+                }
+                row.setFieldValue(aggregate.getSecond(), aggregate.getFirst().aggregate(values));
+            }
+            aggregated.add(row);
+        }
+        return new QueryResultImpl(aggregated, columns);
     }
 
     public int findCountByDomainQuery(DomainQuery inDq) {

@@ -1,6 +1,7 @@
 // Stand-in for the platform's business request: the user, named parameters and CRUD operations of one API call.
 package com.talbero.framework.portal;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,8 +25,19 @@ public class BizRequest {
         _parameters.put(inName, inValue);
     }
 
-    public Object getParameterValue(String inName) {
-        return _parameters.get(inName);
+    public Serializable getParameterValue(String inName) {
+        return (Serializable) _parameters.get(inName);
+    }
+
+    /**
+     * @return the query the request runs: a FinderQuery or a DomainQuery; null where none
+     */
+    public Object getDataQuery() {
+        return _dataQuery;
+    }
+
+    public void setDataQuery(Object inDataQuery) {
+        _dataQuery = inDataQuery;
     }
 
     public void addCrudOperation(CrudOperation inOperation) {
@@ -39,4 +51,5 @@ public class BizRequest {
     private final UserContext _userContext;
     private final Map<String, Object> _parameters = new HashMap<>();
     private final List<CrudOperation> _operations = new ArrayList<>();
+    private Object _dataQuery;
 }

@@ -1,49 +1,32 @@
 // Stand-in for the platform's business response: the messages, created key and results of one API call.
 package com.talbero.framework.portal;
 
-import com.talbero.framework.util.internationalization.PropertyKey;
-import com.talbero.framework.util.internationalization.UserMessage;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.query.common.impl.QueryResultImpl;
+import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
-import com.talbero.framework.util.message.MessageLevel;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The outcome of a request.
+ * The outcome of a request: its messages (a response is the request's message collector), the key it created, its
+ * CRUD results and its query result.
  */
-public class BizResponse {
+public class BizResponse extends MessageCollector {
 
     public MessageCollector getMessageCollector() {
-        return _messageCollector;
-    }
-
-    public void appendMessage(MessageLevel inLevel, PropertyKey inKey, String inDefault, Object[] inParms) {
-        _messageCollector.appendMessage(inLevel, inKey, inDefault, inParms);
+        return this;
     }
 
     public boolean hasRequestFailed() {
-        return _messageCollector.hasError();
-    }
-
-    public boolean hasError() {
-        return _messageCollector.hasError();
-    }
-
-    public boolean containsMessage(PropertyKey inKey) {
-        return _messageCollector.containsMessage(inKey);
+        return hasError();
     }
 
     public int getMessageCount() {
-        return _messageCollector.getMessages().size();
-    }
-
-    public List<UserMessage> getMessages() {
-        return _messageCollector.getMessages();
-    }
-
-    public List<UserMessage> getMessages(MessageLevel inLevel) {
-        return _messageCollector.getMessages(inLevel);
+        return getMessages().size();
     }
 
     public Serializable getCreatedPrimaryKey() {
@@ -54,11 +37,38 @@ public class BizResponse {
         _createdPrimaryKey = inPrimaryKey;
     }
 
-    @Override
-    public String toString() {
-        return "BizResponse" + _messageCollector;
+    public void addCrudResult(CrudResult inCrudResult) {
+        _crudResults.add(inCrudResult);
     }
 
-    private final MessageCollector _messageCollector = new MessageCollector();
+    public List<CrudResult> getCrudResults() {
+        return _crudResults;
+    }
+
+    /**
+     * Sets the one row of the response's query result.
+     */
+    public void setResult(ValueObject inResult) {
+        setQueryResult(new QueryResultImpl(Collections.singletonList(inResult)));
+    }
+
+    public void setQueryResult(QueryResult inQueryResult) {
+        _queryResult = inQueryResult;
+    }
+
+    /**
+     * @return the query result; null where none was set
+     */
+    public QueryResult getQueryResult() {
+        return _queryResult;
+    }
+
+    @Override
+    public String toString() {
+        return "BizResponse" + super.toString();
+    }
+
     private Serializable _createdPrimaryKey;
+    private final List<CrudResult> _crudResults = new ArrayList<>();
+    private QueryResult _queryResult;
 }

@@ -4,12 +4,22 @@ package com.talbero.framework.portal;
 
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
 
 /**
  * Generic CRUD. A create makes the entity, applies the changes, runs preProcessInsert and preProcessInsertOrUpdate,
@@ -51,6 +61,85 @@ public class CrudDelegate {
             parms.setMessageCollector(prior);
         }
         return response;
+    }
+
+    /**
+     * Runs the handler of the API name: the mapping files (API_NAMES_RESOURCE on the class path, one line
+     * "apiName=bean.method" each) name a bean of the application context and its method taking (BizRequest,
+     * BizResponse). The method runs inline with the request's user context and the response (as message collector)
+     * bound to the thread; the prior binding comes back afterwards. A violation or failure it throws goes to the
+     * response's messages; an API name that no file maps is a failure in the response.
+     */
+    public static BizResponse executeBizRequest(BizRequest inRequest, String inApiName) {
+        BizResponse response = new BizResponse();
+        boolean wasBound = TransactionParms.isBound();
+        if (!wasBound) {
+            new TransactionParms().bind();
+        }
+        TransactionParms parms = TransactionParms.getBoundParms();
+        UserContext priorUser = parms.getUserContext();
+        MessageCollector priorCollector = parms.getMessageCollector();
+        if (inRequest.getUserContext() != null) {
+            parms.setUserContext(inRequest.getUserContext());
+        }
+        parms.setMessageCollector(response);
+        try {
+            String[] beanAndMethod = getApiHandler(inApiName).split("\\.");
+            Object bean = PortalApplicationContext.getBean(beanAndMethod[0]);
+            Method handler = bean.getClass().getMethod(beanAndMethod[1], BizRequest.class, BizResponse.class);
+            handler.setAccessible(true);
+            handler.invoke(bean, inRequest, response);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (!(cause instanceof BizViolation) && !(cause instanceof BizFailure)) {
+                LOGGER.error("API " + inApiName + " failed", cause);
+            }
+            response.registerExceptions(cause);
+        } catch (BizFailure bf) {
+            response.appendMessage(bf);
+        } catch (ReflectiveOperationException e) {
+            LOGGER.error("API " + inApiName + " cannot be called", e);
+            response.registerExceptions(e);
+        } finally {
+            parms.setUserContext(priorUser);
+            parms.setMessageCollector(priorCollector);
+            if (!wasBound) {
+                TransactionParms.unbind();
+            }
+        }
+        return response;
+    }
+
+    /**
+     * @return "bean.method" of the API name
+     */
+    private static String getApiHandler(String inApiName) {
+        String handler = getApiNames().getProperty(inApiName);
+        if (handler == null || handler.trim().indexOf('.') < 1) {
+            throw BizFailure.create("no handler for API name " + inApiName);
+        }
+        return handler.trim();
+    }
+
+    /**
+     * @return the API names of all mapping files on the class path, read once
+     */
+    private static synchronized Properties getApiNames() {
+        if (_apiNames == null) {
+            Properties names = new Properties();
+            try {
+                Enumeration<URL> files = CrudDelegate.class.getClassLoader().getResources(API_NAMES_RESOURCE);
+                while (files.hasMoreElements()) {
+                    try (InputStream in = files.nextElement().openStream()) {
+                        names.load(in);
+                    }
+                }
+            } catch (IOException e) {
+                throw BizFailure.create("cannot read " + API_NAMES_RESOURCE + ": " + e);
+            }
+            _apiNames = names;
+        }
+        return _apiNames;
     }
 
     /**
@@ -115,4 +204,9 @@ public class CrudDelegate {
             throw inViolation;
         }
     }
+
+    /** The class-path name of the modules' API-name mapping files. */
+    public static final String API_NAMES_RESOURCE = "rail-api-names.properties";
+    private static Properties _apiNames;
+    private static final Logger LOGGER = Logger.getLogger(CrudDelegate.class);
 }

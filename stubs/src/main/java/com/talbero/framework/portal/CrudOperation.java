@@ -1,6 +1,8 @@
 // Stand-in for the platform's CRUD operation: an action on an entity name with field changes and entity keys.
 package com.talbero.framework.portal;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * One create (1), update (2) or delete (4) of entities of one name.
  */
@@ -19,6 +21,13 @@ public class CrudOperation {
         _entityName = inEntityName;
         _fieldChanges = inFieldChanges;
         _primaryKeys = inPrimaryKeys;
+    }
+
+    /**
+     * @return the key of this operation within its request, which its CrudResult carries
+     */
+    public Object getKey() {
+        return _key;
     }
 
     public int getAction() {
@@ -45,8 +54,10 @@ public class CrudOperation {
         _primaryKeys = inPrimaryKeys;
     }
 
+    private final Long _key = NEXT_KEY.incrementAndGet();
     private int _action;
     private String _entityName;
     private FieldChanges _fieldChanges;
     private Object[] _primaryKeys;
+    private static final AtomicLong NEXT_KEY = new AtomicLong();
 }

@@ -4,6 +4,7 @@ package com.talbero.framework.portal;
 import com.talbero.framework.metafields.MetafieldId;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +37,13 @@ public class FieldChanges implements Serializable {
 
     public FieldChange getFieldChange(MetafieldId inFieldId) {
         return _changes.get(inFieldId);
+    }
+
+    /**
+     * @return the change at this index, in the order the fields were first changed
+     */
+    public FieldChange getFieldChange(int inIndex) {
+        return new ArrayList<>(_changes.values()).get(inIndex);
     }
 
     public boolean hasFieldChange(MetafieldId inFieldId) {

@@ -1,6 +1,10 @@
 // Stand-in for the platform's user context: who is working, bound to the thread through TransactionParms.
 package com.talbero.framework.portal;
 
+import com.talbero.framework.util.scope.ScopeCoordinates;
+
+import java.util.Locale;
+
 /**
  * The user on whose behalf the module's code runs.
  */
@@ -14,5 +18,34 @@ public class UserContext {
         return _userId;
     }
 
+    /**
+     * @return the operator, complex, facility and yard the user works in; null where none was given
+     */
+    public ScopeCoordinates getScopeCoordinate() {
+        return _scopeCoordinates;
+    }
+
+    public void setScopeCoordinate(ScopeCoordinates inScopeCoordinates) {
+        _scopeCoordinates = inScopeCoordinates;
+    }
+
+    /**
+     * @return the id of the user's login session; null for a context that no user logged in to
+     */
+    public String getSecuritySessionId() {
+        return _securitySessionId;
+    }
+
+    public void setSecuritySessionId(String inSecuritySessionId) {
+        _securitySessionId = inSecuritySessionId;
+    }
+
+    public Locale getUserLocale() {
+        return _userLocale;
+    }
+
     private final String _userId;
+    private ScopeCoordinates _scopeCoordinates;
+    private String _securitySessionId;
+    private Locale _userLocale = Locale.getDefault();
 }

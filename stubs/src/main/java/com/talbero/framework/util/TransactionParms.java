@@ -22,6 +22,13 @@ public class TransactionParms {
         BOUND.set(this);
     }
 
+    /**
+     * Leaves the thread without bound parameters.
+     */
+    public static void unbind() {
+        BOUND.remove();
+    }
+
     public UserContext getUserContext() {
         return _userContext;
     }

@@ -12,6 +12,10 @@ import java.util.Map;
  */
 public class ValueObject implements ValueHolder, Serializable {
 
+    public ValueObject(String inEntityName) {
+        this(inEntityName, null);
+    }
+
     public ValueObject(String inEntityName, Serializable inPrimaryKey) {
         _entityName = inEntityName;
         _primaryKey = inPrimaryKey;

@@ -3,6 +3,7 @@ package com.talbero.framework.portal.query;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.portal.Ordering;
+import com.talbero.framework.portal.Tuple;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +30,14 @@ public class DomainQuery {
 
     public DomainQuery addDqField(MetafieldId inField) {
         _fields.add(inField);
+        return this;
+    }
+
+    /**
+     * Asks for the aggregate of the field over the entities found, grouped by the plain fields.
+     */
+    public DomainQuery addDqAggregateField(AggregateFunctionType inFunction, MetafieldId inField) {
+        _aggregateFields.add(Tuple.create(inFunction, inField));
         return this;
     }
 
@@ -75,6 +84,10 @@ public class DomainQuery {
         return _fields;
     }
 
+    public List<Tuple<AggregateFunctionType, MetafieldId>> getAggregateFields() {
+        return _aggregateFields;
+    }
+
     public List<Ordering> getOrderings() {
         return _orderings;
     }
@@ -91,6 +104,7 @@ public class DomainQuery {
     private final String _entityName;
     private final List<PredicateIntf> _predicates = new ArrayList<>();
     private final List<MetafieldId> _fields = new ArrayList<>();
+    private final List<Tuple<AggregateFunctionType, MetafieldId>> _aggregateFields = new ArrayList<>();
     private final List<Ordering> _orderings = new ArrayList<>();
     private final Map<String, Object> _parameters = new HashMap<>();
     private PredicateIntf _filter;

@@ -3,6 +3,7 @@ package com.talbero.framework.util.message;
 
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.MetafieldUserMessage;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.framework.util.internationalization.UserMessage;
 
@@ -11,12 +12,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds messages in the order they were appended.
+ * Holds messages in the order they were appended; the messages it makes are field messages (MetafieldUserMessage).
  */
 public class MessageCollector {
 
     public void appendMessage(MessageLevel inLevel, PropertyKey inKey, String inDefault, Object[] inParms) {
-        _messages.add(new UserMessage(inLevel, inKey, inParms));
+        _messages.add(new MetafieldUserMessage(inLevel, inKey, null, inParms));
     }
 
     public void appendMessage(UserMessage inMessage) {
@@ -29,12 +30,12 @@ public class MessageCollector {
     public void appendMessage(BizViolation inViolation) {
         for (Iterator it = inViolation.iterator(); it.hasNext(); ) {
             BizViolation bv = (BizViolation) it.next();
-            _messages.add(new UserMessage(bv.getSeverity(), bv.getMessageKey(), bv.getParms()));
+            _messages.add(new MetafieldUserMessage(bv.getSeverity(), bv.getMessageKey(), bv.getField(), bv.getParms()));
         }
     }
 
     public void appendMessage(BizFailure inFailure) {
-        _messages.add(new UserMessage(MessageLevel.SEVERE, inFailure.getMessageKey(), inFailure.getParms()));
+        _messages.add(new MetafieldUserMessage(MessageLevel.SEVERE, inFailure.getMessageKey(), null, inFailure.getParms()));
     }
 
     /**

@@ -17,6 +17,11 @@ public interface QueryResult {
 
     Object getValue(int inRow, MetafieldId inField);
 
+    /**
+     * @return the value in the column of this index: the query's fields in order, then its aggregates
+     */
+    Object getValue(int inRow, int inColumn);
+
     ValueHolder getValueHolder(int inRow);
 
     /**

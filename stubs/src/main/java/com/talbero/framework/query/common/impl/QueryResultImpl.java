@@ -1,12 +1,12 @@
-// Stand-in for the platform's query result: a list of value objects.
+// Stand-in for the platform's query result: a list of value objects or entities.
 package com.talbero.framework.query.common.impl;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.ValueHolder;
-import com.talbero.framework.util.ValueObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -15,8 +15,19 @@ import java.util.List;
  */
 public class QueryResultImpl implements QueryResult {
 
-    public QueryResultImpl(List<ValueObject> inRows) {
+    /**
+     * @param inRows value objects or entities
+     */
+    public QueryResultImpl(List<? extends ValueHolder> inRows) {
+        this(inRows, Collections.<MetafieldId>emptyList());
+    }
+
+    /**
+     * @param inColumns the fields of the columns, in order
+     */
+    public QueryResultImpl(List<? extends ValueHolder> inRows, List<MetafieldId> inColumns) {
         _rows = new ArrayList<>(inRows);
+        _columns = new ArrayList<>(inColumns);
     }
 
     @Override
@@ -35,6 +46,11 @@ public class QueryResultImpl implements QueryResult {
     }
 
     @Override
+    public Object getValue(int inRow, int inColumn) {
+        return getValue(inRow, _columns.get(inColumn));
+    }
+
+    @Override
     public ValueHolder getValueHolder(int inRow) {
         return _rows.get(inRow);
     }
@@ -49,5 +65,6 @@ public class QueryResultImpl implements QueryResult {
         return _rows.toString();
     }
 
-    private final List<ValueObject> _rows;
+    private final List<ValueHolder> _rows;
+    private final List<MetafieldId> _columns;
 }

@@ -1,0 +1,104 @@
+// Stand-in for the platform's general business helpers.
+package com.talbero.argo.business.api;
+
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.util.TransactionParms;
+import org.apache.log4j.Logger;
+import org.hibernate.classic.Lifecycle;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Date;
+
+/**
+ * Deletion without the obsolete-instead-of-delete rule, the "system internal update" mark of the running transaction,
+ * and small value helpers.
+ */
+public class ArgoUtils {
+
+    private ArgoUtils() {
+    }
+
+    /**
+     * Deletes the entity for good, also where it is obsoletable, after its delete callback (which may veto the delete).
+     * A null entity is ignored.
+     */
+    public static void carefulDelete(Object inEntity) {
+        if (inEntity == null) {
+            return;
+        }
+        if (inEntity instanceof Lifecycle) {
+            try {
+                if (((Lifecycle) inEntity).onDelete(null)) {
+                    LOGGER.warn("delete of " + inEntity + " vetoed by the entity");
+                    return;
+                }
+            } catch (org.hibernate.CallbackException e) {
+                throw new IllegalStateException("delete callback failed for " + inEntity, e);
+            }
+        }
+        HibernateApi api = HibernateApi.getInstance();
+        boolean obsoletableDelete = api.getObsoletableDeleteEnabled();
+        api.setObsoletableDeleteEnabled(false);
+        try {
+            api.delete(inEntity);
+        } finally {
+            api.setObsoletableDeleteEnabled(obsoletableDelete);
+        }
+    }
+
+    /**
+     * Marks the running transaction as an update made by the system itself, not by a user.
+     */
+    public static void markSystemInternalUpdateInProgress() {
+        SYSTEM_INTERNAL_UPDATE.set(currentTransaction());
+    }
+
+    /**
+     * @return true where the running transaction was marked as a system internal update
+     */
+    public static boolean isSystemInternalUpdateTransaction() {
+        Object marked = SYSTEM_INTERNAL_UPDATE.get();
+        return marked != null && marked == currentTransaction();
+    }
+
+    public static void clearSystemInternalUpdateInProgress() {
+        SYSTEM_INTERNAL_UPDATE.remove();
+    }
+
+    /**
+     * @return true where the text has a character other than white space
+     */
+    public static boolean isNotEmpty(String inText) {
+        return inText != null && !inText.trim().isEmpty();
+    }
+
+    /**
+     * @return true where the two values differ; two nulls are equal
+     */
+    public static boolean isFieldValueChanged(Object inOldValue, Object inNewValue) {
+        return inOldValue == null ? inNewValue != null : !inOldValue.equals(inNewValue);
+    }
+
+    /**
+     * @return the value rounded half up to the number of decimal digits, e.g. (12.345, 2) gives 12.35
+     */
+    public static double roundDecimalDigits(double inValue, int inDecimalDigits) {
+        if (Double.isNaN(inValue) || Double.isInfinite(inValue)) {
+            return inValue;
+        }
+        return BigDecimal.valueOf(inValue).setScale(inDecimalDigits, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static Date timeNow() {
+        return new Date();
+    }
+
+    private static Object currentTransaction() {
+        return TransactionParms.isBound() ? TransactionParms.getBoundParms() : NO_TRANSACTION;
+    }
+
+    private static final Object NO_TRANSACTION = new Object();
+    private static final ThreadLocal<Object> SYSTEM_INTERNAL_UPDATE = new ThreadLocal<>();
+    private static final Logger LOGGER = Logger.getLogger(ArgoUtils.class);
+}

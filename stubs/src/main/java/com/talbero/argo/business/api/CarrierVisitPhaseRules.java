@@ -1,0 +1,65 @@
+// Stand-in for the platform's carrier visit phase rules: which phase a visit may go to from its current one.
+package com.talbero.argo.business.api;
+
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The phase transitions of a carrier visit. A visit lives through CREATED, INBOUND, ARRIVED, WORKING, COMPLETE,
+ * DEPARTED and CLOSED in that order; it may go forward to any later phase of that life, and be CANCELED before it
+ * arrived (from CREATED or INBOUND). CANCELED and CLOSED visits go nowhere. Recalling takes a visit one phase back.
+ */
+public class CarrierVisitPhaseRules {
+
+    private CarrierVisitPhaseRules() {
+    }
+
+    /**
+     * @return the phases a visit in the phase may go forward to; a visit of no phase may go to any phase of the life
+     * or be canceled
+     */
+    public static CarrierVisitPhaseEnum[] getValidPhaseTransitions(CarrierVisitPhaseEnum inCurrentPhase) {
+        return toArray(forwardTransitions(inCurrentPhase));
+    }
+
+    /**
+     * @return the phases a visit in the phase may go forward to, and the phase before it in the life of a visit
+     */
+    public static CarrierVisitPhaseEnum[] getValidPhaseTransitionsIncludingPrevPhase(CarrierVisitPhaseEnum inCurrentPhase) {
+        List<CarrierVisitPhaseEnum> transitions = forwardTransitions(inCurrentPhase);
+        int current = LIFE_PHASES.indexOf(inCurrentPhase);
+        if (current > 0) {
+            transitions.add(0, LIFE_PHASES.get(current - 1));
+        }
+        return toArray(transitions);
+    }
+
+    private static List<CarrierVisitPhaseEnum> forwardTransitions(CarrierVisitPhaseEnum inCurrentPhase) {
+        List<CarrierVisitPhaseEnum> transitions = new ArrayList<>();
+        if (inCurrentPhase == null) {
+            transitions.addAll(LIFE_PHASES);
+            transitions.add(CarrierVisitPhaseEnum.CANCELED);
+            return transitions;
+        }
+        int current = LIFE_PHASES.indexOf(inCurrentPhase);
+        if (current < 0) {
+            return transitions;
+        }
+        transitions.addAll(LIFE_PHASES.subList(current + 1, LIFE_PHASES.size()));
+        if (current <= LIFE_PHASES.indexOf(CarrierVisitPhaseEnum.INBOUND)) {
+            transitions.add(CarrierVisitPhaseEnum.CANCELED);
+        }
+        return transitions;
+    }
+
+    private static CarrierVisitPhaseEnum[] toArray(List<CarrierVisitPhaseEnum> inPhases) {
+        return inPhases.toArray(new CarrierVisitPhaseEnum[inPhases.size()]);
+    }
+
+    private static final List<CarrierVisitPhaseEnum> LIFE_PHASES = Arrays.asList(CarrierVisitPhaseEnum.CREATED,
+            CarrierVisitPhaseEnum.INBOUND, CarrierVisitPhaseEnum.ARRIVED, CarrierVisitPhaseEnum.WORKING,
+            CarrierVisitPhaseEnum.COMPLETE, CarrierVisitPhaseEnum.DEPARTED, CarrierVisitPhaseEnum.CLOSED);
+}

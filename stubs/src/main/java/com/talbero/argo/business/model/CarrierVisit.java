@@ -1,0 +1,329 @@
+// Stand-in for the platform's carrier visit entity: one call of a train (vessel, truck) at a facility.
+package com.talbero.argo.business.model;
+
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.Entity;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A carrier visit: its id, carrier mode, phase, facility and the visit details of the carrier. A visit with no
+ * facility, id GEN_TRAIN, stands for "some train" in its complex; GEN_CARRIER for "some carrier".
+ */
+public class CarrierVisit extends HibernatingEntity implements ILocation {
+
+    public CarrierVisit() {
+        setCvVisitPhase(CarrierVisitPhaseEnum.CREATED);
+    }
+
+    @Override
+    public Serializable getPrimaryKey() {
+        return getCvGkey();
+    }
+
+    /**
+     * @return the train visit of the id at the facility, created (phase CREATED) where there is none
+     */
+    public static CarrierVisit findOrCreateTrainVisit(Facility inFacility, String inCvId) {
+        CarrierVisit cv = findTrainVisit(inFacility == null ? null : inFacility.getFcyComplex(), inFacility, inCvId);
+        if (cv == null) {
+            cv = new CarrierVisit();
+            cv.setCvId(inCvId);
+            cv.setCvCarrierMode(LocTypeEnum.TRAIN);
+            cv.setCvFacility(inFacility);
+            cv.setCvComplex(inFacility == null ? null : inFacility.getFcyComplex());
+            HibernateApi.getInstance().save(cv);
+        }
+        return cv;
+    }
+
+    /**
+     * @return the train visit of the id in the complex, at the facility where one is given; null where there is none
+     */
+    public static CarrierVisit findTrainVisit(Complex inComplex, Facility inFacility, String inCvId) {
+        DomainQuery dq = QueryUtils.createDomainQuery("CarrierVisit")
+                .addDqPredicate(PredicateFactory.eq(CV_ID, inCvId))
+                .addDqPredicate(PredicateFactory.eq(CV_CARRIER_MODE, LocTypeEnum.TRAIN));
+        if (inComplex != null) {
+            dq.addDqPredicate(PredicateFactory.eq(CV_COMPLEX, inComplex.getCpxGkey()));
+        }
+        if (inFacility != null) {
+            dq.addDqPredicate(PredicateFactory.eq(CV_FACILITY, inFacility.getFcyGkey()));
+        }
+        return (CarrierVisit) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+    }
+
+    /**
+     * @return the complex's generic train visit, created where there is none
+     */
+    public static CarrierVisit getGenericTrainVisit(Complex inComplex) {
+        return findOrCreateGenericVisit(inComplex, GEN_TRAIN, LocTypeEnum.TRAIN);
+    }
+
+    /**
+     * @return the complex's generic carrier visit, of no known carrier mode, created where there is none
+     */
+    public static CarrierVisit getGenericCarrierVisit(Complex inComplex) {
+        return findOrCreateGenericVisit(inComplex, GEN_CARRIER, LocTypeEnum.UNKNOWN);
+    }
+
+    private static CarrierVisit findOrCreateGenericVisit(Complex inComplex, String inCvId, LocTypeEnum inCarrierMode) {
+        DomainQuery dq = QueryUtils.createDomainQuery("CarrierVisit")
+                .addDqPredicate(PredicateFactory.eq(CV_ID, inCvId))
+                .addDqPredicate(PredicateFactory.eq(CV_CARRIER_MODE, inCarrierMode))
+                .addDqPredicate(PredicateFactory.eq(CV_COMPLEX, inComplex == null ? null : inComplex.getCpxGkey()));
+        CarrierVisit cv = (CarrierVisit) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+        if (cv == null) {
+            cv = new CarrierVisit();
+            cv.setCvId(inCvId);
+            cv.setCvCarrierMode(inCarrierMode);
+            cv.setCvComplex(inComplex);
+            HibernateApi.getInstance().save(cv);
+        }
+        return cv;
+    }
+
+    /**
+     * @return true where the new phase takes the visit back to an earlier phase of its life (from DEPARTED to
+     * COMPLETE, say); CANCELED and ARCHIVED are no step of that life
+     */
+    public boolean isNewPhaseRecallingVisit(CarrierVisitPhaseEnum inNewPhase) {
+        int current = LIFE_PHASES.indexOf(cvVisitPhase);
+        int next = LIFE_PHASES.indexOf(inNewPhase);
+        return current >= 0 && next >= 0 && next < current;
+    }
+
+    /**
+     * Moves the visit to another facility of its complex.
+     */
+    public void updateCvFacility(Facility inFacility) {
+        setCvFacility(inFacility);
+    }
+
+    /**
+     * @return true for the generic visit of a carrier mode
+     */
+    public boolean isGenericCv() {
+        return cvId != null && cvId.startsWith(GENERIC_PREFIX);
+    }
+
+    /**
+     * Makes the details the details of this visit (and this visit theirs).
+     */
+    public void addVisitDetail(VisitDetails inVisitDetails) {
+        inVisitDetails.setCvdCv(this);
+        setCvCvd(inVisitDetails);
+    }
+
+    public void updateCvOperator(ScopedBizUnit inOperator) {
+        setCvOperator(inOperator);
+    }
+
+    /**
+     * The carrier arrives: the arrival time is set and the visit goes to ARRIVED.
+     */
+    public void arriveToFacility(Date inATA) {
+        setCvATA(inATA);
+        setCvVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
+    }
+
+    @Override
+    public LocTypeEnum getLocType() {
+        return getCvCarrierMode();
+    }
+
+    @Override
+    public Serializable getLocGkey() {
+        return getCvGkey();
+    }
+
+    @Override
+    public String getLocId() {
+        return getCvId();
+    }
+
+    @Override
+    public Facility getLocFacility() {
+        return getCvFacility();
+    }
+
+    @Override
+    public void verifyMoveFromAllowed(Entity inMovingEntity, String inSlot) {
+    }
+
+    @Override
+    public void verifyMoveToAllowed(Entity inMovingEntity, String inSlot) {
+    }
+
+    @Override
+    public CarrierVisit getInboundCv() {
+        return this;
+    }
+
+    @Override
+    public CarrierVisit getOutboundCv() {
+        return this;
+    }
+
+    @Override
+    public ScopedBizUnit getCarrierOperator() {
+        return getCvOperator();
+    }
+
+    @Override
+    public String getCarrierVehicleId() {
+        return getCvId();
+    }
+
+    @Override
+    public String getCarrierIbVoyNbrOrTrainId() {
+        return getCvId();
+    }
+
+    @Override
+    public String getCarrierIbVisitCallNbr() {
+        return null;
+    }
+
+    @Override
+    public String getCarrierObVoyNbrOrTrainId() {
+        return getCvId();
+    }
+
+    @Override
+    public String getCarrierObVisitCallNbr() {
+        return null;
+    }
+
+    public Long getCvGkey() {
+        return cvGkey;
+    }
+
+    public void setCvGkey(Long inCvGkey) {
+        cvGkey = inCvGkey;
+    }
+
+    public String getCvId() {
+        return cvId;
+    }
+
+    public void setCvId(String inCvId) {
+        cvId = inCvId;
+    }
+
+    public LocTypeEnum getCvCarrierMode() {
+        return cvCarrierMode;
+    }
+
+    public void setCvCarrierMode(LocTypeEnum inCvCarrierMode) {
+        cvCarrierMode = inCvCarrierMode;
+    }
+
+    public CarrierVisitPhaseEnum getCvVisitPhase() {
+        return cvVisitPhase;
+    }
+
+    public void setCvVisitPhase(CarrierVisitPhaseEnum inCvVisitPhase) {
+        cvVisitPhase = inCvVisitPhase;
+    }
+
+    public Complex getCvComplex() {
+        return cvComplex;
+    }
+
+    public void setCvComplex(Complex inCvComplex) {
+        cvComplex = inCvComplex;
+    }
+
+    public Facility getCvFacility() {
+        return cvFacility;
+    }
+
+    public void setCvFacility(Facility inCvFacility) {
+        cvFacility = inCvFacility;
+    }
+
+    public Facility getCvNextFacility() {
+        return cvNextFacility;
+    }
+
+    public void setCvNextFacility(Facility inCvNextFacility) {
+        cvNextFacility = inCvNextFacility;
+    }
+
+    public ScopedBizUnit getCvOperator() {
+        return cvOperator;
+    }
+
+    public void setCvOperator(ScopedBizUnit inCvOperator) {
+        cvOperator = inCvOperator;
+    }
+
+    public Date getCvATA() {
+        return cvATA;
+    }
+
+    public void setCvATA(Date inCvATA) {
+        cvATA = inCvATA;
+    }
+
+    public Date getCvATD() {
+        return cvATD;
+    }
+
+    public void setCvATD(Date inCvATD) {
+        cvATD = inCvATD;
+    }
+
+    public Long getCvVisitNbr() {
+        return cvVisitNbr;
+    }
+
+    public void setCvVisitNbr(Long inCvVisitNbr) {
+        cvVisitNbr = inCvVisitNbr;
+    }
+
+    public VisitDetails getCvCvd() {
+        return cvCvd;
+    }
+
+    public void setCvCvd(VisitDetails inCvCvd) {
+        cvCvd = inCvCvd;
+    }
+
+    private Long cvGkey;
+    private String cvId;
+    private LocTypeEnum cvCarrierMode;
+    private CarrierVisitPhaseEnum cvVisitPhase;
+    private Complex cvComplex;
+    private Facility cvFacility;
+    private Facility cvNextFacility;
+    private ScopedBizUnit cvOperator;
+    private Date cvATA;
+    private Date cvATD;
+    private Long cvVisitNbr;
+    private VisitDetails cvCvd;
+
+    private static final String GENERIC_PREFIX = "GEN_";
+    private static final String GEN_TRAIN = "GEN_TRAIN";
+    private static final String GEN_CARRIER = "GEN_CARRIER";
+    private static final List<CarrierVisitPhaseEnum> LIFE_PHASES = Arrays.asList(CarrierVisitPhaseEnum.CREATED,
+            CarrierVisitPhaseEnum.INBOUND, CarrierVisitPhaseEnum.ARRIVED, CarrierVisitPhaseEnum.WORKING,
+            CarrierVisitPhaseEnum.COMPLETE, CarrierVisitPhaseEnum.DEPARTED, CarrierVisitPhaseEnum.CLOSED);
+    private static final MetafieldId CV_ID = MetafieldIdFactory.valueOf("cvId");
+    private static final MetafieldId CV_CARRIER_MODE = MetafieldIdFactory.valueOf("cvCarrierMode");
+    private static final MetafieldId CV_COMPLEX = MetafieldIdFactory.valueOf("cvComplex");
+    private static final MetafieldId CV_FACILITY = MetafieldIdFactory.valueOf("cvFacility");
+}

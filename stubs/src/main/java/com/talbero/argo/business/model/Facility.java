@@ -1,0 +1,112 @@
+// Stand-in for the platform's facility entity: a terminal of a complex.
+package com.talbero.argo.business.model;
+
+import com.talbero.argo.ArgoPropertyKeys;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizViolation;
+
+import java.io.Serializable;
+
+/**
+ * A facility of a complex, with the routing point it stands for and its yards. A facility is operational unless marked
+ * otherwise.
+ */
+public class Facility extends HibernatingEntity {
+
+    @Override
+    public Serializable getPrimaryKey() {
+        return getFcyGkey();
+    }
+
+    /**
+     * @return the facility of the primary key; null where there is none
+     */
+    public static Facility hydrate(Serializable inPrimaryKey) {
+        return inPrimaryKey == null ? null : (Facility) HibernateApi.getInstance().get(Facility.class, inPrimaryKey);
+    }
+
+    /**
+     * @return the facility's id
+     */
+    public String getId() {
+        return getFcyId();
+    }
+
+    /**
+     * @return the one active yard of the facility; null where it has none
+     * @throws BizViolation where it has more than one
+     */
+    public Yard getActiveYard() throws BizViolation {
+        DomainQuery dq = QueryUtils.createDomainQuery("Yard")
+                .addDqPredicate(PredicateFactory.eq(YRD_FACILITY, getFcyGkey()));
+        Yard activeYard = null;
+        for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            Yard yard = (Yard) found;
+            if (yard.isActive()) {
+                if (activeYard != null) {
+                    throw BizViolation.create(ArgoPropertyKeys.MULTIPLE_ACTIVE_YARDS_IN_FACILITY, null, getFcyId());
+                }
+                activeYard = yard;
+            }
+        }
+        return activeYard;
+    }
+
+    /**
+     * @return false only where the facility was marked non-operational
+     */
+    public boolean isFcyOperational() {
+        return !Boolean.FALSE.equals(fcyOperational);
+    }
+
+    public void setFcyOperational(Boolean inFcyOperational) {
+        fcyOperational = inFcyOperational;
+    }
+
+    public Long getFcyGkey() {
+        return fcyGkey;
+    }
+
+    public void setFcyGkey(Long inFcyGkey) {
+        fcyGkey = inFcyGkey;
+    }
+
+    public String getFcyId() {
+        return fcyId;
+    }
+
+    public void setFcyId(String inFcyId) {
+        fcyId = inFcyId;
+    }
+
+    public Complex getFcyComplex() {
+        return fcyComplex;
+    }
+
+    public void setFcyComplex(Complex inFcyComplex) {
+        fcyComplex = inFcyComplex;
+    }
+
+    public RoutingPoint getFcyRoutingPoint() {
+        return fcyRoutingPoint;
+    }
+
+    public void setFcyRoutingPoint(RoutingPoint inFcyRoutingPoint) {
+        fcyRoutingPoint = inFcyRoutingPoint;
+    }
+
+    private Long fcyGkey;
+    private String fcyId;
+    private Complex fcyComplex;
+    private RoutingPoint fcyRoutingPoint;
+    private Boolean fcyOperational;
+
+    private static final MetafieldId YRD_FACILITY = MetafieldIdFactory.valueOf("yrdFacility");
+}

@@ -1,0 +1,111 @@
+// Stand-in for the platform's carrier itinerary entity: the ordered routing points a visit calls at.
+package com.talbero.argo.business.reference;
+
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.ValueObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * An itinerary (its point calls in order): a proforma one belongs to a service, a deviant one to the carrier visit that departs from the proforma.
+ */
+public class CarrierItinerary extends HibernatingEntity {
+
+    @Override
+    public Serializable getPrimaryKey() {
+        return getItinGkey();
+    }
+
+    /**
+     * @return true where the itinerary belongs to one carrier visit
+     */
+    public boolean isDeviant() {
+        return itinOwnerCv != null;
+    }
+
+    /**
+     * @return true where the point is one of the itinerary's points
+     */
+    public boolean isPointInItinerary(RoutingPoint inPoint) {
+        if (inPoint != null && itinPoints != null) {
+            for (PointCall call : itinPoints) {
+                if (inPoint.equals(call.getCallPoint())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Replaces the calls of the itinerary by the route given: another itinerary (or a value object naming one by its
+     * primary key), or a collection of routing points or their primary keys (one call at each, in order).
+     */
+    public void updateRoute(Object inRoute) {
+        List<PointCall> points = new ArrayList<>();
+        Object route = inRoute;
+        if (route instanceof ValueObject) {
+            route = HibernateApi.getInstance().load(CarrierItinerary.class, ((ValueObject) route).getEntityPrimaryKey());
+        }
+        if (route instanceof CarrierItinerary) {
+            List<PointCall> source = ((CarrierItinerary) route).getItinPoints();
+            if (source != null) {
+                points.addAll(source);
+            }
+        } else if (route instanceof Collection) {
+            for (Object point : (Collection) route) {
+                points.add(new PointCall(point instanceof RoutingPoint ? (RoutingPoint) point
+                        : (RoutingPoint) HibernateApi.getInstance().load(RoutingPoint.class, (Serializable) point)));
+            }
+        } else if (route != null) {
+            throw BizFailure.create("not a route: " + route);
+        }
+        itinPoints = points;
+    }
+
+    public Long getItinGkey() {
+        return itinGkey;
+    }
+
+    public void setItinGkey(Long inItinGkey) {
+        itinGkey = inItinGkey;
+    }
+
+    public String getItinId() {
+        return itinId;
+    }
+
+    public void setItinId(String inItinId) {
+        itinId = inItinId;
+    }
+
+    public CarrierVisit getItinOwnerCv() {
+        return itinOwnerCv;
+    }
+
+    public void setItinOwnerCv(CarrierVisit inItinOwnerCv) {
+        itinOwnerCv = inItinOwnerCv;
+    }
+
+    /**
+     * @return the itinerary's point calls, in calling order
+     */
+    public List<PointCall> getItinPoints() {
+        return itinPoints;
+    }
+
+    public void setItinPoints(List<PointCall> inItinPoints) {
+        itinPoints = inItinPoints;
+    }
+
+    private Long itinGkey;
+    private String itinId;
+    private CarrierVisit itinOwnerCv;
+    private List<PointCall> itinPoints;
+}

@@ -1,0 +1,64 @@
+// Stand-in for the platform's container entity: equipment that carries goods.
+package com.talbero.argo.business.reference;
+
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import org.apache.log4j.Logger;
+
+/**
+ * A container, known by its full id, of an equipment type named by its ISO code.
+ */
+public class Container extends Equipment {
+
+    /**
+     * @return the container with the full id; null where there is none (or the equipment of the id is no container)
+     */
+    public static Container findContainer(String inCtrId) {
+        Equipment equipment = findEquipment(inCtrId);
+        return equipment instanceof Container ? (Container) equipment : null;
+    }
+
+    /**
+     * @return the container with the full id, created where there is none with the equipment type of the ISO code (an
+     * unknown code makes a new type of that id; its first character gives the length: 2 for 20 ft, 4 for 40 ft). The
+     * type of an existing container is left as it is. The data source is where the request comes from; it is not kept.
+     */
+    public static Container findOrCreateContainer(String inCtrId, String inIsoCode, DataSourceEnum inDataSource) {
+        Container container = findContainer(inCtrId);
+        if (container == null) {
+            container = new Container();
+            container.setEqIdFull(inCtrId);
+            container.setEqEquipType(findOrCreateEquipType(inIsoCode));
+            HibernateApi.getInstance().save(container);
+            LOGGER.debug("created container " + inCtrId + " (" + inIsoCode + ") from " + inDataSource);
+        }
+        return container;
+    }
+
+    private static EquipType findOrCreateEquipType(String inIsoCode) {
+        if (inIsoCode == null) {
+            return null;
+        }
+        DomainQuery dq = QueryUtils.createDomainQuery("EquipType")
+                .addDqPredicate(PredicateFactory.eq(EQTYP_ID, inIsoCode));
+        EquipType equipType = (EquipType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+        if (equipType == null) {
+            equipType = new EquipType();
+            equipType.setEqtypId(inIsoCode);
+            char size = inIsoCode.isEmpty() ? ' ' : inIsoCode.charAt(0);
+            equipType.setEqtypNominalLength(size == '2' ? EquipNominalLengthEnum.NOM20
+                    : size == '4' ? EquipNominalLengthEnum.NOM40 : null);
+            HibernateApi.getInstance().save(equipType);
+        }
+        return equipType;
+    }
+
+    private static final MetafieldId EQTYP_ID = MetafieldIdFactory.valueOf("eqtypId");
+    private static final Logger LOGGER = Logger.getLogger(Container.class);
+}

@@ -1,0 +1,28 @@
+// Stand-in for the platform's length unit: a unit of length with its size in millimetres.
+package com.talbero.framework.util.unit;
+
+/**
+ * A unit of length.
+ */
+public enum LengthUnit {
+
+    MILLIMETERS(1.0),
+    CENTIMETERS(10.0),
+    METERS(1000.0),
+    KILOMETERS(1000000.0),
+    INCHES(25.4),
+    FEET(304.8);
+
+    LengthUnit(double inMillimeters) {
+        _millimeters = inMillimeters;
+    }
+
+    /**
+     * @return the length of one of this unit in millimetres
+     */
+    public double getMillimeters() {
+        return _millimeters;
+    }
+
+    private final double _millimeters;
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's unit-of-measure helpers.
+package com.talbero.framework.util.unit;
+
+/**
+ * Converts measures between units.
+ */
+public class UnitUtils {
+
+    private UnitUtils() {
+    }
+
+    /**
+     * @return the length in the target unit
+     */
+    public static double convertTo(double inValue, LengthUnit inFromUnit, LengthUnit inToUnit) {
+        if (inFromUnit == inToUnit) {
+            return inValue;
+        }
+        return inValue * inFromUnit.getMillimeters() / inToUnit.getMillimeters();
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the platform's inventory field ids: property paths of the inventory entities.
+package com.talbero.inventory;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+
+/**
+ * Field ids of the inventory entities.
+ */
+public class InventoryField {
+
+    public static final MetafieldId DMGITEM_TYPE = MetafieldIdFactory.valueOf("dmgitemType");
+    public static final MetafieldId EQBO_SUB_TYPE = MetafieldIdFactory.valueOf("eqboSubType");
+    public static final MetafieldId GDS_COMMODITY = MetafieldIdFactory.valueOf("gdsCommodity");
+    public static final MetafieldId GDS_DESTINATION = MetafieldIdFactory.valueOf("gdsDestination");
+    public static final MetafieldId GDS_HAZARDS = MetafieldIdFactory.valueOf("gdsHazards");
+    public static final MetafieldId GDS_IS_HAZARDOUS = MetafieldIdFactory.valueOf("gdsIsHazardous");
+    public static final MetafieldId GDS_ORIGIN = MetafieldIdFactory.valueOf("gdsOrigin");
+    public static final MetafieldId GDS_REEFER_RQMNTS = MetafieldIdFactory.valueOf("gdsReeferRqmnts");
+    public static final MetafieldId PLACARD_GKEY = MetafieldIdFactory.valueOf("placardGkey");
+    public static final MetafieldId PLACARD_TEXT = MetafieldIdFactory.valueOf("placardText");
+    public static final MetafieldId POS_LOC_GKEY = MetafieldIdFactory.valueOf("posLocGkey");
+    public static final MetafieldId POS_LOC_ID = MetafieldIdFactory.valueOf("posLocId");
+    public static final MetafieldId POS_LOC_TYPE = MetafieldIdFactory.valueOf("posLocType");
+    public static final MetafieldId POS_NAME = MetafieldIdFactory.valueOf("posName");
+    public static final MetafieldId POS_SLOT = MetafieldIdFactory.valueOf("posSlot");
+    public static final MetafieldId RFREQ_TEMP_REQUIRED_C = MetafieldIdFactory.valueOf("rfreqTempRequiredC");
+    public static final MetafieldId RTG_O_P_L = MetafieldIdFactory.valueOf("rtgOPL");
+    public static final MetafieldId RTG_P_O_D1 = MetafieldIdFactory.valueOf("rtgPOD1");
+    public static final MetafieldId RTG_P_O_D2 = MetafieldIdFactory.valueOf("rtgPOD2");
+    public static final MetafieldId RTG_P_O_L = MetafieldIdFactory.valueOf("rtgPOL");
+    public static final MetafieldId TBDU_CARRIER_INCOMPATIBLE_REASON = MetafieldIdFactory.valueOf("tbduCarrierIncompatibleReason");
+    public static final MetafieldId TBDU_CATEGORY = MetafieldIdFactory.valueOf("tbduCategory");
+    public static final MetafieldId TBDU_DAMAGE_SEVERITY = MetafieldIdFactory.valueOf("tbduDamageSeverity");
+    public static final MetafieldId TBDU_EQUIP_TYPE = MetafieldIdFactory.valueOf("tbduEquipType");
+    public static final MetafieldId TBDU_FLEX_STRING01 = MetafieldIdFactory.valueOf("tbduFlexString01");
+    public static final MetafieldId TBDU_FLEX_STRING02 = MetafieldIdFactory.valueOf("tbduFlexString02");
+    public static final MetafieldId TBDU_FLEX_STRING03 = MetafieldIdFactory.valueOf("tbduFlexString03");
+    public static final MetafieldId TBDU_FLEX_STRING04 = MetafieldIdFactory.valueOf("tbduFlexString04");
+    public static final MetafieldId TBDU_GKEY = MetafieldIdFactory.valueOf("tbduGkey");
+    public static final MetafieldId TBDU_GOODS_AND_CTR_WT_KG = MetafieldIdFactory.valueOf("tbduGoodsAndCtrWtKg");
+    public static final MetafieldId TBDU_IMDG_TYPES = MetafieldIdFactory.valueOf("tbduImdgTypes");
+    public static final MetafieldId TBDU_IS_HAZARDOUS = MetafieldIdFactory.valueOf("tbduIsHazardous");
+    public static final MetafieldId TBDU_IS_OOG = MetafieldIdFactory.valueOf("tbduIsOog");
+    public static final MetafieldId TBDU_OB_CV = MetafieldIdFactory.valueOf("tbduObCv");
+    public static final MetafieldId TBDU_REQUIRES_POWER = MetafieldIdFactory.valueOf("tbduRequiresPower");
+    public static final MetafieldId TBDU_STOW_FACTOR = MetafieldIdFactory.valueOf("tbduStowFactor");
+    public static final MetafieldId UE_DAMAGES = MetafieldIdFactory.valueOf("ueDamages");
+    public static final MetafieldId UE_DAMAGE_SEVERITY = MetafieldIdFactory.valueOf("ueDamageSeverity");
+    public static final MetafieldId UE_EQ_EQTYPE = MetafieldIdFactory.valueOf("ueEquipment.eqEquipType");
+    public static final MetafieldId UFV_ACTUAL_IB_CV = MetafieldIdFactory.valueOf("ufvActualIbCv");
+    public static final MetafieldId UFV_ACTUAL_OB_CV = MetafieldIdFactory.valueOf("ufvActualObCv");
+    public static final MetafieldId UFV_ARRIVE_POSITION = MetafieldIdFactory.valueOf("ufvArrivePosition");
+    public static final MetafieldId UFV_CARRIER_INCOMPATIBLE_REASON = MetafieldIdFactory.valueOf("ufvCarrierIncompatibleReason");
+    public static final MetafieldId UFV_CREATE_TIME = MetafieldIdFactory.valueOf("ufvCreateTime");
+    public static final MetafieldId UFV_FLEX_STRING01 = MetafieldIdFactory.valueOf("ufvFlexString01");
+    public static final MetafieldId UFV_FLEX_STRING02 = MetafieldIdFactory.valueOf("ufvFlexString02");
+    public static final MetafieldId UFV_FLEX_STRING03 = MetafieldIdFactory.valueOf("ufvFlexString03");
+    public static final MetafieldId UFV_FLEX_STRING04 = MetafieldIdFactory.valueOf("ufvFlexString04");
+    public static final MetafieldId UFV_FLEX_STRING05 = MetafieldIdFactory.valueOf("ufvFlexString05");
+    public static final MetafieldId UFV_FLEX_STRING06 = MetafieldIdFactory.valueOf("ufvFlexString06");
+    public static final MetafieldId UFV_FLEX_STRING07 = MetafieldIdFactory.valueOf("ufvFlexString07");
+    public static final MetafieldId UFV_FLEX_STRING08 = MetafieldIdFactory.valueOf("ufvFlexString08");
+    public static final MetafieldId UFV_FLEX_STRING09 = MetafieldIdFactory.valueOf("ufvFlexString09");
+    public static final MetafieldId UFV_FLEX_STRING10 = MetafieldIdFactory.valueOf("ufvFlexString10");
+    public static final MetafieldId UFV_GKEY = MetafieldIdFactory.valueOf("ufvGkey");
+    public static final MetafieldId UFV_INTENDED_OB_CV = MetafieldIdFactory.valueOf("ufvIntendedObCv");
+    public static final MetafieldId UFV_LAST_KNOWN_POSITION = MetafieldIdFactory.valueOf("ufvLastKnownPosition");
+    public static final MetafieldId UFV_RAIL_CONE_STATUS = MetafieldIdFactory.valueOf("ufvRailConeStatus");
+    public static final MetafieldId UFV_STOW_FACTOR = MetafieldIdFactory.valueOf("ufvStowFactor");
+    public static final MetafieldId UFV_TIME_IN = MetafieldIdFactory.valueOf("ufvTimeIn");
+    public static final MetafieldId UFV_TIME_OUT = MetafieldIdFactory.valueOf("ufvTimeOut");
+    public static final MetafieldId UFV_TRANSIT_STATE = MetafieldIdFactory.valueOf("ufvTransitState");
+    public static final MetafieldId UFV_UNIT = MetafieldIdFactory.valueOf("ufvUnit");
+    public static final MetafieldId UFV_VISIT_STATE = MetafieldIdFactory.valueOf("ufvVisitState");
+    public static final MetafieldId UNIT_CATEGORY = MetafieldIdFactory.valueOf("unitCategory");
+    public static final MetafieldId UNIT_DECLARED_IB_CV = MetafieldIdFactory.valueOf("unitDeclaredIbCv");
+    public static final MetafieldId UNIT_DRAY_STATUS = MetafieldIdFactory.valueOf("unitDrayStatus");
+    public static final MetafieldId UNIT_EQUIPMENT = MetafieldIdFactory.valueOf("unitEquipment");
+    public static final MetafieldId UNIT_FREIGHT_KIND = MetafieldIdFactory.valueOf("unitFreightKind");
+    public static final MetafieldId UNIT_GOODS = MetafieldIdFactory.valueOf("unitGoods");
+    public static final MetafieldId UNIT_GOODS_AND_CTR_WT_KG = MetafieldIdFactory.valueOf("unitGoodsAndCtrWtKg");
+    public static final MetafieldId UNIT_ID = MetafieldIdFactory.valueOf("unitId");
+    public static final MetafieldId UNIT_IS_POWERED = MetafieldIdFactory.valueOf("unitIsPowered");
+    public static final MetafieldId UNIT_LINE_OPERATOR = MetafieldIdFactory.valueOf("unitLineOperator");
+    public static final MetafieldId UNIT_NEEDS_REVIEW = MetafieldIdFactory.valueOf("unitNeedsReview");
+    public static final MetafieldId UNIT_OBSERVED_PLACARDS = MetafieldIdFactory.valueOf("unitObservedPlacards");
+    public static final MetafieldId UNIT_OOG_BACK_CM = MetafieldIdFactory.valueOf("unitOogBackCm");
+    public static final MetafieldId UNIT_OOG_FRONT_CM = MetafieldIdFactory.valueOf("unitOogFrontCm");
+    public static final MetafieldId UNIT_OOG_LEFT_CM = MetafieldIdFactory.valueOf("unitOogLeftCm");
+    public static final MetafieldId UNIT_OOG_RIGHT_CM = MetafieldIdFactory.valueOf("unitOogRightCm");
+    public static final MetafieldId UNIT_OOG_TOP_CM = MetafieldIdFactory.valueOf("unitOogTopCm");
+    public static final MetafieldId UNIT_PLACARDED = MetafieldIdFactory.valueOf("unitPlacarded");
+    public static final MetafieldId UNIT_PRIMARY_EQ_ID_FULL = MetafieldIdFactory.valueOf("unitEquipment.eqIdFull");
+    public static final MetafieldId UNIT_REQUIRES_POWER = MetafieldIdFactory.valueOf("unitRequiresPower");
+    public static final MetafieldId UNIT_ROUTING = MetafieldIdFactory.valueOf("unitRouting");
+    public static final MetafieldId UNIT_SEAL_NBR1 = MetafieldIdFactory.valueOf("unitSealNbr1");
+    public static final MetafieldId UNIT_SEAL_NBR2 = MetafieldIdFactory.valueOf("unitSealNbr2");
+    public static final MetafieldId UNIT_SEAL_NBR3 = MetafieldIdFactory.valueOf("unitSealNbr3");
+    public static final MetafieldId UNIT_SEAL_NBR4 = MetafieldIdFactory.valueOf("unitSealNbr4");
+    public static final MetafieldId UNIT_SPECIAL_STOW = MetafieldIdFactory.valueOf("unitSpecialStow");
+    public static final MetafieldId UNIT_SPECIAL_STOW2 = MetafieldIdFactory.valueOf("unitSpecialStow2");
+    public static final MetafieldId UNIT_SPECIAL_STOW3 = MetafieldIdFactory.valueOf("unitSpecialStow3");
+    public static final MetafieldId UNIT_VISIT_STATE = MetafieldIdFactory.valueOf("unitVisitState");
+    public static final MetafieldId UNIT_WAY_BILL_DATE = MetafieldIdFactory.valueOf("unitWayBillDate");
+    public static final MetafieldId UNIT_WAY_BILL_NBR = MetafieldIdFactory.valueOf("unitWayBillNbr");
+    public static final MetafieldId WI_UFV = MetafieldIdFactory.valueOf("wiUfv");
+}

@@ -1,0 +1,158 @@
+// Stand-in for the platform's unit finder bean ("unitFinder"): finds units and their facility visits in the entity store.
+package com.talbero.inventory.business.api;
+
+import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.model.Complex;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.query.common.impl.QueryResultImpl;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Finds units by equipment and unit facility visits by digits. Digits match a unit id that equals them, ignoring case;
+ * where no id equals them, every id that contains them matches. Searches by digits consider active visits, and
+ * advised or departed ones where asked to.
+ */
+public class UnitFinder {
+
+    /**
+     * @param inIncludeDeparted true to find departed visits too
+     * @return the visits (active, or departed where asked) whose unit matches the digits and is on a train or railcar
+     * @throws BizViolation where no digits are given
+     */
+    public SearchResults findUfvOnRailByDigits(String inDigits, boolean inIncludeDeparted) throws BizViolation {
+        return new SearchResults(findUfvKeys(inDigits, false, inIncludeDeparted, LocTypeEnum.TRAIN, LocTypeEnum.RAILCAR));
+    }
+
+    /**
+     * @param inIncludeDeparted true to find departed visits too
+     * @return the visits (active, or departed where asked) whose unit matches the digits and is in the yard or on a
+     * train or railcar
+     * @throws BizViolation where no digits are given
+     */
+    public SearchResults findUfvInYardAndOnTrainByDigits(String inDigits, boolean inIncludeDeparted) throws BizViolation {
+        return new SearchResults(findUfvKeys(inDigits, false, inIncludeDeparted, LocTypeEnum.YARD, LocTypeEnum.TRAIN,
+                LocTypeEnum.RAILCAR));
+    }
+
+    /**
+     * @param inIncludeAdvised  true to find advised (future) visits too
+     * @param inIncludeDeparted true to find departed visits too
+     * @return the visits whose unit matches the digits, wherever the unit is
+     * @throws BizViolation where no digits are given
+     */
+    public SearchResults findUfvByDigits(String inDigits, boolean inIncludeAdvised, boolean inIncludeDeparted)
+            throws BizViolation {
+        return new SearchResults(findUfvKeys(inDigits, inIncludeAdvised, inIncludeDeparted));
+    }
+
+    /**
+     * @param inPageSize       the rows the platform fetches at once; every matching row is returned here, so the total
+     *                         count is exact
+     * @param inIncludeAdvised true to find advised (future) visits too
+     * @return a row (UFV_GKEY, UFV_UNIT_ID) for each active (or advised, where asked) visit whose unit matches the digits;
+     * none for empty digits
+     */
+    public QueryResult doUfvQuery(String inDigits, int inPageSize, boolean inIncludeAdvised) {
+        List<ValueObject> rows = new ArrayList<>();
+        if (inDigits != null && !inDigits.trim().isEmpty()) {
+            for (UnitFacilityVisit ufv : findUfvs(inDigits, inIncludeAdvised, false)) {
+                ValueObject row = new ValueObject("UnitFacilityVisit", ufv.getUfvGkey());
+                row.setFieldValue(UnitField.UFV_GKEY, ufv.getUfvGkey());
+                row.setFieldValue(UnitField.UFV_UNIT_ID, ufv.getUfvUnit().getUnitId());
+                rows.add(row);
+            }
+        }
+        return new QueryResultImpl(rows, Arrays.asList(UnitField.UFV_GKEY, UnitField.UFV_UNIT_ID));
+    }
+
+    /**
+     * @return the newest active unit (visit state ACTIVE) of the equipment in the complex, or null
+     */
+    public Unit findActiveUnit(Complex inComplex, Equipment inEquipment) {
+        if (inEquipment == null) {
+            return null;
+        }
+        DomainQuery dq = QueryUtils.createDomainQuery("Unit")
+                .addDqPredicate(PredicateFactory.eq(UnitField.UNIT_PRIMARY_EQ, inEquipment.getPrimaryKey()))
+                .addDqPredicate(PredicateFactory.eq(UnitField.UNIT_VISIT_STATE, UnitVisitStateEnum.ACTIVE));
+        Unit found = null;
+        for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            Unit unit = (Unit) o;
+            boolean sameComplex = inComplex == null || unit.getUnitComplex() == null
+                    || inComplex.getPrimaryKey().equals(unit.getUnitComplex().getPrimaryKey());
+            if (sameComplex && (found == null || unit.getUnitGkey() > found.getUnitGkey())) {
+                found = unit;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return the unit the equipment is attached to in the complex: its active unit, or null
+     */
+    public Unit findAttachedUnit(Complex inComplex, Equipment inEquipment) {
+        return findActiveUnit(inComplex, inEquipment);
+    }
+
+    private List<Serializable> findUfvKeys(String inDigits, boolean inIncludeAdvised, boolean inIncludeDeparted,
+                                           LocTypeEnum... inPositionTypes) throws BizViolation {
+        if (inDigits == null || inDigits.trim().isEmpty()) {
+            throw BizViolation.create(InventoryPropertyKeys.UNIT_INSPECTOR_MORE_DIGITS, null, inDigits);
+        }
+        List<Serializable> keys = new ArrayList<>();
+        for (UnitFacilityVisit ufv : findUfvs(inDigits, inIncludeAdvised, inIncludeDeparted, inPositionTypes)) {
+            keys.add(ufv.getUfvGkey());
+        }
+        return keys;
+    }
+
+    /**
+     * @return the visits in the states asked for, at a position of one of the types (any position where none given),
+     * whose unit id equals the digits, or else contains them; oldest first
+     */
+    private static List<UnitFacilityVisit> findUfvs(String inDigits, boolean inIncludeAdvised, boolean inIncludeDeparted,
+                                                    LocTypeEnum... inPositionTypes) {
+        List<UnitVisitStateEnum> states = new ArrayList<>();
+        states.add(UnitVisitStateEnum.ACTIVE);
+        if (inIncludeAdvised) {
+            states.add(UnitVisitStateEnum.ADVISED);
+        }
+        if (inIncludeDeparted) {
+            states.add(UnitVisitStateEnum.DEPARTED);
+        }
+        DomainQuery dq = QueryUtils.createDomainQuery("UnitFacilityVisit")
+                .addDqPredicate(PredicateFactory.in(UnitField.UFV_VISIT_STATE, states));
+        if (inPositionTypes.length > 0) {
+            dq.addDqPredicate(PredicateFactory.in(UnitField.UFV_POS_LOC_TYPE, Arrays.asList(inPositionTypes)));
+        }
+        String digits = inDigits.trim().toUpperCase();
+        List<UnitFacilityVisit> exact = new ArrayList<>();
+        List<UnitFacilityVisit> partial = new ArrayList<>();
+        for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            UnitFacilityVisit ufv = (UnitFacilityVisit) o;
+            String unitId = ufv.getUfvUnit() == null || ufv.getUfvUnit().getUnitId() == null ? ""
+                    : ufv.getUfvUnit().getUnitId().toUpperCase();
+            if (unitId.equals(digits)) {
+                exact.add(ufv);
+            } else if (unitId.contains(digits)) {
+                partial.add(ufv);
+            }
+        }
+        return exact.isEmpty() ? partial : exact;
+    }
+}

@@ -1,0 +1,252 @@
+// Stand-in for the platform's unit manager bean ("unitManager"): creates units and moves them on and off carriers.
+package com.talbero.inventory.business.api;
+
+import com.talbero.argo.ArgoPropertyKeys;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.ArgoUtils;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.ILocation;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.model.VisitDetails;
+import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.EquipType;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
+import com.talbero.inventory.business.moves.WorkInstruction;
+import com.talbero.inventory.business.units.MoveInfoBean;
+import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.services.business.rules.EventType;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Creates units (preadvised or from a stowplan) and moves them:
+ * <ul>
+ * <li>a new unit gets a visit to the facility, advised, arriving on the inbound carrier visit; where that carrier is
+ * already active (INBOUND to DEPARTED) the visit is inbound (S20) and active at once, as the carrier manager makes
+ * it on the carrier's transition;</li>
+ * <li>a load puts an active unit on its outbound carrier (S60, loaded), completes its planned load and records a ramp
+ * move event on a train;</li>
+ * <li>a discharge takes an inbound (S20) unit off its carrier into a yard slot (S40), completes its planned discharge
+ * and records a deramp move event off a train.</li>
+ * </ul>
+ */
+public class UnitManager {
+
+    /**
+     * @param inFacility   the facility the unit is advised to
+     * @param inEqId       the container id, also the unit id
+     * @param inEqType     the container's equipment type, set on a new container (or one without a type)
+     * @param inIbCv       the carrier visit the unit arrives on
+     * @param inObCv       the carrier visit the unit leaves on
+     * @param inDataSource where the advice came from; only logged
+     * @param inNotes      notes of the advice; only logged
+     * @param inPod        the unit's first port of discharge
+     * @return the unit's live visit to the facility where the container has an active unit with one; else a new visit
+     * (of a new unit where the container has no active unit), saved and marked newly created
+     */
+    public UnitFacilityVisit findOrCreatePreadvisedUnit(Facility inFacility, String inEqId, EquipType inEqType,
+                                                        UnitCategoryEnum inCategory, FreightKindEnum inFreightKind,
+                                                        ScopedBizUnit inLineOperator, CarrierVisit inIbCv,
+                                                        CarrierVisit inObCv, DataSourceEnum inDataSource, String inNotes,
+                                                        RoutingPoint inPod) {
+        LOGGER.debug("preadvising " + inEqId + " from " + inDataSource + (inNotes == null ? "" : " (" + inNotes + ")"));
+        Container ctr = Container.findContainer(inEqId);
+        if (ctr == null) {
+            ctr = new Container();
+            ctr.setEqIdFull(inEqId);
+        }
+        if (ctr.getEqEquipType() == null) {
+            ctr.setEqEquipType(inEqType);
+        }
+        HibernateApi.getInstance().save(ctr);
+        return findOrCreateUfv(inFacility, ctr, inCategory, inFreightKind, inLineOperator, inIbCv, inObCv, inPod);
+    }
+
+    /**
+     * @param inCv            the carrier visit the stowplan has the unit on, at its facility
+     * @param inLineOperator  the unit's line operator
+     * @param inStowPosition  the unit's position on the carrier, or null to leave the position as it is
+     * @return the unit's live visit to the carrier's facility, found or created as for a preadvised unit, arriving on
+     * the carrier visit
+     */
+    public UnitFacilityVisit findOrCreateStowplanUnit(Container inContainer, CarrierVisit inCv,
+                                                      ScopedBizUnit inLineOperator, LocPosition inStowPosition) {
+        Facility facility = inCv.getCvFacility() != null ? inCv.getCvFacility() : ContextHelper.getThreadFacility();
+        UnitFacilityVisit ufv = findOrCreateUfv(facility, inContainer, null, null, inLineOperator, inCv, null, null);
+        if (inStowPosition != null) {
+            ufv.updatePositionForArrivingUnit(inStowPosition);
+        }
+        return ufv;
+    }
+
+    /**
+     * Loads the unit onto its outbound carrier at the slot of the location: the unit's last known position becomes
+     * the slot, its transit state S60 (loaded), and the location's outbound carrier visit its actual outbound visit.
+     *
+     * @param inLocation  where the unit is loaded (e.g. a railcar visit); null loads it onto its actual outbound visit
+     * @param inMoveInfo  the time the unit is put down (now where null)
+     * @param inSlot      the slot in the location, may be null
+     * @param inPlannedWi the planned move this load carries out; null completes the unit's unfinished rail loads
+     * @throws BizViolation where the unit's visit is not active, or no outbound carrier is known
+     */
+    public void loadUnitToOutboundVisit(UnitFacilityVisit inUfv, ILocation inLocation, MoveInfoBean inMoveInfo,
+                                        String inSlot, WorkInstruction inPlannedWi) throws BizViolation {
+        Unit unit = inUfv.getUfvUnit();
+        if (!inUfv.isActive()) {
+            throw BizViolation.create(InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE, null, unit.getUnitId(),
+                    inUfv.getUfvVisitState());
+        }
+        ILocation location = inLocation != null ? inLocation : inUfv.getUfvActualObCv();
+        if (location == null) {
+            throw BizViolation.create(ArgoPropertyKeys.INVALID_OUTBOUND_TRAIN_VISIT, null);
+        }
+        location.verifyMoveToAllowed(unit, inSlot);
+        CarrierVisit obCv = location.getOutboundCv();
+        inUfv.setUfvActualObCv(obCv);
+        inUfv.setUfvLastKnownPosition(LocPosition.createLocPosition(location, inSlot, null));
+        inUfv.setUfvTransitState(UfvTransitStateEnum.S60_LOADED);
+        boolean rail = isRail(location.getLocType());
+        completeWorkInstructions(inUfv, inPlannedWi, WiMoveKindEnum.RailLoad);
+        if (rail) {
+            recordMove(unit, EventEnum.UNIT_RAMP, obCv, inMoveInfo);
+        }
+        HibernateApi.getInstance().update(inUfv);
+    }
+
+    /**
+     * Discharges the unit from its inbound carrier into the yard slot: the unit's last known position becomes the slot
+     * of the facility's active yard, its transit state S40 (yard), and the visit's carrier its actual inbound visit.
+     *
+     * @param inVisitDetails     the visit the unit comes off; null for its actual inbound visit
+     * @param inMoveInfo         the time the unit is put down (now where null)
+     * @param inYardSlot         the yard slot, may be null
+     * @param inPlannedWi        the planned move this discharge carries out; null completes the unit's unfinished rail
+     *                           discharges
+     * @param inInsistOnValidBin passed on to the yard position made for the slot
+     * @throws BizViolation where the unit is not inbound (S20) on an active visit, or the slot is refused
+     */
+    public void dischargeUnitFromInboundVisit(UnitFacilityVisit inUfv, VisitDetails inVisitDetails,
+                                              MoveInfoBean inMoveInfo, String inYardSlot, WorkInstruction inPlannedWi,
+                                              boolean inInsistOnValidBin) throws BizViolation {
+        Unit unit = inUfv.getUfvUnit();
+        if (!inUfv.isActive() || !UfvTransitStateEnum.S20_INBOUND.equals(inUfv.getUfvTransitState())) {
+            throw BizViolation.create(InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE, null, unit.getUnitId(),
+                    inUfv.getUfvTransitState());
+        }
+        CarrierVisit ibCv = inVisitDetails != null && inVisitDetails.getCvdCv() != null ? inVisitDetails.getCvdCv()
+                : inUfv.getUfvActualIbCv();
+        LocPosition from = inUfv.getUfvLastKnownPosition();
+        boolean rail = from != null && isRail(from.getPosLocType()) || ibCv != null && isRail(ibCv.getCvCarrierMode());
+        Yard yard = inUfv.getUfvFacility().getActiveYard();
+        LocPosition to = LocPosition.createYardPosition(yard, inYardSlot, null, inUfv.getBasicLength(),
+                inInsistOnValidBin);
+        inUfv.setUfvActualIbCv(ibCv);
+        inUfv.setUfvLastKnownPosition(to);
+        inUfv.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
+        completeWorkInstructions(inUfv, inPlannedWi, WiMoveKindEnum.RailDisch);
+        if (rail) {
+            recordMove(unit, EventEnum.UNIT_DERAMP, ibCv, inMoveInfo);
+        }
+        HibernateApi.getInstance().update(inUfv);
+    }
+
+    private UnitFacilityVisit findOrCreateUfv(Facility inFacility, Container inCtr, UnitCategoryEnum inCategory,
+                                              FreightKindEnum inFreightKind, ScopedBizUnit inLineOperator,
+                                              CarrierVisit inIbCv, CarrierVisit inObCv, RoutingPoint inPod) {
+        UnitFinder finder = new UnitFinder();
+        Unit unit = finder.findActiveUnit(inFacility.getFcyComplex(), inCtr);
+        if (unit != null) {
+            UnitFacilityVisit live = unit.getUfvForFacilityLiveOnly(inFacility);
+            if (live != null) {
+                return live;
+            }
+        } else {
+            unit = new Unit();
+            unit.setUnitId(inCtr.getEqIdFull());
+            unit.setUnitEquipment(inCtr);
+            unit.setUnitComplex(inFacility.getFcyComplex());
+            unit.setUnitCategory(inCategory);
+            unit.setUnitFreightKind(inFreightKind);
+            unit.setUnitLineOperator(inLineOperator);
+            unit.getUnitRouting().setRtgPOD1(inPod);
+            HibernateApi.getInstance().save(unit);
+        }
+        UnitFacilityVisit ufv = new UnitFacilityVisit();
+        ufv.setUfvUnit(unit);
+        ufv.setUfvFacility(inFacility);
+        ufv.setUfvActualIbCv(inIbCv);
+        ufv.setUfvActualObCv(inObCv);
+        if (inIbCv != null && ACTIVE_PHASES.contains(inIbCv.getCvVisitPhase())) {
+            ufv.setUfvTransitState(UfvTransitStateEnum.S20_INBOUND);
+            ufv.makeActive();
+        }
+        ufv.setNewlyCreated(true);
+        HibernateApi.getInstance().save(ufv);
+        return ufv;
+    }
+
+    /**
+     * Completes the planned move, or else the unit's unfinished moves of the kind.
+     */
+    private static void completeWorkInstructions(UnitFacilityVisit inUfv, WorkInstruction inPlannedWi,
+                                                 WiMoveKindEnum inMoveKind) {
+        List<WorkInstruction> wis = inPlannedWi != null ? Arrays.asList(inPlannedWi)
+                : WorkInstruction.findWorkInstructionsForUfv(inUfv);
+        for (WorkInstruction wi : wis) {
+            if ((inPlannedWi != null || inMoveKind.equals(wi.getWiMoveKind()))
+                    && !WiMoveStageEnum.COMPLETE.equals(wi.getWiMoveStage())) {
+                wi.setWiMoveStage(WiMoveStageEnum.COMPLETE);
+                HibernateApi.getInstance().update(wi);
+            }
+        }
+    }
+
+    /**
+     * Records a move event of the type on the unit, for the carrier visit, put down at the move's time.
+     */
+    private static void recordMove(Unit inUnit, EventEnum inEventType, CarrierVisit inCv, MoveInfoBean inMoveInfo) {
+        Date now = ArgoUtils.timeNow();
+        UserContext uc = ContextHelper.getThreadUserContext();
+        MoveEvent event = new MoveEvent();
+        event.setEvntEventType(EventType.resolveIEventType(inEventType));
+        event.setEvntAppliedToClass(inUnit.getEntityName());
+        event.setEvntAppliedToPrimaryKey(inUnit.getUnitGkey());
+        event.setEvntAppliedToNaturalKey(inUnit.getUnitId());
+        event.setEvntAppliedDate(now);
+        event.setEvntAppliedBy(uc == null ? null : uc.getUserId());
+        event.setMveCarrier(inCv);
+        event.setMveTimePut(inMoveInfo != null && inMoveInfo.getTimePut() != null ? inMoveInfo.getTimePut() : now);
+        HibernateApi.getInstance().save(event);
+    }
+
+    private static boolean isRail(LocTypeEnum inLocType) {
+        return LocTypeEnum.TRAIN.equals(inLocType) || LocTypeEnum.RAILCAR.equals(inLocType);
+    }
+
+    private static final List<CarrierVisitPhaseEnum> ACTIVE_PHASES = Arrays.asList(CarrierVisitPhaseEnum.INBOUND,
+            CarrierVisitPhaseEnum.ARRIVED, CarrierVisitPhaseEnum.WORKING, CarrierVisitPhaseEnum.COMPLETE,
+            CarrierVisitPhaseEnum.DEPARTED);
+    private static final Logger LOGGER = Logger.getLogger(UnitManager.class);
+}
