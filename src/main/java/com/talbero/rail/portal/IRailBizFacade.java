@@ -2,6 +2,7 @@ package com.talbero.rail.portal;
 
 import com.talbero.argo.rest.beans.Railcars;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.Junction;
@@ -230,4 +231,30 @@ public interface IRailBizFacade {
      * @return
      */
     MessageCollector validateContainerOnLastSlotOfTier(UserContext inUserContext, Serializable unitGkey, Map inProperties);
+
+    /**
+     * Moves a railcar visit to a slot of a track, shifting the cars behind it when asked; faults go to the response.
+     */
+    void railcarVisitUpdatePosition(UserContext inUserContext, BizResponse inOutResponse, Serializable inRailcarVisitGkey,
+                                    String inTrack, String inTrackSlot, Boolean inReSequenceOtherCars);
+
+    /**
+     * @return a value holder for each rail track of the yard's track plan: gkey, name, centerline and track plan
+     */
+    List<ValueHolder> getActiveTrackPlanRailTracks(UserContext inUserContext, MessageCollector inMc);
+
+    /**
+     * @return the meter marks of a track of this length in meters, one each meter from 0
+     */
+    List<Integer> getMeterMarksforTrack(UserContext inUserContext, MessageCollector inMc, Long inTrackLength);
+
+    /**
+     * @return the gkeys of the railcar visits of a train visit in the order of their track positions
+     */
+    List<Long> getRailcarsSortedByPosSlot(UserContext inUserContext, MessageCollector inMc, Serializable inTrainVisitGkey);
+
+    /**
+     * @return the distance in cm along its track of the platform that a railcar's slot lies on, -1 where unknown
+     */
+    int getRailcarPlatformTrackOffset(UserContext inUserContext, MessageCollector inMc, String inRailcarId, String inRailcarSlot);
 }

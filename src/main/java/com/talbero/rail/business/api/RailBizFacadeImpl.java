@@ -7,6 +7,19 @@ import com.talbero.argo.business.model.VisitDetails;
 import com.talbero.argo.extension.handlers.ArgoExtensionContext;
 import com.talbero.argo.rest.beans.Railcars;
 import com.talbero.extension.handler.ExtensionResponseStatus;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.model.Yard;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.portal.Ordering;
+import com.talbero.framework.portal.query.ObsoletableFilterFactory;
+import com.talbero.rail.business.entity.RailcarPlatform;
+import com.talbero.spatial.BinCompoundField;
+import com.talbero.spatial.BinField;
+import com.talbero.spatial.business.model.AbstractBin;
+import com.talbero.spatial.util.JTSUtils;
+import com.vividsolutions.jts.geom.LineString;
+import org.apache.commons.lang.StringUtils;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.BizResponse;
@@ -538,15 +551,16 @@ public class RailBizFacadeImpl implements IRailBizFacade {
 
     /**
      * Runs the "populateOptimalTZSlots" entry of the "OptimalTZSlotFinder" extension through the
-     * handler bean. The handler's result is not inspected, so failures show only through the
-     * handler itself.
+     * handler bean; where no extension is available, the built-in finder runs.
      */
     @Override
     public void calculateOptimalTZSlots(@NotNull UserContext inUserContext, @NotNull MessageCollector inMessageCollector) {
         ArgoExtensionContext extensionContext =
                 ArgoExtensionContext.createExtensionContext(inUserContext, "OptimalTZSlotFinder", "populateOptimalTZSlots");
         IOptimalTZSlotFinderHandler handler = (IOptimalTZSlotFinderHandler) PortalApplicationContext.getBean("optimalTZSlotFinderHandler");
-        handler.invoke(extensionContext);
+        if (noExtensionAvailable(handler.invoke(extensionContext).getStatus())) {
+            new OptimalTZSlotFinder().populateOptimalTZSlots();
+        }
     }
 
     /**
@@ -572,6 +586,102 @@ public class RailBizFacadeImpl implements IRailBizFacade {
                                                     @Nullable String inRailTrackName, String inRailcarVisitId, String inYardOriginId) {
         ArgoRailManager argoRailManager = (ArgoRailManager) Roastery.getBean("argoRailManager");
         return argoRailManager.getRailcarPlatformSlotsGeometry(inTrainVisitId, inRailTrackName, inRailcarVisitId, inYardOriginId);
+    }
+
+    @Override
+    public void railcarVisitUpdatePosition(UserContext inUserContext, BizResponse inOutResponse, Serializable inRailcarVisitGkey,
+                                           String inTrack, String inTrackSlot, Boolean inReSequenceOtherCars) {
+        RailManager rm = (RailManager) Roastery.getBean("railManager");
+        try {
+            rm.railcarVisitUpdateTrackPosition(inRailcarVisitGkey, inTrack, inTrackSlot, Boolean.TRUE.equals(inReSequenceOtherCars));
+        } catch (BizViolation bv) {
+            inOutResponse.appendMessage(bv);
+        }
+    }
+
+    @Override
+    public List<ValueHolder> getActiveTrackPlanRailTracks(UserContext inUserContext, MessageCollector inMc) {
+        List<ValueHolder> tracks = new ArrayList<ValueHolder>();
+        Yard yard = ContextHelper.getThreadYard();
+        AbstractBin yardModel = yard == null ? null : yard.getYrdBinModel();
+        DomainQuery dq = QueryUtils.createDomainQuery("AbstractBin")
+                .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("abnBinType.btpId"), "RAIL_TRACK"))
+                .addDqOrdering(Ordering.asc(BinField.ABN_NAME))
+                .setFilter(ObsoletableFilterFactory.createShowActiveFilter());
+        for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            AbstractBin track = (AbstractBin) found;
+            AbstractBin ancestor = track.getAbnParentBin();
+            while (ancestor != null && !ancestor.equals(yardModel)) {
+                ancestor = ancestor.getAbnParentBin();
+            }
+            if (ancestor != null) {
+                ValueObject vo = new ValueObject("AbstractBin", track.getAbnGkey());
+                vo.setFieldValue(BinField.ABN_GKEY, track.getAbnGkey());
+                vo.setFieldValue(BinField.ABN_NAME, track.getAbnName());
+                vo.setFieldValue(BinField.ABN_CENTERLINE, track.getAbnCenterline());
+                vo.setFieldValue(BinCompoundField.ABN_PARENT_BIN_GKEY, track.getAbnParentBin().getAbnGkey());
+                vo.setFieldValue(BinCompoundField.ABN_PARENT_BIN_NAME, track.getAbnParentBin().getAbnName());
+                tracks.add(vo);
+            }
+        }
+        return tracks;
+    }
+
+    @Override
+    public List<Integer> getMeterMarksforTrack(UserContext inUserContext, MessageCollector inMc, Long inTrackLength) {
+        List<Integer> meterMarks = new ArrayList<Integer>();
+        for (int meterMark = 0; inTrackLength != null && meterMark <= inTrackLength; meterMark++) {
+            meterMarks.add(meterMark);
+        }
+        return meterMarks;
+    }
+
+    @Override
+    public List<Long> getRailcarsSortedByPosSlot(UserContext inUserContext, MessageCollector inMc, Serializable inTrainVisitGkey) {
+        TrainVisitDetails tvd = TrainVisitDetails.hydrate(inTrainVisitGkey);
+        Set<RailcarVisit> railcars = new HashSet<RailcarVisit>(tvd.getRvdtlsInboundRailcarVisits());
+        railcars.addAll(tvd.getRvdtlsOutboundRailcarVisits());
+        List<RailcarVisit> sorted = new ArrayList<RailcarVisit>(railcars);
+        // By track, then by the spot number on it; cars without a position come last, in train order.
+        Collections.sort(sorted, Comparator.comparing((RailcarVisit rcv) -> rcv.getRcarvTrack(), Comparator.nullsLast(Comparator.<String>naturalOrder()))
+                .thenComparing(rcv -> spotOf(rcv), Comparator.nullsLast(Comparator.<Long>naturalOrder()))
+                .thenComparing(RailcarVisit::getSeqNbr, Comparator.nullsLast(Comparator.<Long>naturalOrder())));
+        List<Long> gkeys = new ArrayList<Long>();
+        for (RailcarVisit rcv : sorted) {
+            gkeys.add(rcv.getRcarvGkey());
+        }
+        return gkeys;
+    }
+
+    @Nullable
+    private static Long spotOf(RailcarVisit inRailcarVisit) {
+        String spot = StringUtils.substringBefore(StringUtils.defaultString(inRailcarVisit.getRcarvTrackSlot()), "-").trim();
+        return StringUtils.isNumeric(spot) && !spot.isEmpty() ? Long.valueOf(spot) : null;
+    }
+
+    @Override
+    public int getRailcarPlatformTrackOffset(UserContext inUserContext, MessageCollector inMc, String inRailcarId, String inRailcarSlot) {
+        RailManager rm = (RailManager) Roastery.getBean("railManager");
+        RailcarVisit rcv = rm.findActiveRailcarVisit(ContextHelper.getThreadFacility(), inRailcarId);
+        LocPosition position = rcv == null ? null : rcv.getRcarvPosition();
+        if (position == null || position.getPosAnchor() == null || position.getPosBin() == null
+                || !(position.getPosBin().getAbnCenterline() instanceof LineString)) {
+            return -1;
+        }
+        try {
+            RailcarPlatform platform = (RailcarPlatform) rcv.getRcarvRailcar().resolveSlotToPlatform(inRailcarSlot).get(Railcar.RCAR_PLATFORM);
+            if (platform == null) {
+                return -1;
+            }
+            double railcarOffset = JTSUtils.getDistanceAlongLineString((LineString) position.getPosBin().getAbnCenterline(), position.getPosAnchor());
+            int platformSeq = platform.getRcarplfRailcarPlatformDetails().getPlfdSequence().intValue();
+            // getRailcarCentroidOffset gives the car's centroid from a platform's; from offset 0 it is minus the
+            // platform's distance from the car's centroid.
+            return (int) (railcarOffset - rcv.getRailcarCentroidOffset(platformSeq, 0));
+        } catch (BizViolation bv) {
+            inMc.appendMessage(bv);
+            return -1;
+        }
     }
 
     /**

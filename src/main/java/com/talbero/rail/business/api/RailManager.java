@@ -18,6 +18,7 @@ import com.talbero.rail.business.atoms.SpottingStatusEnum;
 import com.talbero.rail.business.atoms.TrainDirectionEnum;
 import com.talbero.rail.business.entity.Railcar;
 import com.talbero.rail.business.entity.RailcarType;
+import com.talbero.rail.business.entity.RailAutoStowTransactionHolder;
 import com.talbero.rail.business.entity.RailcarVisit;
 import com.talbero.rail.business.entity.Railroad;
 import com.talbero.rail.business.entity.TrainVisitDetails;
@@ -221,4 +222,20 @@ public interface RailManager {
    * Unlike the other phase changes, this method returns a String.
    */
   String advancePhase(TrainVisitDetails visitDetails, CarrierVisitPhaseEnum phase, FieldChanges fieldChanges) throws BizViolation;
+
+  /**
+   * Reverses the order of the railcars of an inbound train that stands, not spotted, on one track.
+   */
+  void flipTrain(Serializable trainVisitGkey) throws BizViolation;
+
+  /**
+   * Moves a railcar visit that is not spotted to a slot of a track; with shifting, the cars behind it on its train
+   * take the slots after it.
+   */
+  void railcarVisitUpdateTrackPosition(Serializable railcarVisitGkey, String track, String slot, boolean shiftOthers) throws BizViolation;
+
+  /**
+   * Checks a rail auto-stow request; each fault goes to the thread's message collector.
+   */
+  boolean isRasRequestValid(RailAutoStowTransactionHolder rasTransactionHolder);
 }

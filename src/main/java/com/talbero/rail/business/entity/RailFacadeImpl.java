@@ -1103,6 +1103,15 @@ public class RailFacadeImpl implements RailFacade {
   }
 
   /**
+   * Implements the flipTrain Op: reverses the railcars of the train visit in parameter "TrainVisitDetails".
+   */
+  public void flipTrain(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
+    Serializable tvdGkey = inRequest.getParameterValue("TrainVisitDetails");
+    RailManager rManager = (RailManager) Roastery.getBean("railManager");
+    rManager.flipTrain(tvdGkey);
+  }
+
+  /**
    * Applies edits to a train visit and, when CVD_CV_PHASE is in the changes, moves it to the new
    * phase. The move is allowed only along CarrierVisitPhaseRules transitions and only when the
    * timestamps that phase needs are present.

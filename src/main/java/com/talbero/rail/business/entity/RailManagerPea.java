@@ -4,6 +4,9 @@ import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
+import com.talbero.rail.extension.handlers.ICustomRailcarSpottingHandler;
+import com.talbero.extension.handler.ExtensionResponseStatus;
+import com.talbero.argo.extension.handlers.ArgoExtensionContext;
 import com.talbero.argo.EdiTvFlexFields;
 import com.talbero.argo.business.api.ArgoEdiUtils;
 import com.talbero.argo.business.api.ArgoRailManager;
@@ -104,6 +107,8 @@ import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.util.AffineTransformation;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -2586,7 +2591,20 @@ public class RailManagerPea extends BaseSessionPea
 		// The position is stored on the visit before processRailSpotting, which receives the same
 		// position.
 		rcv.updateRcarvPosition(rcarvPosition);
-		processRailSpotting(inRcvGkey, rcv, inTrackName, spot, rcarvPosition, inSpottingStatusEnum);
+		// A site's custom spotting extension, when installed, spots the railcar instead of the built-in processing.
+		ArgoExtensionContext extensionContext = ArgoExtensionContext.createExtensionContext(
+				ContextHelper.getThreadUserContext(), "CustomRailcarSpottingHandler", "processRailSpotting");
+		extensionContext.setParameter("RAIL_CAR_VISIT_GKEY", inRcvGkey);
+		extensionContext.setParameter("RAIL_CAR_VISIT", rcv);
+		extensionContext.setParameter("RAIL_TRACK", inTrackName);
+		extensionContext.setParameter("RAIL_SPOT", spot);
+		extensionContext.setParameter("RAIL_CAR_VISIT_POSITION", rcarvPosition);
+		extensionContext.setParameter("RAIL_SPOTTING_STATUS", inSpottingStatusEnum);
+		ICustomRailcarSpottingHandler handler = (ICustomRailcarSpottingHandler) Roastery.getBean("customRailcarSpottingHandler");
+		ExtensionResponseStatus status = handler.invoke(extensionContext).getStatus();
+		if (ExtensionResponseStatus.NO_EXTENSION.equals(status) || ExtensionResponseStatus.EXTENSION_DISABLED.equals(status)) {
+			processRailSpotting(inRcvGkey, rcv, inTrackName, spot, rcarvPosition, inSpottingStatusEnum);
+		}
 	}
 
 	@Override
@@ -3191,6 +3209,120 @@ public class RailManagerPea extends BaseSessionPea
             rcv.updateRcarvSpottingStatus(SpottingStatusEnum.NOTSPOTTED);
        }
    }
+
+    @Override
+    public void flipTrain(Serializable inTrainVisitGkey) throws BizViolation {
+        TrainVisitDetails tvd = TrainVisitDetails.hydrate(inTrainVisitGkey);
+        if (!TrainDirectionEnum.INBOUND.equals(tvd.getRvdtlsdDirection())) {
+            throw BizViolation.create(RailPropertyKeys.CANNOT_FLIP_OUTBOUND_TRAIN, null, tvd.getRvdtlsId());
+        }
+        List<RailcarVisit> railcars = RailcarVisit.getRvdtlsInboundRailcarVisitsSortBySeq(tvd);
+        if (railcars.isEmpty()) {
+            throw BizViolation.create(RailPropertyKeys.CANNOT_FLIP_TRAIN_NO_RAILCARS, null, tvd.getRvdtlsId());
+        }
+        String track = null;
+        for (RailcarVisit rcv : railcars) {
+            if (!SpottingStatusEnum.NOTSPOTTED.equals(rcv.getRcarvSpottingStatus())) {
+                throw BizViolation.create(RailPropertyKeys.CANNOT_FLIP_TRAIN_INVALID_SPOTTING_STATUS, null, rcv.getRcarvId());
+            }
+            if (StringUtils.isBlank(rcv.getRcarvTrack())) {
+                throw BizViolation.create(RailPropertyKeys.CANNOT_FLIP_TRAIN_INVALID_TRACK_ASSIGNMENT, null, rcv.getRcarvId());
+            }
+            if (track != null && !track.equals(rcv.getRcarvTrack())) {
+                throw BizViolation.create(RailPropertyKeys.CANNOT_FLIP_TRAIN_RAILCARS_ON_DIFFERENT_TRACKS, null, tvd.getRvdtlsId());
+            }
+            track = rcv.getRcarvTrack();
+        }
+        // The last car becomes the first: each car takes the sequence and the track position of the car at the
+        // mirrored place, and is turned around.
+        List<Long> sequences = new ArrayList<Long>();
+        List<LocPosition> positions = new ArrayList<LocPosition>();
+        for (RailcarVisit rcv : railcars) {
+            sequences.add(rcv.getRcarvInSeq());
+            positions.add(rcv.getRcarvPosition());
+        }
+        for (int i = 0; i < railcars.size(); i++) {
+            RailcarVisit rcv = railcars.get(railcars.size() - 1 - i);
+            rcv.setRcarvInSeq(sequences.get(i));
+            rcv.updateRcarvPosition(positions.get(i));
+            rcv.updateRcarvIsDirFlipped(!Boolean.TRUE.equals(rcv.getRcarvIsDirFlipped()));
+            HibernateApi.getInstance().update(rcv);
+        }
+    }
+
+    @Override
+    public void railcarVisitUpdateTrackPosition(Serializable inRcvGkey, String inTrack, String inSlot, boolean inShiftOthers)
+            throws BizViolation {
+        RailcarVisit rcv = RailcarVisit.hydrate(inRcvGkey);
+        if (!SpottingStatusEnum.NOTSPOTTED.equals(rcv.getRcarvSpottingStatus())) {
+            throw BizViolation.create(RailPropertyKeys.CANNOT_UPDATE_RAILCAR_POSITION_INVALID_SPOTTING_STATUS, null, rcv.getRcarvId());
+        }
+        if (StringUtils.isBlank(inTrack) || StringUtils.isBlank(inSlot) || !StringUtils.isNumeric(inSlot.trim())) {
+            throw BizViolation.create(RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK, null, inTrack, inSlot);
+        }
+        long slot = Long.parseLong(inSlot.trim());
+        rcv.updateRcarvPosition(deriveRailcarPosition(inRcvGkey, inTrack, String.valueOf(slot), null, null, null, null));
+        if (inShiftOthers) {
+            // The cars behind this one on its train follow it, one slot each.
+            List<RailcarVisit> train = rcv.isAttachedToOutboundTrain()
+                    ? RailcarVisit.getRvdtlsOutboundRailcarVisitsSortBySeq(rcv.getRcarvTrainVisitOutbound())
+                    : rcv.getRcarvTrainVisitInbound() == null ? Collections.<RailcarVisit>emptyList()
+                    : RailcarVisit.getRvdtlsInboundRailcarVisitsSortBySeq(rcv.getRcarvTrainVisitInbound());
+            for (RailcarVisit next : train.subList(train.indexOf(rcv) + 1, train.size())) {
+                next.updateRcarvPosition(deriveRailcarPosition(next.getRcarvGkey(), inTrack, String.valueOf(++slot), null, null, null, null));
+            }
+        }
+    }
+
+    @Override
+    public boolean isRasRequestValid(RailAutoStowTransactionHolder inRasTransactionHolder) {
+        MessageCollector mc = RailBizUtil.getMessageCollector();
+        CarrierVisit cv = inRasTransactionHolder.getTrainVisit();
+        if (cv == null || !LocTypeEnum.TRAIN.equals(cv.getCvCarrierMode())) {
+            mc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_AUTOSTOW_INVALID_TRAINVISIT, null, new Object[]{cv == null ? null : cv.getCvId()});
+            return false;
+        }
+        boolean valid = true;
+        String startWorkTime = inRasTransactionHolder.getStartWorkTime();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        format.setLenient(false);
+        try {
+            if (startWorkTime == null || startWorkTime.length() != 14) {
+                throw new ParseException(startWorkTime, 0);
+            }
+            format.parse(startWorkTime);
+        } catch (ParseException e) {
+            mc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_AUTOSTOW_START_WORK_TIME_IS_INVALID, null, new Object[]{startWorkTime});
+            valid = false;
+        }
+        String[] railcarIds = StringUtils.split(StringUtils.defaultString(inRasTransactionHolder.getRailCarIds()), ',');
+        String[] trackIds = StringUtils.split(StringUtils.defaultString(inRasTransactionHolder.getTrackIds()), ',');
+        if (Boolean.TRUE.equals(inRasTransactionHolder.isCarMode()) && railcarIds.length == 0) {
+            mc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_AUTOSTOW_NO_RAILCAR_IDS, null, new Object[]{cv.getCvId()});
+            valid = false;
+        }
+        if (!Boolean.TRUE.equals(inRasTransactionHolder.isCarMode()) && trackIds.length == 0) {
+            mc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_AUTOSTOW_NO_TRACK_IDS, null, new Object[]{cv.getCvId()});
+            valid = false;
+        }
+        for (String railcarId : railcarIds) {
+            if (Railcar.findRailcar(railcarId.trim()) == null) {
+                mc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_AUTOSTOW_NO_RAILCAR_FOR_ID, null, new Object[]{railcarId});
+                valid = false;
+            }
+        }
+        Yard yard = ContextHelper.getThreadYard();
+        Serializable yardModelGkey = yard == null || yard.getYrdBinModel() == null ? null : yard.getYrdBinModel().getAbnGkey();
+        for (String trackId : trackIds) {
+            // A track id may carry the suffix B or T of the track's bottom or top side.
+            String track = trackId.trim().replaceFirst("[BT]$", "");
+            if (getYardUtils().findRailTrack(track, yardModelGkey) == null) {
+                mc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_AUTOSTOW_NO_TRACK_FOR_ID, null, new Object[]{trackId});
+                valid = false;
+            }
+        }
+        return valid;
+    }
 
    private static IArgoYardUtils getYardUtils() {
         // The bean is looked up on every call rather than held in a field.

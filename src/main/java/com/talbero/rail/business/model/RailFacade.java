@@ -38,6 +38,8 @@ public interface RailFacade {
 
     void recallTrain(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation;
 
+    void flipTrain(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation;
+
     void advanceRailVisit(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation;
 
     void loadToRail(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation;
