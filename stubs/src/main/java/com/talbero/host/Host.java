@@ -10,8 +10,10 @@ import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
@@ -30,6 +32,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -123,6 +126,25 @@ public class Host {
 
     public static BizResponse delete(String inEntityName, Serializable inKey) {
         return CrudDelegate.requestDelete(user(), inEntityName, new Serializable[]{inKey});
+    }
+
+    /**
+     * Runs an API name, as the platform's request dispatch does.
+     *
+     * @param inParameters the request's named parameters, may be null
+     */
+    public static BizResponse execute(String inApiName, Map<String, ? extends Serializable> inParameters,
+                                      CrudOperation... inOperations) {
+        BizRequest request = new BizRequest(user());
+        if (inParameters != null) {
+            for (Map.Entry<String, ? extends Serializable> parameter : inParameters.entrySet()) {
+                request.setParameter(parameter.getKey(), parameter.getValue());
+            }
+        }
+        for (CrudOperation operation : inOperations) {
+            request.addCrudOperation(operation);
+        }
+        return CrudDelegate.executeBizRequest(request, inApiName);
     }
 
     public static Object load(String inEntityName, Serializable inKey) {
