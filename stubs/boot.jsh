@@ -2,4 +2,4 @@
 // methods of com.talbero.host.Host.
 import com.talbero.host.Host;
 Host.boot();
-System.out.println("host up as " + com.talbero.argo.ContextHelper.getThreadUserContext().getUserId() + ", " + Host.beanNames().length + " beans");
+System.out.println("host up as " + com.talbero.argo.ContextHelper.getThreadUserContext().getUserId() + ", " + Host.beanNames().length + " beans, REST resources at " + Host.restUri());

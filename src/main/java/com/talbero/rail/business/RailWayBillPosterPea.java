@@ -1388,6 +1388,30 @@ public class RailWayBillPosterPea extends BaseUnitEdiPosterPea implements EdiPos
         return inRailWayBillTran.getMsgFunction();
     }
 
+    /**
+     * A to-be-announced train is the one findOrCreateToBeAnnouncedTrain makes (TBA_<railroad>_TRAIN), or the generic
+     * train it falls back to.
+     */
+    private boolean isTbaTrain(@Nullable CarrierVisit inCv) {
+        return inCv != null && (isGenTrain(inCv)
+                || inCv.getCvId() != null && inCv.getCvId().startsWith(TBA_TRAIN_PREFIX) && inCv.getCvId().endsWith(TBA_TRAIN_SUFFIX));
+    }
+
+    private boolean isGenTrain(@Nullable CarrierVisit inCv) {
+        return inCv != null && inCv.isGenericCv() && LocTypeEnum.TRAIN.equals(inCv.getCvCarrierMode());
+    }
+
+    /**
+     * After a cancel, the unit's routing declares the outbound visit the UFV was reset to, with no carrier service.
+     */
+    private void updateRouting(UnitFacilityVisit inUfv, EdiPostingContext inEdiPostingContext) {
+        Unit unit = inUfv.getUfvUnit();
+        Routing routing = unit.getUnitRouting() == null ? new Routing() : unit.getUnitRouting().getDefensiveCopy();
+        routing.setRtgDeclaredCv(inUfv.getUfvIntendedObCv());
+        routing.setRtgCarrierService(null);
+        inEdiPostingContext.updateField(unit, InventoryField.UNIT_ROUTING, routing);
+    }
+
     private static UnitManager getMngr() {
         return (UnitManager) Roastery.getBean("unitManager");
     }
@@ -1399,4 +1423,6 @@ public class RailWayBillPosterPea extends BaseUnitEdiPosterPea implements EdiPos
     private static final String EXPECTED_TRANSACTION_DOCUMENT = "RailWayBillTransactionsDocument";
     private static final String GEN_VESSEL = "GEN_VESSEL";
     private static final String GEN_CARRIER = "GEN_CARRIER";
+    private static final String TBA_TRAIN_PREFIX = "TBA_";
+    private static final String TBA_TRAIN_SUFFIX = "_TRAIN";
 }

@@ -132,6 +132,7 @@ public class RailQueryProvider implements IRailQueryProvider {
     @Override
     public DomainQuery getRailcarPlatformQuery(@NotNull Long inRcarGkey) {
         DomainQuery dq = QueryUtils.createDomainQuery("RailcarPlatform")
+                .addDqField(RailField.RCARPLF_GKEY)
                 .addDqField(RailCompoundField.RCAR_PLF_SEQUENCE)
                 .addDqField(RailCompoundField.RCAR_PLF_LABEL)
                 .addDqField(RailCompoundField.RCAR_PLF_TARE_WEIGHT)

@@ -959,10 +959,10 @@ public abstract class AbstractN4RailRestApiRequest extends AbstractN4RestApiRequ
       ValueHolder valueHolder = railTrackValueHolders.get(i);
       Long trackGkey = (Long)valueHolder.getFieldValue(BinField.ABN_GKEY);
       String trackId = (String) valueHolder.getFieldValue(BinField.ABN_NAME);
-      String trackName = null;
+      String trackName = trackId;
       // A track without a name makes requireNonNull throw a NullPointerException, which ends the
       // whole request, not just this track. Longer names keep only their last
-      // IO_CHARS_RAIL_TRACK_NAME characters, so "YARD-T12" becomes "T12".
+      // IO_CHARS_RAIL_TRACK_NAME characters, so "YARD-T12" becomes "T12"; shorter ones are sent whole.
       if(Objects.requireNonNull(trackId).length() > IO_CHARS_RAIL_TRACK_NAME)
       {
          trackName = trackId.substring(trackId.length() - IO_CHARS_RAIL_TRACK_NAME);

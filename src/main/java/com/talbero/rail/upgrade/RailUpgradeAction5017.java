@@ -140,10 +140,10 @@ public class RailUpgradeAction5017 extends AbstractUpgradeAction {
 
 				for (int i = 0; i < rcarVisits.size(); i++) {
 					RailcarVisit railcarVisit = (RailcarVisit) rcarVisits.get(i);
-					// Only the first visit in that order sets LAST_DEPARTED, so the state is saved
-					// once per car.
-					if(i==0){
-						rcarState.setFieldValue(RailField.RCARSTT_LAST_DEPARTED, railcarVisit.getRcarvTrainVisitOutbound().getCvdCv().getCvATA());
+					// Only the first visit in that order sets LAST_DEPARTED (when it has an outbound
+					// train), so the state is saved once per car.
+					if(i==0 && railcarVisit.getRcarvTrainVisitOutbound() != null){
+						rcarState.setFieldValue(RailField.RCARSTT_LAST_DEPARTED, railcarVisit.getRcarvTrainVisitOutbound().getCvdCv().getCvATD());
 						hibernateApi.saveOrUpdate(rcarState);
 					}
 					// Every visit, the first included, gets the foreign key to the state.

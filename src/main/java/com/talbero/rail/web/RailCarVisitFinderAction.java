@@ -76,6 +76,8 @@ public class RailCarVisitFinderAction implements IRailCarVisitFinderAction {
 	private MessageCollector processGivenDigits(final WebRequestContext inContext,
 	    final Map<String, FieldChanges> inProgramData) {
 
+	    // A list kept from an earlier search would turn a later tap on a platform slot into a railcar choice.
+	    init(inContext, inProgramData);
 	    String digits = getRailCarDigits(inProgramData);
 	    // Call multiple rail car API
 	    QueryResult result = findRailcarVisits(digits, inContext);

@@ -514,7 +514,7 @@ public class RailMobileInspectionFormPopulator implements IRailMobileInspectionF
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_D2, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_DEPTH));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_T2, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQDMGTYP_GKEY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_L2, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQCMP_GKEY));
-    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION2, MetafieldIdFactory.getCompoundMetafieldId(UnitField.MOBILE_DAMAGES_VAO, UnitField.DMGITEM_LOCATION));
+    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION2, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_LOCATION));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_S3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_SEVERITY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_L3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQCMP_GKEY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_T3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQDMGTYP_GKEY));
@@ -525,7 +525,7 @@ public class RailMobileInspectionFormPopulator implements IRailMobileInspectionF
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_D3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_DEPTH));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_T3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQDMGTYP_GKEY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_L3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQCMP_GKEY));
-    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.MOBILE_DAMAGES_VAO, UnitField.DMGITEM_LOCATION));
+    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION3, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_LOCATION));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_S4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_SEVERITY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_L4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQCMP_GKEY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_T4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQDMGTYP_GKEY));
@@ -536,7 +536,7 @@ public class RailMobileInspectionFormPopulator implements IRailMobileInspectionF
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_D4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_DEPTH));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_T4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQDMGTYP_GKEY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_L4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQCMP_GKEY));
-    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.MOBILE_DAMAGES_VAO, UnitField.DMGITEM_LOCATION));
+    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION4, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_LOCATION));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_S5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_SEVERITY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_L5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQCMP_GKEY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_T5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQDMGTYP_GKEY));
@@ -547,7 +547,7 @@ public class RailMobileInspectionFormPopulator implements IRailMobileInspectionF
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_D5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_DEPTH));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_T5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQDMGTYP_GKEY));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_GENSET_DAMAGE_L5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, ArgoRefField.EQCMP_GKEY));
-    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.MOBILE_DAMAGES_VAO, UnitField.DMGITEM_LOCATION));
+    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DAMAGE_LOCATION5, MetafieldIdFactory.getCompoundMetafieldId(UnitField.UNIT_DAMAGE_VAO, UnitField.DMGITEM_LOCATION));
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_BUNDLE_I_D1, InventoryBizMetafield.UNIT_SLAVE_ID1);
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_BUNDLE_I_D2, InventoryBizMetafield.UNIT_SLAVE_ID2);
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_BUNDLE_I_D3, InventoryBizMetafield.UNIT_SLAVE_ID3);

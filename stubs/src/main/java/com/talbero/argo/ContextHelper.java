@@ -105,6 +105,10 @@ public class ContextHelper {
         return scope == null ? null : scope.getComplexKey();
     }
 
+    public static Serializable getFacilityKey(com.talbero.framework.presentation.context.RequestContext inContext) {
+        return getFacilityKey(inContext.getUserContext());
+    }
+
     public static Serializable getFacilityKey(UserContext inUserContext) {
         ScopeCoordinates scope = scopeOf(inUserContext);
         return scope == null ? null : scope.getFacilityKey();

@@ -13,4 +13,10 @@ public interface FrameworkPropertyKeys {
     PropertyKey FRAMEWORK__NON_UNIQUE_RESULT = PropertyKeyFactory.valueOf("FRAMEWORK__NON_UNIQUE_RESULT");
     PropertyKey VALIDATION__REQUIRED_FIELD = PropertyKeyFactory.valueOf("VALIDATION__REQUIRED_FIELD");
     PropertyKey CRUD__DUPLICATE_NATURAL_KEY = PropertyKeyFactory.valueOf("CRUD__DUPLICATE_NATURAL_KEY");
+    PropertyKey VALIDATION__DUPLICATE = PropertyKeyFactory.valueOf("VALIDATION__DUPLICATE");
+    PropertyKey VALIDATION__ERROR = PropertyKeyFactory.valueOf("VALIDATION__ERROR");
+    PropertyKey DELETE_PROMPT = PropertyKeyFactory.valueOf("DELETE_PROMPT");
+    PropertyKey DELETE_TITLE = PropertyKeyFactory.valueOf("DELETE_TITLE");
+    PropertyKey DELETE_CANCELLED = PropertyKeyFactory.valueOf("DELETE_CANCELLED");
+    PropertyKey UNIQUE_CONSTRAINT_VIOLATION = PropertyKeyFactory.valueOf("UNIQUE_CONSTRAINT_VIOLATION");
 }

@@ -218,6 +218,7 @@ public class RailBizFacadeImpl implements IRailBizFacade {
         if ( sr.getFoundCount() > 1 ) {
             msgCollector.registerExceptions(
                     BizViolation.create(InventoryPropertyKeys.UNIT_INSPECTOR_FOUND_MANY, null, sr.getFoundCount()));
+            return msgCollector;
         }
         UnitFacilityVisit ufv = (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, sr.getFoundPrimaryKey());
         if (ufv == null) {

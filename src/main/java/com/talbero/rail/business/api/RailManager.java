@@ -238,4 +238,13 @@ public interface RailManager {
    * Checks a rail auto-stow request; each fault goes to the thread's message collector.
    */
   boolean isRasRequestValid(RailAutoStowTransactionHolder rasTransactionHolder);
+
+  /**
+   * Sends a rail auto-stow request for the train visit to the planning system once it is valid.
+   *
+   * @return false where the request is not valid (the faults are in the thread's message collector)
+   * @throws BizViolation where the planning system cannot be reached or does not accept the request
+   */
+  boolean requestRailAutoStow(CarrierVisit trainVisit, String startWorkTime, Boolean isCarMode, String railCarIds, String trackIds)
+          throws BizViolation;
 }

@@ -139,10 +139,13 @@ public class FastSnxTrainVisitExporterPea extends AbstractSnxXmlExporter impleme
 		setOptionalAttributeFromField(tvElement, "time-start-work", RailField.RVDTLS_TIME_START_WORK);
 		setOptionalAttributeFromField(tvElement, "time-end-work", RailField.RVDTLS_TIME_END_WORK);
 
-		setOptionalAttributeFromField(tvElement, "bbk-discharge", RailCompoundField.RVDTLS_ESTMC_BBKDISCH);
-		setOptionalAttributeFromField(tvElement, "bbk-load", RailCompoundField.RVDTLS_ESTMC_BBKLOAD);
-		setOptionalAttributeFromField(tvElement, "discharge", RailCompoundField.RVDTLS_ESTMC_DISCHARGE);
-		setOptionalAttributeFromField(tvElement, "load", RailCompoundField.RVDTLS_ESTMC_LOAD);
+		// The move counts go on an est-move-count child, where the importer reads them.
+		final Element moveCountElement = createElement("est-move-count");
+		setOptionalAttributeFromField(moveCountElement, "bbk-discharge", RailCompoundField.RVDTLS_ESTMC_BBKDISCH);
+		setOptionalAttributeFromField(moveCountElement, "bbk-load", RailCompoundField.RVDTLS_ESTMC_BBKLOAD);
+		setOptionalAttributeFromField(moveCountElement, "discharge", RailCompoundField.RVDTLS_ESTMC_DISCHARGE);
+		setOptionalAttributeFromField(moveCountElement, "load", RailCompoundField.RVDTLS_ESTMC_LOAD);
+		tvElement.addContent(moveCountElement);
 
 		setOptionalAttributeFromField(tvElement, "notes", RailField.RVDTLS_NOTES);
 		

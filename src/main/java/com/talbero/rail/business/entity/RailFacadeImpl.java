@@ -97,6 +97,7 @@ import com.talbero.rail.web.RailGuiMetafield;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -529,7 +530,7 @@ public class RailFacadeImpl implements RailFacade {
       resultVao.setFieldValue(RailBizMetafield.UNIT_RAIL_CAR,
                                                    ufv.getUfvUnit().getUnitRailCar());
       resultVao.setFieldValue(InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT,
-                                                   ufv.getUfvLastKnownPosition().getPosLocId());
+                                                   ufv.getUfvLastKnownPosition().getPosSlot());
       resultVao.setFieldValue(InventoryField.UFV_GKEY, ufv.getUfvGkey());
     }
 
@@ -1014,7 +1015,7 @@ public class RailFacadeImpl implements RailFacade {
           resultVao.setFieldValue(RailBizMetafield.UNIT_RAIL_CAR,
                                                        ufv.getUfvUnit().getUnitRailCar());
           resultVao.setFieldValue(InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT,
-                                                       ufv.getUfvLastKnownPosition().getPosLocId());
+                                                       ufv.getUfvLastKnownPosition().getPosSlot());
           resultVao.setFieldValue(InventoryField.UFV_GKEY, ufv.getUfvGkey());
 
           LocPosition posOnRailcar = ufv.getUfvLastKnownPosition();
@@ -1413,6 +1414,12 @@ public class RailFacadeImpl implements RailFacade {
     if (!currentPhase.equals(carrierVisit.getCvVisitPhase())) {
       ServicesManager srvcMgr = (ServicesManager) Roastery.getBean("servicesManager");
       srvcMgr.recordEvent(EventEnum.PHASE_RV, null, null, null, rvdtls, changes);
+    }
+    // The job name goes back as the only value of the query result, as completeReroute does, for the progress dialog.
+    if (backgroundJobName != null) {
+      ValueObject vao = new ValueObject(null);
+      vao.setFieldValue((MetafieldId) null, backgroundJobName);
+      inOutResponse.setQueryResult(new QueryResultImpl(Collections.singletonList(vao)));
     }
   }
 

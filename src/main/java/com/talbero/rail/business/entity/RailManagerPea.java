@@ -34,6 +34,7 @@ import com.talbero.argo.business.reference.CarrierService;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.business.xps.XpsTpcClient;
 import com.talbero.argo.rest.beans.GeoCartPointType;
 import com.talbero.argo.rest.beans.RailPlatformType;
 import com.talbero.argo.rest.beans.RailSlotType;
@@ -88,6 +89,8 @@ import com.talbero.rail.RailBizMetafield;
 import com.talbero.rail.RailConfig;
 import com.talbero.rail.RailField;
 import com.talbero.rail.RailPropertyKeys;
+import com.talbero.rail.business.RailXpsMsgFactory;
+import com.talbero.rail.business.RailXpsMsgParser;
 import com.talbero.rail.business.api.RailCompoundField;
 import com.talbero.rail.business.api.RailManager;
 import com.talbero.rail.business.atoms.InspectionStatusEnum;
@@ -106,12 +109,14 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.util.AffineTransformation;
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -611,7 +616,7 @@ public class RailManagerPea extends BaseSessionPea
         }
 
         Railcar rCar = Railcar.findOrCreateRailcar(inRailcarId, railcarType, inTrainVisit.getRvdtlsRR());
-        RailcarVisit railCarVisit = findOrCreateActiveRailcarVisit(null, inTrainVisit, rCar, null, null, inRailcarSequence, null);
+        RailcarVisit railCarVisit = findActiveRailcarVisit(inTrainVisit.getCvdCv().getCvFacility(), inRailcarId, Boolean.FALSE);
         // do not allow to load unit to the railcar if exists another active railcar visit with outbound set
 
         if (railCarVisit != null) {
@@ -624,6 +629,7 @@ public class RailManagerPea extends BaseSessionPea
                 throw BizViolation.create(RailPropertyKeys.RAIL__CAR_WITH_ANOTHER_OB_CV, null, inRailcarId, railCarVisit.getOutboundCv().getCvId());
             }
         }
+        railCarVisit = findOrCreateActiveRailcarVisit(null, inTrainVisit, rCar, null, null, inRailcarSequence, null);
 
         // Use the given train as outbound if not set
         if (railCarVisit != null && railCarVisit.getOutboundCv() == null) {
@@ -2478,6 +2484,9 @@ public class RailManagerPea extends BaseSessionPea
 	public void spotRailcar(String inRailcarId, String inTrackName, Integer inSeqOnTrack, Integer inPlatformSequence, Double inLatDeg, Double inLongDeg, Double inMeterMark, String inTransferPoint) throws BizViolation {
 		Railcar railcar = Railcar.findRailcar(inRailcarId);
 		RailcarVisit rcv = RailcarVisit.findActiveRailCarVisit(railcar);
+		if (rcv == null) {
+			throw BizViolation.create(BizFailure.create(String.format("Unable to find active railcar visit for railcar [%s].", inRailcarId)));
+		}
 		String trackPos = getTrackPos(inTrackName, inSeqOnTrack);
 		if (inLatDeg != null && inLongDeg != null) {
 			locateByGps(inRailcarId, inTrackName, inSeqOnTrack, inPlatformSequence, inLatDeg, inLongDeg);
@@ -3263,11 +3272,13 @@ public class RailManagerPea extends BaseSessionPea
         long slot = Long.parseLong(inSlot.trim());
         rcv.updateRcarvPosition(deriveRailcarPosition(inRcvGkey, inTrack, String.valueOf(slot), null, null, null, null));
         if (inShiftOthers) {
-            // The cars behind this one on its train follow it, one slot each.
+            // The cars behind this one on its train follow it, one slot each. The lists come in track order, so they
+            // are put in train (sequence) order first.
             List<RailcarVisit> train = rcv.isAttachedToOutboundTrain()
                     ? RailcarVisit.getRvdtlsOutboundRailcarVisitsSortBySeq(rcv.getRcarvTrainVisitOutbound())
                     : rcv.getRcarvTrainVisitInbound() == null ? Collections.<RailcarVisit>emptyList()
                     : RailcarVisit.getRvdtlsInboundRailcarVisitsSortBySeq(rcv.getRcarvTrainVisitInbound());
+            train.sort(Comparator.comparing(RailcarVisit::getSeqNbr, Comparator.nullsLast(Comparator.<Long>naturalOrder())));
             for (RailcarVisit next : train.subList(train.indexOf(rcv) + 1, train.size())) {
                 next.updateRcarvPosition(deriveRailcarPosition(next.getRcarvGkey(), inTrack, String.valueOf(++slot), null, null, null, null));
             }
@@ -3322,6 +3333,28 @@ public class RailManagerPea extends BaseSessionPea
             }
         }
         return valid;
+    }
+
+    /**
+     * The request is composed, sent to the planning system and its reply's result read only when isRasRequestValid
+     * passes.
+     */
+    @Override
+    public boolean requestRailAutoStow(CarrierVisit inTrainVisit, String inStartWorkTime, Boolean inIsCarMode,
+                                       String inRailCarIds, String inTrackIds) throws BizViolation {
+        RailAutoStowTransactionHolder holder = new RailAutoStowTransactionHolder(inTrainVisit, inStartWorkTime, inIsCarMode);
+        holder.setRailCarIds(inRailCarIds);
+        holder.setTrackIds(inTrackIds);
+        if (!isRasRequestValid(holder)) {
+            return false;
+        }
+        XpsTpcClient xpsClient = (XpsTpcClient) Roastery.getBean("xpsTpcClient");
+        try {
+            RailXpsMsgParser.parseRailAutoStowResponse(xpsClient.sendRequest(RailXpsMsgFactory.railAutoStowRequest(holder)));
+        } catch (IOException e) {
+            throw BizViolation.create(ArgoPropertyKeys.XPS_TPC_ERROR, null);
+        }
+        return true;
     }
 
    private static IArgoYardUtils getYardUtils() {

@@ -214,9 +214,7 @@ public class RailcarTypePlatform extends RailcarTypePlatformHbr {
         final Long currentPlfSeq = this.getRcartyplfRailcarPlatformDetails().getPlfdSequence();
         final RailcarType rcarType = this.getRcartyplfRailcarType();
         final Set<RailcarTypePlatform> rcarTypePlfs = rcarType.getRcartypPlatforms();
-        // This platform is taken out of the parent's set before the scan so it is never compared
-        // with itself.
-        rcarTypePlfs.remove(this);
+        // This platform stays in the parent's set; its own sequence is never greater than itself.
         for (RailcarTypePlatform rcarTypePlf : rcarTypePlfs) {
             final Long plfSeq = rcarTypePlf.getRcartyplfRailcarPlatformDetails().getPlfdSequence();
             // Unboxed comparison, so every platform's sequence must be non-null here.

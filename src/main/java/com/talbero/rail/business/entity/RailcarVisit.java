@@ -230,6 +230,10 @@ public class RailcarVisit extends RailcarVisitHbr
 		if ((inOutboundSeq == null) || (inOutboundSeq == 0)) {
 			//No explicit sequence given.  If there was no current train visit, this is new.  If yes, this is getting moved to another visit
 			if ((currTvd == null) || changeInObTv) {
+				if (changeInObTv) {
+					//Reset the sequence before computing the next one within the new train
+					setRcarvOutSeq(0L);
+				}
 				// The new number is one past the train's current maximum, e.g. a maximum of 7
 				// gives 8.
 				inOutboundSeq = RailManagerPea.getMaxRailcarSequenceWithinTrain(inTrainVisitDetails) + 1L;
@@ -3904,8 +3908,10 @@ public class RailcarVisit extends RailcarVisitHbr
 
 			// The other slot is 2 for slot 1, and 1 for any other slot.
 			if (!plannedUnitsOnBoard.isEmpty()) {
-				UnitFacilityVisit ufv = (UnitFacilityVisit) plannedUnitsOnBoard.get(0);
-				if (isCntr40Ft(ufv.getUfvGkey())) {
+				// A planned unit is a UFV or, for a work instruction without a unit visit, a TbdUnit.
+				HibernatingEntity planned = plannedUnitsOnBoard.get(0);
+				if (planned instanceof TbdUnit ? EquipNominalLengthEnum.NOM40.equals(((TbdUnit) planned).getTbduEquipType().getEqtypNominalLength())
+						: isCntr40Ft(((UnitFacilityVisit) planned).getUfvGkey())) {
 					return true;
 				}
 

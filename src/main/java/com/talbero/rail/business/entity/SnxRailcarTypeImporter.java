@@ -51,11 +51,12 @@ public class SnxRailcarTypeImporter
         setOptionalProperty(inElement, "safe-weight-kg", rcarType, RailCompoundField.RCARTYP_SAFE_WEIGHT);
         setOptionalProperty(inElement, "tare-weight-kg", rcarType, RailCompoundField.RCARTYP_TARE_WEIGHT);
 
-        // JDOM returns null when the child is absent, and parsePlatformElement uses the result
-        // directly. A "railcar-type" element therefore needs a "platforms" child, which the
-        // exporter always writes.
+        // JDOM returns null when the child is absent; a "railcar-type" element without a
+        // "platforms" child leaves the type's platforms as they are.
         Element platformsElement = inElement.getChild("platforms", inElement.getNamespace());
-        parsePlatformElement(platformsElement, rcarType);
+        if (platformsElement != null) {
+            parsePlatformElement(platformsElement, rcarType);
+        }
 
         // Flex fields are applied last, after all standard properties and platforms are set.
         parseCustomDynamicFlexFields(rcarType, inElement);

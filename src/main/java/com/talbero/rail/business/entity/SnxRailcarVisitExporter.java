@@ -116,8 +116,10 @@ public class SnxRailcarVisitExporter extends AbstractSnxXmlExporter implements S
 
     @Override
     protected DomainQuery createScalarQuery() {
-        // Selects every field that createOneEntityElement reads, including the orientation fields.
+        // Selects every field that createOneEntityElement reads, including the orientation fields,
+        // and the gkey that getRailCarVisitGeoPoint reads.
         DomainQuery dq = QueryUtils.createDomainQuery("RailcarVisit")
+                .addDqField(RailField.RCARV_GKEY)
                 .addDqField(RailField.RCARV_ID)
                 .addDqField(RailField.RCARV_TRAIN_VISIT_INBOUND)
                 .addDqField(RailField.RCARV_IN_SEQ)
@@ -136,7 +138,6 @@ public class SnxRailcarVisitExporter extends AbstractSnxXmlExporter implements S
                 .addDqField(RailField.RCARV_PLAT_TRANSFER_POINTS)
                 .addDqField(RailCompoundField.RCARV_POS_ANCHOR)
                 // Orientation related fields
-                .addDqField(RailField.POS_ORIENTATION_DEGREES)
                 .addDqField(RailCompoundField.RCARV_POS_ORIENTATION_DEGREES)
                 .addDqField(RailCompoundField.RCARV_POS_GEOMETRY_ORIENTATION_DEGREES);
         return dq;

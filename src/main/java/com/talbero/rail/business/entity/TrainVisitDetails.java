@@ -247,6 +247,17 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
 									   null, null, inDirection));
 	}
 
+    /**
+     * The train's service as the train visit forms show it (RailBizMetafield.CVD_TRAIN_SERVICE).
+     */
+    public CarrierService getCvdTrainService() {
+        return getCvdService();
+    }
+
+    public void setCvdTrainService(CarrierService inService) {
+        setCvdService(inService);
+    }
+
     /*
 	 * Loads the train visit details by its primary key.
 	 */
@@ -698,7 +709,7 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
     public BizViolation validateChanges (FieldChanges inChanges) {
       BizViolation bv = super.validateChanges(inChanges);
 
-      Facility facility= getCvdCv().getCvFacility();
+      Facility facility= getCvdCv() == null ? null : getCvdCv().getCvFacility();
       Facility currentFcy = ContextHelper.getThreadFacility();
       UserContext userContext = ContextHelper.getThreadUserContext();
 
@@ -726,7 +737,7 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
     	  if(!getRvdtlsRR().getBzuLifeCycleState().equals(LifeCycleStateEnum.ACTIVE))
     	  {
     		  LOGGER.warn("rail selected is not active: "+ this);
-    		  bv =BizViolation.create(RailPropertyKeys.RAILROAD_NOT_ACTIVE, null, getRvdtlsRR().getBzuId());
+    		  bv =BizViolation.create(RailPropertyKeys.RAILROAD_NOT_ACTIVE, bv, getRvdtlsRR().getBzuId());
     	  }
     	  
       }
@@ -1117,8 +1128,8 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
       BizViolation bv = inBvs;
       Set rcarvisits = getRvdtlsInboundRailcarVisits();
       // A departure is blocked by any inbound railcar that is also assigned to an outbound train
-      // not yet DEPARTED, CLOSED, CANCELED or ARCHIVED. Each violation is created without a cause,
-      // so only the last offending railcar is reported. With none, inBvs is returned as given.
+      // not yet DEPARTED, CLOSED, CANCELED or ARCHIVED. Each offending railcar is chained onto
+      // inBvs. With none, inBvs is returned as given.
       for (Object rcarvisit : rcarvisits) {
           RailcarVisit rcv = (RailcarVisit) rcarvisit;
           TrainVisitDetails obTvdts = rcv.getRcarvTrainVisitOutbound();
@@ -1128,7 +1139,7 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
         		  && !obTvdts.getOutboundCv().getCvVisitPhase().equals(CarrierVisitPhaseEnum.CANCELED)
         		  && !obTvdts.getOutboundCv().getCvVisitPhase().equals(CarrierVisitPhaseEnum.ARCHIVED))
           {
-              bv = BizViolation.create(RailPropertyKeys.TRAIN_CANNOT_DEAPRT_RAIL__CAR__ASSIGNED_TO_OBTV , null, ibTvdts.getInboundCv(),rcv.getRcarvId(), obTvdts.getOutboundCv());
+              bv = BizViolation.create(RailPropertyKeys.TRAIN_CANNOT_DEAPRT_RAIL__CAR__ASSIGNED_TO_OBTV , bv, ibTvdts.getInboundCv(),rcv.getRcarvId(), obTvdts.getOutboundCv());
           }         
       }
       return bv;
@@ -1519,8 +1530,8 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
   public void propagateRailcarVisits(FieldChanges inChanges)
   {
     // Changing to THROUGH copies railcars to the other side. A prior value of INBOUND copies
-    // inbound to outbound; any other prior value copies outbound to inbound. The inbound sequence
-    // is used in both directions, and other direction changes do nothing.
+    // inbound to outbound; any other prior value copies outbound to inbound. Each railcar keeps
+    // the sequence of the side it is copied from, and other direction changes do nothing.
     if (inChanges.hasFieldChange(RailField.RVDTLSD_DIRECTION))
     {
       FieldChange fieldChange = inChanges.getFieldChange(RailField.RVDTLSD_DIRECTION);
@@ -1540,7 +1551,7 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
         {
           for (RailcarVisit rcv : railcarVisits)
           {
-            assignInboundRailcar(rcv.getRcarvRailcar(), rcv.getRcarvDischargePoint(), rcv.getRcarvInSeq());
+            assignInboundRailcar(rcv.getRcarvRailcar(), rcv.getRcarvDischargePoint(), rcv.getRcarvOutSeq());
           }
         }
       }

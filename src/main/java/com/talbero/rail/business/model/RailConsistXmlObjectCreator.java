@@ -1237,7 +1237,7 @@ public class RailConsistXmlObjectCreator {
 		inEdiContainer.setContainerSealNumber1(_railConsist.getContainerargoSealNbr1());
 		inEdiContainer.setContainerSealNumber2(_railConsist.getContainerargoSealNbr2());
 		inEdiContainer.setContainerSealNumber3(_railConsist.getContainerargoSealNbr3());
-		inEdiContainer.setContainerSealNumber3(_railConsist.getContainerargoSealNbr4());
+		inEdiContainer.setContainerSealNumber4(_railConsist.getContainerargoSealNbr4());
 	}
 
 

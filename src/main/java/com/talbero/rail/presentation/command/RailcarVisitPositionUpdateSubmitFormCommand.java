@@ -80,7 +80,8 @@ public class RailcarVisitPositionUpdateSubmitFormCommand extends SubmitFormComma
                 return bizResponse;
             }
             FieldChange reSequence = inOutFieldChanges.getFieldChange(RailGuiMetafield.RCAR_RESEQUENCE);
-            Boolean reSequenceOtherCars = (Boolean)reSequence.getNewValue();
+            // An untouched check box is no change, and the other cars then stay where they are.
+            Boolean reSequenceOtherCars = reSequence == null ? Boolean.FALSE : (Boolean) reSequence.getNewValue();
             // The facade records its outcome in bizResponse, and that same object is returned
             // below.
             _railBizFacade.railcarVisitUpdatePosition(uc, bizResponse, inEntityGkey, track, trackSlot,

@@ -138,16 +138,15 @@ public class AdvanceTrainVisitController extends FormController {
     public ISubmitFormCommand getCreateUpdateDataCommand() {
         return new SubmitFormCommand(this, createSubmitFormListener()) {
             @Override
-            public BizResponse doBeforeSubmit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
-                BizResponse bizResponse = super.doBeforeSubmit(inEntityName, inEntityGkey, inOutFieldChanges);
-                QueryResult qr = bizResponse.getQueryResult();
+            public void doAfterSubmit(BizResponse inOutBizResponse, String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
+                super.doAfterSubmit(inOutBizResponse, inEntityName, inEntityGkey, inOutFieldChanges);
+                // The job name comes back with the server's response, so it is read after the submit.
+                QueryResult qr = inOutBizResponse.getQueryResult();
                 if (qr != null) {
                     String jobName = (String) qr.getValue(0, 0);
                     if (jobName != null)
                         JobProgressBar.show(jobName);
                 }
-
-                return bizResponse;
             }
 
             public BizResponse submit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {

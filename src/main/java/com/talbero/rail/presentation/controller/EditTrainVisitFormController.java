@@ -21,6 +21,7 @@ import com.talbero.framework.presentation.ui.event.CarinaFormValueEvent;
 import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaFormValueListener;
 import com.talbero.framework.presentation.ui.event.listener.ICarinaFormValueListener;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
+import com.talbero.framework.presentation.variforms.FormAction;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.attributes.IAttributeHolder;
 import com.talbero.rail.RailBizMetafield;
@@ -92,6 +93,11 @@ public class EditTrainVisitFormController extends FormController {
         // opened, so the stored itinerary is left unchanged.
         if (_updatedItinerary != null) {
           inOutFieldChanges.setFieldChange(CarrierField.CVD_ITIN_VAO, _updatedItinerary);
+        }
+
+        // The "new" button opens this form for a create: there is no visit to update yet.
+        if (FormAction.CREATE.equals(getFormAction())) {
+          return CrudDelegate.requestCreate(FrameworkPresentationUtils.getUserContext(), "TrainVisitDetails", null, inOutFieldChanges);
         }
 
         BizRequest req = new BizRequest(FrameworkPresentationUtils.getUserContext());

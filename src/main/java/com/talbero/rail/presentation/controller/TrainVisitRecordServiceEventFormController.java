@@ -31,8 +31,8 @@ public class TrainVisitRecordServiceEventFormController extends RecordEventFormC
 				tvdGkeys = (List<Serializable>) eventsCommand.getAttribute("source");
 			}
 		}
-		setAttribute("BASE_ENTITY_NAME", "TrainVisitDetails");
-		setAttribute("BASE_ENTITY_KEY", tvdGkeys.toArray(new Serializable[tvdGkeys.size()]));
+		setAttribute("baseEntityName", "TrainVisitDetails");
+		setAttribute("baseEntityGkey", tvdGkeys.toArray(new Serializable[tvdGkeys.size()]));
 		// The base entity attributes are set first so they are already present when the superclass
 		// configures.
 		super.configure();

@@ -59,7 +59,7 @@ public class RailQueryResource {
         Train result = null;
 
 
-        if (StringUtils.isEmpty(inRcvGkey)) {
+        if (StringUtils.isEmpty(inRcvGkey) || !StringUtils.isNumeric(inRcvGkey)) {
             return invalidRequestError("RailcarVisit Gkey parameter is null in the request");
         }
 
@@ -76,12 +76,12 @@ public class RailQueryResource {
 
         IRailBizFacade railBizFacade = (IRailBizFacade) PortalApplicationContext.getBean("railBizFacade");
         Map<Long, Point> railcarPlatformCentriodsMap =
-                railBizFacade.getRailcarPlatformsCentroids(userContext, mc, inRcvGkey);
+                railBizFacade.getRailcarPlatformsCentroids(userContext, mc, Long.valueOf(inRcvGkey));
 
         List<String> blockNames = inBlockNames;
         if (blockNames == null || blockNames.isEmpty()) {
             // get the array of prestage blocks..
-            blockNames = railBizFacade.getRailPrestageBlocks(userContext, mc, inRcvGkey);
+            blockNames = railBizFacade.getRailPrestageBlocks(userContext, mc, Long.valueOf(inRcvGkey));
         }
 
         // get the appropriate gkey for the yard

@@ -42,7 +42,10 @@ public class ExtensionContext {
         return _parameters;
     }
 
-    public void setParameter(String inName, Object inValue) {
+    /**
+     * @param inName the parameter's key: a name, or another key object (a field id)
+     */
+    public void setParameter(Object inName, Object inValue) {
         _parameters.put(inName, inValue);
     }
 

@@ -16,4 +16,11 @@ public class BooleanConfig extends Config {
         Object value = getSettingValue(inUserContext);
         return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
     }
+
+    /**
+     * @return true where the setting's value reads as this text (a setting that grew from on/off to several values)
+     */
+    public boolean isSetTo(String inValue, UserContext inUserContext) {
+        return inValue.equals(String.valueOf(getSettingValue(inUserContext)));
+    }
 }

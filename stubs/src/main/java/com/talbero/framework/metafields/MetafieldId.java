@@ -26,6 +26,28 @@ public class MetafieldId implements Serializable {
     /**
      * @return the property names along the path
      */
+    /**
+     * @return this id (a mobile form field's own id qualifies it)
+     */
+    public MetafieldId getQualifiedMetafieldId() {
+        return this;
+    }
+
+    /**
+     * @return the path without its last property; null for a plain id
+     */
+    public MetafieldId getMfidExcludeRightMostNode() {
+        int dot = _fieldId.lastIndexOf('.');
+        return dot < 0 ? null : MetafieldIdFactory.valueOf(_fieldId.substring(0, dot));
+    }
+
+    /**
+     * @return the last property of the path
+     */
+    public MetafieldId getMfidRightMostNode() {
+        return MetafieldIdFactory.valueOf(_fieldId.substring(_fieldId.lastIndexOf('.') + 1));
+    }
+
     public String[] getPath() {
         return _fieldId.split("\\.");
     }

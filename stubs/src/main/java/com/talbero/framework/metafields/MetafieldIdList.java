@@ -16,6 +16,15 @@ public class MetafieldIdList extends ArrayList<MetafieldId> {
         super(Arrays.asList(inIds));
     }
 
+    /**
+     * Makes the list of the field ids of these names.
+     */
+    public MetafieldIdList(String[] inFieldIds) {
+        for (String fieldId : inFieldIds) {
+            add(MetafieldId.valueOf(fieldId));
+        }
+    }
+
     public MetafieldId[] toArray() {
         return toArray(new MetafieldId[size()]);
     }

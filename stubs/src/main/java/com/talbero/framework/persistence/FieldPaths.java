@@ -47,7 +47,11 @@ public final class FieldPaths {
         String[] path = inFieldId.getPath();
         Object owner = inTarget;
         for (int i = 0; i < path.length - 1 && owner != null; i++) {
-            owner = read(owner, MetafieldId.valueOf(path[i]));
+            Object next = read(owner, MetafieldId.valueOf(path[i]));
+            if (next == null) {
+                next = newComponent(owner, path[i]);
+            }
+            owner = next;
         }
         if (owner == null) {
             return;
@@ -58,6 +62,27 @@ public final class FieldPaths {
             throw BizFailure.create("no settable field " + property + " on " + owner.getClass().getSimpleName());
         }
         invoke(setter, owner, convert(inValue, setter.getParameterTypes()[0]));
+    }
+
+    /**
+     * @return a new component set on the owner where the property is a component (as a form fills a component's fields);
+     * else null
+     */
+    private static Object newComponent(Object inOwner, String inProperty) {
+        Method getter = findMethod(inOwner.getClass(), "get" + capitalize(inProperty), 0);
+        Method setter = findMethod(inOwner.getClass(), "set" + capitalize(inProperty), 1);
+        Class type = getter == null ? null : getter.getReturnType();
+        if (setter == null || type == null || !HibernatingComponent.class.isAssignableFrom(type)
+                || Modifier.isAbstract(type.getModifiers())) {
+            return null;
+        }
+        try {
+            Object component = type.getDeclaredConstructor().newInstance();
+            invoke(setter, inOwner, component);
+            return component;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Object convert(Object inValue, Class inType) {

@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -25,13 +26,15 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Saves, loads, deletes and queries entities. A save assigns the primary key at once; queries see every saved entity;
  * an entity name matches its class and each superclass by simple name. Null collection fields of a saved entity are
- * made empty sets, as the database loads them.
+ * made empty sets, and a parent's inverse set holds the saved entities that refer to it, as the database loads them.
  */
 public class HibernateApi {
 
@@ -46,6 +49,7 @@ public class HibernateApi {
         }
         initCollections(entity);
         _entities.put(new Key(entity), entity);
+        linkInverseSets(entity);
     }
 
     public void saveOrUpdate(Object inEntity) {
@@ -66,10 +70,17 @@ public class HibernateApi {
         }
         if (inEntity != null) {
             _entities.remove(new Key((HibernatingEntity) inEntity));
+            unlinkInverseSets((HibernatingEntity) inEntity);
         }
     }
 
+    /**
+     * Brings the inverse sets up to the references changed since the entities were saved.
+     */
     public void flush() {
+        for (HibernatingEntity entity : new ArrayList<>(_entities.values())) {
+            linkInverseSets(entity);
+        }
     }
 
     public void setObsoletableDeleteEnabled(boolean inEnabled) {
@@ -81,24 +92,26 @@ public class HibernateApi {
     }
 
     /**
-     * @return the entity of the class (or a subclass) with this key; a failure where there is none
+     * @return the entity of the class (or a subclass) with this key, null for no key (an optional field left empty);
+     * a failure where there is none
      */
     public Object load(Class inClass, Serializable inPrimaryKey) {
         Object entity = get(inClass, inPrimaryKey);
-        if (entity == null) {
+        if (entity == null && inPrimaryKey != null) {
             throw BizFailure.create(FrameworkPropertyKeys.FAILURE__FIND_BY_PK, null, inClass.getSimpleName(), inPrimaryKey);
         }
         return entity;
     }
 
     /**
-     * @return the entity of the class (or a subclass) with this key, or null
+     * @return the entity of the class (or a subclass) with this key (a whole number also given as text), or null
      */
     public Object get(Class inClass, Serializable inPrimaryKey) {
         if (inPrimaryKey == null) {
             return null;
         }
-        Long key = inPrimaryKey instanceof Number ? ((Number) inPrimaryKey).longValue() : null;
+        Long key = inPrimaryKey instanceof Number ? ((Number) inPrimaryKey).longValue()
+                : inPrimaryKey instanceof String && ((String) inPrimaryKey).matches("[0-9]+") ? Long.valueOf((String) inPrimaryKey) : null;
         HibernatingEntity entity = _entities.get(new Key(key == null ? inPrimaryKey : key));
         return inClass.isInstance(entity) ? entity : null;
     }
@@ -108,6 +121,7 @@ public class HibernateApi {
     }
 
     public List findEntitiesByDomainQuery(DomainQuery inDq) {
+        flush();
         List<HibernatingEntity> found = new ArrayList<>();
         for (HibernatingEntity entity : new ArrayList<>(_entities.values())) {
             if (isNamed(entity.getClass(), inDq.getEntityName()) && matchesAll(entity, inDq.getPredicates())) {
@@ -148,7 +162,7 @@ public class HibernateApi {
     }
 
     /**
-     * @return a row for each entity found, with the primary key and the query's fields; with aggregate fields, a row
+     * @return a row for each entity found, with the primary key and the query's fields (the key also under its own field id); with aggregate fields, a row
      * for each group of equal field values (one row where the query has no plain field, even when nothing is found)
      */
     public QueryResult findValuesByDomainQuery(DomainQuery inDq) {
@@ -163,6 +177,10 @@ public class HibernateApi {
             for (Tuple<AggregateFunctionType, MetafieldId> aggregate : inDq.getAggregateFields()) {
                 Object value = FieldPaths.read(entity, aggregate.getSecond());
                 row.setFieldValue(aggregate.getSecond(), value instanceof Entity ? ((Entity) value).getPrimaryKey() : value);
+            }
+            MetafieldId keyField = primaryKeyField(entity);
+            if (keyField != null && !row.isFieldPresent(keyField)) {
+                row.setFieldValue(keyField, entity.getPrimaryKey());
             }
             rows.add(row);
         }
@@ -200,6 +218,27 @@ public class HibernateApi {
             aggregated.add(row);
         }
         return new QueryResultImpl(aggregated, columns);
+    }
+
+    /**
+     * @return the id of the entity's primary key field (its ...Gkey field holding the key); null where none
+     */
+    private static MetafieldId primaryKeyField(HibernatingEntity inEntity) {
+        for (Class c = inEntity.getClass(); c != HibernatingEntity.class && c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == Long.class && f.getName().endsWith("Gkey") && !Modifier.isStatic(f.getModifiers())) {
+                    try {
+                        f.setAccessible(true);
+                        if (f.get(inEntity) != null && f.get(inEntity).equals(inEntity.getPrimaryKey())) {
+                            return MetafieldId.valueOf(f.getName());
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     public int findCountByDomainQuery(DomainQuery inDq) {
@@ -299,6 +338,157 @@ public class HibernateApi {
         throw new IllegalStateException("no primary key field on " + inEntity.getClass().getName());
     }
 
+    /**
+     * Keeps the parents' inverse sets as the database would load them: the entity joins the set of each entity it refers
+     * to, and leaves the set of the one it referred to before.
+     */
+    private void linkInverseSets(HibernatingEntity inEntity) {
+        List<Field> refs = referenceFields(inEntity.getClass());
+        if (refs.isEmpty()) {
+            return;
+        }
+        Map<Field, HibernatingEntity> parents = new HashMap<>();
+        for (Field ref : refs) {
+            HibernatingEntity parent = (HibernatingEntity) readField(ref, inEntity);
+            Set set = parent == null ? null : inverseSet(parent, ref, inEntity.getClass());
+            if (set != null && !set.contains(inEntity)) {
+                set.add(inEntity);
+            }
+            parents.put(ref, parent);
+        }
+        Map<Field, HibernatingEntity> prior = _parents.put(new Key(inEntity), parents);
+        if (prior != null) {
+            for (Map.Entry<Field, HibernatingEntity> old : prior.entrySet()) {
+                if (old.getValue() != null && old.getValue() != parents.get(old.getKey())) {
+                    Set set = inverseSet(old.getValue(), old.getKey(), inEntity.getClass());
+                    if (set != null) {
+                        set.remove(inEntity);
+                    }
+                }
+            }
+        }
+    }
+
+    private void unlinkInverseSets(HibernatingEntity inEntity) {
+        Map<Field, HibernatingEntity> parents = _parents.remove(new Key(inEntity));
+        if (parents != null) {
+            for (Map.Entry<Field, HibernatingEntity> ref : parents.entrySet()) {
+                Set set = ref.getValue() == null ? null : inverseSet(ref.getValue(), ref.getKey(), inEntity.getClass());
+                if (set != null) {
+                    set.remove(inEntity);
+                }
+            }
+        }
+    }
+
+    private static List<Field> referenceFields(Class inClass) {
+        List<Field> refs = REFERENCE_FIELDS.get(inClass);
+        if (refs != null) {
+            return refs;
+        }
+        refs = new ArrayList<>();
+        for (Class c = inClass; c != null && c != HibernatingEntity.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && HibernatingEntity.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    refs.add(f);
+                }
+            }
+        }
+        REFERENCE_FIELDS.put(inClass, refs);
+        return refs;
+    }
+
+    /**
+     * @return the parent's set that holds the entities referring to it through this field, by the naming rule: the
+     * set's last word ("...Platforms") names the child class ("RailcarTypePlatform"); of several such sets, the one
+     * sharing most words with the reference ("rcarvTrainVisitInbound" - "rvdtlsInboundRailcarVisits"); null if none
+     */
+    private static Set inverseSet(HibernatingEntity inParent, Field inRef, Class inChildClass) {
+        List<Object> cacheKey = Arrays.asList(inParent.getClass(), inRef, inChildClass);
+        Field inverse = INVERSE_FIELDS.computeIfAbsent(cacheKey,
+                k -> Optional.ofNullable(findInverseField(inParent.getClass(), inRef, inChildClass))).orElse(null);
+        if (inverse == null) {
+            return null;
+        }
+        Set set = (Set) readField(inverse, inParent);
+        if (set == null) {
+            set = new HashSet();
+            try {
+                inverse.set(inParent, set);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return set;
+    }
+
+    private static Field findInverseField(Class inParentClass, Field inRef, Class inChildClass) {
+        Field best = null;
+        int bestScore = 0;
+        boolean tie = false;
+        List<String> refWords = words(inRef.getName());
+        for (Class c = inParentClass; c != null && c != HibernatingEntity.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                List<String> setWords = words(f.getName());
+                if (Modifier.isStatic(f.getModifiers()) || f.getType() != Set.class || setWords.isEmpty()) {
+                    continue;
+                }
+                String last = setWords.get(setWords.size() - 1);
+                if (!last.endsWith("s") || !isNamedEnding(inChildClass, last.substring(0, last.length() - 1))) {
+                    continue;
+                }
+                int score = 1;
+                for (String w : setWords) {
+                    score += refWords.contains(w) ? 1 : 0;
+                }
+                if (score > bestScore) {
+                    best = f;
+                    bestScore = score;
+                    tie = false;
+                } else if (score == bestScore) {
+                    tie = true;
+                }
+            }
+        }
+        if (best == null || tie) {
+            return null;
+        }
+        best.setAccessible(true);
+        return best;
+    }
+
+    /**
+     * @return the capitalized words of a field name after its lower-case prefix: "rcarvTrainVisitInbound" gives
+     * Train, Visit, Inbound
+     */
+    private static List<String> words(String inName) {
+        List<String> words = new ArrayList<>();
+        for (String w : inName.split("(?=[A-Z])")) {
+            if (!w.isEmpty() && Character.isUpperCase(w.charAt(0))) {
+                words.add(w);
+            }
+        }
+        return words;
+    }
+
+    private static boolean isNamedEnding(Class inClass, String inEnding) {
+        for (Class c = inClass; c != null; c = c.getSuperclass()) {
+            if (c.getSimpleName().endsWith(inEnding)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object readField(Field inField, Object inTarget) {
+        try {
+            return inField.get(inTarget);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void initCollections(HibernatingEntity inEntity) {
         for (Class c = inEntity.getClass(); c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -353,6 +543,9 @@ public class HibernateApi {
             "com.talbero.argo.business.model", "com.talbero.argo.business.reference", "com.talbero.inventory.business.units",
             "com.talbero.inventory.business.moves", "com.talbero.services.business.event", "com.talbero.spatial.business.model"};
     private final Map<Key, HibernatingEntity> _entities = new LinkedHashMap<>();
+    private static final Map<List<Object>, Optional<Field>> INVERSE_FIELDS = new ConcurrentHashMap<>();
+    private static final Map<Class, List<Field>> REFERENCE_FIELDS = new ConcurrentHashMap<>();
+    private final Map<Key, Map<Field, HibernatingEntity>> _parents = new HashMap<>();
     private final AtomicLong _sequence = new AtomicLong();
     private boolean _obsoletableDeleteEnabled = true;
     private static final HibernateApi INSTANCE = new HibernateApi();

@@ -22,8 +22,23 @@ public abstract class HibernatingEntity implements Entity, ValueHolder, Serializ
 
     public abstract Serializable getPrimaryKey();
 
+    public Serializable getEntityPrimaryKey() {
+        return getPrimaryKey();
+    }
+
     public String getEntityName() {
         return getClass().getSimpleName();
+    }
+
+    /**
+     * @return the number of the entity's own fields
+     */
+    public int getFieldCount() {
+        int count = 0;
+        for (Class c = getClass(); c != HibernatingEntity.class; c = c.getSuperclass()) {
+            count += c.getDeclaredFields().length;
+        }
+        return count;
     }
 
     public Object getFieldValue(MetafieldId inFieldId) {

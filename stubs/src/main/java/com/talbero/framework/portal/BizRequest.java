@@ -25,6 +25,10 @@ public class BizRequest {
         _parameters.put(inName, inValue);
     }
 
+    public void addParameters(Map<String, ? extends Serializable> inParameters) {
+        _parameters.putAll(inParameters);
+    }
+
     public Serializable getParameterValue(String inName) {
         return (Serializable) _parameters.get(inName);
     }

@@ -29,6 +29,25 @@ public class BizResponse extends MessageCollector {
         return getMessages().size();
     }
 
+    public int getMessageCount(com.talbero.framework.util.message.MessageLevel inLevel) {
+        return getMessages(inLevel).size();
+    }
+
+    /**
+     * @return the value object of this entity name in the result rows; null where none
+     */
+    public ValueObject getValueObject(String inEntityName) {
+        if (_queryResult != null) {
+            for (java.util.Iterator it = _queryResult.getIterator(); it.hasNext(); ) {
+                Object row = it.next();
+                if (row instanceof ValueObject && inEntityName.equals(((ValueObject) row).getEntityName())) {
+                    return (ValueObject) row;
+                }
+            }
+        }
+        return null;
+    }
+
     public Serializable getCreatedPrimaryKey() {
         return _createdPrimaryKey;
     }

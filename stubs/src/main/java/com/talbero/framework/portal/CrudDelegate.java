@@ -2,9 +2,13 @@
 // hooks, and API names through the handlers the module's mapping file names.
 package com.talbero.framework.portal;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.Entity;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingComponent;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.portal.query.FinderQuery;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
@@ -17,15 +21,22 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.hibernate.CallbackException;
+import org.hibernate.classic.Lifecycle;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Generic CRUD. A create makes the entity, applies the changes, runs preProcessInsert and preProcessInsertOrUpdate,
  * then validateChanges; an update applies the changes, runs validateChanges, preProcessUpdate and
- * preProcessInsertOrUpdate; a delete runs validateDeletion and preProcessDelete. Violations end the operation and go to
- * the response; nothing is saved then.
+ * preProcessInsertOrUpdate (these hooks get the changes as applied: prior values, references as entities, a
+ * component's fields also as the component); a delete runs validateDeletion, preProcessDelete and the delete
+ * callback. Violations end the operation and go to the response; nothing is saved then.
  */
 public class CrudDelegate {
 
@@ -64,7 +75,7 @@ public class CrudDelegate {
     }
 
     /**
-     * Runs the handler of the API name: the mapping files (API_NAMES_RESOURCE on the class path, one line
+     * Runs the handler of the API name: the mapping files (HOST_API_NAMES_RESOURCE, then API_NAMES_RESOURCE, on the class path; one line
      * "apiName=bean.method" each) name a bean of the application context and its method taking (BizRequest,
      * BizResponse). The method runs inline with the request's user context and the response (as message collector)
      * bound to the thread; the prior binding comes back afterwards. A violation or failure it throws goes to the
@@ -111,6 +122,27 @@ public class CrudDelegate {
     }
 
     /**
+     * Runs a domain query for the user, as a table does.
+     *
+     * @return a response whose query result holds a row for each entity found
+     */
+    public static BizResponse doDomainQuery(UserContext inUserContext, com.talbero.framework.portal.query.DomainQuery inQuery) {
+        BizResponse response = new BizResponse();
+        response.setQueryResult(HibernateApi.getInstance().findValuesByDomainQuery(inQuery));
+        return response;
+    }
+
+    /**
+     * Runs a finder: its finder API name is mapped as an API name is, and its handler reads the finder query as the
+     * request's data query; the result is the response's query result.
+     */
+    public static BizResponse doFinderQuery(UserContext inUserContext, FinderQuery inQuery) {
+        BizRequest request = new BizRequest(inUserContext);
+        request.setDataQuery(inQuery);
+        return executeBizRequest(request, inQuery.getFinderApiName());
+    }
+
+    /**
      * @return "bean.method" of the API name
      */
     private static String getApiHandler(String inApiName) {
@@ -128,10 +160,12 @@ public class CrudDelegate {
         if (_apiNames == null) {
             Properties names = new Properties();
             try {
-                Enumeration<URL> files = CrudDelegate.class.getClassLoader().getResources(API_NAMES_RESOURCE);
-                while (files.hasMoreElements()) {
-                    try (InputStream in = files.nextElement().openStream()) {
-                        names.load(in);
+                for (String resource : new String[]{HOST_API_NAMES_RESOURCE, API_NAMES_RESOURCE}) {
+                    Enumeration<URL> files = CrudDelegate.class.getClassLoader().getResources(resource);
+                    while (files.hasMoreElements()) {
+                        try (InputStream in = files.nextElement().openStream()) {
+                            names.load(in);
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -151,7 +185,9 @@ public class CrudDelegate {
         FieldChanges changes = inOperation.getFieldChanges() == null ? new FieldChanges() : inOperation.getFieldChanges();
         if (inOperation.getAction() == CrudOperation.CREATE) {
             HibernatingEntity entity = newEntity(entityClass);
+            Map<MetafieldId, Object> priors = priorValues(entity, changes);
             entity.applyFieldChanges(changes);
+            changes = asApplied(entity, changes, priors);
             FieldChanges more = new FieldChanges();
             entity.preProcessInsert(more);
             entity.preProcessInsertOrUpdate(more);
@@ -164,17 +200,83 @@ public class CrudDelegate {
             if (inOperation.getAction() == CrudOperation.DELETE) {
                 throwIfAny(entity.validateDeletion());
                 entity.preProcessDelete(new FieldChanges());
-                store.delete(entity);
+                if (!isDeleteVetoed(entity)) {
+                    store.delete(entity);
+                }
             } else {
+                Map<MetafieldId, Object> priors = priorValues(entity, changes);
                 entity.applyFieldChanges(changes);
-                throwIfAny(entity.validateChanges(changes));
+                FieldChanges applied = asApplied(entity, changes, priors);
+                throwIfAny(entity.validateChanges(applied));
                 FieldChanges more = new FieldChanges();
-                entity.preProcessUpdate(changes, more);
+                entity.preProcessUpdate(applied, more);
                 entity.preProcessInsertOrUpdate(more);
                 store.update(entity);
             }
         }
         return null;
+    }
+
+    /**
+     * @return true where the entity's delete callback (as the session calls it on delete) vetoes the delete
+     */
+    private static boolean isDeleteVetoed(HibernatingEntity inEntity) {
+        try {
+            return inEntity instanceof Lifecycle && ((Lifecycle) inEntity).onDelete(null);
+        } catch (CallbackException e) {
+            throw BizFailure.create("delete callback failed for " + inEntity + ": " + e);
+        }
+    }
+
+    /**
+     * @return the values the changed fields (and the components that compound fields lie in) have before the changes
+     */
+    private static Map<MetafieldId, Object> priorValues(HibernatingEntity inEntity, FieldChanges inChanges) {
+        Map<MetafieldId, Object> priors = new HashMap<>();
+        for (Iterator it = inChanges.getIterator(); it.hasNext(); ) {
+            MetafieldId id = ((FieldChange) it.next()).getMetafieldId();
+            priors.put(id, readOrNull(inEntity, id));
+            MetafieldId first = MetafieldId.valueOf(id.getPath()[0]);
+            if (!priors.containsKey(first)) {
+                priors.put(first, readOrNull(inEntity, first));
+            }
+        }
+        return priors;
+    }
+
+    /**
+     * @return the changes as the entity took them, which the hooks after applyFieldChanges get: each with its prior
+     * value, a key given for a reference as the entity loaded for it, and the fields of a component also as one change
+     * of the component
+     */
+    private static FieldChanges asApplied(HibernatingEntity inEntity, FieldChanges inChanges,
+                                          Map<MetafieldId, Object> inPriors) {
+        FieldChanges applied = new FieldChanges();
+        for (Iterator it = inChanges.getIterator(); it.hasNext(); ) {
+            FieldChange fc = (FieldChange) it.next();
+            MetafieldId id = fc.getMetafieldId();
+            Object value = fc.getNewValue();
+            Object now = readOrNull(inEntity, id);
+            if (now instanceof Entity && value != null && value.equals(((Entity) now).getPrimaryKey())) {
+                value = now;
+            }
+            applied.setFieldChange(id, inPriors.get(id), value);
+            MetafieldId first = MetafieldId.valueOf(id.getPath()[0]);
+            Object component = id.getPath().length > 1 ? readOrNull(inEntity, first) : null;
+            if (component instanceof HibernatingComponent && !inChanges.hasFieldChange(first)) {
+                applied.setFieldChange(first, inPriors.get(first), component);
+            }
+        }
+        return applied;
+    }
+
+    @Nullable
+    private static Object readOrNull(HibernatingEntity inEntity, MetafieldId inFieldId) {
+        try {
+            return inEntity.getFieldValue(inFieldId);
+        } catch (RuntimeException e) {
+            return null; // a field the entity only takes (a form's virtual field)
+        }
     }
 
     /**
@@ -207,6 +309,8 @@ public class CrudDelegate {
 
     /** The class-path name of the modules' API-name mapping files. */
     public static final String API_NAMES_RESOURCE = "rail-api-names.properties";
+    /** The class-path name of the host's own API-name mapping file (the platform's API names). */
+    public static final String HOST_API_NAMES_RESOURCE = "host-api-names.properties";
     private static Properties _apiNames;
     private static final Logger LOGGER = Logger.getLogger(CrudDelegate.class);
 }

@@ -23,6 +23,17 @@ public class FieldChanges implements Serializable {
         }
     }
 
+    /**
+     * Makes a change to each field value held, null where no values are given.
+     */
+    public FieldChanges(com.talbero.framework.util.ValueObject inValues) {
+        if (inValues != null) {
+            for (MetafieldId field : inValues.getFieldIds()) {
+                setFieldChange(field, inValues.getFieldValue(field));
+            }
+        }
+    }
+
     public void setFieldChange(FieldChange inChange) {
         _changes.put(inChange.getMetafieldId(), inChange);
     }
@@ -52,6 +63,13 @@ public class FieldChanges implements Serializable {
 
     public void removeFieldChange(MetafieldId inFieldId) {
         _changes.remove(inFieldId);
+    }
+
+    /**
+     * @return the ids of the changed fields, in the order they were first changed
+     */
+    public java.util.List<MetafieldId> getFieldIds() {
+        return new ArrayList<>(_changes.keySet());
     }
 
     public int getFieldChangeCount() {

@@ -8,7 +8,7 @@ import org.apache.commons.lang.enums.Enum;
 /**
  * An enumeration constant with a key (its name), a description and a code resource key.
  */
-public abstract class AtomizedEnum extends Enum {
+public abstract class AtomizedEnum extends Enum implements Atom {
 
     protected AtomizedEnum(String inKey, String inDescriptionResKey, String inCodeResKey, String inBackgroundColor,
                            String inForegroundColor, String inIconIdPath) {

@@ -33,6 +33,17 @@ public class BizFailure extends RuntimeException {
         return new BizFailure(inViolation.getMessageKey(), inViolation, inViolation.getParms());
     }
 
+    /**
+     * A failure of the throwable, with its text (a violation keeps its key and parameters).
+     */
+    public static BizFailure wrap(Throwable inThrowable) {
+        if (inThrowable instanceof BizViolation) {
+            return wrap((BizViolation) inThrowable);
+        }
+        return inThrowable instanceof BizFailure ? (BizFailure) inThrowable
+                : new BizFailure(PropertyKeyFactory.valueOf(String.valueOf(inThrowable)), inThrowable, null);
+    }
+
     public PropertyKey getMessageKey() {
         return _messageKey;
     }

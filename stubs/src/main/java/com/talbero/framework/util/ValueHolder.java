@@ -9,4 +9,14 @@ import com.talbero.framework.metafields.MetafieldId;
 public interface ValueHolder {
 
     Object getFieldValue(MetafieldId inFieldId);
+
+    /**
+     * @return the primary key of the entity whose values these are
+     */
+    java.io.Serializable getEntityPrimaryKey();
+
+    /**
+     * @return the number of field values held
+     */
+    int getFieldCount();
 }

@@ -4,7 +4,9 @@ package com.talbero.framework.util;
 import com.talbero.framework.metafields.MetafieldId;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,6 +27,10 @@ public class ValueObject implements ValueHolder, Serializable {
         return _primaryKey;
     }
 
+    public void setEntityPrimaryKey(Serializable inPrimaryKey) {
+        _primaryKey = inPrimaryKey;
+    }
+
     public String getEntityName() {
         return _entityName;
     }
@@ -34,8 +40,49 @@ public class ValueObject implements ValueHolder, Serializable {
         return _values.get(inFieldId);
     }
 
+    /**
+     * @return true where a value (null included) is held for the field
+     */
+    public boolean isFieldPresent(MetafieldId inFieldId) {
+        return _values.containsKey(inFieldId);
+    }
+
+    /**
+     * Takes over the field values of the other value object.
+     */
+    public void appendValueObject(ValueObject inOther) {
+        _values.putAll(inOther._values);
+    }
+
     public void setFieldValue(MetafieldId inFieldId, Object inValue) {
         _values.put(inFieldId, inValue);
+    }
+
+    @Override
+    public int getFieldCount() {
+        return _values.size();
+    }
+
+    /**
+     * @return the ids of the fields held, in the order they were set
+     */
+    public List<MetafieldId> getFieldIds() {
+        return new ArrayList<>(_values.keySet());
+    }
+
+    public Long getFieldLong(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        return value == null ? null : ((Number) value).longValue();
+    }
+
+    public Double getFieldDouble(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        return value == null ? null : ((Number) value).doubleValue();
+    }
+
+    public String getFieldAsString(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        return value == null ? null : value.toString();
     }
 
     @Override
@@ -44,6 +91,6 @@ public class ValueObject implements ValueHolder, Serializable {
     }
 
     private final String _entityName;
-    private final Serializable _primaryKey;
+    private Serializable _primaryKey;
     private final Map<MetafieldId, Object> _values = new LinkedHashMap<>();
 }

@@ -94,6 +94,18 @@ public class ArgoUtils {
         return new Date();
     }
 
+    /**
+     * @return true where the value is one of the set's
+     */
+    public static boolean isInSet(Object inValue, Object[] inSet) {
+        for (Object member : inSet) {
+            if (member == null ? inValue == null : member.equals(inValue)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static Object currentTransaction() {
         return TransactionParms.isBound() ? TransactionParms.getBoundParms() : NO_TRANSACTION;
     }
@@ -101,4 +113,5 @@ public class ArgoUtils {
     private static final Object NO_TRANSACTION = new Object();
     private static final ThreadLocal<Object> SYSTEM_INTERNAL_UPDATE = new ThreadLocal<>();
     private static final Logger LOGGER = Logger.getLogger(ArgoUtils.class);
+
 }

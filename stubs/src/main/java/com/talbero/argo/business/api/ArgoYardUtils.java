@@ -240,10 +240,14 @@ public class ArgoYardUtils implements IArgoYardUtils {
     }
 
     /**
-     * Site data: the rail track that railcars of the bin model are put on where none is given.
+     * Site data: the rail track that railcars of the bin model are put on where none is given (null: none).
      */
     public void setDefaultTrackName(Serializable inYardBinModelGkey, String inTrackName) {
-        _defaultTrackNames.put(toKey(inYardBinModelGkey), inTrackName);
+        if (inTrackName == null) {
+            _defaultTrackNames.remove(toKey(inYardBinModelGkey));
+        } else {
+            _defaultTrackNames.put(toKey(inYardBinModelGkey), inTrackName);
+        }
     }
 
     private static AbstractBin findBin(Serializable inGkey) {

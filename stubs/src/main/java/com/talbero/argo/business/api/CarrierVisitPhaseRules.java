@@ -2,6 +2,10 @@
 package com.talbero.argo.business.api;
 
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +41,19 @@ public class CarrierVisitPhaseRules {
         return toArray(transitions);
     }
 
+    /**
+     * Checks that a visit in the current phase may be put in the new one: the same phase or a forward transition.
+     *
+     * @throws BizViolation where it may not
+     */
+    public static void validatePhase(UserContext inUserContext, CarrierVisitPhaseEnum inCurrentPhase,
+                                     CarrierVisitPhaseEnum inNewPhase) throws BizViolation {
+        if (inNewPhase != null && !inNewPhase.equals(inCurrentPhase) && !forwardTransitions(inCurrentPhase).contains(inNewPhase)) {
+            throw BizViolation.create(INVALID_PHASE_TRANSITION, null, inCurrentPhase == null ? null : inCurrentPhase.getKey(),
+                    inNewPhase.getKey());
+        }
+    }
+
     private static List<CarrierVisitPhaseEnum> forwardTransitions(CarrierVisitPhaseEnum inCurrentPhase) {
         List<CarrierVisitPhaseEnum> transitions = new ArrayList<>();
         if (inCurrentPhase == null) {
@@ -59,6 +76,7 @@ public class CarrierVisitPhaseRules {
         return inPhases.toArray(new CarrierVisitPhaseEnum[inPhases.size()]);
     }
 
+    public static final PropertyKey INVALID_PHASE_TRANSITION = PropertyKeyFactory.valueOf("INVALID_PHASE_TRANSITION");
     private static final List<CarrierVisitPhaseEnum> LIFE_PHASES = Arrays.asList(CarrierVisitPhaseEnum.CREATED,
             CarrierVisitPhaseEnum.INBOUND, CarrierVisitPhaseEnum.ARRIVED, CarrierVisitPhaseEnum.WORKING,
             CarrierVisitPhaseEnum.COMPLETE, CarrierVisitPhaseEnum.DEPARTED, CarrierVisitPhaseEnum.CLOSED);

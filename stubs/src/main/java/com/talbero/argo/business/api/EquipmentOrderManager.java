@@ -4,6 +4,8 @@ package com.talbero.argo.business.api;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
@@ -14,6 +16,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.units.EqBaseOrder;
 import com.talbero.inventory.business.units.EqBaseOrderItem;
@@ -38,7 +41,34 @@ public class EquipmentOrderManager implements IArgoEquipmentOrderManager {
         }
         ValueObject details = new ValueObject(ORDER_ENTITY, order.getEqboGkey());
         details.setFieldValue(InventoryField.EQBO_SUB_TYPE, order.getEqboSubType());
+        details.setFieldValue(InventoryBizMetafield.EQO_POL_GKEY, order.getEqoPol() == null ? null : order.getEqoPol().getPointGkey());
+        details.setFieldValue(InventoryBizMetafield.EQO_POD1_GKEY, order.getEqoPod1() == null ? null : order.getEqoPod1().getPointGkey());
         return details;
+    }
+
+    @Override
+    public Serializable getUniqueBookingGkey(ScopedBizUnit inLine, String inBookingNbr, CarrierVisit inObCv)
+            throws BizViolation {
+        DomainQuery dq = QueryUtils.createDomainQuery(ORDER_ENTITY)
+                .addDqPredicate(PredicateFactory.eq(EQBO_NBR, inBookingNbr))
+                .addDqPredicate(PredicateFactory.eq(EQBO_SUB_TYPE, EquipmentOrderSubTypeEnum.BOOK));
+        if (inLine != null) {
+            dq.addDqPredicate(PredicateFactory.eq(EQO_LINE, inLine.getBzuGkey()));
+        }
+        if (inObCv != null) {
+            dq.addDqPredicate(PredicateFactory.eq(EQO_VESSEL_VISIT, inObCv.getCvGkey()));
+        }
+        Serializable[] keys = HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq);
+        if (keys.length > 1) {
+            throw BizViolation.create(ArgoPropertyKeys.EQUIPMENT_ORDER_NOT_FOUND, null, inBookingNbr);
+        }
+        return keys.length == 1 ? keys[0] : null;
+    }
+
+    @Override
+    public CarrierVisit getBookingVesselVisit(Serializable inBookingGkey) {
+        EqBaseOrder booking = findOrder(inBookingGkey);
+        return booking == null ? null : booking.getEqoVesselVisit();
     }
 
     @Override
@@ -161,4 +191,8 @@ public class EquipmentOrderManager implements IArgoEquipmentOrderManager {
     private static final String ITEM_ENTITY = "EqBaseOrderItem";
     private static final MetafieldId EQBOI_GKEY = MetafieldIdFactory.valueOf("eqboiGkey");
     private static final MetafieldId EQBOI_ORDER = MetafieldIdFactory.valueOf("eqboiOrder");
+    private static final MetafieldId EQBO_NBR = MetafieldIdFactory.valueOf("eqboNbr");
+    private static final MetafieldId EQBO_SUB_TYPE = MetafieldIdFactory.valueOf("eqboSubType");
+    private static final MetafieldId EQO_LINE = MetafieldIdFactory.valueOf("eqoLine");
+    private static final MetafieldId EQO_VESSEL_VISIT = MetafieldIdFactory.valueOf("eqoVesselVisit");
 }

@@ -3,6 +3,8 @@ package com.talbero.argo.business.api;
 
 import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.util.BizViolation;
@@ -19,7 +21,20 @@ import java.io.Serializable;
 public interface IArgoEquipmentOrderManager {
 
     /**
-     * @return the order's values (its kind among them); null where there is no order of the key
+     * @return the key of the booking of the number (of the line, for the outbound visit, where they are given); null
+     * where there is none
+     * @throws BizViolation where more than one matches
+     */
+    Serializable getUniqueBookingGkey(ScopedBizUnit inLine, String inBookingNbr, CarrierVisit inObCv) throws BizViolation;
+
+    /**
+     * @return the vessel visit of the booking of the key, or null
+     */
+    CarrierVisit getBookingVesselVisit(Serializable inBookingGkey);
+
+    /**
+     * @return the order's values (its kind, port of load and port of discharge keys among them); null where there is no
+     * order of the key
      */
     ValueObject getOrderDetails(Serializable inOrderGkey);
 

@@ -12,6 +12,8 @@ import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -66,6 +68,22 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     }
 
     /**
+     * @return the visit of the id and carrier mode at the facility; null where there is none
+     * @throws BizViolation where several visits match
+     */
+    public static CarrierVisit findCarrierVisit(Facility inFacility, LocTypeEnum inCarrierMode, String inCvId)
+            throws BizViolation {
+        try {
+            return (CarrierVisit) HibernateApi.getInstance().getUniqueEntityByDomainQuery(QueryUtils.createDomainQuery("CarrierVisit")
+                    .addDqPredicate(PredicateFactory.eq(CV_ID, inCvId))
+                    .addDqPredicate(PredicateFactory.eq(CV_CARRIER_MODE, inCarrierMode))
+                    .addDqPredicate(PredicateFactory.eq(CV_FACILITY, inFacility == null ? null : inFacility.getFcyGkey())));
+        } catch (BizFailure e) {
+            throw BizViolation.create(e);
+        }
+    }
+
+    /**
      * @return the complex's generic train visit, created where there is none
      */
     public static CarrierVisit getGenericTrainVisit(Complex inComplex) {
@@ -77,6 +95,69 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
      */
     public static CarrierVisit getGenericCarrierVisit(Complex inComplex) {
         return findOrCreateGenericVisit(inComplex, GEN_CARRIER, LocTypeEnum.UNKNOWN);
+    }
+
+    /**
+     * @return the complex's generic vessel visit, created where there is none
+     */
+    public static CarrierVisit getGenericVesselVisit(Complex inComplex) {
+        return findOrCreateGenericVisit(inComplex, GEN_VESSEL, LocTypeEnum.VESSEL);
+    }
+
+    /**
+     * @return the complex's generic truck visit, created where there is none
+     */
+    public static CarrierVisit getGenericTruckVisit(Complex inComplex) {
+        return findOrCreateGenericVisit(inComplex, GEN_TRUCK, LocTypeEnum.TRUCK);
+    }
+
+    /**
+     * @return the complex's generic visit of the carrier mode (train, vessel or truck), else its generic carrier visit
+     */
+    public static CarrierVisit getGenericCarrierVisitForMode(Complex inComplex, LocTypeEnum inCarrierMode) {
+        return LocTypeEnum.TRAIN.equals(inCarrierMode) ? getGenericTrainVisit(inComplex)
+                : LocTypeEnum.VESSEL.equals(inCarrierMode) ? getGenericVesselVisit(inComplex)
+                : LocTypeEnum.TRUCK.equals(inCarrierMode) ? getGenericTruckVisit(inComplex) : getGenericCarrierVisit(inComplex);
+    }
+
+    /**
+     * @return the visit of this key, or null
+     */
+    public static CarrierVisit hydrate(Serializable inCvGkey) {
+        return (CarrierVisit) HibernateApi.getInstance().get(CarrierVisit.class, inCvGkey);
+    }
+
+    /**
+     * @return the vessel visit of the id at the facility (any facility for null), or null
+     */
+    public static CarrierVisit findVesselVisit(Facility inFacility, String inCvId) {
+        return findVisit(inFacility, inCvId, LocTypeEnum.VESSEL);
+    }
+
+    /**
+     * @return the truck visit of the id at the facility, created (phase CREATED) where there is none
+     */
+    public static CarrierVisit findOrCreateTruckVisitForEdi(Facility inFacility, String inCvId) {
+        CarrierVisit cv = findVisit(inFacility, inCvId, LocTypeEnum.TRUCK);
+        if (cv == null) {
+            cv = new CarrierVisit();
+            cv.setCvId(inCvId);
+            cv.setCvCarrierMode(LocTypeEnum.TRUCK);
+            cv.setCvFacility(inFacility);
+            cv.setCvComplex(inFacility == null ? null : inFacility.getFcyComplex());
+            HibernateApi.getInstance().save(cv);
+        }
+        return cv;
+    }
+
+    private static CarrierVisit findVisit(Facility inFacility, String inCvId, LocTypeEnum inCarrierMode) {
+        DomainQuery dq = QueryUtils.createDomainQuery("CarrierVisit")
+                .addDqPredicate(PredicateFactory.eq(CV_ID, inCvId))
+                .addDqPredicate(PredicateFactory.eq(CV_CARRIER_MODE, inCarrierMode));
+        if (inFacility != null) {
+            dq.addDqPredicate(PredicateFactory.eq(CV_FACILITY, inFacility.getFcyGkey()));
+        }
+        return (CarrierVisit) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
     }
 
     private static CarrierVisit findOrCreateGenericVisit(Complex inComplex, String inCvId, LocTypeEnum inCarrierMode) {
@@ -319,6 +400,8 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     private static final String GENERIC_PREFIX = "GEN_";
     private static final String GEN_TRAIN = "GEN_TRAIN";
     private static final String GEN_CARRIER = "GEN_CARRIER";
+    private static final String GEN_VESSEL = "GEN_VESSEL";
+    private static final String GEN_TRUCK = "GEN_TRUCK";
     private static final List<CarrierVisitPhaseEnum> LIFE_PHASES = Arrays.asList(CarrierVisitPhaseEnum.CREATED,
             CarrierVisitPhaseEnum.INBOUND, CarrierVisitPhaseEnum.ARRIVED, CarrierVisitPhaseEnum.WORKING,
             CarrierVisitPhaseEnum.COMPLETE, CarrierVisitPhaseEnum.DEPARTED, CarrierVisitPhaseEnum.CLOSED);

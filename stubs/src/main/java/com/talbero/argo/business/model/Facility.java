@@ -13,6 +13,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 
 import java.io.Serializable;
+import java.util.TimeZone;
 
 /**
  * A facility of a complex, with the routing point it stands for and its yards. A facility is operational unless marked
@@ -70,6 +71,43 @@ public class Facility extends HibernatingEntity {
         fcyOperational = inFcyOperational;
     }
 
+    public boolean isFcyNonOperational() {
+        return !isFcyOperational();
+    }
+
+    /**
+     * @return the facility of the id in the complex (any complex for null), or null
+     */
+    public static Facility findFacility(String inFcyId, Complex inComplex) {
+        DomainQuery dq = QueryUtils.createDomainQuery("Facility").addDqPredicate(PredicateFactory.eq(FCY_ID, inFcyId));
+        if (inComplex != null) {
+            dq.addDqPredicate(PredicateFactory.eq(FCY_COMPLEX, inComplex.getCpxGkey()));
+        }
+        return (Facility) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+    }
+
+    /**
+     * @return the relay from this facility to the point: none, the stand-in site has no facility relays
+     */
+    public FacilityRelay findFacilityRelayToPoint(RoutingPoint inPoint) {
+        return null;
+    }
+
+    /**
+     * @return the facility's time zone (the JVM's where none is set)
+     */
+    public TimeZone getTimeZone() {
+        return fcyTimeZoneId == null ? TimeZone.getDefault() : TimeZone.getTimeZone(fcyTimeZoneId);
+    }
+
+    public String getFcyTimeZoneId() {
+        return fcyTimeZoneId;
+    }
+
+    public void setFcyTimeZoneId(String inFcyTimeZoneId) {
+        fcyTimeZoneId = inFcyTimeZoneId;
+    }
+
     public Long getFcyGkey() {
         return fcyGkey;
     }
@@ -107,6 +145,9 @@ public class Facility extends HibernatingEntity {
     private Complex fcyComplex;
     private RoutingPoint fcyRoutingPoint;
     private Boolean fcyOperational;
+    private String fcyTimeZoneId;
 
     private static final MetafieldId YRD_FACILITY = MetafieldIdFactory.valueOf("yrdFacility");
+    private static final MetafieldId FCY_ID = MetafieldIdFactory.valueOf("fcyId");
+    private static final MetafieldId FCY_COMPLEX = MetafieldIdFactory.valueOf("fcyComplex");
 }

@@ -126,6 +126,15 @@ public class LocPosition extends HibernatingComponent implements IArchiveable, S
     }
 
     /**
+     * @return the position on a rail track of the yard a railcar visit takes at "track-spot", as
+     * createYardRailTrackPosition makes it
+     */
+    public static LocPosition resolveYardRailPosition(IRailcarVisitLocation inRailcarVisit, String inTrackAndSpot,
+                                                      boolean inFlag) {
+        return createYardRailTrackPosition(inRailcarVisit, inTrackAndSpot, inFlag);
+    }
+
+    /**
      * @return a new position in no known location
      */
     public static LocPosition getUnknownPosition() {

@@ -179,6 +179,17 @@ public abstract class VisitDetails extends HibernatingEntity implements Lifecycl
         cvdItinerary = inCvdItinerary;
     }
 
+    /**
+     * @return the itinerary as the screens edit it (the itinerary itself here)
+     */
+    public CarrierItinerary getCvdItinVao() {
+        return getCvdItinerary();
+    }
+
+    public void setCvdItinVao(CarrierItinerary inItinerary) {
+        setCvdItinerary(inItinerary);
+    }
+
     public DataSourceEnum getCvdDataSource() {
         return cvdDataSource;
     }

@@ -1,7 +1,12 @@
 // Stand-in for the platform's carrier service entity: a scheduled service with its proforma itinerary.
 package com.talbero.argo.business.reference;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 
 import java.io.Serializable;
 
@@ -12,6 +17,21 @@ public class CarrierService extends HibernatingEntity {
 
     @Override
     public Serializable getPrimaryKey() {
+        return getSrvcGkey();
+    }
+
+    /**
+     * @return the service of the id, or null
+     */
+    public static CarrierService findCarrierServiceProxy(String inSrvcId) {
+        return (CarrierService) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
+                QueryUtils.createDomainQuery("CarrierService").addDqPredicate(PredicateFactory.eq(SRVC_ID, inSrvcId)));
+    }
+
+    /**
+     * @return the key the planning system knows the service by: the stand-in gives its gkey
+     */
+    public Long getSrvcPkey() {
         return getSrvcGkey();
     }
 
@@ -47,8 +67,16 @@ public class CarrierService extends HibernatingEntity {
         srvcItinerary = inSrvcItinerary;
     }
 
+    /**
+     * @return the itinerary as the screens show it (the itinerary itself here)
+     */
+    public CarrierItinerary getSrvcItinVao() {
+        return getSrvcItinerary();
+    }
+
     private Long srvcGkey;
     private String srvcId;
     private String srvcName;
     private CarrierItinerary srvcItinerary;
+    private static final MetafieldId SRVC_ID = MetafieldIdFactory.valueOf("srvcId");
 }

@@ -55,9 +55,21 @@ public class EquipType extends HibernatingEntity {
         eqtypNominalLength = inEqtypNominalLength;
     }
 
+    /**
+     * @return the reefer type containers of this type have by default, or null
+     */
+    public String getEqtypRfrType() {
+        return eqtypRfrType;
+    }
+
+    public void setEqtypRfrType(String inEqtypRfrType) {
+        eqtypRfrType = inEqtypRfrType;
+    }
+
     private Long eqtypGkey;
     private String eqtypId;
     private EquipNominalLengthEnum eqtypNominalLength;
+    private String eqtypRfrType;
 
     private static final int MAX_BASIC20_FEET = 30;
 }

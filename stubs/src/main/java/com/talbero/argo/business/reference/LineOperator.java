@@ -41,5 +41,19 @@ public class LineOperator extends ScopedBizUnit {
         return findOrCreateLineOperator(UNKNOWN_LINE_ID);
     }
 
+    /**
+     * @return true where the unit is the line operator standing for an operator not known
+     */
+    public static boolean isUnknownLineOperator(ScopedBizUnit inBizUnit) {
+        return inBizUnit != null && BizRoleEnum.LINEOP.equals(inBizUnit.getBzuRole()) && UNKNOWN_LINE_ID.equals(inBizUnit.getBzuId());
+    }
+
+    /**
+     * @return the unit as a line operator; null where it is none
+     */
+    public static LineOperator resolveLineOprFromScopedBizUnit(ScopedBizUnit inBizUnit) {
+        return inBizUnit instanceof LineOperator ? (LineOperator) inBizUnit : null;
+    }
+
     private static final String UNKNOWN_LINE_ID = "UNK";
 }

@@ -6,10 +6,15 @@ import com.talbero.argo.business.atoms.ScopeEnum;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.IObsoleteable;
 import com.talbero.framework.persistence.ReferenceEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Set;
 
 /**
  * A business unit: its id is unique within its scope; a new one is active.
@@ -23,6 +28,30 @@ public class ScopedBizUnit extends ReferenceEntity implements IObsoleteable {
     @Override
     public Serializable getPrimaryKey() {
         return getBzuGkey();
+    }
+
+    /**
+     * @return the unit of the id in the role; null where there is none
+     */
+    public static ScopedBizUnit findScopedBizUnit(String inId, BizRoleEnum inRole) {
+        return (ScopedBizUnit) HibernateApi.getInstance().getUniqueEntityByDomainQuery(QueryUtils.createDomainQuery(
+                "ScopedBizUnit").addDqPredicate(PredicateFactory.eq(BZU_ID, inId))
+                .addDqPredicate(PredicateFactory.eq(BZU_ROLE, inRole)));
+    }
+
+    /**
+     * @param inAgency what the code is: SCAC, BIC, else the unit's id
+     * @return the unit of the role the code (of the agency) names, else the one of that id; null where there is none
+     */
+    public static ScopedBizUnit resolveScopedBizUnit(String inCode, String inAgency, BizRoleEnum inRole) {
+        if (inCode == null) {
+            return null;
+        }
+        MetafieldId field = "SCAC".equalsIgnoreCase(inAgency) ? BZU_SCAC : "BIC".equalsIgnoreCase(inAgency) ? BZU_BIC : BZU_ID;
+        List found = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ScopedBizUnit")
+                .addDqPredicate(PredicateFactory.eq(field, inCode.trim()))
+                .addDqPredicate(PredicateFactory.eq(BZU_ROLE, inRole)));
+        return !found.isEmpty() ? (ScopedBizUnit) found.get(0) : field == BZU_ID ? null : findScopedBizUnit(inCode.trim(), inRole);
     }
 
     @Override
@@ -106,6 +135,17 @@ public class ScopedBizUnit extends ReferenceEntity implements IObsoleteable {
         bzuBic = inBzuBic;
     }
 
+    /**
+     * @return the unit's contact details; null where none were given
+     */
+    public ContactInfo getBzuCtct() {
+        return bzuCtct;
+    }
+
+    public void setBzuCtct(ContactInfo inBzuCtct) {
+        bzuCtct = inBzuCtct;
+    }
+
     public LifeCycleStateEnum getBzuLifeCycleState() {
         return bzuLifeCycleState;
     }
@@ -122,6 +162,17 @@ public class ScopedBizUnit extends ReferenceEntity implements IObsoleteable {
         bzuScope = inBzuScope;
     }
 
+    /**
+     * @return the agent representations of the unit (AgentRepresentation keeps it)
+     */
+    public Set getBzuRepresentions() {
+        return bzuRepresentions;
+    }
+
+    public void setBzuRepresentions(Set inBzuRepresentions) {
+        bzuRepresentions = inBzuRepresentions;
+    }
+
     private Long bzuGkey;
     private String bzuId;
     private String bzuName;
@@ -129,9 +180,14 @@ public class ScopedBizUnit extends ReferenceEntity implements IObsoleteable {
     private String bzuNotes;
     private String bzuScac;
     private String bzuBic;
+    private ContactInfo bzuCtct;
     private LifeCycleStateEnum bzuLifeCycleState;
     private EntitySet bzuScope;
+    private Set bzuRepresentions;
 
     private static final MetafieldId BZU_ID = MetafieldIdFactory.valueOf("bzuId");
+    private static final MetafieldId BZU_SCAC = MetafieldIdFactory.valueOf("bzuScac");
+    private static final MetafieldId BZU_BIC = MetafieldIdFactory.valueOf("bzuBic");
     private static final MetafieldId BZU_SCOPE = MetafieldIdFactory.valueOf("bzuScope");
+    private static final MetafieldId BZU_ROLE = MetafieldIdFactory.valueOf("bzuRole");
 }

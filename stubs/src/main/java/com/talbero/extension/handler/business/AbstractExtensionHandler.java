@@ -6,14 +6,17 @@ import com.talbero.extension.handler.ExtensionResponse;
 import com.talbero.extension.handler.ExtensionResponseStatus;
 import com.talbero.extension.invocation.dynamiccode.IExtension;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs an extension: the subclass finds it (getCodeExtension) and calls it (safeInvoke). No customer extension is
- * installed in this host, so a lookup by name finds none and the response says NO_EXTENSION, which callers take as
- * "run the built-in behaviour".
+ * installed in this host unless one is installed by name (installExtension); a lookup by name that finds none gives
+ * the response NO_EXTENSION, which callers take as "run the built-in behaviour".
  *
  * @param <C> the context type
  * @param <E> the extension interface the subclass calls
@@ -58,16 +61,43 @@ public abstract class AbstractExtensionHandler<C extends ExtensionContext, E, R 
     protected abstract R createExtensionResponse();
 
     /**
-     * Finds the installed extension of this name. None is installed here: the response gets NO_EXTENSION.
+     * Finds the installed extension of this name; where none is, the response gets NO_EXTENSION.
      *
-     * @return null
+     * @return the extension, or null
      */
     @Nullable
     protected IExtension findExtensionByName(C inContext, String inExtensionName, R inResponse) {
-        LOGGER.debug("no extension named " + inExtensionName + " is installed");
-        inResponse.setStatus(ExtensionResponseStatus.NO_EXTENSION);
-        return null;
+        Object instance = inExtensionName == null ? null : INSTALLED.get(inExtensionName);
+        if (instance == null) {
+            LOGGER.debug("no extension named " + inExtensionName + " is installed");
+            inResponse.setStatus(ExtensionResponseStatus.NO_EXTENSION);
+            return null;
+        }
+        return new IExtension() {
+            @Override
+            public String getExtensionName() {
+                return inExtensionName;
+            }
+
+            @Override
+            public Object getExtensionInstance() {
+                return instance;
+            }
+        };
     }
+
+    /**
+     * Installs customer code as the extension of this name, as the platform's extension upload does; null removes it.
+     */
+    public static void installExtension(String inExtensionName, @Nullable Object inExtensionInstance) {
+        if (inExtensionInstance == null) {
+            INSTALLED.remove(inExtensionName);
+        } else {
+            INSTALLED.put(inExtensionName, inExtensionInstance);
+        }
+    }
+
+    private static final Map<String, Object> INSTALLED = new ConcurrentHashMap<>();
 
     private static final Logger LOGGER = Logger.getLogger(AbstractExtensionHandler.class);
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * A query on the entities of one name. The entity store (HibernateApi) runs it.
  */
-public class DomainQuery {
+public class DomainQuery implements DataQuery {
 
     public DomainQuery(String inEntityName) {
         _entityName = inEntityName;
@@ -61,6 +61,13 @@ public class DomainQuery {
     }
 
     public DomainQuery setScopingEnabled(boolean inEnabled) {
+        return this;
+    }
+
+    /**
+     * Rows whose joined path is null are kept either way here: a path with a null step reads as null.
+     */
+    public DomainQuery setFullLeftOuterJoin(boolean inFullLeftOuterJoin) {
         return this;
     }
 

@@ -84,6 +84,27 @@ public class PredicateFactoryBase {
         return e -> same(FieldPaths.read(e, inField), FieldPaths.read(e, inOtherField));
     }
 
+    /**
+     * In a subquery: the field equals the field of the outer query's entity being tested.
+     */
+    public static PredicateIntf eqProperty(MetafieldId inField, OuterQueryMetafieldId inOuterField) {
+        return e -> same(FieldPaths.read(e, inField), FieldPaths.read(OUTER_ENTITIES.get().peek(), inOuterField.getField()));
+    }
+
+    /**
+     * @return a predicate true where the subquery finds an entity, the tested entity being its outer entity
+     */
+    public static PredicateIntf subQueryExists(DomainQuery inSubQuery) {
+        return e -> {
+            OUTER_ENTITIES.get().push(e);
+            try {
+                return com.talbero.framework.persistence.HibernateApi.getInstance().existsByDomainQuery(inSubQuery);
+            } finally {
+                OUTER_ENTITIES.get().pop();
+            }
+        };
+    }
+
     public static Junction conjunction() {
         return new Junction(true);
     }
@@ -121,4 +142,7 @@ public class PredicateFactoryBase {
         }
         return ((Comparable) inLeft).compareTo(inRight);
     }
+
+    /** The entities of the enclosing queries being tested, innermost first. */
+    private static final ThreadLocal<java.util.Deque<Object>> OUTER_ENTITIES = ThreadLocal.withInitial(java.util.ArrayDeque::new);
 }

@@ -91,5 +91,17 @@ public class MessageCollector {
         return _messages.toString();
     }
 
+    /**
+     * @return the errors that may be overridden for this collector's work; none where none were given
+     */
+    public IErrorOverrides getErrorOverrides() {
+        return _errorOverrides == null ? MessageCollectorFactory.createErrorOverrides(false) : _errorOverrides;
+    }
+
+    void setErrorOverrides(IErrorOverrides inErrorOverrides) {
+        _errorOverrides = inErrorOverrides;
+    }
+
     private final List<UserMessage> _messages = new ArrayList<>();
+    private IErrorOverrides _errorOverrides;
 }

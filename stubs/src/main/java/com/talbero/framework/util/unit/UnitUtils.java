@@ -18,4 +18,14 @@ public class UnitUtils {
         }
         return inValue * inFromUnit.getMillimeters() / inToUnit.getMillimeters();
     }
+
+    /**
+     * A measure in a unit that is not known.
+     */
+    public static class UnknownUnitException extends Exception {
+
+        public UnknownUnitException(String inUnit) {
+            super("unknown unit " + inUnit);
+        }
+    }
 }

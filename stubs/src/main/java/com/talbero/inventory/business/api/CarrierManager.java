@@ -40,7 +40,7 @@ public class CarrierManager {
 
     /**
      * @param inFlag a setting of the platform's transition that this stand-in does not use
-     * @return the name of the background job started: null, the work runs inline
+     * @return the name of the job that moved the units (it runs inline here)
      */
     public String transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum inNewPhase, CarrierVisit inCv, Date inTime,
                                                    boolean inFlag) throws BizViolation {
@@ -50,7 +50,7 @@ public class CarrierManager {
     /**
      * @param inFlag   a setting of the platform's transition that this stand-in does not use
      * @param inNextCv the carrier visit that takes departing units on to the next facility, or null
-     * @return the name of the background job started: null, the work runs inline
+     * @return the name of the job that moved the units (it runs inline here)
      */
     public String transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum inNewPhase, CarrierVisit inCv, Date inTime,
                                                    boolean inFlag, CarrierVisit inNextCv) throws BizViolation {
@@ -72,7 +72,7 @@ public class CarrierManager {
         }
         HibernateApi.getInstance().update(inCv);
         LOGGER.info("carrier visit " + inCv.getCvId() + " moved from phase " + priorPhase + " to " + inNewPhase);
-        return null;
+        return "PHASE " + inCv.getCvId() + " " + inNewPhase.getKey();
     }
 
     /**
@@ -80,7 +80,7 @@ public class CarrierManager {
      * their visits become visits to that facility.
      *
      * @param inFlag a setting of the platform's reroute that this stand-in does not use
-     * @return the name of the background job started: null, the work runs inline
+     * @return the name of the job that moved the units (it runs inline here)
      */
     public String rerouteUnitsOnboard(CarrierVisit inCv, Facility inNewFacility, boolean inFlag) {
         for (UfvTransitStateEnum state : new UfvTransitStateEnum[]{UfvTransitStateEnum.S10_ADVISED,
@@ -92,7 +92,7 @@ public class CarrierManager {
         }
         LOGGER.info("units arriving on carrier visit " + inCv.getCvId() + " rerouted to facility "
                 + (inNewFacility == null ? null : inNewFacility.getFcyId()));
-        return null;
+        return "REROUTE " + inCv.getCvId();
     }
 
     private void activateInboundUnits(CarrierVisit inCv) {

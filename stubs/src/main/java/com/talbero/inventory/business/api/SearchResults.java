@@ -25,6 +25,13 @@ public class SearchResults {
         return _foundKeys.isEmpty() ? null : _foundKeys.get(0);
     }
 
+    /**
+     * @return the keys found, in the order found
+     */
+    public List<Serializable> getFoundKeys() {
+        return new ArrayList<>(_foundKeys);
+    }
+
     @Override
     public String toString() {
         return "SearchResults" + _foundKeys;

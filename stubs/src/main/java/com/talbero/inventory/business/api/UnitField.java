@@ -201,4 +201,16 @@ public class UnitField {
     public static final MetafieldId WI_POS_NAME = MetafieldIdFactory.valueOf("wiPosition.posName");
     public static final MetafieldId WI_UFV_GKEY = MetafieldIdFactory.valueOf("wiUfv.ufvGkey");
     public static final MetafieldId WI_UFV_POS_LOC_TYPE = MetafieldIdFactory.valueOf("wiUfv.ufvLastKnownPosition.posLocType");
+
+    /**
+     * @return the field as read on an entity of the name: on a UnitFacilityVisit a unit field ("unit...") through its
+     * unit, a visit field ("ufv...") as it is; on a Unit a unit field as it is; null where it cannot be read there
+     */
+    public static MetafieldId getQualifiedField(MetafieldId inField, String inEntityName) {
+        String id = inField.getFieldId();
+        if ("UnitFacilityVisit".equals(inEntityName)) {
+            return id.startsWith("ufv") ? inField : id.startsWith("unit") ? MetafieldIdFactory.valueOf("ufvUnit." + id) : null;
+        }
+        return "Unit".equals(inEntityName) && id.startsWith("unit") ? inField : null;
+    }
 }

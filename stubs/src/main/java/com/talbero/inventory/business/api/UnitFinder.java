@@ -2,8 +2,13 @@
 package com.talbero.inventory.business.api;
 
 import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Complex;
+import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.reference.Equipment;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
@@ -109,6 +114,109 @@ public class UnitFinder {
         return findActiveUnit(inComplex, inEquipment);
     }
 
+    /**
+     * @return the newest active unit of the equipment in the complex of the category (any where null), or null
+     */
+    public Unit findActiveUnit(Complex inComplex, Equipment inEquipment, UnitCategoryEnum inCategory) {
+        Unit unit = findActiveUnit(inComplex, inEquipment);
+        return unit != null && (inCategory == null || inCategory.equals(unit.getUnitCategory())) ? unit : null;
+    }
+
+    /**
+     * @param inIncludeDeparted true to find departed visits too
+     * @return the newest visit (active or advised) of the equipment's unit to the facility that arrives on the carrier
+     * visit, or null
+     */
+    public UnitFacilityVisit findUfvByIbCarrier(Facility inFacility, Equipment inEquipment, CarrierVisit inIbCv,
+                                                boolean inIncludeDeparted) {
+        return findUfvByIbCarrier(inFacility, inEquipment, inIbCv, inIncludeDeparted, null);
+    }
+
+    /**
+     * As the four-argument form, of a unit of the category (any where null).
+     */
+    public UnitFacilityVisit findUfvByIbCarrier(Facility inFacility, Equipment inEquipment, CarrierVisit inIbCv,
+                                                boolean inIncludeDeparted, UnitCategoryEnum inCategory) {
+        UnitFacilityVisit found = null;
+        for (UnitFacilityVisit ufv : findUfvsOfEquipment(inFacility, inEquipment, inIncludeDeparted)) {
+            if (inIbCv != null && inIbCv.equals(ufv.getUfvActualIbCv())
+                    && (inCategory == null || inCategory.equals(ufv.getUfvUnit().getUnitCategory()))) {
+                found = newer(found, ufv);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return the newest live visit (active or advised) of the equipment's unit to the facility that leaves on the
+     * carrier visit (actual, else intended), or null
+     */
+    public UnitFacilityVisit findLiveUfvByObCarrier(Facility inFacility, Equipment inEquipment, CarrierVisit inObCv) {
+        UnitFacilityVisit found = null;
+        for (UnitFacilityVisit ufv : findUfvsOfEquipment(inFacility, inEquipment, false)) {
+            CarrierVisit obCv = ufv.getUfvActualObCv() != null ? ufv.getUfvActualObCv() : ufv.getUfvIntendedObCv();
+            if (inObCv != null && inObCv.equals(obCv)) {
+                found = newer(found, ufv);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return the units whose declared inbound carrier visit is the visit
+     */
+    public List findAllUnitsByDeclaredIbCarrier(CarrierVisit inCv) {
+        return HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+                .addDqPredicate(PredicateFactory.eq(UNIT_DECLARED_IB_CV, inCv == null ? null : inCv.getCvGkey())));
+    }
+
+    /**
+     * @return the unit of the equipment in the complex with an advised visit arriving by land (truck or train), or null
+     */
+    public Unit findAdvisedUnitByLandModes(Complex inComplex, Equipment inEquipment) {
+        UnitFacilityVisit found = null;
+        for (UnitFacilityVisit ufv : findUfvsOfEquipment(null, inEquipment, false)) {
+            CarrierVisit ibCv = ufv.getUfvActualIbCv();
+            Complex complex = ufv.getUfvUnit().getUnitComplex();
+            if (UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState()) && ibCv != null
+                    && (LocTypeEnum.TRUCK.equals(ibCv.getCvCarrierMode()) || LocTypeEnum.TRAIN.equals(ibCv.getCvCarrierMode()))
+                    && (inComplex == null || complex == null || inComplex.getPrimaryKey().equals(complex.getPrimaryKey()))) {
+                found = newer(found, ufv);
+            }
+        }
+        return found == null ? null : found.getUfvUnit();
+    }
+
+    /**
+     * @return the visits (active or advised, and departed where asked) of the equipment's units to the facility (any
+     * where null)
+     */
+    private static List<UnitFacilityVisit> findUfvsOfEquipment(Facility inFacility, Equipment inEquipment,
+                                                              boolean inIncludeDeparted) {
+        List<UnitFacilityVisit> ufvs = new ArrayList<>();
+        if (inEquipment == null) {
+            return ufvs;
+        }
+        List<UnitVisitStateEnum> states = new ArrayList<>(Arrays.asList(UnitVisitStateEnum.ACTIVE, UnitVisitStateEnum.ADVISED));
+        if (inIncludeDeparted) {
+            states.add(UnitVisitStateEnum.DEPARTED);
+        }
+        DomainQuery dq = QueryUtils.createDomainQuery("UnitFacilityVisit")
+                .addDqPredicate(PredicateFactory.eq(UFV_UNIT_EQUIPMENT, inEquipment.getEqGkey()))
+                .addDqPredicate(PredicateFactory.in(UnitField.UFV_VISIT_STATE, states));
+        if (inFacility != null) {
+            dq.addDqPredicate(PredicateFactory.eq(UFV_FACILITY, inFacility.getFcyGkey()));
+        }
+        for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            ufvs.add((UnitFacilityVisit) o);
+        }
+        return ufvs;
+    }
+
+    private static UnitFacilityVisit newer(UnitFacilityVisit inFound, UnitFacilityVisit inOther) {
+        return inFound == null || inOther.getUfvGkey() > inFound.getUfvGkey() ? inOther : inFound;
+    }
+
     private List<Serializable> findUfvKeys(String inDigits, boolean inIncludeAdvised, boolean inIncludeDeparted,
                                            LocTypeEnum... inPositionTypes) throws BizViolation {
         if (inDigits == null || inDigits.trim().isEmpty()) {
@@ -155,4 +263,8 @@ public class UnitFinder {
         }
         return exact.isEmpty() ? partial : exact;
     }
+
+    private static final MetafieldId UFV_UNIT_EQUIPMENT = MetafieldIdFactory.valueOf("ufvUnit.unitEquipment");
+    private static final MetafieldId UFV_FACILITY = MetafieldIdFactory.valueOf("ufvFacility");
+    private static final MetafieldId UNIT_DECLARED_IB_CV = MetafieldIdFactory.valueOf("unitDeclaredIbCv");
 }

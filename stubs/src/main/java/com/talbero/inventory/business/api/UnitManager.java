@@ -6,6 +6,7 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ArgoUtils;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.LocTypeEnum;
@@ -34,6 +35,7 @@ import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.services.business.rules.EventType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -172,6 +174,75 @@ public class UnitManager {
         HibernateApi.getInstance().update(inUfv);
     }
 
+    /**
+     * As findOrCreatePreadvisedUnit, for an EDI message that names the container itself.
+     *
+     * @param inEqClass the class of the equipment; only containers are advised here
+     * @return the unit's live visit to the facility, found or created
+     */
+    public UnitFacilityVisit findOrCreatePreadvisedUnitEdi(Facility inFacility, String inEqId, EquipType inEqType,
+                                                           Container inContainer, UnitCategoryEnum inCategory,
+                                                           ScopedBizUnit inLineOperator, CarrierVisit inIbCv,
+                                                           CarrierVisit inObCv, DataSourceEnum inDataSource, String inNotes,
+                                                           RoutingPoint inPod, EquipClassEnum inEqClass) {
+        LOGGER.debug("preadvising " + inEqClass + " " + inEqId + " from " + inDataSource + (inNotes == null ? "" : " (" + inNotes + ")"));
+        if (inContainer.getEqEquipType() == null) {
+            inContainer.setEqEquipType(inEqType);
+        }
+        return findOrCreateUfv(inFacility, inContainer, inCategory, null, inLineOperator, inIbCv, inObCv, inPod);
+    }
+
+    /**
+     * @param inTransshipPort the port the unit is transshipped at, may be null
+     * @param inIbCv          the visit the unit arrives on; not used here
+     * @return the category of a unit routed so at this port: IMPORT where it is discharged here, EXPORT where loaded
+     * here, TRANSSHIP where transshipped here, THROUGH where it is loaded and discharged elsewhere; null where its
+     * routing does not tell
+     */
+    public UnitCategoryEnum deriveUnitCategory(RoutingPoint inPol, RoutingPoint inPod, RoutingPoint inThisPort,
+                                               RoutingPoint inTransshipPort, CarrierVisit inIbCv) {
+        if (inThisPort == null) {
+            return null;
+        }
+        if (inThisPort.equals(inPod)) {
+            return UnitCategoryEnum.IMPORT;
+        }
+        if (inThisPort.equals(inPol)) {
+            return UnitCategoryEnum.EXPORT;
+        }
+        if (inThisPort.equals(inTransshipPort)) {
+            return UnitCategoryEnum.TRANSSHIP;
+        }
+        return inPol != null && inPod != null ? UnitCategoryEnum.THROUGH : null;
+    }
+
+    /**
+     * Deletes the unit with its facility visits.
+     */
+    public void purgeUnit(Unit inUnit) {
+        for (Object ufv : new ArrayList<Object>(inUnit.getUnitUfvSet())) {
+            HibernateApi.getInstance().delete(ufv);
+        }
+        HibernateApi.getInstance().delete(inUnit);
+    }
+
+    /**
+     * As the six-argument form.
+     *
+     * @param inPlannedWi  the planned move this discharge carries out (a WorkInstruction), may be null
+     * @param inArrivedSlot the slot the unit comes off, kept as its arrive position where it has none
+     * @param inFlag       a setting of the platform's discharge that nothing here reads
+     */
+    public void dischargeUnitFromInboundVisit(UnitFacilityVisit inUfv, VisitDetails inVisitDetails, MoveInfoBean inMoveInfo,
+                                              String inYardSlot, Object inPlannedWi, boolean inInsistOnValidBin,
+                                              String inArrivedSlot, boolean inFlag) throws BizViolation {
+        if (inUfv.getUfvArrivePosition() == null && inArrivedSlot != null && inVisitDetails != null && inVisitDetails.getCvdCv() != null) {
+            inUfv.updateArrivePosition(LocPosition.createLocPosition(inVisitDetails.getCvdCv(), inArrivedSlot, null));
+        }
+        dischargeUnitFromInboundVisit(inUfv, inVisitDetails, inMoveInfo, inYardSlot, (WorkInstruction) inPlannedWi,
+                inInsistOnValidBin);
+    }
+
     private UnitFacilityVisit findOrCreateUfv(Facility inFacility, Container inCtr, UnitCategoryEnum inCategory,
                                               FreightKindEnum inFreightKind, ScopedBizUnit inLineOperator,
                                               CarrierVisit inIbCv, CarrierVisit inObCv, RoutingPoint inPod) {
@@ -191,6 +262,8 @@ public class UnitManager {
             unit.setUnitFreightKind(inFreightKind);
             unit.setUnitLineOperator(inLineOperator);
             unit.getUnitRouting().setRtgPOD1(inPod);
+            unit.getUnitRouting().setRtgDeclaredCv(inObCv != null ? inObCv : CarrierVisit.getGenericCarrierVisit(inFacility.getFcyComplex()));
+            unit.setNewlyCreatedUnit(true);
             HibernateApi.getInstance().save(unit);
         }
         UnitFacilityVisit ufv = new UnitFacilityVisit();

@@ -34,8 +34,11 @@ import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -56,6 +59,7 @@ public class Unit extends HibernatingEntity implements Serviceable {
         setUnitGoods(new Goods());
         setUnitVisitState(UnitVisitStateEnum.ACTIVE);
         setUnitUfvSet(new HashSet());
+        setUnitCreateTime(new Date());
     }
 
     /**
@@ -402,6 +406,139 @@ public class Unit extends HibernatingEntity implements Serviceable {
         return inUfv.getUfvGkey() == null ? Long.MAX_VALUE : inUfv.getUfvGkey();
     }
 
+    /**
+     * @return the unit's goods, made where it has none
+     */
+    public GoodsBase ensureGoods() {
+        if (getUnitGoods() == null) {
+            setUnitGoods(new Goods());
+        }
+        return getUnitGoods();
+    }
+
+    /**
+     * @return the damages of the equipment where it is the unit's primary equipment, else null
+     */
+    public UnitEquipDamages getDamages(Equipment inEquipment) {
+        UnitEquipment ue = getUnitPrimaryUe();
+        return ue != null && inEquipment != null && inEquipment.equals(ue.getUeEquipment()) ? ue.getUeDamages() : null;
+    }
+
+    /**
+     * @return true where routing updates of the unit are stopped: never here, the stand-in keeps no such stop
+     */
+    public boolean stopRoutingUpdate(Serializable inUnitGkey) {
+        return false;
+    }
+
+    /**
+     * @return true where the unit manager created the unit in the running transaction
+     */
+    public boolean isNewlyCreatedUnit() {
+        return _newlyCreatedUnit;
+    }
+
+    /**
+     * Marks the unit as created by the unit manager in the running transaction; not kept in the store.
+     */
+    public void setNewlyCreatedUnit(boolean inNewlyCreatedUnit) {
+        _newlyCreatedUnit = inNewlyCreatedUnit;
+    }
+
+    /**
+     * @return the ids of the equipment attached to (bundled with) the unit
+     */
+    public List<String> getUnitBundleIds() {
+        return unitBundleIds;
+    }
+
+    /**
+     * @return the unit's flex values by name (unitFlexString01 ...)
+     */
+    public Map<String, Object> getUnitFlexFields() {
+        return unitFlexFields;
+    }
+
+    public CarrierVisit getUnitDeclaredObCv() {
+        return unitDeclaredObCv;
+    }
+
+    public void setUnitDeclaredObCv(CarrierVisit inUnitDeclaredObCv) {
+        unitDeclaredObCv = inUnitDeclaredObCv;
+    }
+
+    public Date getUnitCreateTime() {
+        return unitCreateTime;
+    }
+
+    public void setUnitCreateTime(Date inUnitCreateTime) {
+        unitCreateTime = inUnitCreateTime;
+    }
+
+    public String getUnitWayBillNbr() {
+        return unitWayBillNbr;
+    }
+
+    public void setUnitWayBillNbr(String inUnitWayBillNbr) {
+        unitWayBillNbr = inUnitWayBillNbr;
+    }
+
+    public Date getUnitWayBillDate() {
+        return unitWayBillDate;
+    }
+
+    public void setUnitWayBillDate(Date inUnitWayBillDate) {
+        unitWayBillDate = inUnitWayBillDate;
+    }
+
+    public String getUnitRemark() {
+        return unitRemark;
+    }
+
+    public void setUnitRemark(String inUnitRemark) {
+        unitRemark = inUnitRemark;
+    }
+
+    public Long getUnitOogFrontCm() {
+        return unitOogFrontCm;
+    }
+
+    public void setUnitOogFrontCm(Long inUnitOogFrontCm) {
+        unitOogFrontCm = inUnitOogFrontCm;
+    }
+
+    public Long getUnitOogBackCm() {
+        return unitOogBackCm;
+    }
+
+    public void setUnitOogBackCm(Long inUnitOogBackCm) {
+        unitOogBackCm = inUnitOogBackCm;
+    }
+
+    public Long getUnitOogLeftCm() {
+        return unitOogLeftCm;
+    }
+
+    public void setUnitOogLeftCm(Long inUnitOogLeftCm) {
+        unitOogLeftCm = inUnitOogLeftCm;
+    }
+
+    public Long getUnitOogRightCm() {
+        return unitOogRightCm;
+    }
+
+    public void setUnitOogRightCm(Long inUnitOogRightCm) {
+        unitOogRightCm = inUnitOogRightCm;
+    }
+
+    public Long getUnitOogTopCm() {
+        return unitOogTopCm;
+    }
+
+    public void setUnitOogTopCm(Long inUnitOogTopCm) {
+        unitOogTopCm = inUnitOogTopCm;
+    }
+
     public Long getUnitGkey() {
         return unitGkey;
     }
@@ -660,6 +797,19 @@ public class Unit extends HibernatingEntity implements Serviceable {
     private String unitSealNbr2;
     private String unitSealNbr3;
     private String unitSealNbr4;
+    private CarrierVisit unitDeclaredObCv;
+    private Date unitCreateTime;
+    private String unitWayBillNbr;
+    private Date unitWayBillDate;
+    private String unitRemark;
+    private Long unitOogFrontCm;
+    private Long unitOogBackCm;
+    private Long unitOogLeftCm;
+    private Long unitOogRightCm;
+    private Long unitOogTopCm;
+    private final List<String> unitBundleIds = new ArrayList<>();
+    private final Map<String, Object> unitFlexFields = new HashMap<>();
+    private transient boolean _newlyCreatedUnit;
     private transient FieldChanges _trackingStart;
     private static final List<MetafieldId> TRACKED_FIELDS = Arrays.asList(UnitField.UNIT_CATEGORY,
             UnitField.UNIT_FREIGHT_KIND, UnitField.UNIT_LINE_OPERATOR, InventoryField.UNIT_DRAY_STATUS,

@@ -3,6 +3,7 @@ package com.talbero.inventory.business.units;
 
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 
 import java.io.Serializable;
 
@@ -14,6 +15,29 @@ public class UnitEquipment extends HibernatingEntity {
     @Override
     public Serializable getPrimaryKey() {
         return getUeGkey();
+    }
+
+    /**
+     * @return the state of the equipment (made where it has none), or null without equipment
+     */
+    public EquipmentState getUeEquipmentState() {
+        return EquipmentState.findOrCreateEquipmentState(getUeEquipment());
+    }
+
+    public UnitEquipDamages getUeDamages() {
+        return ueDamages;
+    }
+
+    public void setUeDamages(UnitEquipDamages inUeDamages) {
+        ueDamages = inUeDamages;
+    }
+
+    public EqDamageSeverityEnum getUeDamageSeverity() {
+        return ueDamageSeverity;
+    }
+
+    public void setUeDamageSeverity(EqDamageSeverityEnum inUeDamageSeverity) {
+        ueDamageSeverity = inUeDamageSeverity;
     }
 
     public Long getUeGkey() {
@@ -61,4 +85,6 @@ public class UnitEquipment extends HibernatingEntity {
     private Equipment ueEquipment;
     private EqBaseOrderItem ueArrivalOrderItem;
     private EqBaseOrderItem ueDepartureOrderItem;
+    private UnitEquipDamages ueDamages;
+    private EqDamageSeverityEnum ueDamageSeverity;
 }

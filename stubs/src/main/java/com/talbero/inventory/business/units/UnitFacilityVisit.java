@@ -7,6 +7,8 @@ import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.ILocation;
+import com.talbero.argo.business.model.IRailcarVisitLocation;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.business.reference.EquipType;
@@ -19,6 +21,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.inventory.business.atoms.CarrierIncompatibilityReasonEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
@@ -28,6 +31,7 @@ import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -294,6 +298,56 @@ public class UnitFacilityVisit extends HibernatingEntity {
         return uyv;
     }
 
+    /**
+     * Sets the carrier incompatibility reason of this visit, and of the visits it affects, at the position: on a
+     * railcar the railcar visit decides them (keys "UFV" and the visit key); elsewhere nothing changes.
+     *
+     * @param inTopCtrChangesRequired passed on to the railcar visit
+     */
+    public void determineIncompatibilityReasonForAllDependentEntities(LocPosition inPos, boolean inTopCtrChangesRequired) {
+        ILocation location = inPos == null ? null : inPos.resolveLocation();
+        if (!(location instanceof IRailcarVisitLocation)) {
+            return;
+        }
+        Map<String, AtomizedEnum> reasons = ((IRailcarVisitLocation) location).determineCarrierIncompatibleReason(inPos, this,
+                null, getUfvRailConeStatus(), inTopCtrChangesRequired);
+        for (Map.Entry<String, AtomizedEnum> reason : reasons.entrySet()) {
+            if (reason.getKey().startsWith(UFV_KEY_PREFIX)) {
+                UnitFacilityVisit ufv = hydrate(Long.valueOf(reason.getKey().substring(UFV_KEY_PREFIX.length())));
+                if (ufv != null) {
+                    ufv.setUfvCarrierIncompatibleReason((CarrierIncompatibilityReasonEnum) reason.getValue());
+                }
+            }
+        }
+    }
+
+    /**
+     * @return the unit's stays in the yards of the facility
+     */
+    public List getUfvUyvList() {
+        return HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("UnitYardVisit")
+                .addDqPredicate(PredicateFactory.eq(UYV_UFV, getUfvGkey())));
+    }
+
+    public void updateUfvTimeIn(Date inTimeIn) {
+        setUfvTimeIn(inTimeIn);
+    }
+
+    public Date getUfvTimeIn() {
+        return ufvTimeIn;
+    }
+
+    public void setUfvTimeIn(Date inUfvTimeIn) {
+        ufvTimeIn = inUfvTimeIn;
+    }
+
+    /**
+     * @return the visit's flex values by name (ufvFlexString01 ..., ufvFlexDate1 ...)
+     */
+    public Map<String, Object> getUfvFlexFields() {
+        return ufvFlexFields;
+    }
+
     public Long getUfvGkey() {
         return ufvGkey;
     }
@@ -380,6 +434,32 @@ public class UnitFacilityVisit extends HibernatingEntity {
         ufvRailConeStatus = inUfvRailConeStatus;
     }
 
+    /**
+     * @return the name of the position the unit's last unfinished move (in any yard) takes it to; null where none
+     */
+    public String getUfvPositionPlannedFinal() {
+        LocPosition position = plannedFinalPosition();
+        return position == null ? null : position.getPosName();
+    }
+
+    /**
+     * @return the slot of the position the unit's last unfinished move takes it to; null where none
+     */
+    public String getUfvPositionPlannedFinalPosSlot() {
+        LocPosition position = plannedFinalPosition();
+        return position == null ? null : position.getPosSlot();
+    }
+
+    private LocPosition plannedFinalPosition() {
+        for (Object uyv : getUfvUyvList()) {
+            WorkInstruction last = ((UnitYardVisit) uyv).getLastWorkInstruction();
+            if (last != null) {
+                return last.getWiPosition();
+            }
+        }
+        return null;
+    }
+
     public CarrierIncompatibilityReasonEnum getUfvCarrierIncompatibleReason() {
         return ufvCarrierIncompatibleReason;
     }
@@ -435,8 +515,11 @@ public class UnitFacilityVisit extends HibernatingEntity {
     private CarrierVisit ufvIntendedObCv;
     private String ufvOptimalRailTZSlot;
     private Boolean ufvVerifiedYardPosition;
+    private Date ufvTimeIn;
+    private final Map<String, Object> ufvFlexFields = new HashMap<>();
     private transient boolean _newlyCreated;
     private static final MetafieldId UYV_UFV = MetafieldIdFactory.valueOf("uyvUfv");
+    private static final String UFV_KEY_PREFIX = "UFV";
     private static final MetafieldId UYV_YARD = MetafieldIdFactory.valueOf("uyvYard");
     private static final int MAX_BASIC20_FEET = 30;
 }

@@ -66,6 +66,13 @@ public class Event extends HibernatingEntity implements IEvent {
         evntNote = inEvntNote;
     }
 
+    /**
+     * @return when the event happened: the time it was applied
+     */
+    public Date getEventTime() {
+        return getEvntAppliedDate();
+    }
+
     public Date getEvntAppliedDate() {
         return evntAppliedDate;
     }

@@ -1,10 +1,14 @@
 package com.talbero.rail.ulc.server.application.controller;
 
+import com.talbero.argo.ArgoField;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.ulc.server.application.controller.form.AbstractAddFlagViewController;
 import com.talbero.argo.ulc.server.application.controller.form.SimpleAddFlagViewController;
+import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.command.DestinationEnum;
 import com.talbero.framework.presentation.command.IEntityCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
@@ -21,14 +25,17 @@ import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.message.MessageCollectorUtils;
 import com.talbero.framework.util.message.MessageLevel;
+import com.talbero.rail.RailField;
 import com.talbero.rail.RailPropertyKeys;
 import com.talbero.rail.presentation.RailDelegate;
 import com.talbero.rail.ulc.server.application.controller.form.AdvanceRailVisitCommand;
 import com.talbero.rail.ulc.server.application.controller.form.ArchiveRailcarVisitInspectorViewController;
 import com.talbero.rail.ulc.server.application.controller.form.ArchiveTrainInspectorViewController;
 import com.talbero.rail.ulc.server.application.controller.form.EditItineraryCommand;
+import com.talbero.rail.ulc.server.application.controller.form.EditRvdtlsCommand;
 import com.talbero.rail.ulc.server.application.controller.form.RerouteTrainVisitCommand;
 import com.talbero.rail.ulc.server.application.controller.form.ShowAddEmptyRailcarsCommand;
+import com.talbero.rail.ulc.server.application.controller.form.TrainInspectorViewController;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -242,7 +249,8 @@ public class RailUiEntityCommandProvider implements IUiEntityCommandProvider {
               @Override
               public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
                 VariformUiCommand variformUiCommand = new VariformUiCommand("TRAIN_VISIT_CREATE_SERVICE_ORDER");
-                variformUiCommand.setAttribute("baseEntityName", inEntityName);
+                // The service order form reads the entity name under "entityname".
+                variformUiCommand.setAttribute("entityname", inEntityName);
                 variformUiCommand.setAttribute("formAction", FormAction.CREATE);
                 variformUiCommand.setAttribute("baseEntityGkey", inPrimaryKeys);
                 // The keys are passed both as an attribute and as the source, the same pattern
@@ -318,5 +326,65 @@ public class RailUiEntityCommandProvider implements IUiEntityCommandProvider {
 
    );
 
+    inRegistry.put(
+        ArgoUserActions.RAIL_INSPECT_RAIL_VISIT,
+        new AbstractUiEntityCommandFactory() {
+          public IUiEntityCommand create() {
+            IUiEntityCommand command = new AbstractUiEntityCommand(RailPropertyKeys.INSPECT_RAIL, null, null, false) {
+              @Override
+              public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
+                // As for the archived inspectors, only the first key is inspected.
+                TrainInspectorViewController tvi = new TrainInspectorViewController(inPrimaryKeys[0]);
+                ViewHelper.setParentWindow(tvi, getParentWindow());
+                tvi.showViewInNewDialog();
+              }
+            };
+            return command;
+          }
+        }
+    );
+
+    inRegistry.put(
+        ArgoUserActions.RAIL_EDIT_RAIL_VISIT,
+        new AbstractUiEntityCommandFactory() {
+          public IUiEntityCommand create() {
+            IUiEntityCommand command = new AbstractUiEntityCommand(RailPropertyKeys.EDIT_RAIL_VISIT, null, null, false) {
+              @Override
+              public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
+                IEntityCommand command = new EditRvdtlsCommand();
+                ViewHelper.setParentWindow(command, getParentWindow());
+                command.execute(null, inPrimaryKeys);
+              }
+            };
+            return command;
+          }
+        }
+    );
+
+    inRegistry.put(
+        ArgoUserActions.RAIL_REMOVE_RAILCAR_FROM_TRAIN,
+        new AbstractUiEntityCommandFactory() {
+          public IUiEntityCommand create() {
+            IUiEntityCommand command = new AbstractUiEntityCommand(RailPropertyKeys.REMOVE_RAILCAR_FROM_TRAIN, null, null, true) {
+              @Override
+              public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
+                // The selected railcar visits leave the train the first one arrived on, else the one it leaves on.
+                Serializable train = (Serializable) ViewHelper.getEntityFieldValue("RailcarVisit", inPrimaryKeys[0], RailField.RCARV_TRAIN_VISIT_INBOUND);
+                if (train == null) {
+                  train = (Serializable) ViewHelper.getEntityFieldValue("RailcarVisit", inPrimaryKeys[0], RailField.RCARV_TRAIN_VISIT_OUTBOUND);
+                }
+                BizRequest request = new BizRequest(FrameworkPresentationUtils.getUserContext());
+                request.setParameter(ArgoField.CVD_GKEY.toString(), train);
+                request.setParameter(RailField.RCARV_GKEY.toString(), inPrimaryKeys);
+                BizResponse response = CrudDelegate.executeBizRequest(request, "ralAdvancedRemoveRailcars");
+                if (response.getMessageCount(MessageLevel.SEVERE) > 0) {
+                  MessageDialog.showMessageDialog(response, null, RailPropertyKeys.RAIL__ERROR_REMOVING_RAILCAR);
+                }
+              }
+            };
+            return command;
+          }
+        }
+    );
   }
 }

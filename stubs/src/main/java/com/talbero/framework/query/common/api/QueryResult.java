@@ -13,6 +13,11 @@ public interface QueryResult {
 
     int getTotalResultCount();
 
+    /**
+     * @return the rows as retrieved: value objects or entities
+     */
+    java.util.List getRetrievedResults();
+
     int getCurrentResultCount();
 
     Object getValue(int inRow, MetafieldId inField);
@@ -25,7 +30,8 @@ public interface QueryResult {
     ValueHolder getValueHolder(int inRow);
 
     /**
-     * @return an iterator over the rows' value holders
+     * @return an iterator over the rows: Object[] column values in the query's field order for a result of a query's
+     * fields, the rows' value holders otherwise
      */
     Iterator getIterator();
 }

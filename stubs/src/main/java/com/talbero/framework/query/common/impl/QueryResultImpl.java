@@ -4,6 +4,7 @@ package com.talbero.framework.query.common.impl;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +32,11 @@ public class QueryResultImpl implements QueryResult {
     }
 
     @Override
+    public List getRetrievedResults() {
+        return new ArrayList<>(_rows);
+    }
+
+    @Override
     public int getTotalResultCount() {
         return _rows.size();
     }
@@ -47,6 +53,11 @@ public class QueryResultImpl implements QueryResult {
 
     @Override
     public Object getValue(int inRow, int inColumn) {
+        ValueHolder row = _rows.get(inRow);
+        if (_columns.isEmpty() && row instanceof ValueObject) {
+            // without columns, the row's fields in the order set
+            return row.getFieldValue(((ValueObject) row).getFieldIds().get(inColumn));
+        }
         return getValue(inRow, _columns.get(inColumn));
     }
 
@@ -55,9 +66,24 @@ public class QueryResultImpl implements QueryResult {
         return _rows.get(inRow);
     }
 
+    /**
+     * @return an iterator over the rows: a result of a query's fields (made with columns) gives each row as an Object[]
+     * of its column values in order; any other result gives the rows' value holders
+     */
     @Override
     public Iterator getIterator() {
-        return _rows.iterator();
+        if (_columns.isEmpty()) {
+            return _rows.iterator();
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (int i = 0; i < _rows.size(); i++) {
+            Object[] row = new Object[_columns.size()];
+            for (int c = 0; c < row.length; c++) {
+                row[c] = getValue(i, _columns.get(c));
+            }
+            rows.add(row);
+        }
+        return rows.iterator();
     }
 
     @Override

@@ -188,14 +188,16 @@ public class ArchiveTrainInspectorViewController extends AbstractArgoInspectorVi
 		addSubPanel(new ArchiveTrainOnBoardInspectorPanel(_arTrainVisitDetailsPrimaryKey));
 
 		// A through train gets both railcar panels. A visit whose direction is null or any other
-		// value gets neither, only the onboard, flag and event panels.
+		// value gets neither, only the onboard, flag and event panels. The archived railcars refer to
+		// the live train visit, whose key the archive keeps as its original gkey.
+		Serializable originalGkey = (Serializable) getFieldValue(ArgoArchiveField.AR_CVD_ORIGINAL_GKEY);
 		if(isIncoming()) {
-			addSubPanel(new ArchiveTrainInboundRailcarsInspectorPanel(_arTrainVisitDetailsPrimaryKey));
+			addSubPanel(new ArchiveTrainInboundRailcarsInspectorPanel(originalGkey));
 		}else if (isOutgoing())  {
-			addSubPanel(new ArchiveTrainOutboundRailcarsInspectorPanel(_arTrainVisitDetailsPrimaryKey));
+			addSubPanel(new ArchiveTrainOutboundRailcarsInspectorPanel(originalGkey));
 		}else if (isThrough()){
-			addSubPanel(new ArchiveTrainInboundRailcarsInspectorPanel(_arTrainVisitDetailsPrimaryKey));
-			addSubPanel(new ArchiveTrainOutboundRailcarsInspectorPanel(_arTrainVisitDetailsPrimaryKey));
+			addSubPanel(new ArchiveTrainInboundRailcarsInspectorPanel(originalGkey));
+			addSubPanel(new ArchiveTrainOutboundRailcarsInspectorPanel(originalGkey));
 		}
 
 		// These values come from getFieldValue, which reads each field straight from the entity on

@@ -6,5 +6,7 @@ package com.talbero.framework.ulc.server.application.view.message;
  */
 public enum MessageType {
     INFORMATION_MESSAGE,
-    QUESTION_MESSAGE
+    QUESTION_MESSAGE,
+    WARNING_MESSAGE,
+    ERROR_MESSAGE
 }

@@ -49,6 +49,29 @@ public class OptionDialog {
         }
     }
 
+    public static void showInformation(PropertyKey inMessageKey, PropertyKey inTitleKey) {
+        showInformation(inMessageKey, null, inTitleKey);
+    }
+
+    public static void showError(PropertyKey inMessageKey, PropertyKey inTitleKey) {
+        SHOWN.add(new OptionDialog(inMessageKey, null, inTitleKey, MessageType.ERROR_MESSAGE, null));
+    }
+
+    public static void showMessage(PropertyKey inMessageKey, PropertyKey inTitleKey, MessageType inMessageType,
+                                   ButtonTypes inButtonTypes, AbstractCarinaOptionCommand inCommand) {
+        showMessage(inMessageKey, null, inTitleKey, inMessageType, inButtonTypes, inCommand);
+    }
+
+    public static void showQuestion(PropertyKey inMessageKey, PropertyKey inTitleKey, ButtonTypes inButtonTypes,
+                                    AbstractCarinaOptionCommand inCommand) {
+        showMessage(inMessageKey, null, inTitleKey, MessageType.QUESTION_MESSAGE, inButtonTypes, inCommand);
+    }
+
+    public static void showWarning(PropertyKey inMessageKey, PropertyKey inTitleKey, ButtonTypes inButtonTypes,
+                                   AbstractCarinaOptionCommand inCommand) {
+        showMessage(inMessageKey, null, inTitleKey, MessageType.WARNING_MESSAGE, inButtonTypes, inCommand);
+    }
+
     /**
      * Sets the answer that the user gives to the dialogs shown from now on; null leaves them unanswered.
      */

@@ -1,0 +1,36 @@
+// Stand-in for the platform's EDI message element OrganizationCodes: a plain bean holding the values of the message.
+package com.talbero.argo;
+
+/**
+ * The codes of an organization: its id, BIC and SCAC codes.
+ */
+public class OrganizationCodes {
+
+    public String getId() {
+        return _id;
+    }
+
+    public void setId(String inId) {
+        _id = inId;
+    }
+
+    public String getBicCode() {
+        return _bicCode;
+    }
+
+    public void setBicCode(String inBicCode) {
+        _bicCode = inBicCode;
+    }
+
+    public String getScacCode() {
+        return _scacCode;
+    }
+
+    public void setScacCode(String inScacCode) {
+        _scacCode = inScacCode;
+    }
+
+    private String _id;
+    private String _bicCode;
+    private String _scacCode;
+}

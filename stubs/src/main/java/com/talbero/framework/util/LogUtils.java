@@ -1,0 +1,34 @@
+// Stand-in for the platform's logging utilities: sets log4j levels by logger name.
+package com.talbero.framework.util;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
+/**
+ * Sets the level of log4j loggers.
+ */
+public class LogUtils {
+
+    private LogUtils() {
+    }
+
+    /**
+     * Sets the logger's level.
+     *
+     * @return the level it had (null where it inherited its level)
+     */
+    public static Level pushLogLevel(String inLoggerName, Level inLevel) {
+        Logger logger = Logger.getLogger(inLoggerName);
+        Level prior = logger.getLevel();
+        logger.setLevel(inLevel);
+        return prior;
+    }
+
+    public static void setLogLevel(String inLoggerName, Level inLevel) {
+        Logger.getLogger(inLoggerName).setLevel(inLevel);
+    }
+
+    public static void setLogLevel(Class inClass, Level inLevel) {
+        Logger.getLogger(inClass).setLevel(inLevel);
+    }
+}
