@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.reference.CarrierService;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * The rules of the advance rail visit form: cancelling asks, departure lists the visits at the next facility, a
  * future departure time asks before saving.
  */
-public class AdvanceRailVisitRulesTest extends BaseUlcScreenTest {
+public class AdvanceRailVisitRulesTest extends BaseRailHostTest {
 
     @After
     public void leaveDialogsUnanswered() {

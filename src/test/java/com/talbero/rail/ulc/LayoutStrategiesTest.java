@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.table.ITableViewController;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertTrue;
  * The layouts of the railcar, railcar type, platform, railroad and train visit details forms: their panels (by title)
  * and fields, in the order shown.
  */
-public class LayoutStrategiesTest extends BaseUlcScreenTest {
+public class LayoutStrategiesTest extends BaseRailHostTest {
 
     @Test
     public void formsLayTheirFieldsOutInPanelsAndTabs() {

@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.api.ArgoCompoundField;
 import com.talbero.argo.business.reference.CarrierService;
@@ -50,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The maintenance tables of railcars, railcar types, railroads and route restrictions, with their forms.
  */
-public class MaintenanceScreensTest extends BaseUlcScreenTest {
+public class MaintenanceScreensTest extends BaseRailHostTest {
 
     @After
     public void leaveDialogsUnanswered() {

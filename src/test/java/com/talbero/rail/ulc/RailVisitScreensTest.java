@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.ulc.server.application.controller.form.AbstractArgoInspectorViewController;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The rail visit screens: the schedule table and the actions it offers on train visits.
  */
-public class RailVisitScreensTest extends BaseUlcScreenTest {
+public class RailVisitScreensTest extends BaseRailHostTest {
 
     @Test
     public void railScheduleListsTrainVisitsAndInspectsOnDoubleClick() {

@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.business.ArgoDatabasePurgeBean;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.presentation.util.ArgoUserActions;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 /**
  * The train visit inspector with its railcar tabs, and the inspectors of archived train and railcar visits.
  */
-public class TrainInspectorsTest extends BaseUlcScreenTest {
+public class TrainInspectorsTest extends BaseRailHostTest {
 
     @Test
     public void trainInspectorShowsTheVisitItsInboundTabsAndItsActions() {
@@ -92,7 +93,6 @@ public class TrainInspectorsTest extends BaseUlcScreenTest {
 
     @Test
     public void railcarsTabInspectsTheRailcarVisitOnDoubleClick() {
-        assumeWebScreensBuilt();
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = UlcTestData.car(tvd, null, 1L);
         ITableViewController railcars = Host.openInspector(ArgoUserActions.RAIL_INSPECT_RAIL_VISIT, "TrainVisitDetails",

@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.CarrierField;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The user actions on train visits, fired as the schedule table and the train inspector fire them.
  */
-public class TrainVisitActionsTest extends BaseUlcScreenTest {
+public class TrainVisitActionsTest extends BaseRailHostTest {
 
     @Test
     public void editItineraryTakesTheNewServiceItineraryAndSavesIt() {
@@ -101,7 +102,6 @@ public class TrainVisitActionsTest extends BaseUlcScreenTest {
 
     @Test
     public void applyServiceAndCreateServiceOrderOpenTheirFormsForTheSelectedVisits() {
-        assumeWebScreensBuilt();
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
 
         Host.fireUiAction(ArgoUserActions.RAIL_APPLY_SERVICE_TO_RAIL_VISIT, "TrainVisitDetails", tvd.getCvdGkey());

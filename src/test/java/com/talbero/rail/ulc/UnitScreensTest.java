@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * The unit digits screens of the navigation (load, discharge, inbound and advanced inbound rail inventory) and the
  * tables of the units on board a railcar or train visit.
  */
-public class UnitScreensTest extends BaseUlcScreenTest {
+public class UnitScreensTest extends BaseRailHostTest {
 
     @Test
     public void railLoadStowsTheUnitAndKeepsTheVisitAndCarForTheNext() {

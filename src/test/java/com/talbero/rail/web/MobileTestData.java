@@ -36,18 +36,6 @@ final class MobileTestData {
     private MobileTestData() {
     }
 
-    /**
-     * @return true where the rail module's mobile programs are compiled
-     */
-    static boolean programsBuilt() {
-        try {
-            Class.forName("com.talbero.rail.web.RailMobileInventory");
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
     static String uid(String inPrefix) {
         return inPrefix + COUNTER.incrementAndGet() + "M" + (System.nanoTime() % 1000);
     }

@@ -11,8 +11,6 @@ import com.talbero.rail.business.entity.RailcarType;
 import com.talbero.rail.business.entity.RailcarVisit;
 import com.talbero.rail.business.entity.TrainVisitDetails;
 import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -28,13 +26,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class RailMobileInventoryTest extends BaseRailHostTest {
 
-    /**
-     * The mobile programs run where the web area is compiled (its pom exclude removed); until then these tests are skipped.
-     */
-    @Before
-    public void needsTheMobilePrograms() {
-        Assume.assumeTrue(MobileTestData.programsBuilt());
-    }
 
     @After
     public void leaveProgram() {

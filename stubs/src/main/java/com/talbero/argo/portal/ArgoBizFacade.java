@@ -29,4 +29,18 @@ public class ArgoBizFacade implements IArgoBizFacade {
         }
         return yard.getYrdBinModel().getAbnGkey();
     }
+
+    @Override
+    public java.util.List<String> getRailTrackNamesInActiveYard(UserContext inUserContext,
+                                                                 MessageCollector inOutMessageCollector) {
+        Serializable yardGkey = com.talbero.argo.ContextHelper.getYardKey(inUserContext);
+        Yard yard = yardGkey == null ? null : (Yard) HibernateApi.getInstance().get(Yard.class, yardGkey);
+        if (yard == null || yard.getYrdBinModel() == null) {
+            inOutMessageCollector.appendMessage(MessageLevel.SEVERE, ArgoPropertyKeys.VALIDATION_REQUIRED_FIELD, null,
+                    new Object[]{"yardBinModel"});
+            return new java.util.ArrayList<>();
+        }
+        return ((com.talbero.argo.business.api.ArgoYardUtils) com.talbero.framework.business.Roastery.getBean("argoYardUtils"))
+                .getRailTrackNames(yard.getYrdBinModel().getAbnGkey());
+    }
 }

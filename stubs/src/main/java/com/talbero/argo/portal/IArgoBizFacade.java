@@ -17,4 +17,10 @@ public interface IArgoBizFacade {
      */
     Serializable getBinModelGkeyForYard(UserContext inUserContext, MessageCollector inOutMessageCollector,
                                         String inOperatorId, String inComplexId, String inFacilityId, String inYardId);
+
+    /**
+     * @return the names of the rail tracks of the user's yard, by name; empty (and an error in the collector) where the
+     * yard has no bin model
+     */
+    java.util.List<String> getRailTrackNamesInActiveYard(UserContext inUserContext, MessageCollector inOutMessageCollector);
 }

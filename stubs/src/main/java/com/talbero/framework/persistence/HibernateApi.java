@@ -61,6 +61,19 @@ public class HibernateApi {
     }
 
     /**
+     * Deletes the entity; where forced, an obsoletable one too, else as {@link #delete(Object)}.
+     */
+    public void delete(Object inEntity, boolean inForce) {
+        boolean prior = _obsoletableDeleteEnabled;
+        _obsoletableDeleteEnabled = prior && !inForce;
+        try {
+            delete(inEntity);
+        } finally {
+            _obsoletableDeleteEnabled = prior;
+        }
+    }
+
+    /**
      * Deletes the entity; an obsoletable one is made obsolete instead while obsoletable delete is enabled.
      */
     public void delete(Object inEntity) {

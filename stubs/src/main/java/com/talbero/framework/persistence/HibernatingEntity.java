@@ -31,6 +31,13 @@ public abstract class HibernatingEntity implements Entity, ValueHolder, Serializ
     }
 
     /**
+     * @return a key a person can read: the entity name and primary key, where the entity has no better one
+     */
+    public String getHumanReadableKey() {
+        return getEntityName() + ":" + getPrimaryKey();
+    }
+
+    /**
      * @return the number of the entity's own fields
      */
     public int getFieldCount() {

@@ -52,7 +52,22 @@ public class BizRequest {
         return _operations.iterator();
     }
 
+    /**
+     * Names the handler to run: a bean and its method.
+     */
+    public void setUpdateTarget(String inBeanName, String inMethodName) {
+        _updateTarget = inBeanName + "." + inMethodName;
+    }
+
+    /**
+     * @return "bean.method" of the handler to run; null where none is set
+     */
+    public String getUpdateTarget() {
+        return _updateTarget;
+    }
+
     private final UserContext _userContext;
+    private String _updateTarget;
     private final Map<String, Object> _parameters = new HashMap<>();
     private final List<CrudOperation> _operations = new ArrayList<>();
     private Object _dataQuery;

@@ -17,6 +17,16 @@ import java.util.List;
  */
 public class BizResponse extends MessageCollector {
 
+    public BizResponse() {
+    }
+
+    /**
+     * A response whose messages are those of the given collector.
+     */
+    public BizResponse(MessageCollector inMessages) {
+        super(inMessages);
+    }
+
     public MessageCollector getMessageCollector() {
         return this;
     }
@@ -87,7 +97,19 @@ public class BizResponse extends MessageCollector {
         return "BizResponse" + super.toString();
     }
 
+    /**
+     * @return the value the request returned; null where none
+     */
+    public Object getReturnValue() {
+        return _returnValue;
+    }
+
+    public void setReturnValue(Object inReturnValue) {
+        _returnValue = inReturnValue;
+    }
+
     private Serializable _createdPrimaryKey;
+    private Object _returnValue;
     private final List<CrudResult> _crudResults = new ArrayList<>();
     private QueryResult _queryResult;
 }

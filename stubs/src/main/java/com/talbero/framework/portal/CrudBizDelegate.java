@@ -18,4 +18,11 @@ public class CrudBizDelegate {
                                      FieldChanges inChanges) {
         return CrudDelegate.requestCreate(FrameworkPresentationUtils.getUserContext(), inEntityName, null, inChanges);
     }
+
+    /**
+     * Deletes the entity of the key.
+     */
+    public BizResponse requestDelete(UserContext inUserContext, String inEntityName, java.io.Serializable inKey) {
+        return CrudDelegate.requestDelete(inUserContext, inEntityName, new java.io.Serializable[]{inKey});
+    }
 }

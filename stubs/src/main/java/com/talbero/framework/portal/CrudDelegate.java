@@ -56,6 +56,13 @@ public class CrudDelegate {
                 new CrudOperation(null, CrudOperation.DELETE, inEntityName, new FieldChanges(), inKeys));
     }
 
+    /**
+     * @return the CRUD business delegate of the presentation tier
+     */
+    public static CrudBizDelegate getBizDelegate() {
+        return new CrudBizDelegate();
+    }
+
     public static BizResponse requestCrudOperation(UserContext inUserContext, CrudOperation inOperation) {
         BizResponse response = new BizResponse();
         TransactionParms parms = bindRequest(inUserContext, response);
@@ -95,7 +102,7 @@ public class CrudDelegate {
         }
         parms.setMessageCollector(response);
         try {
-            String[] beanAndMethod = getApiHandler(inApiName).split("\\.");
+            String[] beanAndMethod = (inApiName == null ? inRequest.getUpdateTarget() : getApiHandler(inApiName)).split("\\.");
             Object bean = PortalApplicationContext.getBean(beanAndMethod[0]);
             Method handler = bean.getClass().getMethod(beanAndMethod[1], BizRequest.class, BizResponse.class);
             handler.setAccessible(true);
@@ -143,9 +150,16 @@ public class CrudDelegate {
     }
 
     /**
+     * Runs the handler the request names as its update target, as {@link #executeBizRequest} does for an API name.
+     */
+    public static BizResponse processBizRequest(BizRequest inRequest) {
+        return executeBizRequest(inRequest, null);
+    }
+
+    /**
      * @return "bean.method" of the API name
      */
-    private static String getApiHandler(String inApiName) {
+    static String getApiHandler(String inApiName) {
         String handler = getApiNames().getProperty(inApiName);
         if (handler == null || handler.trim().indexOf('.') < 1) {
             throw BizFailure.create("no handler for API name " + inApiName);

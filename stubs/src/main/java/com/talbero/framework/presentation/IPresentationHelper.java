@@ -11,4 +11,12 @@ import java.io.Serializable;
 public interface IPresentationHelper {
 
     Object getEntityFieldValue(String inEntityName, Serializable inPrimaryKey, MetafieldId inFieldId);
+
+    /**
+     * @return the user bound to the thread
+     */
+    default com.talbero.framework.portal.UserContext getUserContext() {
+        return com.talbero.framework.util.TransactionParms.isBound()
+                ? com.talbero.framework.util.TransactionParms.getBoundParms().getUserContext() : null;
+    }
 }

@@ -28,6 +28,13 @@ public class LogUtils {
         Logger.getLogger(inLoggerName).setLevel(inLevel);
     }
 
+    /**
+     * Sets the level of the platform's own loggers.
+     */
+    public static void setFrameworkLogLevel(Level inLevel) {
+        Logger.getLogger("com.talbero.framework").setLevel(inLevel);
+    }
+
     public static void setLogLevel(Class inClass, Level inLevel) {
         Logger.getLogger(inClass).setLevel(inLevel);
     }

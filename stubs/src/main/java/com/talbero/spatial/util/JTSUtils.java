@@ -38,6 +38,13 @@ public class JTSUtils {
     }
 
     /**
+     * @return the circle of the radius (in the point's units) around the point
+     */
+    public static Geometry createCircle(Point inCenter, Double inRadius) {
+        return inCenter.buffer(inRadius);
+    }
+
+    /**
      * @return true for a non-empty point whose coordinates are numbers
      */
     public static boolean isValidPoint(Point inPoint) {

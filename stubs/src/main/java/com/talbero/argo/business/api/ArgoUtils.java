@@ -20,6 +20,25 @@ public class ArgoUtils {
     }
 
     /**
+     * @return the text (UTF-8) of the class path file; null where there is none
+     */
+    public static String loadClasspathFileAsString(String inPath) {
+        try (java.io.InputStream in = ArgoUtils.class.getClassLoader().getResourceAsStream(inPath)) {
+            if (in == null) {
+                return null;
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot read " + inPath, e);
+        }
+    }
+
+    /**
      * Deletes the entity for good, also where it is obsoletable, after its delete callback (which may veto the delete).
      * A null entity is ignored.
      */

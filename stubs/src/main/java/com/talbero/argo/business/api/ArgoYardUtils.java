@@ -51,6 +51,21 @@ public class ArgoYardUtils implements IArgoYardUtils {
     }
 
     /**
+     * @return the names of the active rail tracks of the bin model, by name
+     */
+    public List<String> getRailTrackNames(Serializable inYardBinModelGkey) {
+        AbstractBin model = findBin(inYardBinModelGkey);
+        List<String> names = new ArrayList<>();
+        for (AbstractBin bin : findActiveBins()) {
+            if (model != null && isOfType(bin, RAIL_TRACK) && isBelow(bin, model)) {
+                names.add(bin.getAbnName());
+            }
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    /**
      * @return the names of the transfer zone blocks of the track plan, by name
      */
     @Override

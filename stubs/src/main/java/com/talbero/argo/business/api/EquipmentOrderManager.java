@@ -148,6 +148,57 @@ public class EquipmentOrderManager implements IArgoEquipmentOrderManager {
         }
     }
 
+    /**
+     * @return the key of a new release order of the line; the freight kind is not kept
+     */
+    @Override
+    public Serializable createEro(ScopedBizUnit inLine, String inEroNbr,
+                                  com.talbero.argo.business.atoms.FreightKindEnum inFreightKind) {
+        EqBaseOrder ero = new EqBaseOrder();
+        ero.setEqboSubType(EquipmentOrderSubTypeEnum.ERO);
+        ero.setEqboNbr(inEroNbr);
+        ero.setEqoLine(inLine);
+        HibernateApi.getInstance().save(ero);
+        return ero.getEqboGkey();
+    }
+
+    /**
+     * @return the key of a new item of the order; its equipment type and quantity are not kept
+     */
+    @Override
+    public Serializable createEquipmentOrderItem(Serializable inOrderGkey,
+                                                 com.talbero.argo.business.reference.EquipType inEqType, long inQuantity)
+            throws BizViolation {
+        EqBaseOrder order = findOrder(inOrderGkey);
+        if (order == null) {
+            throw BizViolation.create(ArgoPropertyKeys.EQUIPMENT_ORDER_NOT_FOUND, null, inOrderGkey);
+        }
+        EqBaseOrderItem item = new EqBaseOrderItem();
+        item.setEqboiOrder(order);
+        HibernateApi.getInstance().save(item);
+        return item.getEqboiGkey();
+    }
+
+    /**
+     * Preadvises an empty storage unit of the container to the thread's facility, of the order's line, with the order
+     * item as its arrival order item.
+     */
+    @Override
+    public void preadvisedStorageEmptyUnitForEro(Serializable inEqoiGkey, com.talbero.argo.business.reference.Container inCtr)
+            throws BizViolation {
+        EqBaseOrderItem item = findItem(inEqoiGkey);
+        if (item == null) {
+            throw BizViolation.create(ArgoPropertyKeys.EQUIPMENT_ORDER_NOT_FOUND, null, inEqoiGkey);
+        }
+        com.talbero.argo.business.model.Facility facility = com.talbero.argo.ContextHelper.getThreadFacility();
+        CarrierVisit generic = CarrierVisit.getGenericCarrierVisit(facility.getFcyComplex());
+        UnitFacilityVisit ufv = ((com.talbero.inventory.business.api.UnitManager) com.talbero.framework.business.Roastery
+                .getBean("unitManager")).findOrCreatePreadvisedUnit(facility, inCtr.getEqIdFull(), inCtr.getEqEquipType(),
+                UnitCategoryEnum.STORAGE, com.talbero.argo.business.atoms.FreightKindEnum.MTY,
+                item.getEqboiOrder().getEqoLine(), generic, generic, com.talbero.argo.business.atoms.DataSourceEnum.TESTING, null);
+        preadviseEquipment(item.getEqboiOrder().getEqboGkey(), ufv, item.getEqboiGkey());
+    }
+
     private static UnitEquipment primaryUe(Unit inUnit) throws BizViolation {
         UnitEquipment ue = inUnit == null ? null : inUnit.getUnitPrimaryUe();
         if (ue == null) {

@@ -71,4 +71,13 @@ public interface IArgoEquipmentOrderManager {
      * Ties the unit of the unit facility visit to the order (and its item) it arrives for.
      */
     void preadviseEquipment(Serializable inOrderGkey, UnitFacilityVisit inUfv, Long inEqoiGkey) throws BizViolation;
+
+    Serializable createEro(ScopedBizUnit inLine, String inEroNbr, com.talbero.argo.business.atoms.FreightKindEnum inFreightKind)
+            throws BizViolation;
+
+    Serializable createEquipmentOrderItem(Serializable inOrderGkey, com.talbero.argo.business.reference.EquipType inEqType,
+                                          long inQuantity) throws BizViolation;
+
+    void preadvisedStorageEmptyUnitForEro(Serializable inEqoiGkey, com.talbero.argo.business.reference.Container inCtr)
+            throws BizViolation;
 }

@@ -79,6 +79,19 @@ public class ServicesManager {
     }
 
     /**
+     * @return true where an event of the type is recorded on the entity
+     */
+    public boolean hasEventTypeBeenRecorded(IEventType inEventType, Serviceable inServiceable) {
+        for (Object event : getEventHistory(inServiceable)) {
+            EventType type = ((Event) event).getEvntEventType();
+            if (type != null && inEventType.getId().equals(type.getEvnttypeId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Deletes every event recorded on the entity.
      */
     public void purgeEventAndFlagHistory(Serviceable inServiceable) {

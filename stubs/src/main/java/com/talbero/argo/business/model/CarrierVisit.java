@@ -36,6 +36,20 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     }
 
     /**
+     * @return a new truck visit of the id at the facility, arrived (phase ARRIVED), saved
+     */
+    public static CarrierVisit createActiveTruckVisit(Facility inFacility, String inCvId) {
+        CarrierVisit cv = new CarrierVisit();
+        cv.setCvId(inCvId);
+        cv.setCvCarrierMode(LocTypeEnum.TRUCK);
+        cv.setCvFacility(inFacility);
+        cv.setCvComplex(inFacility == null ? null : inFacility.getFcyComplex());
+        cv.setCvVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
+        HibernateApi.getInstance().save(cv);
+        return cv;
+    }
+
+    /**
      * @return the train visit of the id at the facility, created (phase CREATED) where there is none
      */
     public static CarrierVisit findOrCreateTrainVisit(Facility inFacility, String inCvId) {
@@ -86,6 +100,10 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     /**
      * @return the complex's generic train visit, created where there is none
      */
+    public static CarrierVisit getGenericRailcarVisit(Complex inComplex) {
+        return findOrCreateGenericVisit(inComplex, GEN_RAILCAR, LocTypeEnum.RAILCAR);
+    }
+
     public static CarrierVisit getGenericTrainVisit(Complex inComplex) {
         return findOrCreateGenericVisit(inComplex, GEN_TRAIN, LocTypeEnum.TRAIN);
     }
@@ -114,6 +132,10 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     /**
      * @return the complex's generic visit of the carrier mode (train, vessel or truck), else its generic carrier visit
      */
+    public static CarrierVisit findOrCreateGenericCv(Complex inComplex, LocTypeEnum inCarrierMode) {
+        return getGenericCarrierVisitForMode(inComplex, inCarrierMode);
+    }
+
     public static CarrierVisit getGenericCarrierVisitForMode(Complex inComplex, LocTypeEnum inCarrierMode) {
         return LocTypeEnum.TRAIN.equals(inCarrierMode) ? getGenericTrainVisit(inComplex)
                 : LocTypeEnum.VESSEL.equals(inCarrierMode) ? getGenericVesselVisit(inComplex)
@@ -132,6 +154,22 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
      */
     public static CarrierVisit findVesselVisit(Facility inFacility, String inCvId) {
         return findVisit(inFacility, inCvId, LocTypeEnum.VESSEL);
+    }
+
+    /**
+     * @return the vessel visit of the id at the facility, created (phase CREATED) where there is none
+     */
+    public static CarrierVisit findOrCreateVesselVisit(Facility inFacility, String inCvId) {
+        CarrierVisit cv = findVisit(inFacility, inCvId, LocTypeEnum.VESSEL);
+        if (cv == null) {
+            cv = new CarrierVisit();
+            cv.setCvId(inCvId);
+            cv.setCvCarrierMode(LocTypeEnum.VESSEL);
+            cv.setCvFacility(inFacility);
+            cv.setCvComplex(inFacility == null ? null : inFacility.getFcyComplex());
+            HibernateApi.getInstance().save(cv);
+        }
+        return cv;
     }
 
     /**
@@ -320,6 +358,22 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
         cvVisitPhase = inCvVisitPhase;
     }
 
+    /**
+     * Moves the visit to the phase where that is a move forward; a phase at or before the current one is left alone.
+     */
+    public void safelyUpdateVisitPhase(CarrierVisitPhaseEnum inPhase) {
+        if (LIFE_PHASES.indexOf(inPhase) > LIFE_PHASES.indexOf(cvVisitPhase)) {
+            setCvVisitPhase(inPhase);
+        }
+    }
+
+    /**
+     * Puts the visit in the phase straight away, without the steps between.
+     */
+    public void skipToPhase(CarrierVisitPhaseEnum inPhase) {
+        setCvVisitPhase(inPhase);
+    }
+
     public Complex getCvComplex() {
         return cvComplex;
     }
@@ -399,6 +453,7 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
 
     private static final String GENERIC_PREFIX = "GEN_";
     private static final String GEN_TRAIN = "GEN_TRAIN";
+    private static final String GEN_RAILCAR = "GEN_RAILCAR";
     private static final String GEN_CARRIER = "GEN_CARRIER";
     private static final String GEN_VESSEL = "GEN_VESSEL";
     private static final String GEN_TRUCK = "GEN_TRUCK";

@@ -39,6 +39,13 @@ public class Complex extends HibernatingEntity {
         cpxOperator = inCpxOperator;
     }
 
+    /**
+     * @return the complex's time zone: the host's default one
+     */
+    public java.util.TimeZone getTimeZone() {
+        return java.util.TimeZone.getDefault();
+    }
+
     private Long cpxGkey;
     private String cpxId;
     private Operator cpxOperator;

@@ -69,7 +69,7 @@ public class LocPosition extends HibernatingComponent implements IArchiveable, S
      * equipment and the flag are settings of the platform's yard slots that nothing here reads.
      */
     public static LocPosition createYardPosition(Yard inYard, String inSlot, String inDoorDirection,
-                                                 EquipBasicLengthEnum inBasicLength, boolean inFlag) {
+                                                 EquipBasicLengthEnum inBasicLength, boolean inFlag) throws BizViolation {
         return createLocPosition(inYard, inSlot, inDoorDirection);
     }
 
@@ -166,6 +166,30 @@ public class LocPosition extends HibernatingComponent implements IArchiveable, S
     /**
      * @return true for a position on a train or a railcar
      */
+    /**
+     * @return the position at the slot of the location: the facility's active yard for a yard location, else the
+     * facility's carrier visit of the mode and id
+     * @throws BizViolation where the location is not found
+     */
+    public static LocPosition resolvePosition(Facility inFacility, LocTypeEnum inLocType, String inLocId, String inSlot,
+                                              String inOrientation, EquipBasicLengthEnum inBasicLength) throws BizViolation {
+        if (LocTypeEnum.YARD.equals(inLocType)) {
+            return createYardPosition(inFacility.getActiveYard(), inSlot, inOrientation, inBasicLength, false);
+        }
+        CarrierVisit cv = CarrierVisit.findCarrierVisit(inFacility, inLocType, inLocId);
+        if (cv == null) {
+            throw BizViolation.create(com.talbero.argo.ArgoPropertyKeys.MISSING_REQD_PARM, null, inLocType, inLocId);
+        }
+        return createLocPosition(cv, inSlot, inOrientation);
+    }
+
+    /**
+     * @return true where the other is the same position
+     */
+    public boolean isSamePosition(LocPosition inOther) {
+        return equals(inOther);
+    }
+
     public boolean isRailPosition() {
         return LocTypeEnum.TRAIN.equals(posLocType) || LocTypeEnum.RAILCAR.equals(posLocType);
     }

@@ -23,6 +23,57 @@ public class CarrierItinerary extends HibernatingEntity {
     }
 
     /**
+     * @param inPointIds the routing point ids of a new itinerary's calls, in order; may be null
+     * @return the itinerary of the id, created with calls at the points where there is none
+     */
+    public static CarrierItinerary findOrCreateCarrierItinerary(String inItinId, List<String> inPointIds) {
+        CarrierItinerary itinerary = (CarrierItinerary) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
+                com.talbero.framework.portal.QueryUtils.createDomainQuery("CarrierItinerary").addDqPredicate(
+                        com.talbero.framework.portal.query.PredicateFactory.eq(ITIN_ID, inItinId)));
+        if (itinerary == null) {
+            itinerary = new CarrierItinerary();
+            itinerary.setItinId(inItinId);
+            itinerary.setItinPoints(new ArrayList<>());
+            if (inPointIds != null) {
+                for (String pointId : inPointIds) {
+                    itinerary.addCarrierCall(pointId, null, null);
+                }
+            }
+            HibernateApi.getInstance().save(itinerary);
+        }
+        return itinerary;
+    }
+
+    /**
+     * Adds a call at the routing point of the id at the end of the itinerary; the call's label and terminals are not
+     * kept.
+     */
+    public void addCarrierCall(String inPointId, String inCallLabel, String[] inTerminals) {
+        RoutingPoint point = RoutingPoint.findRoutingPoint(inPointId);
+        if (point == null) {
+            throw BizFailure.create("no routing point " + inPointId);
+        }
+        if (itinPoints == null) {
+            itinPoints = new ArrayList<>();
+        }
+        itinPoints.add(new PointCall(point));
+    }
+
+    /**
+     * Adds a call at the routing point of the id; the call's label is not kept.
+     */
+    public void addCarrierCall(String inPointId, String inCallLabel) {
+        addCarrierCall(inPointId, inCallLabel, null);
+    }
+
+    /**
+     * Adds a call at the routing point of the id; the call number, its terminal and the terminals are not kept.
+     */
+    public void addCarrierCall(String inPointId, String inCallNbr, String inTerminal, String[] inTerminals) {
+        addCarrierCall(inPointId, inCallNbr, inTerminals);
+    }
+
+    /**
      * @return true where the itinerary belongs to one carrier visit
      */
     public boolean isDeviant() {
@@ -108,4 +159,7 @@ public class CarrierItinerary extends HibernatingEntity {
     private String itinId;
     private CarrierVisit itinOwnerCv;
     private List<PointCall> itinPoints;
+
+    private static final com.talbero.framework.metafields.MetafieldId ITIN_ID =
+            com.talbero.framework.metafields.MetafieldIdFactory.valueOf("itinId");
 }

@@ -29,6 +29,24 @@ public class CarrierService extends HibernatingEntity {
     }
 
     /**
+     * @return the service of the id, created with the name and itinerary where there is none; the carrier mode is not
+     * kept
+     */
+    public static CarrierService findOrCreateCarrierService(String inSrvcId, String inSrvcName,
+                                                            com.talbero.argo.business.atoms.LocTypeEnum inCarrierMode,
+                                                            CarrierItinerary inItinerary) {
+        CarrierService service = findCarrierServiceProxy(inSrvcId);
+        if (service == null) {
+            service = new CarrierService();
+            service.setSrvcId(inSrvcId);
+            service.setSrvcName(inSrvcName);
+            service.setSrvcItinerary(inItinerary);
+            HibernateApi.getInstance().save(service);
+        }
+        return service;
+    }
+
+    /**
      * @return the key the planning system knows the service by: the stand-in gives its gkey
      */
     public Long getSrvcPkey() {

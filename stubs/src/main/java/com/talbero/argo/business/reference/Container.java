@@ -3,13 +3,7 @@ package com.talbero.argo.business.reference;
 
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.atoms.DataSourceEnum;
-import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
-import com.talbero.framework.metafields.MetafieldId;
-import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.portal.QueryUtils;
-import com.talbero.framework.portal.query.DomainQuery;
-import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.units.EquipmentState;
 import org.apache.log4j.Logger;
@@ -43,11 +37,18 @@ public class Container extends Equipment {
         if (container == null) {
             container = new Container();
             container.setEqIdFull(inCtrId);
-            container.setEqEquipType(findOrCreateEquipType(inIsoCode));
+            container.setEqEquipType(EquipType.findOrCreateEquipType(inIsoCode));
             HibernateApi.getInstance().save(container);
             LOGGER.debug("created container " + inCtrId + " (" + inIsoCode + ") from " + inDataSource);
         }
         return container;
+    }
+
+    /**
+     * @return the container with the full id, created as above with no equipment type where there is none
+     */
+    public static Container findOrCreateContainer(String inCtrId, DataSourceEnum inDataSource) throws BizViolation {
+        return findOrCreateContainer(inCtrId, null, inDataSource);
     }
 
     /**
@@ -74,24 +75,5 @@ public class Container extends Equipment {
         }
     }
 
-    private static EquipType findOrCreateEquipType(String inIsoCode) {
-        if (inIsoCode == null) {
-            return null;
-        }
-        DomainQuery dq = QueryUtils.createDomainQuery("EquipType")
-                .addDqPredicate(PredicateFactory.eq(EQTYP_ID, inIsoCode));
-        EquipType equipType = (EquipType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
-        if (equipType == null) {
-            equipType = new EquipType();
-            equipType.setEqtypId(inIsoCode);
-            char size = inIsoCode.isEmpty() ? ' ' : inIsoCode.charAt(0);
-            equipType.setEqtypNominalLength(size == '2' ? EquipNominalLengthEnum.NOM20
-                    : size == '4' ? EquipNominalLengthEnum.NOM40 : null);
-            HibernateApi.getInstance().save(equipType);
-        }
-        return equipType;
-    }
-
-    private static final MetafieldId EQTYP_ID = MetafieldIdFactory.valueOf("eqtypId");
     private static final Logger LOGGER = Logger.getLogger(Container.class);
 }

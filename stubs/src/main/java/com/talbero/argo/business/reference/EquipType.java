@@ -2,7 +2,13 @@
 package com.talbero.argo.business.reference;
 
 import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
 import java.io.Serializable;
@@ -11,6 +17,36 @@ import java.io.Serializable;
  * An equipment type with its nominal length.
  */
 public class EquipType extends HibernatingEntity {
+
+    /**
+     * @return the equipment type of the ISO code, or null
+     */
+    public static EquipType findEquipType(String inIsoCode) {
+        return inIsoCode == null ? null : (EquipType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
+                QueryUtils.createDomainQuery("EquipType").addDqPredicate(PredicateFactory.eq(EQTYP_ID, inIsoCode)));
+    }
+
+    /**
+     * @return the equipment type of the ISO code, created where there is none (its first character gives the length: 2
+     * for 20 ft, 4 for 40 ft); null for no code
+     */
+    public static EquipType findOrCreateEquipType(String inIsoCode) {
+        if (inIsoCode == null) {
+            return null;
+        }
+        DomainQuery dq = QueryUtils.createDomainQuery("EquipType")
+                .addDqPredicate(PredicateFactory.eq(EQTYP_ID, inIsoCode));
+        EquipType equipType = (EquipType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+        if (equipType == null) {
+            equipType = new EquipType();
+            equipType.setEqtypId(inIsoCode);
+            char size = inIsoCode.isEmpty() ? ' ' : inIsoCode.charAt(0);
+            equipType.setEqtypNominalLength(size == '2' ? EquipNominalLengthEnum.NOM20
+                    : size == '4' ? EquipNominalLengthEnum.NOM40 : null);
+            HibernateApi.getInstance().save(equipType);
+        }
+        return equipType;
+    }
 
     @Override
     public Serializable getPrimaryKey() {
@@ -72,4 +108,6 @@ public class EquipType extends HibernatingEntity {
     private String eqtypRfrType;
 
     private static final int MAX_BASIC20_FEET = 30;
+
+    private static final MetafieldId EQTYP_ID = MetafieldIdFactory.valueOf("eqtypId");
 }

@@ -55,5 +55,18 @@ public class LineOperator extends ScopedBizUnit {
         return inBizUnit instanceof LineOperator ? (LineOperator) inBizUnit : null;
     }
 
+    /**
+     * @return true where the line's units get PIN numbers
+     */
+    public Boolean getLineopUsePinNbr() {
+        return lineopUsePinNbr;
+    }
+
+    public void setLineopUsePinNbr(Boolean inLineopUsePinNbr) {
+        lineopUsePinNbr = inLineopUsePinNbr;
+    }
+
+    private Boolean lineopUsePinNbr = Boolean.FALSE;
+
     private static final String UNKNOWN_LINE_ID = "UNK";
 }

@@ -30,6 +30,26 @@ public class RoutingPoint extends HibernatingEntity {
     }
 
     /**
+     * @return the routing point of the id, created with the UN/LOC code of the id (made where there is none) where there
+     * is none
+     */
+    public static RoutingPoint findOrCreateRoutingPoint(String inPointId, String inUnLocId) {
+        RoutingPoint point = findRoutingPoint(inPointId);
+        if (point == null) {
+            point = new RoutingPoint();
+            point.setPointId(inPointId);
+            if (inUnLocId != null) {
+                UnLocCode unloc = new UnLocCode();
+                unloc.setUnlocId(inUnLocId);
+                HibernateApi.getInstance().save(unloc);
+                point.setPointUnLoc(unloc);
+            }
+            HibernateApi.getInstance().save(point);
+        }
+        return point;
+    }
+
+    /**
      * @param inConvention how the code names the point: UNLOCCODE (its UN/LOC code), SPLC (its SPLC code), else its id
      * @return the routing point the code names, or null
      */

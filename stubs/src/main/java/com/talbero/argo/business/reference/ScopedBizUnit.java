@@ -40,6 +40,13 @@ public class ScopedBizUnit extends ReferenceEntity implements IObsoleteable {
     }
 
     /**
+     * @return the business unit of the key, or null
+     */
+    public static ScopedBizUnit hydrate(Serializable inPrimaryKey) {
+        return inPrimaryKey == null ? null : (ScopedBizUnit) HibernateApi.getInstance().get(ScopedBizUnit.class, inPrimaryKey);
+    }
+
+    /**
      * @param inAgency what the code is: SCAC, BIC, else the unit's id
      * @return the unit of the role the code (of the agency) names, else the one of that id; null where there is none
      */

@@ -44,5 +44,70 @@ public class PersistenceTemplate {
         return collector;
     }
 
+    /**
+     * Runs the work as {@link #invoke} does; an exception it throws (checked ones too) is among the messages.
+     */
+    public InvokeResult invokeRunnable(Work inWork) {
+        return invokeCallable(() -> {
+            inWork.run();
+            return null;
+        });
+    }
+
+    /**
+     * Runs the work as {@link #invoke} does and keeps what it returns.
+     */
+    public InvokeResult invokeCallable(java.util.concurrent.Callable<?> inWork) {
+        Object[] result = new Object[1];
+        MessageCollector messages = invoke(new CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                try {
+                    result[0] = inWork.call();
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    TransactionParms.getBoundParms().getMessageCollector().registerExceptions(e);
+                }
+            }
+        });
+        return new InvokeResult(messages, result[0]);
+    }
+
+    /**
+     * Work that may throw.
+     */
+    public interface Work {
+        void run() throws Exception;
+    }
+
+    /**
+     * The messages of the work and what it returned.
+     */
+    public static class InvokeResult extends MessageCollector {
+
+        InvokeResult(MessageCollector inMessages, Object inResult) {
+            super(inMessages);
+            _result = inResult;
+        }
+
+        /**
+         * @return this result
+         * @throws com.talbero.framework.util.BizFailure where the work gave an error
+         */
+        public InvokeResult throwIfError() {
+            if (hasError()) {
+                throw com.talbero.framework.util.BizFailure.create("work failed: " + this);
+            }
+            return this;
+        }
+
+        public Object getResult() {
+            return _result;
+        }
+
+        private final Object _result;
+    }
+
     private final UserContext _userContext;
 }

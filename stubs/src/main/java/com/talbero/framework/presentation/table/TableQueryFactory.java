@@ -18,4 +18,16 @@ public class TableQueryFactory {
         }
         return query;
     }
+
+    /**
+     * @return the query of the table: its entity, the definition's columns as the query's fields
+     */
+    public DomainQuery createDomainQuery(com.talbero.framework.presentation.variforms.api.TableVariform inTable,
+                                         ITableDefinition inTableDefinition) {
+        DomainQuery query = new DomainQuery(inTable.getEntityName());
+        for (MetafieldId column : inTableDefinition.getColumns()) {
+            query.addDqField(column);
+        }
+        return query;
+    }
 }

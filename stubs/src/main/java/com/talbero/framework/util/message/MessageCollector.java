@@ -16,6 +16,17 @@ import java.util.List;
  */
 public class MessageCollector {
 
+    public MessageCollector() {
+        _messages = new ArrayList<>();
+    }
+
+    /**
+     * A collector over the messages of another: what either appends, both hold.
+     */
+    protected MessageCollector(MessageCollector inShared) {
+        _messages = inShared._messages;
+    }
+
     public void appendMessage(MessageLevel inLevel, PropertyKey inKey, String inDefault, Object[] inParms) {
         _messages.add(new MetafieldUserMessage(inLevel, inKey, null, inParms));
     }
@@ -102,6 +113,6 @@ public class MessageCollector {
         _errorOverrides = inErrorOverrides;
     }
 
-    private final List<UserMessage> _messages = new ArrayList<>();
+    private final List<UserMessage> _messages;
     private IErrorOverrides _errorOverrides;
 }

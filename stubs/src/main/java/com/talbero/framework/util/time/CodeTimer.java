@@ -21,7 +21,17 @@ public class CodeTimer {
         _logger.log(_level, inText + " took " + (System.currentTimeMillis() - _start) + " ms");
     }
 
+    /**
+     * Logs the text with the milliseconds since the last interval (or since the timer was made).
+     */
+    public void reportInterval(String inText) {
+        long now = System.currentTimeMillis();
+        _logger.log(_level, inText + " after " + (now - _intervalStart) + " ms");
+        _intervalStart = now;
+    }
+
     private final Logger _logger;
     private final Level _level;
     private final long _start = System.currentTimeMillis();
+    private long _intervalStart = _start;
 }

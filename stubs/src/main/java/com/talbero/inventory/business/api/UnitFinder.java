@@ -163,6 +163,19 @@ public class UnitFinder {
     }
 
     /**
+     * @return the newest advised visit of the equipment's unit to the facility, or null
+     */
+    public UnitFacilityVisit findPreadvisedUnit(Facility inFacility, Equipment inEquipment) {
+        UnitFacilityVisit found = null;
+        for (UnitFacilityVisit ufv : findUfvsOfEquipment(inFacility, inEquipment, false)) {
+            if (com.talbero.inventory.business.atoms.UfvTransitStateEnum.S10_ADVISED.equals(ufv.getUfvTransitState())) {
+                found = newer(found, ufv);
+            }
+        }
+        return found;
+    }
+
+    /**
      * @return the units whose declared inbound carrier visit is the visit
      */
     public List findAllUnitsByDeclaredIbCarrier(CarrierVisit inCv) {

@@ -87,6 +87,67 @@ public class UnitManager {
     }
 
     /**
+     * @return the live visit of a storage unit of the equipment born in the yard at the position of the thread's
+     * facility, found or created as for a preadvised unit and received into the facility there; the notes are only logged
+     */
+    public UnitFacilityVisit createYardBornUnit(com.talbero.argo.business.reference.Equipment inEquipment,
+                                                LocPosition inPosition, String inNotes) throws BizViolation {
+        Facility facility = ContextHelper.getThreadFacility();
+        CarrierVisit generic = CarrierVisit.getGenericCarrierVisit(facility.getFcyComplex());
+        UnitFacilityVisit ufv = findOrCreatePreadvisedUnit(facility, inEquipment.getEqIdFull(), inEquipment.getEqEquipType(),
+                UnitCategoryEnum.STORAGE, FreightKindEnum.MTY, null, generic, generic, DataSourceEnum.TESTING, inNotes);
+        ufv.receiveIntoFacility(inPosition);
+        return ufv;
+    }
+
+    /**
+     * @return as {@link #createYardBornUnit(com.talbero.argo.business.reference.Equipment, LocPosition, String)}, at the
+     * slot of the facility's active yard
+     */
+    public UnitFacilityVisit createYardBornUnit(Facility inFacility, com.talbero.argo.business.reference.Equipment inEquipment,
+                                                String inSlot, String inNotes) throws BizViolation {
+        return createYardBornUnit(inEquipment, LocPosition.createYardPosition(inFacility.getActiveYard(), inSlot, null, null,
+                false), inNotes);
+    }
+
+    /**
+     * Records the unit's move in the yard to the slot of the thread's yard.
+     */
+    public void recordUnitYardMove(UnitFacilityVisit inUfv, String inSlot, MoveInfoBean inMoveInfo) throws BizViolation {
+        inUfv.moveOrCorrectPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), inSlot, null, null, false),
+                inMoveInfo);
+    }
+
+    /**
+     * Puts the visit (and its unit) right: the transit state, the unit's visit state and the yard slot that the
+     * parameters give; what they leave null stays as it is.
+     */
+    public void rectifyUfv(UnitFacilityVisit inUfv, RectifyParms inParms) throws BizViolation {
+        if (inParms.getUfvTransitState() != null) {
+            inUfv.setUfvTransitState(inParms.getUfvTransitState());
+        }
+        if (inParms.getUnitVisitState() != null) {
+            inUfv.getUfvUnit().setUnitVisitState(inParms.getUnitVisitState());
+        }
+        if (inParms.getSlot() != null) {
+            inUfv.setUfvLastKnownPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), inParms.getSlot(),
+                    null, null, false));
+        }
+    }
+
+    /**
+     * @return the unit's live visit, found or created as above, with no port of discharge given
+     */
+    public UnitFacilityVisit findOrCreatePreadvisedUnit(Facility inFacility, String inEqId, EquipType inEqType,
+                                                        UnitCategoryEnum inCategory, FreightKindEnum inFreightKind,
+                                                        ScopedBizUnit inLineOperator, CarrierVisit inIbCv,
+                                                        CarrierVisit inObCv, DataSourceEnum inDataSource, String inNotes)
+            throws BizViolation {
+        return findOrCreatePreadvisedUnit(inFacility, inEqId, inEqType, inCategory, inFreightKind, inLineOperator, inIbCv,
+                inObCv, inDataSource, inNotes, null);
+    }
+
+    /**
      * @param inCv            the carrier visit the stowplan has the unit on, at its facility
      * @param inLineOperator  the unit's line operator
      * @param inStowPosition  the unit's position on the carrier, or null to leave the position as it is

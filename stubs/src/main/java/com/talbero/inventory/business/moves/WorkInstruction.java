@@ -120,6 +120,57 @@ public class WorkInstruction extends HibernatingEntity {
     }
 
     /**
+     * @return the work instruction of the yard visit in the queue with the move number, else a new one to no position
+     * (as {@link #createWorkInstructionToPosition}) with the sequence given, saved
+     */
+    public static WorkInstruction findOrCreateWorkInstruction(UnitYardVisit inUyv, double inMoveNumber, WorkQueue inWq,
+                                                              int inSequence) {
+        for (Object found : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByDomainQuery(
+                com.talbero.framework.portal.QueryUtils.createDomainQuery("WorkInstruction"))) {
+            WorkInstruction wi = (WorkInstruction) found;
+            if (wi.getWiUyv() == inUyv && wi.getWiWorkQueue() == inWq && Double.valueOf(inMoveNumber).equals(wi.getWiMoveNumber())) {
+                return wi;
+            }
+        }
+        WorkInstruction wi = createWorkInstructionToPosition(inUyv, inMoveNumber, inWq, null);
+        wi.setWiSequence((long) inSequence);
+        com.talbero.framework.persistence.HibernateApi.getInstance().save(wi);
+        return wi;
+    }
+
+    /**
+     * @return the work instruction of the planning key at the yard's facility, or null
+     */
+    public static WorkInstruction findByPkey(java.io.Serializable inYardKey, Long inPkey) {
+        com.talbero.argo.business.model.Yard yard = (com.talbero.argo.business.model.Yard)
+                com.talbero.framework.persistence.HibernateApi.getInstance().get(com.talbero.argo.business.model.Yard.class, inYardKey);
+        for (Object found : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByDomainQuery(
+                com.talbero.framework.portal.QueryUtils.createDomainQuery("WorkInstruction"))) {
+            WorkInstruction wi = (WorkInstruction) found;
+            if (inPkey != null && inPkey.equals(wi.getWiPkey()) && yard != null && yard.getYrdFacility() == wi.getWiFacility()) {
+                return wi;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the equipment of the instruction's unit, or null
+     */
+    public com.talbero.argo.business.reference.Equipment getContainer() {
+        UnitFacilityVisit ufv = getWiUyv() == null ? null : getWiUyv().getUyvUfv();
+        return ufv == null || ufv.getUfvUnit() == null ? null : ufv.getUfvUnit().getUnitEquipment();
+    }
+
+    /**
+     * @return the work instruction of the key, or null
+     */
+    public static WorkInstruction hydrate(java.io.Serializable inWiGkey) {
+        return inWiGkey == null ? null
+                : (WorkInstruction) com.talbero.framework.persistence.HibernateApi.getInstance().get(WorkInstruction.class, inWiGkey);
+    }
+
+    /**
      * @return the rail loads and discharges at the thread's facility that are not complete, oldest first
      */
     public static List<WorkInstruction> findWiForRailLoadDispatch() {

@@ -33,6 +33,21 @@ public class WorkQueue extends HibernatingEntity {
      * @return the queue of this name in the yard of this key; a new one (saved, with its key from the planning server's
      * sequence for the yard) where there is none
      */
+    /**
+     * @return the work queue of the planning key in the yard, or null
+     */
+    public static WorkQueue findByPkey(Serializable inYardKey, Long inPkey) {
+        for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(
+                com.talbero.framework.portal.QueryUtils.createDomainQuery("WorkQueue"))) {
+            WorkQueue wq = (WorkQueue) found;
+            if (inPkey != null && inPkey.equals(wq.getWqPkey()) && wq.getWqYard() != null
+                    && wq.getWqYard().getYrdGkey().equals(inYardKey)) {
+                return wq;
+            }
+        }
+        return null;
+    }
+
     public static WorkQueue findOrCreateWorkQueue(Serializable inYardKey, String inName) {
         DomainQuery dq = QueryUtils.createDomainQuery("WorkQueue")
                 .addDqPredicate(PredicateFactory.eq(WQ_YARD, inYardKey))

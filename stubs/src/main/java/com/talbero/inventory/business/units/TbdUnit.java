@@ -29,6 +29,51 @@ public class TbdUnit extends HibernatingEntity {
     }
 
     /**
+     * @return a new TBD empty of the type and line (not kept) to be delivered at the facility (not kept) on the visit, saved
+     */
+    public static TbdUnit createTbdEmptyForDelivery(com.talbero.argo.business.model.Facility inFacility, CarrierVisit inObCv,
+                                                    EquipType inEqType, com.talbero.argo.business.reference.ScopedBizUnit inLine) {
+        TbdUnit tbdu = new TbdUnit();
+        tbdu.setTbduEquipType(inEqType);
+        tbdu.setTbduObCv(inObCv);
+        HibernateApi.getInstance().save(tbdu);
+        return tbdu;
+    }
+
+    /**
+     * @return a new TBD empty as {@link #createTbdEmptyForDelivery}; the category is not kept
+     */
+    public static TbdUnit createTbdEmpty(com.talbero.argo.business.model.Facility inFacility, CarrierVisit inObCv,
+                                         EquipType inEqType, com.talbero.argo.business.reference.ScopedBizUnit inLine,
+                                         com.talbero.argo.business.atoms.UnitCategoryEnum inCategory) {
+        return createTbdEmptyForDelivery(inFacility, inObCv, inEqType, inLine);
+    }
+
+    /**
+     * Deletes every TBD unit with the remark.
+     */
+    public static void purgeTbdUnitsByRemark(String inRemark) {
+        for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(
+                com.talbero.framework.portal.QueryUtils.createDomainQuery("TbdUnit"))) {
+            if (inRemark != null && inRemark.equals(((TbdUnit) found).getTbduRemark())) {
+                HibernateApi.getInstance().delete(found);
+            }
+        }
+    }
+
+    public void updateRemark(String inRemark) {
+        setTbduRemark(inRemark);
+    }
+
+    public String getTbduRemark() {
+        return tbduRemark;
+    }
+
+    public void setTbduRemark(String inTbduRemark) {
+        tbduRemark = inTbduRemark;
+    }
+
+    /**
      * Applies each TBD unit's changes (by key) and saves it; keys of units that no longer exist are skipped.
      */
     public static void updateCarrierIncompatibilityFlag(Map<Long, FieldChanges> inTbdUnitChanges) {
@@ -121,6 +166,7 @@ public class TbdUnit extends HibernatingEntity {
     }
 
     private Long tbduGkey;
+    private String tbduRemark;
     private EquipType tbduEquipType;
     private RoutingPoint tbduPOD1;
     private CarrierIncompatibilityReasonEnum tbduCarrierIncompatibleReason;

@@ -459,6 +459,18 @@ public class Unit extends HibernatingEntity implements Serviceable {
         return unitFlexFields;
     }
 
+    public String getUnitFlexString12() {
+        return (String) unitFlexFields.get("unitFlexString12");
+    }
+
+    public String getUnitFlexString14() {
+        return (String) unitFlexFields.get("unitFlexString14");
+    }
+
+    public String getUnitFlexString15() {
+        return (String) unitFlexFields.get("unitFlexString15");
+    }
+
     public CarrierVisit getUnitDeclaredObCv() {
         return unitDeclaredObCv;
     }

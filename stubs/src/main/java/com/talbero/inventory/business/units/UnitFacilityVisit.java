@@ -17,6 +17,7 @@ import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
@@ -121,7 +122,7 @@ public class UnitFacilityVisit extends HibernatingEntity {
         setUfvActualIbCv(inCv);
     }
 
-    public void updateRailConeStatus(RailConeStatusEnum inRailConeStatus) {
+    public void updateRailConeStatus(RailConeStatusEnum inRailConeStatus) throws BizViolation {
         setUfvRailConeStatus(inRailConeStatus);
     }
 
@@ -258,6 +259,27 @@ public class UnitFacilityVisit extends HibernatingEntity {
     }
 
     /**
+     * Takes an inbound visit back to advised: the visit and its unit become advised.
+     */
+    public void revertInboundToAdvised() {
+        setUfvTransitState(com.talbero.inventory.business.atoms.UfvTransitStateEnum.S10_ADVISED);
+        if (getUfvUnit() != null) {
+            getUfvUnit().setUnitVisitState(com.talbero.inventory.business.atoms.UnitVisitStateEnum.ADVISED);
+        }
+    }
+
+    /**
+     * @return true where the planning system is to see the visit
+     */
+    public Boolean getUfvVisibleInSparcs() {
+        return ufvVisibleInSparcs;
+    }
+
+    public void setUfvVisibleInSparcs(Boolean inUfvVisibleInSparcs) {
+        ufvVisibleInSparcs = inUfvVisibleInSparcs;
+    }
+
+    /**
      * Sets where a unit still to arrive arrives: both its arrive position and its last known position.
      */
     public void updatePositionForArrivingUnit(LocPosition inPos) {
@@ -346,6 +368,18 @@ public class UnitFacilityVisit extends HibernatingEntity {
      */
     public Map<String, Object> getUfvFlexFields() {
         return ufvFlexFields;
+    }
+
+    public java.util.Date getUfvFlexDate01() {
+        return (java.util.Date) ufvFlexFields.get("ufvFlexDate1");
+    }
+
+    public java.util.Date getUfvFlexDate02() {
+        return (java.util.Date) ufvFlexFields.get("ufvFlexDate2");
+    }
+
+    public java.util.Date getUfvFlexDate03() {
+        return (java.util.Date) ufvFlexFields.get("ufvFlexDate3");
     }
 
     public Long getUfvGkey() {
@@ -514,6 +548,7 @@ public class UnitFacilityVisit extends HibernatingEntity {
     private Date ufvTimeOut;
     private CarrierVisit ufvIntendedObCv;
     private String ufvOptimalRailTZSlot;
+    private Boolean ufvVisibleInSparcs = Boolean.TRUE;
     private Boolean ufvVerifiedYardPosition;
     private Date ufvTimeIn;
     private final Map<String, Object> ufvFlexFields = new HashMap<>();

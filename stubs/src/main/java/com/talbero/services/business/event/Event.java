@@ -30,6 +30,13 @@ public class Event extends HibernatingEntity implements IEvent {
         return evntEventType;
     }
 
+    /**
+     * @return the id of the event's type, or null
+     */
+    public String getEventTypeId() {
+        return evntEventType == null ? null : evntEventType.getEvnttypeId();
+    }
+
     public void setEvntEventType(EventType inEvntEventType) {
         evntEventType = inEvntEventType;
     }

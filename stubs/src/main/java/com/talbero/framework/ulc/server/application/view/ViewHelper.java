@@ -56,6 +56,14 @@ public class ViewHelper {
     }
 
     /**
+     * @return the table variform of this id; null where none is defined
+     */
+    public static com.talbero.framework.presentation.variforms.api.TableVariform findTable(String inVariformId) {
+        Form form = findForm(inVariformId);
+        return form == null ? null : new com.talbero.framework.presentation.variforms.api.TableVariform(form);
+    }
+
+    /**
      * Sets the window that a command or screen opens its windows over.
      */
     public static void setParentWindow(Object inTarget, Object inParentWindow) {
