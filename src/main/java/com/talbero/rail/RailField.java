@@ -119,6 +119,7 @@ public class RailField {
     public static final MetafieldId RTRACKPRTY_TARGET_COMPLETION_TIME = MetafieldIdFactory.valueOf("rtrackprtyTargetCompletionTime");
     public static final MetafieldId RTRACKPRTY_TRACK = MetafieldIdFactory.valueOf("rtrackprtyTrack");
     public static final MetafieldId RTRACKPRTY_TRACK_PLAN = MetafieldIdFactory.valueOf("rtrackprtyTrackPlan");
+    public static final MetafieldId RTRACKPRTY_TRAIN_VISIT = MetafieldIdFactory.valueOf("rtrackprtyTrainVisit");
     public static final MetafieldId RTRACKPRTY_YARD = MetafieldIdFactory.valueOf("rtrackprtyYard");
     public static final MetafieldId RVDTLSD_DESTINATION = MetafieldIdFactory.valueOf("rvdtlsdDestination");
     public static final MetafieldId RVDTLSD_DIRECTION = MetafieldIdFactory.valueOf("rvdtlsdDirection");

@@ -398,6 +398,8 @@ public interface RailPropertyKeys {
     public PropertyKey NULL_TARGET_COMPLETION_TIME = PropertyKeyFactory.valueOf("NULL_TARGET_COMPLETION_TIME");
     public PropertyKey INVALID_TRACK_PRIORITY_SCOPE = PropertyKeyFactory.valueOf("INVALID_TRACK_PRIORITY_SCOPE");
     public PropertyKey TRACK_PRIORITY_ALREADY_EXISTS = PropertyKeyFactory.valueOf("TRACK_PRIORITY_ALREADY_EXISTS");
+    public PropertyKey RAIL_PRIORITY_ALREADY_EXISTS = PropertyKeyFactory.valueOf("RAIL_PRIORITY_ALREADY_EXISTS");
+    public PropertyKey RAIL_PRIORITY_ALREADY_EXISTS_FOR_TRACKPLAN = PropertyKeyFactory.valueOf("RAIL_PRIORITY_ALREADY_EXISTS_FOR_TRACKPLAN");
     public PropertyKey INVALID_TRACK_PRIORITY_SCOPE_LABEL = PropertyKeyFactory.valueOf("INVALID_TRACK_PRIORITY_SCOPE_LABEL");
 
     /**

@@ -12,6 +12,7 @@ import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.rail.business.entity.RailcarVisit;
+import com.talbero.rail.business.entity.TrackPriority;
 import com.talbero.spatial.util.GeoPoint;
 import com.vividsolutions.jts.geom.Point;
 
@@ -38,6 +39,13 @@ public interface IRailBizFacade {
                                                       Serializable inRailcarTypeGkey);
 
     RailcarVisit findRailCarVisitByGKey(UserContext inUserContext, Serializable inRailcarVisitGkey);
+
+    /**
+     * Prioritizes the work of the user's yard (RailGuiMetafield.RTRACKPRTY_*): by track, one priority a track of the
+     * track array in the track plan; by train visit, one a visit of the train visit array. High priority, or not with a
+     * target completion time. A priority of another configuration already there is reported on inMc and nothing is made.
+     */
+    List<TrackPriority> createRailPriorities(UserContext inUserContext, MessageCollector inMc, FieldChanges inChanges);
 
     /**
      * inParameters and outParameters are raw Maps with no declared key or value types. The keys in

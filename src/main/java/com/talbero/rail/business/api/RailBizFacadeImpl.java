@@ -48,6 +48,10 @@ import com.talbero.rail.business.atoms.SpottingStatusEnum;
 import com.talbero.rail.business.entity.Railcar;
 import com.talbero.rail.business.entity.RailcarType;
 import com.talbero.rail.business.entity.RailcarVisit;
+import com.talbero.rail.business.entity.TrackPriority;
+import com.talbero.rail.business.atoms.RailPriorityEnum;
+import com.talbero.rail.web.RailGuiMetafield;
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.rail.business.entity.TrainVisitDetails;
 import com.talbero.rail.extension.handlers.IOptimalTZSlotFinderHandler;
 import com.talbero.rail.portal.IRailBizFacade;
@@ -58,6 +62,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -88,6 +93,66 @@ public class RailBizFacadeImpl implements IRailBizFacade {
         return railcar.cloneRailcarTypePlatformsToRailcar(railcarType);
     }
 
+
+    /**
+     * The configuration is the way of prioritizing (track plan or train visit) and the kind (high priority or target
+     * completion time): a track plan keeps one configuration, and train visit priorities exclude track plan ones.
+     */
+    @Override
+    @NotNull
+    public List<TrackPriority> createRailPriorities(UserContext inUserContext, MessageCollector inMc, FieldChanges inChanges) {
+        boolean isHighPriority = Boolean.TRUE.equals(newValue(inChanges, RailGuiMetafield.RTRACKPRTY_IS_HIGH_PRIORITY));
+        Date tctDate = (Date) newValue(inChanges, RailGuiMetafield.RTRACKPRTY_TARGET_COMPLETION_TIME);
+        if (!isHighPriority && tctDate == null) {
+            inMc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.NULL_TARGET_COMPLETION_TIME, null, null);
+            return new ArrayList<TrackPriority>();
+        }
+        HibernateApi hibernateApi = Roastery.getHibernateApi();
+        Yard yard = ContextHelper.getThreadYard();
+        if (RailPriorityEnum.TRAIN_VISIT.equals(newValue(inChanges, RailGuiMetafield.RTRACKPRTY_PRIORITIZE_BY))) {
+            if (!TrackPriority.findTrackPrioritiesForTrackPlans().isEmpty()
+                    || hasOtherKind(TrackPriority.findTrackPrioritiesForTrainVisits(), isHighPriority)) {
+                inMc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_PRIORITY_ALREADY_EXISTS, null, null);
+                return new ArrayList<TrackPriority>();
+            }
+            List<TrainVisitDetails> trainVisits = new ArrayList<TrainVisitDetails>();
+            for (Serializable tvGkey : (Serializable[]) newValue(inChanges, RailGuiMetafield.RTRACKPRTY_TRAIN_VISIT_ARRAY)) {
+                trainVisits.add(TrainVisitDetails.hydrate(tvGkey));
+            }
+            return isHighPriority ? TrackPriority.updateOrCreateHighPriorityForTrainVisits(yard, trainVisits)
+                    : TrackPriority.updateOrCreateTctPriorityForTrainVisits(yard, trainVisits, tctDate);
+        }
+        Serializable trackPlanGkey = (Serializable) newValue(inChanges, RailGuiMetafield.RTRACKPRTY_TRACK_PLAN);
+        if (!TrackPriority.findTrackPrioritiesForTrainVisits().isEmpty()) {
+            inMc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_PRIORITY_ALREADY_EXISTS, null, null);
+            return new ArrayList<TrackPriority>();
+        }
+        if (hasOtherKind(TrackPriority.findTrackPrioritiesForTrackPlan((Long) trackPlanGkey), isHighPriority)) {
+            inMc.appendMessage(MessageLevel.SEVERE, RailPropertyKeys.RAIL_PRIORITY_ALREADY_EXISTS_FOR_TRACKPLAN, null, null);
+            return new ArrayList<TrackPriority>();
+        }
+        AbstractBin trackPlan = (AbstractBin) hibernateApi.load(AbstractBin.class, trackPlanGkey);
+        List<AbstractBin> tracks = new ArrayList<AbstractBin>();
+        for (Serializable trackGkey : (Serializable[]) newValue(inChanges, RailGuiMetafield.RTRACKPRTY_TRACK_ARRAY)) {
+            tracks.add((AbstractBin) hibernateApi.load(AbstractBin.class, trackGkey));
+        }
+        return isHighPriority ? TrackPriority.updateOrCreateHighPriorityForTracks(trackPlan, yard, tracks)
+                : TrackPriority.updateOrCreateTctPriorityForTracks(trackPlan, yard, tracks, tctDate);
+    }
+
+    private static boolean hasOtherKind(@NotNull List<TrackPriority> inPriorities, boolean inIsHighPriority) {
+        for (TrackPriority tp : inPriorities) {
+            if (tp.getRtrackprtyIsHighPriority() != inIsHighPriority) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Nullable
+    private static Object newValue(@NotNull FieldChanges inChanges, @NotNull MetafieldId inFieldId) {
+        return inChanges.hasFieldChange(inFieldId) ? inChanges.getFieldChange(inFieldId).getNewValue() : null;
+    }
 
     /**
      * Only active railcar visits match, so an inactive visit with this gkey gives null, just as an

@@ -7,13 +7,16 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.ObsoletableFilterFactory;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.portal.query.PredicateIntf;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.rail.RailField;
 import com.talbero.rail.RailPropertyKeys;
 import com.talbero.spatial.business.model.AbstractBin;
 
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -127,5 +130,134 @@ public class TrackPriority extends TrackPriorityHbr {
       tp.setRtrackprtyTargetCompletionTime(inTctDate);
       Roastery.getHibernateApi().save(tp);
     }
+  }
+
+  /**
+   * The priorities given track by track for the plan, one a track.
+   */
+  @NotNull
+  public static List<TrackPriority> findTrackPrioritiesForTrackPlan(@NotNull Long inTrackPlanGkey) {
+    return findTrackPriorities(PredicateFactory.eq(RailField.RTRACKPRTY_TRACK_PLAN, inTrackPlanGkey));
+  }
+
+  /**
+   * All the priorities given by train visit (those with no track plan).
+   */
+  @NotNull
+  public static List<TrackPriority> findTrackPrioritiesForTrainVisits() {
+    return findTrackPriorities(PredicateFactory.isNotNull(RailField.RTRACKPRTY_TRAIN_VISIT));
+  }
+
+  /**
+   * All the priorities given for tracks of any track plan.
+   */
+  @NotNull
+  public static List<TrackPriority> findTrackPrioritiesForTrackPlans() {
+    return findTrackPriorities(PredicateFactory.isNotNull(RailField.RTRACKPRTY_TRACK_PLAN));
+  }
+
+  /**
+   * One high priority record a track of the plan; an existing record of the track is updated.
+   */
+  @NotNull
+  public static List<TrackPriority> updateOrCreateHighPriorityForTracks(@NotNull AbstractBin inTrackPlan, @NotNull Yard inYard,
+                                                                        @NotNull List<AbstractBin> inRailTrackBins) {
+    return updateOrCreatePriorityForTracks(inTrackPlan, inYard, inRailTrackBins, true, null);
+  }
+
+  /**
+   * One record a track of the plan, due at inTctDate; an existing record of the track is updated.
+   */
+  @NotNull
+  public static List<TrackPriority> updateOrCreateTctPriorityForTracks(@NotNull AbstractBin inTrackPlan, @NotNull Yard inYard,
+                                                                       @NotNull List<AbstractBin> inRailTrackBins, Date inTctDate) {
+    return updateOrCreatePriorityForTracks(inTrackPlan, inYard, inRailTrackBins, false, inTctDate);
+  }
+
+  /**
+   * One high priority record a train visit, with no track plan; an existing record of the visit is updated.
+   */
+  @NotNull
+  public static List<TrackPriority> updateOrCreateHighPriorityForTrainVisits(@NotNull Yard inYard,
+                                                                             @NotNull List<TrainVisitDetails> inTrainVisits) {
+    return updateOrCreatePriorityForTrainVisits(inYard, inTrainVisits, true, null);
+  }
+
+  /**
+   * One record a train visit, due at inTctDate, with no track plan; an existing record of the visit is updated.
+   */
+  @NotNull
+  public static List<TrackPriority> updateOrCreateTctPriorityForTrainVisits(@NotNull Yard inYard, @NotNull List<TrainVisitDetails> inTrainVisits,
+                                                                            Date inTctDate) {
+    return updateOrCreatePriorityForTrainVisits(inYard, inTrainVisits, false, inTctDate);
+  }
+
+  /**
+   * Deletes every track priority.
+   */
+  public static void purgeTrackPriority() {
+    Roastery.getHibernateApi().deleteByDomainQuery(QueryUtils.createDomainQuery(TrackPriority.class.getSimpleName()));
+  }
+
+  @NotNull
+  private static List<TrackPriority> updateOrCreatePriorityForTracks(@NotNull AbstractBin inTrackPlan, @NotNull Yard inYard,
+                                                                     @NotNull List<AbstractBin> inRailTrackBins, boolean inIsHigh,
+                                                                     @Nullable Date inTctDate) {
+    List<TrackPriority> priorities = new ArrayList<TrackPriority>();
+    List<TrackPriority> existing = findTrackPrioritiesForTrackPlan(inTrackPlan.getAbnGkey());
+    for (AbstractBin track : inRailTrackBins) {
+      TrackPriority tp = null;
+      for (TrackPriority candidate : existing) {
+        if (track.equals(candidate.getRtrackprtyTrack())) {
+          tp = candidate;
+        }
+      }
+      if (tp == null) {
+        tp = new TrackPriority();
+        tp.setRtrackprtyYard(inYard);
+        tp.setRtrackprtyTrackPlan(inTrackPlan);
+        tp.setRtrackprtyTrack(track);
+      }
+      priorities.add(saveOrUpdate(tp, inIsHigh, inTctDate));
+    }
+    return priorities;
+  }
+
+  @NotNull
+  private static List<TrackPriority> updateOrCreatePriorityForTrainVisits(@NotNull Yard inYard, @NotNull List<TrainVisitDetails> inTrainVisits,
+                                                                          boolean inIsHigh, @Nullable Date inTctDate) {
+    List<TrackPriority> priorities = new ArrayList<TrackPriority>();
+    for (TrainVisitDetails tv : inTrainVisits) {
+      List<TrackPriority> existing = findTrackPriorities(PredicateFactory.eq(RailField.RTRACKPRTY_TRAIN_VISIT, tv.getCvdGkey()));
+      TrackPriority tp = existing.isEmpty() ? null : existing.get(0);
+      if (tp == null) {
+        tp = new TrackPriority();
+        tp.setRtrackprtyYard(inYard);
+        tp.setRtrackprtyTrainVisit(tv);
+      }
+      priorities.add(saveOrUpdate(tp, inIsHigh, inTctDate));
+    }
+    return priorities;
+  }
+
+  /**
+   * A high priority record carries no completion time.
+   */
+  @NotNull
+  private static TrackPriority saveOrUpdate(@NotNull TrackPriority inTp, boolean inIsHigh, @Nullable Date inTctDate) {
+    inTp.setRtrackprtyIsHighPriority(inIsHigh);
+    inTp.setRtrackprtyTargetCompletionTime(inIsHigh ? null : inTctDate);
+    if (inTp.getRtrackprtyGkey() == null) {
+      Roastery.getHibernateApi().save(inTp);
+    } else {
+      Roastery.getHibernateApi().update(inTp);
+    }
+    return inTp;
+  }
+
+  @NotNull
+  private static List<TrackPriority> findTrackPriorities(@NotNull PredicateIntf inPredicate) {
+    DomainQuery dq = QueryUtils.createDomainQuery(TrackPriority.class.getSimpleName()).addDqPredicate(inPredicate);
+    return (List<TrackPriority>) Roastery.getHibernateApi().findEntitiesByDomainQuery(dq);
   }
 }

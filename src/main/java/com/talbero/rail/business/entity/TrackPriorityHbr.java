@@ -89,6 +89,14 @@ public abstract class TrackPriorityHbr extends HibernatingEntity implements Seri
     this.rtrackprtyTrack = rtrackprtyTrack;
   }
 
+  public TrainVisitDetails getRtrackprtyTrainVisit() {
+    return rtrackprtyTrainVisit;
+  }
+
+  protected void setRtrackprtyTrainVisit(TrainVisitDetails rtrackprtyTrainVisit) {
+    this.rtrackprtyTrainVisit = rtrackprtyTrainVisit;
+  }
+
   private Long rtrackprtyGkey;
 
   private Date rtrackprtyTargetCompletionTime;
@@ -100,4 +108,6 @@ public abstract class TrackPriorityHbr extends HibernatingEntity implements Seri
   private AbstractBin rtrackprtyTrackPlan;
 
   private AbstractBin rtrackprtyTrack;
+
+  private TrainVisitDetails rtrackprtyTrainVisit;
 }
