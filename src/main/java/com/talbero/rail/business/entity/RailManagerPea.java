@@ -2390,7 +2390,7 @@ public class RailManagerPea extends BaseSessionPea
 	 * the origin transforms; without one it is used as given. Returns null when neither pair is
 	 * complete or no transform map exists.
 	 */
-	private Point getXYPointFromGPSPoint(Double inPosLatInDeg, Double inPosLongInDeg, Double inPosCartesianX, Double inPosCartesianY, String inOriginId, Serializable inYardBinModelGkey) {
+	Point getXYPointFromGPSPoint(Double inPosLatInDeg, Double inPosLongInDeg, Double inPosCartesianX, Double inPosCartesianY, String inOriginId, Serializable inYardBinModelGkey) {
 		Point result = null;
 		if (inPosCartesianX != null && inPosCartesianY != null) {
 			if (StringUtils.isNotBlank(inOriginId)) {

@@ -230,6 +230,15 @@ public abstract class BaseArgoTestCase extends ManualHibernateTestCase {
     }
 
     /**
+     * @return the vessel visit of the id at facility 111, created where there is none, run by the line of the id
+     */
+    protected CarrierVisit createTestVesselVisit(String inCvId, String inLineId) {
+        CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(getFcy111(), inCvId);
+        cv.updateCvOperator(LineOperator.findOrCreateLineOperator(inLineId));
+        return cv;
+    }
+
+    /**
      * @return the business unit of the id and role, created where there is none
      */
     protected ScopedBizUnit findOrCreateTestScopedBizUnit(String inId, BizRoleEnum inRole) {

@@ -1,6 +1,7 @@
 // Stand-in for the platform's bento node: a named node of typed attributes, the encoding of planning-system messages.
 package com.talbero.community.bento;
 
+import com.talbero.community.message.MemoryStream;
 import com.talbero.community.message.Message;
 
 import java.io.IOException;
@@ -24,9 +25,18 @@ public class BentoNode {
      * @throws IOException where the data is no bento text
      */
     public BentoNode(Message inMessage) throws IOException {
-        String[] lines = inMessage.getData().readText().split("\n", -1);
+        this(inMessage.getData());
+    }
+
+    /**
+     * Reads the node a message's data holds; the data must be prepared for reading.
+     *
+     * @throws IOException where the data is no bento text
+     */
+    public BentoNode(MemoryStream inStream) throws IOException {
+        String[] lines = inStream.readText().split("\n", -1);
         if (lines.length == 0 || lines[0].isEmpty()) {
-            throw new IOException("empty bento message " + inMessage.getMessageID());
+            throw new IOException("empty bento message");
         }
         _name = lines[0];
         for (int i = 1; i < lines.length; i++) {

@@ -211,6 +211,10 @@ public class Unit extends HibernatingEntity implements Serviceable {
         return (Goods) getUnitGoods();
     }
 
+    public void updateLineOperator(ScopedBizUnit inLineOperator) {
+        setUnitLineOperator(inLineOperator);
+    }
+
     public void updateCategory(UnitCategoryEnum inCategory) {
         setUnitCategory(inCategory);
     }
