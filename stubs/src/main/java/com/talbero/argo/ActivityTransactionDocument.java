@@ -25,10 +25,6 @@ public class ActivityTransactionDocument extends XmlAnyTypeImpl {
         return _activityTransaction;
     }
 
-    public void setActivityTransaction(ActivityTransaction inActivityTransaction) {
-        _activityTransaction = inActivityTransaction;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -112,14 +108,6 @@ public class ActivityTransactionDocument extends XmlAnyTypeImpl {
 
         public void setEdiOutboundVisit(EdiCarrierVisit inEdiOutboundVisit) {
             _ediOutboundVisit = inEdiOutboundVisit;
-        }
-
-        /**
-         * Adds the element (in place of any present) and returns it.
-         */
-        public EdiCarrierVisit addNewEdiOutboundVisit() {
-            _ediOutboundVisit = new EdiCarrierVisit();
-            return _ediOutboundVisit;
         }
 
         public EdiFlexFields getEdiFlexFields() {

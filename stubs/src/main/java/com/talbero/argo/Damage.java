@@ -10,24 +10,12 @@ public class Damage {
         return _damageType;
     }
 
-    public void setDamageType(String inDamageType) {
-        _damageType = inDamageType;
-    }
-
     public String getDamageArea() {
         return _damageArea;
     }
 
-    public void setDamageArea(String inDamageArea) {
-        _damageArea = inDamageArea;
-    }
-
     public String getDamageSeverity() {
         return _damageSeverity;
-    }
-
-    public void setDamageSeverity(String inDamageSeverity) {
-        _damageSeverity = inDamageSeverity;
     }
 
     private String _damageType;

@@ -14,24 +14,12 @@ public class EdiAttachedEquipment {
         _attachedEquipmentNbr = inAttachedEquipmentNbr;
     }
 
-    public String getAttachedEquipmentClass() {
-        return _attachedEquipmentClass;
-    }
-
     public void setAttachedEquipmentClass(String inAttachedEquipmentClass) {
         _attachedEquipmentClass = inAttachedEquipmentClass;
     }
 
-    public String getAttachedEquipmentType() {
-        return _attachedEquipmentType;
-    }
-
     public void setAttachedEquipmentType(String inAttachedEquipmentType) {
         _attachedEquipmentType = inAttachedEquipmentType;
-    }
-
-    public String getAttachedEquipmentRfrType() {
-        return _attachedEquipmentRfrType;
     }
 
     public void setAttachedEquipmentRfrType(String inAttachedEquipmentRfrType) {

@@ -22,10 +22,6 @@ public class EdiContainer {
         _containerISOcode = inContainerISOcode;
     }
 
-    public String getEquipmentClass() {
-        return _equipmentClass;
-    }
-
     public void setEquipmentClass(String inEquipmentClass) {
         _equipmentClass = inEquipmentClass;
     }
@@ -38,16 +34,8 @@ public class EdiContainer {
         _containerRfrType = inContainerRfrType;
     }
 
-    public String getContainerCheckDigit() {
-        return _containerCheckDigit;
-    }
-
     public void setContainerCheckDigit(String inContainerCheckDigit) {
         _containerCheckDigit = inContainerCheckDigit;
-    }
-
-    public String getContainerECNNumber() {
-        return _containerECNNumber;
     }
 
     public void setContainerECNNumber(String inContainerECNNumber) {
@@ -134,48 +122,24 @@ public class EdiContainer {
         _containerSafeWtUnit = inContainerSafeWtUnit;
     }
 
-    public String getContainerAssignedGateWt() {
-        return _containerAssignedGateWt;
-    }
-
     public void setContainerAssignedGateWt(String inContainerAssignedGateWt) {
         _containerAssignedGateWt = inContainerAssignedGateWt;
-    }
-
-    public String getContainerAssignedGateWtUnit() {
-        return _containerAssignedGateWtUnit;
     }
 
     public void setContainerAssignedGateWtUnit(String inContainerAssignedGateWtUnit) {
         _containerAssignedGateWtUnit = inContainerAssignedGateWtUnit;
     }
 
-    public String getContainerAssignedYardWt() {
-        return _containerAssignedYardWt;
-    }
-
     public void setContainerAssignedYardWt(String inContainerAssignedYardWt) {
         _containerAssignedYardWt = inContainerAssignedYardWt;
-    }
-
-    public String getContainerAssignedYardWtUnit() {
-        return _containerAssignedYardWtUnit;
     }
 
     public void setContainerAssignedYardWtUnit(String inContainerAssignedYardWtUnit) {
         _containerAssignedYardWtUnit = inContainerAssignedYardWtUnit;
     }
 
-    public String getContainerBookedWt() {
-        return _containerBookedWt;
-    }
-
     public void setContainerBookedWt(String inContainerBookedWt) {
         _containerBookedWt = inContainerBookedWt;
-    }
-
-    public String getContainerBookedWtUnit() {
-        return _containerBookedWtUnit;
     }
 
     public void setContainerBookedWtUnit(String inContainerBookedWtUnit) {
@@ -206,24 +170,12 @@ public class EdiContainer {
         _containerGroupCode = inContainerGroupCode;
     }
 
-    public String getContainerCSCExpiry() {
-        return _containerCSCExpiry;
-    }
-
     public void setContainerCSCExpiry(String inContainerCSCExpiry) {
         _containerCSCExpiry = inContainerCSCExpiry;
     }
 
-    public String getContainerCondition() {
-        return _containerCondition;
-    }
-
     public void setContainerCondition(String inContainerCondition) {
         _containerCondition = inContainerCondition;
-    }
-
-    public String getContainerMnRStatus() {
-        return _containerMnRStatus;
     }
 
     public void setContainerMnRStatus(String inContainerMnRStatus) {
@@ -232,10 +184,6 @@ public class EdiContainer {
 
     public String getContainerMaterial() {
         return _containerMaterial;
-    }
-
-    public void setContainerMaterial(String inContainerMaterial) {
-        _containerMaterial = inContainerMaterial;
     }
 
     public String getContainerSealNumber1() {
@@ -270,10 +218,6 @@ public class EdiContainer {
         _containerSealNumber4 = inContainerSealNumber4;
     }
 
-    public String getContainerHeight() {
-        return _containerHeight;
-    }
-
     public void setContainerHeight(String inContainerHeight) {
         _containerHeight = inContainerHeight;
     }
@@ -282,24 +226,12 @@ public class EdiContainer {
         return _containerInbondStatus;
     }
 
-    public void setContainerInbondStatus(String inContainerInbondStatus) {
-        _containerInbondStatus = inContainerInbondStatus;
-    }
-
     public String getContainerRemark() {
         return _containerRemark;
     }
 
-    public void setContainerRemark(String inContainerRemark) {
-        _containerRemark = inContainerRemark;
-    }
-
     public String getContainerSpecialStow() {
         return _containerSpecialStow;
-    }
-
-    public void setContainerSpecialStow(String inContainerSpecialStow) {
-        _containerSpecialStow = inContainerSpecialStow;
     }
 
     public Boolean getIsOog() {
@@ -322,10 +254,6 @@ public class EdiContainer {
         return _containerOperator;
     }
 
-    public void setContainerOperator(EdiOperator inContainerOperator) {
-        _containerOperator = inContainerOperator;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -338,10 +266,6 @@ public class EdiContainer {
         return _containerOwner;
     }
 
-    public void setContainerOwner(EdiOwner inContainerOwner) {
-        _containerOwner = inContainerOwner;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -351,18 +275,6 @@ public class EdiContainer {
     }
 
     public EdiOperator getContainerPreviousOperator() {
-        return _containerPreviousOperator;
-    }
-
-    public void setContainerPreviousOperator(EdiOperator inContainerPreviousOperator) {
-        _containerPreviousOperator = inContainerPreviousOperator;
-    }
-
-    /**
-     * Adds the element (in place of any present) and returns it.
-     */
-    public EdiOperator addNewContainerPreviousOperator() {
-        _containerPreviousOperator = new EdiOperator();
         return _containerPreviousOperator;
     }
 
@@ -482,24 +394,8 @@ public class EdiContainer {
         return _transshipPort;
     }
 
-    public void setTransshipPort(Port inTransshipPort) {
-        _transshipPort = inTransshipPort;
-    }
-
-    /**
-     * Adds the element (in place of any present) and returns it.
-     */
-    public Port addNewTransshipPort() {
-        _transshipPort = new Port();
-        return _transshipPort;
-    }
-
     public Port getOptionalPort1() {
         return _optionalPort1;
-    }
-
-    public void setOptionalPort1(Port inOptionalPort1) {
-        _optionalPort1 = inOptionalPort1;
     }
 
     /**
@@ -514,10 +410,6 @@ public class EdiContainer {
         return _optionalPort2;
     }
 
-    public void setOptionalPort2(Port inOptionalPort2) {
-        _optionalPort2 = inOptionalPort2;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -530,10 +422,6 @@ public class EdiContainer {
         return _optionalPort3;
     }
 
-    public void setOptionalPort3(Port inOptionalPort3) {
-        _optionalPort3 = inOptionalPort3;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -544,19 +432,6 @@ public class EdiContainer {
 
     public Damage[] getDamageArray() {
         return _damage.toArray(new Damage[0]);
-    }
-
-    public void setDamageArray(int inIndex, Damage inDamage) {
-        _damage.set(inIndex, inDamage);
-    }
-
-    /**
-     * Appends a new element and returns it.
-     */
-    public Damage addNewDamage() {
-        Damage element = new Damage();
-        _damage.add(element);
-        return element;
     }
 
     public java.util.List<String> getSpecialStowInstructionsList() {

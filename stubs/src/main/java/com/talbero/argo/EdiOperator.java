@@ -22,14 +22,6 @@ public class EdiOperator {
         _operatorCodeAgency = inOperatorCodeAgency;
     }
 
-    public OrganizationCodes getOrganizationCodes() {
-        return _organizationCodes;
-    }
-
-    public void setOrganizationCodes(OrganizationCodes inOrganizationCodes) {
-        _organizationCodes = inOrganizationCodes;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */

@@ -18,10 +18,6 @@ public class EdiOwner {
         return _ownerCodeAgency;
     }
 
-    public void setOwnerCodeAgency(String inOwnerCodeAgency) {
-        _ownerCodeAgency = inOwnerCodeAgency;
-    }
-
     private String _owner;
     private String _ownerCodeAgency;
 }

@@ -22,10 +22,6 @@ public class EdiRailCar {
         _railCarType = inRailCarType;
     }
 
-    public String getRailCarFlatType() {
-        return _railCarFlatType;
-    }
-
     public void setRailCarFlatType(String inRailCarFlatType) {
         _railCarFlatType = inRailCarFlatType;
     }

@@ -30,24 +30,12 @@ public class EdiTrainVisit {
         _estimatedTimeArrival = inEstimatedTimeArrival;
     }
 
-    public String getEstimatedTimeDeparture() {
-        return _estimatedTimeDeparture;
-    }
-
     public void setEstimatedTimeDeparture(String inEstimatedTimeDeparture) {
         _estimatedTimeDeparture = inEstimatedTimeDeparture;
     }
 
-    public String getActualTimeArrival() {
-        return _actualTimeArrival;
-    }
-
     public void setActualTimeArrival(String inActualTimeArrival) {
         _actualTimeArrival = inActualTimeArrival;
-    }
-
-    public String getActualTimeDeparture() {
-        return _actualTimeDeparture;
     }
 
     public void setActualTimeDeparture(String inActualTimeDeparture) {
@@ -78,27 +66,7 @@ public class EdiTrainVisit {
         _carrierService = inCarrierService;
     }
 
-    /**
-     * Adds the element (in place of any present) and returns it.
-     */
-    public EdiCarrierService addNewCarrierService() {
-        _carrierService = new EdiCarrierService();
-        return _carrierService;
-    }
-
     public TrainVisitFlexFields getTrainVisitFlexFields() {
-        return _trainVisitFlexFields;
-    }
-
-    public void setTrainVisitFlexFields(TrainVisitFlexFields inTrainVisitFlexFields) {
-        _trainVisitFlexFields = inTrainVisitFlexFields;
-    }
-
-    /**
-     * Adds the element (in place of any present) and returns it.
-     */
-    public TrainVisitFlexFields addNewTrainVisitFlexFields() {
-        _trainVisitFlexFields = new TrainVisitFlexFields();
         return _trainVisitFlexFields;
     }
 

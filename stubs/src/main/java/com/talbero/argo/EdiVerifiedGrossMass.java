@@ -22,10 +22,6 @@ public class EdiVerifiedGrossMass {
         _vgmEntity = inVgmEntity;
     }
 
-    public java.util.Calendar getVgmVerifiedDate() {
-        return _vgmVerifiedDate;
-    }
-
     public void setVgmVerifiedDate(java.util.Calendar inVgmVerifiedDate) {
         _vgmVerifiedDate = inVgmVerifiedDate;
     }

@@ -18,10 +18,6 @@ public class EdiVesselVisit {
         return _vesselIdConvention;
     }
 
-    public void setVesselIdConvention(String inVesselIdConvention) {
-        _vesselIdConvention = inVesselIdConvention;
-    }
-
     public String getInVoyageNbr() {
         return _inVoyageNbr;
     }
@@ -42,50 +38,10 @@ public class EdiVesselVisit {
         return _vesselVisitFlexFields;
     }
 
-    public void setVesselVisitFlexFields(VesselVisitFlexFields inVesselVisitFlexFields) {
-        _vesselVisitFlexFields = inVesselVisitFlexFields;
-    }
-
-    /**
-     * Adds the element (in place of any present) and returns it.
-     */
-    public VesselVisitFlexFields addNewVesselVisitFlexFields() {
-        _vesselVisitFlexFields = new VesselVisitFlexFields();
-        return _vesselVisitFlexFields;
-    }
-
     /**
      * The flex values a message gives a vessel visit.
      */
     public static class VesselVisitFlexFields {
-
-        public String getVvFlexString01() {
-            return _vvFlexString01;
-        }
-
-        public void setVvFlexString01(String inVvFlexString01) {
-            _vvFlexString01 = inVvFlexString01;
-        }
-
-        public String getVvFlexString02() {
-            return _vvFlexString02;
-        }
-
-        public void setVvFlexString02(String inVvFlexString02) {
-            _vvFlexString02 = inVvFlexString02;
-        }
-
-        public String getVvFlexString03() {
-            return _vvFlexString03;
-        }
-
-        public void setVvFlexString03(String inVvFlexString03) {
-            _vvFlexString03 = inVvFlexString03;
-        }
-
-        private String _vvFlexString01;
-        private String _vvFlexString02;
-        private String _vvFlexString03;
     }
 
     private String _vesselId;

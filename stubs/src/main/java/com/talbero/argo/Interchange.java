@@ -6,16 +6,8 @@ package com.talbero.argo;
  */
 public class Interchange {
 
-    public String getInterchangeNumber() {
-        return _interchangeNumber;
-    }
-
     public void setInterchangeNumber(String inInterchangeNumber) {
         _interchangeNumber = inInterchangeNumber;
-    }
-
-    public String getInterchangeSender() {
-        return _interchangeSender;
     }
 
     public void setInterchangeSender(String inInterchangeSender) {
@@ -30,16 +22,8 @@ public class Interchange {
         _interchangeSenderId = inInterchangeSenderId;
     }
 
-    public String getInterchangeReceipient() {
-        return _interchangeReceipient;
-    }
-
     public void setInterchangeReceipient(String inInterchangeReceipient) {
         _interchangeReceipient = inInterchangeReceipient;
-    }
-
-    public String getInterchangeReceipientId() {
-        return _interchangeReceipientId;
     }
 
     public void setInterchangeReceipientId(String inInterchangeReceipientId) {

@@ -14,16 +14,8 @@ public class OrganizationCodes {
         _id = inId;
     }
 
-    public String getBicCode() {
-        return _bicCode;
-    }
-
     public void setBicCode(String inBicCode) {
         _bicCode = inBicCode;
-    }
-
-    public String getScacCode() {
-        return _scacCode;
     }
 
     public void setScacCode(String inScacCode) {

@@ -21,10 +21,6 @@ public class RailConsistTransactionDocument extends XmlAnyTypeImpl {
         }
     }
 
-    public RailConsistTransaction getRailConsistTransaction() {
-        return _railConsistTransaction;
-    }
-
     public void setRailConsistTransaction(RailConsistTransaction inRailConsistTransaction) {
         _railConsistTransaction = inRailConsistTransaction;
     }
@@ -166,10 +162,6 @@ public class RailConsistTransactionDocument extends XmlAnyTypeImpl {
             return _ediRailCarContainer.toArray(new EdiRailCarContainer[0]);
         }
 
-        public void setEdiRailCarContainerArray(int inIndex, EdiRailCarContainer inEdiRailCarContainer) {
-            _ediRailCarContainer.set(inIndex, inEdiRailCarContainer);
-        }
-
         /**
          * Appends a new element and returns it.
          */
@@ -196,20 +188,8 @@ public class RailConsistTransactionDocument extends XmlAnyTypeImpl {
                 return _railCarOrigin;
             }
 
-            public void setRailCarOrigin(String inRailCarOrigin) {
-                _railCarOrigin = inRailCarOrigin;
-            }
-
-            public String getRailCarCity() {
-                return _railCarCity;
-            }
-
             public void setRailCarCity(String inRailCarCity) {
                 _railCarCity = inRailCarCity;
-            }
-
-            public String getRailCarState() {
-                return _railCarState;
             }
 
             public void setRailCarState(String inRailCarState) {
@@ -252,10 +232,6 @@ public class RailConsistTransactionDocument extends XmlAnyTypeImpl {
                 return _railCarRouting;
             }
 
-            public void setRailCarRouting(EdiRouting inRailCarRouting) {
-                _railCarRouting = inRailCarRouting;
-            }
-
             /**
              * Adds the element (in place of any present) and returns it.
              */
@@ -266,10 +242,6 @@ public class RailConsistTransactionDocument extends XmlAnyTypeImpl {
 
             public RailCarFlexFields getRailCarFlexFields() {
                 return _railCarFlexFields;
-            }
-
-            public void setRailCarFlexFields(RailCarFlexFields inRailCarFlexFields) {
-                _railCarFlexFields = inRailCarFlexFields;
             }
 
             /**
@@ -378,16 +350,8 @@ public class RailConsistTransactionDocument extends XmlAnyTypeImpl {
                 return _orderNbr;
             }
 
-            public void setOrderNbr(String inOrderNbr) {
-                _orderNbr = inOrderNbr;
-            }
-
             public String getReleaseNbr() {
                 return _releaseNbr;
-            }
-
-            public void setReleaseNbr(String inReleaseNbr) {
-                _releaseNbr = inReleaseNbr;
             }
 
             public EdiContainer getEdiContainer() {

@@ -25,10 +25,6 @@ public class RailConsistTransactionsDocument extends XmlAnyTypeImpl {
         return _railConsistTransactions;
     }
 
-    public void setRailConsistTransactions(RailConsistTransactions inRailConsistTransactions) {
-        _railConsistTransactions = inRailConsistTransactions;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -44,10 +40,6 @@ public class RailConsistTransactionsDocument extends XmlAnyTypeImpl {
 
         public RailConsistTransactionDocument.RailConsistTransaction[] getRailConsistTransactionArray() {
             return _railConsistTransaction.toArray(new RailConsistTransactionDocument.RailConsistTransaction[0]);
-        }
-
-        public void setRailConsistTransactionArray(int inIndex, RailConsistTransactionDocument.RailConsistTransaction inRailConsistTransaction) {
-            _railConsistTransaction.set(inIndex, inRailConsistTransaction);
         }
 
         /**

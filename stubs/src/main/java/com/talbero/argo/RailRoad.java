@@ -30,14 +30,6 @@ public class RailRoad {
         _railRoadId = inRailRoadId;
     }
 
-    public OrganizationCodes getOrganizationCodes() {
-        return _organizationCodes;
-    }
-
-    public void setOrganizationCodes(OrganizationCodes inOrganizationCodes) {
-        _organizationCodes = inOrganizationCodes;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */

@@ -8,14 +8,6 @@ import org.apache.xmlbeans.impl.values.XmlAnyTypeImpl;
  */
 public class RailWayBillTransactionDocument extends XmlAnyTypeImpl {
 
-    public RailWayBillTransaction getRailWayBillTransaction() {
-        return _railWayBillTransaction;
-    }
-
-    public void setRailWayBillTransaction(RailWayBillTransaction inRailWayBillTransaction) {
-        _railWayBillTransaction = inRailWayBillTransaction;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -39,10 +31,6 @@ public class RailWayBillTransactionDocument extends XmlAnyTypeImpl {
 
         public String getBookingNbr() {
             return _bookingNbr;
-        }
-
-        public void setBookingNbr(String inBookingNbr) {
-            _bookingNbr = inBookingNbr;
         }
 
         public String getBlNbr() {
@@ -77,14 +65,6 @@ public class RailWayBillTransactionDocument extends XmlAnyTypeImpl {
             _vesselCallFacility = inVesselCallFacility;
         }
 
-        /**
-         * Adds the element (in place of any present) and returns it.
-         */
-        public EdiFacility addNewVesselCallFacility() {
-            _vesselCallFacility = new EdiFacility();
-            return _vesselCallFacility;
-        }
-
         public EdiWayBill getEdiWayBill() {
             return _ediWayBill;
         }
@@ -105,10 +85,6 @@ public class RailWayBillTransactionDocument extends XmlAnyTypeImpl {
             return _ediRailRoad;
         }
 
-        public void setEdiRailRoad(RailRoad inEdiRailRoad) {
-            _ediRailRoad = inEdiRailRoad;
-        }
-
         /**
          * Adds the element (in place of any present) and returns it.
          */
@@ -118,18 +94,6 @@ public class RailWayBillTransactionDocument extends XmlAnyTypeImpl {
         }
 
         public RailRoad getEdiSecondaryRailRoad() {
-            return _ediSecondaryRailRoad;
-        }
-
-        public void setEdiSecondaryRailRoad(RailRoad inEdiSecondaryRailRoad) {
-            _ediSecondaryRailRoad = inEdiSecondaryRailRoad;
-        }
-
-        /**
-         * Adds the element (in place of any present) and returns it.
-         */
-        public RailRoad addNewEdiSecondaryRailRoad() {
-            _ediSecondaryRailRoad = new RailRoad();
             return _ediSecondaryRailRoad;
         }
 
@@ -151,10 +115,6 @@ public class RailWayBillTransactionDocument extends XmlAnyTypeImpl {
 
         public EdiRailWayBillContainer getEdiRailWayBillContainer() {
             return _ediRailWayBillContainer;
-        }
-
-        public void setEdiRailWayBillContainer(EdiRailWayBillContainer inEdiRailWayBillContainer) {
-            _ediRailWayBillContainer = inEdiRailWayBillContainer;
         }
 
         /**

@@ -25,10 +25,6 @@ public class RailWayBillTransactionsDocument extends XmlAnyTypeImpl {
         return _railWayBillTransactions;
     }
 
-    public void setRailWayBillTransactions(RailWayBillTransactions inRailWayBillTransactions) {
-        _railWayBillTransactions = inRailWayBillTransactions;
-    }
-
     /**
      * Adds the element (in place of any present) and returns it.
      */
@@ -44,10 +40,6 @@ public class RailWayBillTransactionsDocument extends XmlAnyTypeImpl {
 
         public RailWayBillTransactionDocument.RailWayBillTransaction[] getRailWayBillTransactionArray() {
             return _railWayBillTransaction.toArray(new RailWayBillTransactionDocument.RailWayBillTransaction[0]);
-        }
-
-        public void setRailWayBillTransactionArray(int inIndex, RailWayBillTransactionDocument.RailWayBillTransaction inRailWayBillTransaction) {
-            _railWayBillTransaction.set(inIndex, inRailWayBillTransaction);
         }
 
         /**

@@ -22,32 +22,16 @@ public class Temperature {
         _preferredTemperatureUnit = inPreferredTemperatureUnit;
     }
 
-    public String getMaxTemperature() {
-        return _maxTemperature;
-    }
-
     public void setMaxTemperature(String inMaxTemperature) {
         _maxTemperature = inMaxTemperature;
-    }
-
-    public String getMaxTemperatureUnit() {
-        return _maxTemperatureUnit;
     }
 
     public void setMaxTemperatureUnit(String inMaxTemperatureUnit) {
         _maxTemperatureUnit = inMaxTemperatureUnit;
     }
 
-    public String getMinTemperature() {
-        return _minTemperature;
-    }
-
     public void setMinTemperature(String inMinTemperature) {
         _minTemperature = inMinTemperature;
-    }
-
-    public String getMinTemperatureUnit() {
-        return _minTemperatureUnit;
     }
 
     public void setMinTemperatureUnit(String inMinTemperatureUnit) {

@@ -8,11 +8,9 @@ import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.spatial.business.model.AbstractBin;
-import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Point;
 
 import java.io.Serializable;
@@ -35,16 +33,15 @@ public class ArgoYardBizFacade implements IArgoYardBizFacade {
         if (inPoint == null || model == null || inBlockNames == null) {
             return new ArrayList<>();
         }
-        for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("AbstractBin"))) {
-            AbstractBin slot = (AbstractBin) found;
+        for (AbstractBin slot : ArgoYardUtils.findActiveBins()) {
             AbstractBin block = slot.getAbnParentBin();
-            if (isActive(slot) && centreOf(slot) != null && block != null && isActive(block) && block.getAbnBinType() != null
-                    && ArgoYardUtils.RAIL_TZ.equals(block.getAbnBinType().getBtpId())
-                    && inBlockNames.contains(block.getAbnName()) && isBelow(block, model)) {
+            if (ArgoYardUtils.centreOf(slot) != null && block != null && isActive(block)
+                    && ArgoYardUtils.isOfType(block, ArgoYardUtils.RAIL_TZ)
+                    && inBlockNames.contains(block.getAbnName()) && ArgoYardUtils.isBelow(block, model)) {
                 slots.add(slot);
             }
         }
-        slots.sort(Comparator.comparingDouble((AbstractBin slot) -> centreOf(slot).distance(inPoint))
+        slots.sort(Comparator.comparingDouble((AbstractBin slot) -> ArgoYardUtils.centreOf(slot).distance(inPoint))
                 .thenComparing(AbstractBin::getAbnName));
         List<String> names = new ArrayList<>();
         for (AbstractBin slot : slots) {
@@ -87,20 +84,6 @@ public class ArgoYardBizFacade implements IArgoYardBizFacade {
 
     private static boolean isActive(AbstractBin inBin) {
         return !LifeCycleStateEnum.OBSOLETE.equals(inBin.getAbnLifeCycleState());
-    }
-
-    private static boolean isBelow(AbstractBin inBin, AbstractBin inAncestor) {
-        for (AbstractBin bin = inBin.getAbnParentBin(); bin != null; bin = bin.getAbnParentBin()) {
-            if (bin == inAncestor) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Point centreOf(AbstractBin inBin) {
-        Geometry geometry = inBin.getAbnPolygon() != null ? inBin.getAbnPolygon() : inBin.getAbnCenterline();
-        return geometry == null || geometry.isEmpty() ? null : geometry.getCentroid();
     }
 
     private static final long CM_PER_M = 100;

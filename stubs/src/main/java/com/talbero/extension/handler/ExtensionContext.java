@@ -14,7 +14,6 @@ public class ExtensionContext {
     public ExtensionContext(UserContext inUserContext, String inClassName, String inMethodName) {
         _userContext = inUserContext;
         _className = inClassName;
-        _methodName = inMethodName;
     }
 
     public UserContext getUserContext() {
@@ -26,13 +25,6 @@ public class ExtensionContext {
      */
     public String getClassName() {
         return _className;
-    }
-
-    /**
-     * @return the extension's entry to run; null where the handler decides
-     */
-    public String getMethodName() {
-        return _methodName;
     }
 
     /**
@@ -51,6 +43,5 @@ public class ExtensionContext {
 
     private final UserContext _userContext;
     private final String _className;
-    private final String _methodName;
     private final Map<Object, Object> _parameters = new HashMap<>();
 }

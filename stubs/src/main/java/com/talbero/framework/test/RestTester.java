@@ -11,7 +11,6 @@ import com.talbero.host.Host;
 public class RestTester {
 
     public RestTester(String[] inResourcePackages) {
-        _resourcePackages = inResourcePackages.clone();
     }
 
     /**
@@ -27,10 +26,4 @@ public class RestTester {
     public WebResource resource() {
         return Client.create().resource(Host.restUri());
     }
-
-    public String[] getResourcePackages() {
-        return _resourcePackages.clone();
-    }
-
-    private final String[] _resourcePackages;
 }

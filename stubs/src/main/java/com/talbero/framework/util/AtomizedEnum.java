@@ -14,7 +14,6 @@ public abstract class AtomizedEnum extends Enum implements Atom {
                            String inForegroundColor, String inIconIdPath) {
         super(inKey);
         _descriptionResKey = inDescriptionResKey;
-        _codeResKey = inCodeResKey;
     }
 
     public String getKey() {
@@ -25,15 +24,10 @@ public abstract class AtomizedEnum extends Enum implements Atom {
         return PropertyKeyFactory.valueOf(_descriptionResKey);
     }
 
-    public PropertyKey getCodePropertyKey() {
-        return PropertyKeyFactory.valueOf(_codeResKey);
-    }
-
     /**
      * @return the class name of the persistence type of this enumeration
      */
     public abstract String getMappingClassName();
 
     private final String _descriptionResKey;
-    private final String _codeResKey;
 }

@@ -11,6 +11,8 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.imdg.HazardItem;
+import com.talbero.inventory.business.imdg.Hazards;
 import com.talbero.inventory.business.imdg.Placard;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.Unit;
@@ -28,7 +30,8 @@ import java.util.Set;
 
 /**
  * The inventory services on the entity store. A unit's observed placards and accessory damages are those its
- * inspections recorded; the host keeps no hazards, holds or stow factors, so those come back empty. A piece of
+ * inspections recorded; its IMDG classes and expected placards are those of its goods' hazard items; the host keeps
+ * no holds or stow factors, so those come back empty. A piece of
  * handling equipment (CHE) is known by its short name: it works the work queues of that name.
  */
 public class InventoryBizFacade implements IInventoryBizFacade {
@@ -86,12 +89,29 @@ public class InventoryBizFacade implements IInventoryBizFacade {
 
     @Override
     public Set<String> getUnitExpectedPlacardIds(UserContext inUserContext, Serializable inUnitGkey) {
-        return new LinkedHashSet<>();
+        Set<String> placards = new LinkedHashSet<>();
+        for (HazardItem item : hazardItems(inUnitGkey)) {
+            placards.addAll(item.getHzrdiPlacards());
+        }
+        return placards;
     }
 
     @Override
     public List<String> getUnitGdsImdgTypes(UserContext inUserContext, Serializable inUnitGkey) {
-        return new ArrayList<>();
+        List<String> types = new ArrayList<>();
+        for (HazardItem item : hazardItems(inUnitGkey)) {
+            types.add(item.getHzrdiImdgClass() == null ? null : item.getHzrdiImdgClass().getKey());
+        }
+        return types;
+    }
+
+    /**
+     * @return the hazard items of the unit's goods, in their order; none where the unit or its hazards are missing
+     */
+    private static List<HazardItem> hazardItems(Serializable inUnitGkey) {
+        Unit unit = inUnitGkey == null ? null : (Unit) HibernateApi.getInstance().get(Unit.class, inUnitGkey);
+        Hazards hazards = unit == null || unit.getUnitGoods() == null ? null : unit.getUnitGoods().getGdsHazards();
+        return hazards == null ? new ArrayList<HazardItem>() : hazards.getHzrdItems();
     }
 
     @Override

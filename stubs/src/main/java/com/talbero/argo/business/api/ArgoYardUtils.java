@@ -287,7 +287,10 @@ public class ArgoYardUtils implements IArgoYardUtils {
         return children;
     }
 
-    private static List<AbstractBin> findActiveBins() {
+    /**
+     * @return the bins of the entity store that are not obsolete
+     */
+    public static List<AbstractBin> findActiveBins() {
         List<AbstractBin> active = new ArrayList<>();
         for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(
                 QueryUtils.createDomainQuery("AbstractBin"))) {
@@ -299,11 +302,14 @@ public class ArgoYardUtils implements IArgoYardUtils {
         return active;
     }
 
-    private static boolean isOfType(AbstractBin inBin, String inBinTypeId) {
+    public static boolean isOfType(AbstractBin inBin, String inBinTypeId) {
         return inBin != null && inBin.getAbnBinType() != null && inBinTypeId.equals(inBin.getAbnBinType().getBtpId());
     }
 
-    private static boolean isBelow(AbstractBin inBin, AbstractBin inAncestor) {
+    /**
+     * @return whether the ancestor is among the bin's parents
+     */
+    public static boolean isBelow(AbstractBin inBin, AbstractBin inAncestor) {
         for (AbstractBin bin = inBin.getAbnParentBin(); bin != null; bin = bin.getAbnParentBin()) {
             if (bin == inAncestor) {
                 return true;
@@ -320,7 +326,7 @@ public class ArgoYardUtils implements IArgoYardUtils {
     /**
      * @return the centre of the bin's polygon, else of its centerline; null where it has neither
      */
-    private static Point centreOf(AbstractBin inBin) {
+    public static Point centreOf(AbstractBin inBin) {
         Geometry geometry = inBin.getAbnPolygon() != null ? inBin.getAbnPolygon() : inBin.getAbnCenterline();
         return geometry == null || geometry.isEmpty() ? null : geometry.getCentroid();
     }

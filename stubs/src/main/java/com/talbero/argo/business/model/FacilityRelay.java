@@ -12,9 +12,5 @@ public class FacilityRelay {
         return _fcyrelayCarrierModeDefault;
     }
 
-    public void setFcyrelayCarrierModeDefault(LocTypeEnum inFcyrelayCarrierModeDefault) {
-        _fcyrelayCarrierModeDefault = inFcyrelayCarrierModeDefault;
-    }
-
     private LocTypeEnum _fcyrelayCarrierModeDefault;
 }

@@ -21,10 +21,6 @@ public class EdiExtractDao {
         return _interchangeNbr;
     }
 
-    public void setInterchangeNbr(String inInterchangeNbr) {
-        _interchangeNbr = inInterchangeNbr;
-    }
-
     public String getBatchNbr() {
         return _batchNbr;
     }
@@ -35,10 +31,6 @@ public class EdiExtractDao {
 
     public String getInterchangeRecipientId() {
         return _interchangeRecipientId;
-    }
-
-    public void setInterchangeRecipientId(String inInterchangeRecipientId) {
-        _interchangeRecipientId = inInterchangeRecipientId;
     }
 
     public String getInterchangeSenderId() {
@@ -88,16 +80,8 @@ public class EdiExtractDao {
         return _savedPredicate;
     }
 
-    public void setSavedPredicate(SavedPredicate inSavedPredicate) {
-        _savedPredicate = inSavedPredicate;
-    }
-
     public boolean isPlannedFlagSet() {
         return _plannedFlagSet;
-    }
-
-    public void setPlannedFlagSet(boolean inPlannedFlagSet) {
-        _plannedFlagSet = inPlannedFlagSet;
     }
 
     public Serializable[] getPrimaryKeys() {
@@ -122,10 +106,6 @@ public class EdiExtractDao {
 
     public List<String> getKeywords() {
         return _keywords;
-    }
-
-    public XmlObject getTransactionXmlDoc() {
-        return _transactionXmlDoc;
     }
 
     public void setTransactionXmlDoc(XmlObject inTransactionXmlDoc) {

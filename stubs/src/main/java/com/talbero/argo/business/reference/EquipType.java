@@ -7,7 +7,6 @@ import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
-import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
@@ -34,9 +33,7 @@ public class EquipType extends HibernatingEntity {
         if (inIsoCode == null) {
             return null;
         }
-        DomainQuery dq = QueryUtils.createDomainQuery("EquipType")
-                .addDqPredicate(PredicateFactory.eq(EQTYP_ID, inIsoCode));
-        EquipType equipType = (EquipType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+        EquipType equipType = findEquipType(inIsoCode);
         if (equipType == null) {
             equipType = new EquipType();
             equipType.setEqtypId(inIsoCode);

@@ -1,8 +1,10 @@
 // Stand-in for the platform's purge manager base: a module's purge queries, and the purge job that runs them.
 package com.talbero.framework.business.model;
 
+import com.talbero.argo.business.ArgoDatabasePurgeBean;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.portal.UserContext;
 
 import java.util.Date;
@@ -31,7 +33,7 @@ public abstract class AbstractPurgeManager {
     }
 
     /**
-     * The purge job: runs each query in turn and deletes the entities it finds.
+     * The purge job: runs each query in turn and deletes the entities it finds, archiving first those that ask for it.
      *
      * @return the number of entities each query deleted, by query name
      */
@@ -40,6 +42,9 @@ public abstract class AbstractPurgeManager {
         for (Map.Entry<String, PurgeQuery> query : getPurgeQueries(inUc, inNowInMilliSeconds).entrySet()) {
             List found = HibernateApi.getInstance().findEntitiesByDomainQuery(query.getValue().getDomainQuery());
             for (Object entity : found) {
+                if (entity instanceof IArchiveable && ((IArchiveable) entity).doArchive()) {
+                    HibernateApi.getInstance().save(ArgoDatabasePurgeBean.cloneArchiveObject(entity));
+                }
                 HibernateApi.getInstance().delete(entity);
             }
             purged.put(query.getKey(), found.size());

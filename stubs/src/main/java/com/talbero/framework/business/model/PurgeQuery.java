@@ -15,7 +15,6 @@ public class PurgeQuery {
     public PurgeQuery(DomainQuery inDomainQuery, PropertyKey inDescription, List<Config> inSettings) {
         _domainQuery = inDomainQuery;
         _description = inDescription;
-        _settings = inSettings;
     }
 
     public DomainQuery getDomainQuery() {
@@ -26,11 +25,6 @@ public class PurgeQuery {
         return _description;
     }
 
-    public List<Config> getSettings() {
-        return _settings;
-    }
-
     private final DomainQuery _domainQuery;
     private final PropertyKey _description;
-    private final List<Config> _settings;
 }

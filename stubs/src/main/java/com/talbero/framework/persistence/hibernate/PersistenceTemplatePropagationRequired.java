@@ -3,8 +3,8 @@ package com.talbero.framework.persistence.hibernate;
 
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.TransactionParms;
-import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorUtils;
 
 /**
  * Runs a callback in the transaction bound to the thread (its user context stays in force), with a new message
@@ -34,9 +34,7 @@ public class PersistenceTemplatePropagationRequired extends PersistenceTemplate 
             parms.setMessageCollector(priorCollector);
         }
         if (priorCollector != null) {
-            for (UserMessage message : collector.getMessages()) {
-                priorCollector.appendMessage(message);
-            }
+            MessageCollectorUtils.appendMessages(priorCollector, collector);
         }
         return collector;
     }

@@ -6,12 +6,8 @@ package com.talbero.framework.util.unit;
  */
 public enum LengthUnit {
 
-    MILLIMETERS(1.0),
     CENTIMETERS(10.0),
-    METERS(1000.0),
-    KILOMETERS(1000000.0),
-    INCHES(25.4),
-    FEET(304.8);
+    METERS(1000.0);
 
     LengthUnit(double inMillimeters) {
         _millimeters = inMillimeters;

@@ -35,7 +35,6 @@ public class UnitField {
     public static final MetafieldId HZRDI_TECH_NAME = MetafieldIdFactory.valueOf("hzrdiTechName");
     public static final MetafieldId HZRDI_U_NNUM = MetafieldIdFactory.valueOf("hzrdiUNnum");
     public static final MetafieldId HZRDI_WEIGHT = MetafieldIdFactory.valueOf("hzrdiWeight");
-    public static final MetafieldId MOBILE_DAMAGES_VAO = MetafieldIdFactory.valueOf("mobileDamagesVao");
     public static final MetafieldId RFREQ_TEMP_REQUIRED_C = MetafieldIdFactory.valueOf("rfreqTempRequiredC");
     public static final MetafieldId RTG_P_O_D1 = MetafieldIdFactory.valueOf("rtgPOD1");
     public static final MetafieldId RTG_P_O_L = MetafieldIdFactory.valueOf("rtgPOL");

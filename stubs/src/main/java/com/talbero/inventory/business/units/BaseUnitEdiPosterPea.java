@@ -87,8 +87,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea {
      * @return the equipment type of the ISO code; null, with a violation, where there is none
      */
     protected EquipType verifyIfIsoCodeExists(EdiPostingContext inEdiPostingContext, String inIsoCode) {
-        EquipType eqType = isEmpty(inIsoCode) ? null : (EquipType) _hibernateApi.getUniqueEntityByDomainQuery(
-                QueryUtils.createDomainQuery("EquipType").addDqPredicate(PredicateFactory.eq(EQTYP_ID, inIsoCode.trim())));
+        EquipType eqType = isEmpty(inIsoCode) ? null : EquipType.findEquipType(inIsoCode.trim());
         if (eqType == null) {
             inEdiPostingContext.addViolation(BizViolation.create(UNKNOWN_ISO_CODE, null, inIsoCode));
         }
@@ -665,7 +664,6 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea {
     private static final double FAHRENHEIT_OFFSET = 32.0;
     private static final double CELSIUS_PER_FAHRENHEIT = 5.0 / 9.0;
     private static final List<String> INBOND_STATUSES = Arrays.asList("Y", "N", "INBOND", "CANCEL");
-    private static final MetafieldId EQTYP_ID = MetafieldIdFactory.valueOf("eqtypId");
     private static final MetafieldId EQBOI_ORDER = MetafieldIdFactory.valueOf("eqboiOrder");
     private static final MetafieldId UNIT_LINE_OPERATOR = MetafieldIdFactory.valueOf("unitLineOperator");
     private static final MetafieldId UNIT_REMARK = MetafieldIdFactory.valueOf("unitRemark");

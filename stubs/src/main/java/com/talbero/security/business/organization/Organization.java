@@ -39,10 +39,6 @@ public class Organization extends HibernatingEntity {
         return orgGkey;
     }
 
-    public void setOrgGkey(Long inOrgGkey) {
-        orgGkey = inOrgGkey;
-    }
-
     public String getOrgId() {
         return orgId;
     }
@@ -57,10 +53,6 @@ public class Organization extends HibernatingEntity {
 
     public void setOrgName(String inOrgName) {
         orgName = inOrgName;
-    }
-
-    public String getOrgNotes() {
-        return orgNotes;
     }
 
     public void setOrgNotes(String inOrgNotes) {

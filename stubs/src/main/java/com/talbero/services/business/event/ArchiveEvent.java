@@ -34,68 +34,32 @@ public class ArchiveEvent extends HibernatingEntity {
         return arEvntGkey;
     }
 
-    public void setArEvntGkey(Long inArEvntGkey) {
-        arEvntGkey = inArEvntGkey;
-    }
-
-    public Long getArEvntOriginalGkey() {
-        return arEvntOriginalGkey;
-    }
-
     public void setArEvntOriginalGkey(Long inArEvntOriginalGkey) {
         arEvntOriginalGkey = inArEvntOriginalGkey;
-    }
-
-    public String getArEvntEventTypeId() {
-        return arEvntEventTypeId;
     }
 
     public void setArEvntEventTypeId(String inArEvntEventTypeId) {
         arEvntEventTypeId = inArEvntEventTypeId;
     }
 
-    public String getArEvntAppliedToClass() {
-        return arEvntAppliedToClass;
-    }
-
     public void setArEvntAppliedToClass(String inArEvntAppliedToClass) {
         arEvntAppliedToClass = inArEvntAppliedToClass;
-    }
-
-    public Long getArEvntAppliedToPrimaryKey() {
-        return arEvntAppliedToPrimaryKey;
     }
 
     public void setArEvntAppliedToPrimaryKey(Long inArEvntAppliedToPrimaryKey) {
         arEvntAppliedToPrimaryKey = inArEvntAppliedToPrimaryKey;
     }
 
-    public String getArEvntAppliedToNaturalKey() {
-        return arEvntAppliedToNaturalKey;
-    }
-
     public void setArEvntAppliedToNaturalKey(String inArEvntAppliedToNaturalKey) {
         arEvntAppliedToNaturalKey = inArEvntAppliedToNaturalKey;
-    }
-
-    public String getArEvntNote() {
-        return arEvntNote;
     }
 
     public void setArEvntNote(String inArEvntNote) {
         arEvntNote = inArEvntNote;
     }
 
-    public Date getArEvntAppliedDate() {
-        return arEvntAppliedDate;
-    }
-
     public void setArEvntAppliedDate(Date inArEvntAppliedDate) {
         arEvntAppliedDate = inArEvntAppliedDate;
-    }
-
-    public String getArEvntAppliedBy() {
-        return arEvntAppliedBy;
     }
 
     public void setArEvntAppliedBy(String inArEvntAppliedBy) {

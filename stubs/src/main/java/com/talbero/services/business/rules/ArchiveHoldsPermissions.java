@@ -31,28 +31,12 @@ public class ArchiveHoldsPermissions extends HibernatingEntity {
         return arhpGkey;
     }
 
-    public void setArhpGkey(Long inArhpGkey) {
-        arhpGkey = inArhpGkey;
-    }
-
-    public String getArhpEntityName() {
-        return arhpEntityName;
-    }
-
     public void setArhpEntityName(String inArhpEntityName) {
         arhpEntityName = inArhpEntityName;
     }
 
-    public Long getArhpOriginalGkey() {
-        return arhpOriginalGkey;
-    }
-
     public void setArhpOriginalGkey(Long inArhpOriginalGkey) {
         arhpOriginalGkey = inArhpOriginalGkey;
-    }
-
-    public String getArhpValues() {
-        return arhpValues;
     }
 
     public void setArhpValues(String inArhpValues) {

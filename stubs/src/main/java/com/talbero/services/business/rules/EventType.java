@@ -59,10 +59,6 @@ public class EventType extends HibernatingEntity implements IObsoleteable {
         return evnttypeGkey;
     }
 
-    public void setEvnttypeGkey(Long inEvnttypeGkey) {
-        evnttypeGkey = inEvnttypeGkey;
-    }
-
     public String getEvnttypeId() {
         return evnttypeId;
     }

@@ -11,6 +11,6 @@ public class BinCompoundField {
 
     public static final MetafieldId ABN_GRANDPARENT_BIN = MetafieldIdFactory.valueOf("abnParentBin.abnParentBin");
     public static final MetafieldId ABN_GREAT_GRANDPARENT_BIN = MetafieldIdFactory.valueOf("abnParentBin.abnParentBin.abnParentBin");
-    public static final MetafieldId ABN_PARENT_BIN_GKEY = MetafieldIdFactory.valueOf("abnParentBin.abnGkey");
-    public static final MetafieldId ABN_PARENT_BIN_NAME = MetafieldIdFactory.valueOf("abnParentBin.abnName");
+    public static final MetafieldId ABN_PARENT_BIN_GKEY = com.talbero.spatial.BinCompoundField.ABN_PARENT_BIN_GKEY;
+    public static final MetafieldId ABN_PARENT_BIN_NAME = com.talbero.spatial.BinCompoundField.ABN_PARENT_BIN_NAME;
 }

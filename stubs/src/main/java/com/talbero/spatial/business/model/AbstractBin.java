@@ -149,10 +149,6 @@ public abstract class AbstractBin extends HibernatingEntity implements IObsolete
         abnName = inAbnName;
     }
 
-    public String getAbnNameAlt() {
-        return abnNameAlt;
-    }
-
     public void setAbnNameAlt(String inAbnNameAlt) {
         abnNameAlt = inAbnNameAlt;
     }
@@ -181,16 +177,8 @@ public abstract class AbstractBin extends HibernatingEntity implements IObsolete
         abnParentBin = inAbnParentBin;
     }
 
-    public Long getAbnZIndexMin() {
-        return abnZIndexMin;
-    }
-
     public void setAbnZIndexMin(Long inAbnZIndexMin) {
         abnZIndexMin = inAbnZIndexMin;
-    }
-
-    public Long getAbnZIndexMax() {
-        return abnZIndexMax;
     }
 
     public void setAbnZIndexMax(Long inAbnZIndexMax) {
@@ -207,10 +195,6 @@ public abstract class AbstractBin extends HibernatingEntity implements IObsolete
 
     public Geometry getAbnPolygon() {
         return abnPolygon;
-    }
-
-    public void setAbnPolygon(Geometry inAbnPolygon) {
-        abnPolygon = inAbnPolygon;
     }
 
     public LifeCycleStateEnum getAbnLifeCycleState() {

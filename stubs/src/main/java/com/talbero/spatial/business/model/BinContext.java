@@ -48,20 +48,12 @@ public class BinContext extends HibernatingEntity {
         return bcxGkey;
     }
 
-    public void setBcxGkey(Long inBcxGkey) {
-        bcxGkey = inBcxGkey;
-    }
-
     public String getBcxId() {
         return bcxId;
     }
 
     public void setBcxId(String inBcxId) {
         bcxId = inBcxId;
-    }
-
-    public String getBcxDescription() {
-        return bcxDescription;
     }
 
     public void setBcxDescription(String inBcxDescription) {

@@ -46,10 +46,6 @@ public class BinType extends HibernatingEntity {
         return btpGkey;
     }
 
-    public void setBtpGkey(Long inBtpGkey) {
-        btpGkey = inBtpGkey;
-    }
-
     public String getBtpId() {
         return btpId;
     }
@@ -58,16 +54,8 @@ public class BinType extends HibernatingEntity {
         btpId = inBtpId;
     }
 
-    public String getBtpDescription() {
-        return btpDescription;
-    }
-
     public void setBtpDescription(String inBtpDescription) {
         btpDescription = inBtpDescription;
-    }
-
-    public Long getBtpLevel() {
-        return btpLevel;
     }
 
     public void setBtpLevel(Long inBtpLevel) {

@@ -15,48 +15,24 @@ public class XpeCarPlatformInfo {
         _platformLabel = inPlatformLabel;
     }
 
-    public long getCarplatforminfoPlatformTare() {
-        return _platformTare;
-    }
-
     public void setCarplatforminfoPlatformTare(long inPlatformTare) {
         _platformTare = inPlatformTare;
-    }
-
-    public long getCarplatforminfoWeight20Limit() {
-        return _weight20Limit;
     }
 
     public void setCarplatforminfoWeight20Limit(long inWeight20Limit) {
         _weight20Limit = inWeight20Limit;
     }
 
-    public long getCarplatforminfoWeight40Limit() {
-        return _weight40Limit;
-    }
-
     public void setCarplatforminfoWeight40Limit(long inWeight40Limit) {
         _weight40Limit = inWeight40Limit;
-    }
-
-    public long getCarplatforminfoCenterWeightLimit20() {
-        return _centerWeightLimit20;
     }
 
     public void setCarplatforminfoCenterWeightLimit20(long inCenterWeightLimit20) {
         _centerWeightLimit20 = inCenterWeightLimit20;
     }
 
-    public long getCarplatforminfoCenterWeightLimit40() {
-        return _centerWeightLimit40;
-    }
-
     public void setCarplatforminfoCenterWeightLimit40(long inCenterWeightLimit40) {
         _centerWeightLimit40 = inCenterWeightLimit40;
-    }
-
-    public long getCarplatforminfoPlatformHeight() {
-        return _platformHeight;
     }
 
     public void setCarplatforminfoPlatformHeight(long inPlatformHeight) {
@@ -87,88 +63,44 @@ public class XpeCarPlatformInfo {
         _allowLower45 = inAllowLower45;
     }
 
-    public Boolean getCarplatforminfoAllowLower48() {
-        return _allowLower48;
-    }
-
     public void setCarplatforminfoAllowLower48(Boolean inAllowLower48) {
         _allowLower48 = inAllowLower48;
-    }
-
-    public Boolean getCarplatforminfoAllowLower53() {
-        return _allowLower53;
     }
 
     public void setCarplatforminfoAllowLower53(Boolean inAllowLower53) {
         _allowLower53 = inAllowLower53;
     }
 
-    public Boolean getCarplatforminfoAllowLowerReefer() {
-        return _allowLowerReefer;
-    }
-
     public void setCarplatforminfoAllowLowerReefer(Boolean inAllowLowerReefer) {
         _allowLowerReefer = inAllowLowerReefer;
-    }
-
-    public Boolean getCarplatforminfoAllowUpper20() {
-        return _allowUpper20;
     }
 
     public void setCarplatforminfoAllowUpper20(Boolean inAllowUpper20) {
         _allowUpper20 = inAllowUpper20;
     }
 
-    public Boolean getCarplatforminfoAllowUpper40() {
-        return _allowUpper40;
-    }
-
     public void setCarplatforminfoAllowUpper40(Boolean inAllowUpper40) {
         _allowUpper40 = inAllowUpper40;
-    }
-
-    public Boolean getCarplatforminfoAllowUpper45() {
-        return _allowUpper45;
     }
 
     public void setCarplatforminfoAllowUpper45(Boolean inAllowUpper45) {
         _allowUpper45 = inAllowUpper45;
     }
 
-    public Boolean getCarplatforminfoAllowUpper48() {
-        return _allowUpper48;
-    }
-
     public void setCarplatforminfoAllowUpper48(Boolean inAllowUpper48) {
         _allowUpper48 = inAllowUpper48;
-    }
-
-    public Boolean getCarplatforminfoAllowUpper53() {
-        return _allowUpper53;
     }
 
     public void setCarplatforminfoAllowUpper53(Boolean inAllowUpper53) {
         _allowUpper53 = inAllowUpper53;
     }
 
-    public Boolean getCarplatforminfoAllowUpperReefer() {
-        return _allowUpperReefer;
-    }
-
     public void setCarplatforminfoAllowUpperReefer(Boolean inAllowUpperReefer) {
         _allowUpperReefer = inAllowUpperReefer;
     }
 
-    public Long getCarplatforminfoPlatformPinGeometry() {
-        return _platformPinGeometry;
-    }
-
     public void setCarplatforminfoPlatformPinGeometry(Long inPlatformPinGeometry) {
         _platformPinGeometry = inPlatformPinGeometry;
-    }
-
-    public boolean isCarplatforminfoPlatformConesRequired() {
-        return _platformConesRequired;
     }
 
     public void setCarplatforminfoPlatformConesRequired(boolean inPlatformConesRequired) {

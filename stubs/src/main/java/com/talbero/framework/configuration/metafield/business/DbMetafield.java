@@ -19,44 +19,20 @@ public class DbMetafield extends HibernatingEntity {
         return mfdGkey;
     }
 
-    public void setMfdGkey(Long inMfdGkey) {
-        mfdGkey = inMfdGkey;
-    }
-
-    public String getMfdId() {
-        return mfdId;
-    }
-
     public void setMfdId(String inMfdId) {
         mfdId = inMfdId;
-    }
-
-    public String getMfdShortName() {
-        return mfdShortName;
     }
 
     public void setMfdShortName(String inMfdShortName) {
         mfdShortName = inMfdShortName;
     }
 
-    public String getMfdLongName() {
-        return mfdLongName;
-    }
-
     public void setMfdLongName(String inMfdLongName) {
         mfdLongName = inMfdLongName;
     }
 
-    public Serializable getMfdScopeGkey() {
-        return mfdScopeGkey;
-    }
-
     public void setMfdScopeGkey(Serializable inMfdScopeGkey) {
         mfdScopeGkey = inMfdScopeGkey;
-    }
-
-    public String getMfdGroupId() {
-        return mfdGroupId;
     }
 
     public void setMfdGroupId(String inMfdGroupId) {

@@ -33,7 +33,7 @@ public class UlcRequestContext implements RequestContext, ITranslationContext {
 
     @Override
     public LovFactory getLovFactory() {
-        return null;
+        return LovFactory.getInstance();
     }
 
     public UiEventManager getUiEventManager() {

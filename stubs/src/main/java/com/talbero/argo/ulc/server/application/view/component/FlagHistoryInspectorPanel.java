@@ -2,39 +2,34 @@
 package com.talbero.argo.ulc.server.application.view.component;
 
 import com.talbero.argo.ArgoPropertyKeys;
+import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.portal.query.NullDataQuery;
 import com.talbero.framework.ulc.server.application.controller.table.ITableViewController;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 
 import java.io.Serializable;
 
 /**
- * The flags of an entity.
+ * The flags of an entity: the host keeps no holds or permissions (see ServicesManager), so the table has no rows.
  */
 public class FlagHistoryInspectorPanel extends AbstractTableViewInspectorPanel {
 
     public FlagHistoryInspectorPanel(Serializable inPrimaryKey, String inEntityName) {
-        _primaryKey = inPrimaryKey;
-        _entityName = inEntityName;
-    }
-
-    public Serializable getPrimaryKey() {
-        return _primaryKey;
-    }
-
-    public String getEntityName() {
-        return _entityName;
     }
 
     @Override
     protected ITableViewController createTableViewController() {
-        throw new UnsupportedOperationException("the flags table is the platform's");
+        return new ArgoDefaultVariformTableViewController(null, null) {
+            @Override
+            protected DataQuery createQuery() {
+                return NullDataQuery.create();
+            }
+        };
     }
 
     @Override
     public String getInspectorName() {
         return ViewHelper.getTranslation(ArgoPropertyKeys.HOLDS_AND_PERMISSIONS);
     }
-
-    private final Serializable _primaryKey;
-    private final String _entityName;
 }

@@ -14,6 +14,7 @@ import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.ulc.server.application.controller.UiEntityCommandRegistry;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand;
@@ -64,7 +65,12 @@ public class DefaultVariformTableViewController implements ITableViewController 
 
     @Override
     public QueryResult getRows() {
-        return HibernateApi.getInstance().findValuesByDomainQuery((DomainQuery) createQuery());
+        DataQuery query = createQuery();
+        if (!(query instanceof DomainQuery)) {
+            // a query that finds nothing (NullDataQuery)
+            return new QueryResultImpl(new ArrayList<>());
+        }
+        return HibernateApi.getInstance().findValuesByDomainQuery((DomainQuery) query);
     }
 
     @Override

@@ -2,6 +2,11 @@
 package com.talbero.inventory.ulc.server.application.view.component;
 
 import com.talbero.argo.ulc.server.application.view.component.AbstractTableViewInspectorPanel;
+import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.ulc.server.application.controller.table.ITableViewController;
 
 import java.io.Serializable;
@@ -17,13 +22,17 @@ public class ArchiveFlagHistoryInspectorPanel extends AbstractTableViewInspector
         _tableVariformId = inTableVariformId;
     }
 
-    public Serializable getOriginalKey() {
-        return _originalKey;
-    }
-
     @Override
     protected ITableViewController createTableViewController() {
-        throw new UnsupportedOperationException("the archived flags table " + _tableVariformId + " is the platform's");
+        return new ArgoDefaultVariformTableViewController(_tableVariformId, null) {
+            @Override
+            protected DataQuery createQuery() {
+                // keys come from one sequence, so the original key alone names the entity
+                Long key = _originalKey instanceof Number ? ((Number) _originalKey).longValue() : null;
+                return QueryUtils.createDomainQuery("ArchiveHoldsPermissions")
+                        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("arhpOriginalGkey"), key));
+            }
+        };
     }
 
     @Override

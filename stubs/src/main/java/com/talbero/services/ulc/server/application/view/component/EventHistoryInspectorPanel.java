@@ -3,13 +3,19 @@ package com.talbero.services.ulc.server.application.view.component;
 
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ulc.server.application.view.component.AbstractTableViewInspectorPanel;
+import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.portal.Ordering;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.ulc.server.application.controller.table.ITableViewController;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 
 import java.io.Serializable;
 
 /**
- * The events of an entity.
+ * The events recorded on an entity (the Event entities of its entity name and key), newest first.
  */
 public class EventHistoryInspectorPanel extends AbstractTableViewInspectorPanel {
 
@@ -18,17 +24,18 @@ public class EventHistoryInspectorPanel extends AbstractTableViewInspectorPanel 
         _entityName = inEntityName;
     }
 
-    public Serializable getPrimaryKey() {
-        return _primaryKey;
-    }
-
-    public String getEntityName() {
-        return _entityName;
-    }
-
     @Override
     protected ITableViewController createTableViewController() {
-        throw new UnsupportedOperationException("the events table is the platform's");
+        return new ArgoDefaultVariformTableViewController(null, null) {
+            @Override
+            protected DataQuery createQuery() {
+                Long key = _primaryKey instanceof Number ? ((Number) _primaryKey).longValue() : null;
+                return QueryUtils.createDomainQuery("Event")
+                        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("evntAppliedToClass"), _entityName))
+                        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("evntAppliedToPrimaryKey"), key))
+                        .addDqOrdering(Ordering.desc(MetafieldIdFactory.valueOf("evntGkey")));
+            }
+        };
     }
 
     @Override
