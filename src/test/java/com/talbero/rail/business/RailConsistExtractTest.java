@@ -100,7 +100,7 @@ public class RailConsistExtractTest extends BaseRailHostTest {
      * seals S1 to S4, loaded at a routing point whose UN/LOC code is USLGB, carrying UN 1203 (class 3, placard
      * FLAMMABLE)
      */
-    private static Unit unitOnCar(RailcarVisit inRcv, String inLine, String inCtrId) {
+    private static Unit unitOnCar(RailcarVisit inRcv, String inLine, String inCtrId) throws BizViolation {
         UnitFacilityVisit ufv = ((UnitManager) Host.bean("unitManager")).findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(),
                 inCtrId, null, UnitCategoryEnum.EXPORT, FreightKindEnum.FCL, LineOperator.findOrCreateLineOperator(inLine),
                 null, inRcv.getOutboundCv(), DataSourceEnum.TESTING, null, null);

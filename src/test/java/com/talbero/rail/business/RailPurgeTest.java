@@ -1,5 +1,6 @@
 package com.talbero.rail.business;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
@@ -76,7 +77,7 @@ public class RailPurgeTest extends BaseRailHostTest {
     /**
      * Puts a new unit on the railcar visit.
      */
-    private static void unitOn(RailcarVisit inRcv) {
+    private static void unitOn(RailcarVisit inRcv) throws BizViolation {
         ((UnitManager) Host.bean("unitManager")).findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(),
                 RailTestData.uid("PRGU"), null, UnitCategoryEnum.EXPORT, FreightKindEnum.MTY,
                 LineOperator.findOrCreateLineOperator(RailTestData.uid("L")), null, inRcv.getOutboundCv(),

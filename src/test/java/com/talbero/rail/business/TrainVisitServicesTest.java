@@ -169,7 +169,7 @@ public class TrainVisitServicesTest extends BaseRailHostTest {
     }
 
     @Test
-    public void recallTrainBringsADepartedTrainAndItsUnitsBack() {
+    public void recallTrainBringsADepartedTrainAndItsUnitsBack() throws BizViolation {
         TrainVisitDetails tvd = departedTrain(1);
         RailcarVisit rcv = car(null, tvd, 1L);
         rcv.updateRcarvIsActive(Boolean.FALSE);
@@ -392,7 +392,7 @@ public class TrainVisitServicesTest extends BaseRailHostTest {
     }
 
     @Test
-    public void trainVisitDetailsGuardsForThePlatformAndEdiFlexFields() {
+    public void trainVisitDetailsGuardsForThePlatformAndEdiFlexFields() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.THROUGH);
         assertNull(argoRailManager().validateFacilityChange(tvd.getCvdCv()));
         car(tvd, null, 1L);
@@ -534,7 +534,7 @@ public class TrainVisitServicesTest extends BaseRailHostTest {
         return tvd;
     }
 
-    private static UnitFacilityVisit departedUnit(TrainVisitDetails inObTrain) {
+    private static UnitFacilityVisit departedUnit(TrainVisitDetails inObTrain) throws BizViolation {
         UnitManager um = (UnitManager) Host.bean("unitManager");
         UnitFacilityVisit ufv = um.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), uid("CTRU"), null,
                 UnitCategoryEnum.EXPORT, FreightKindEnum.FCL, null, null, inObTrain.getCvdCv(), DataSourceEnum.USER_LCL,
@@ -567,7 +567,7 @@ public class TrainVisitServicesTest extends BaseRailHostTest {
         return facility;
     }
 
-    private static UnitFacilityVisit unitArriving(TrainVisitDetails inIbTrain) {
+    private static UnitFacilityVisit unitArriving(TrainVisitDetails inIbTrain) throws BizViolation {
         UnitManager um = (UnitManager) Host.bean("unitManager");
         return um.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), uid("CTRA"), null,
                 UnitCategoryEnum.IMPORT, FreightKindEnum.FCL, null, inIbTrain.getCvdCv(), null, DataSourceEnum.USER_LCL,

@@ -80,7 +80,7 @@ import static org.junit.Assert.assertTrue;
 public class UnitsOnRailTest extends BaseRailHostTest {
 
     @Test
-    public void createInboundRailCtrPutsTheUnitOnTheRailcarSlotOfTheTrain() {
+    public void createInboundRailCtrPutsTheUnitOnTheRailcarSlotOfTheTrain() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = railcar(tvd);
         UnitFacilityVisit advised = advisedUnit(UnitCategoryEnum.IMPORT);
@@ -104,7 +104,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void createInboundRailCtrRefusesAClosedTrainAndParksAUnitWithoutTrainOnTheGenericVisit() {
+    public void createInboundRailCtrRefusesAClosedTrainAndParksAUnitWithoutTrainOnTheGenericVisit() throws BizViolation {
         TrainVisitDetails complete = train(TrainDirectionEnum.INBOUND);
         complete.getCvdCv().setCvVisitPhase(CarrierVisitPhaseEnum.COMPLETE);
         Unit refused = advisedUnit(UnitCategoryEnum.IMPORT).getUfvUnit();
@@ -197,7 +197,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void createOutboundRailCtrAssignsTheUnitToTheOutboundTrain() {
+    public void createOutboundRailCtrAssignsTheUnitToTheOutboundTrain() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.OUTBOUND);
         UnitFacilityVisit ufv = yardUnit(UnitCategoryEnum.EXPORT);
         ufv.getUfvUnit().setUnitDrayStatus(DrayStatusEnum.FORWARD);
@@ -213,7 +213,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void createOutboundRailCtrChecksEquipmentAndDrayStatusOfExports() {
+    public void createOutboundRailCtrChecksEquipmentAndDrayStatusOfExports() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.OUTBOUND);
         UnitFacilityVisit notDrayed = yardUnit(UnitCategoryEnum.EXPORT);
         UnitFacilityVisit storage = yardUnit(UnitCategoryEnum.STORAGE);
@@ -233,7 +233,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void bulkAssignToIbTrainPutsEachUnitOnTheTrain() {
+    public void bulkAssignToIbTrainPutsEachUnitOnTheTrain() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         UnitFacilityVisit first = advisedUnit(UnitCategoryEnum.IMPORT);
         UnitFacilityVisit second = advisedUnit(UnitCategoryEnum.EXPORT);
@@ -252,7 +252,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void loadToRailLoadsTheUnitOnTheRailcarOfTheOutboundTrain() {
+    public void loadToRailLoadsTheUnitOnTheRailcarOfTheOutboundTrain() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.OUTBOUND);
         UnitFacilityVisit ufv = yardUnit(UnitCategoryEnum.EXPORT);
         String carId = uid("LCAR");
@@ -272,7 +272,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void loadToRailNeedsTheRailcarAndRefusesOtherTrainsAndOtherIntendedCarriers() {
+    public void loadToRailNeedsTheRailcarAndRefusesOtherTrainsAndOtherIntendedCarriers() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.OUTBOUND);
         TrainVisitDetails other = train(TrainDirectionEnum.OUTBOUND);
         RailcarVisit onOther = railcar(train(TrainDirectionEnum.INBOUND));
@@ -296,7 +296,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void dischargeFromRailTakesTheUnitOffTheTrainIntoTheYardSlot() {
+    public void dischargeFromRailTakesTheUnitOffTheTrainIntoTheYardSlot() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         UnitFacilityVisit ufv = unitOnRailcar(railcar(tvd), "1");
 
@@ -312,7 +312,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void dischargeUnitFromRailReportsWhatItCannotDischargeAndDischargesNothingThen() {
+    public void dischargeUnitFromRailReportsWhatItCannotDischargeAndDischargesNothingThen() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         UnitFacilityVisit onRail = unitOnRailcar(railcar(tvd), "1");
         String unitId = onRail.getUfvUnit().getUnitId();
@@ -364,7 +364,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void updateRailCarUnitsPositionAppliesThePlatformInventory() {
+    public void updateRailCarUnitsPositionAppliesThePlatformInventory() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = railcar(tvd);
         UnitFacilityVisit leaving = unitOnRailcar(rcv, "1");
@@ -385,7 +385,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void platformInventoryLoadsAYardUnitPlannedToTheRailcar() {
+    public void platformInventoryLoadsAYardUnitPlannedToTheRailcar() throws BizViolation {
         TrainVisitDetails outbound = train(TrainDirectionEnum.OUTBOUND);
         RailcarVisit rcv = railManager().findOrCreateActiveRailcarVisit(train(TrainDirectionEnum.INBOUND), outbound,
                 Railcar.findOrCreateRailcar(uid("UCAR"), carType(), null), null, null, 1L, 1L);
@@ -408,7 +408,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void platformInventorySwapsUnitsAndRefusesAmbiguousSlotsAndUnitsNotOnRail() {
+    public void platformInventorySwapsUnitsAndRefusesAmbiguousSlotsAndUnitsNotOnRail() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = railcar(tvd);
         UnitFacilityVisit first = unitOnRailcar(rcv, "1");
@@ -445,7 +445,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void railcarPlatformUfvUpdaterSetsTheConeStatusOfTheBottomTierByLabelOrSequence() {
+    public void railcarPlatformUfvUpdaterSetsTheConeStatusOfTheBottomTierByLabelOrSequence() throws BizViolation {
         RailcarVisit rcv = railcar(train(TrainDirectionEnum.INBOUND));
         UnitFacilityVisit ufv = unitOnRailcar(rcv, "1");
         String carId = rcv.getRcarvId();
@@ -465,7 +465,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     }
 
     @Test
-    public void generateCurrentPinSettingsDescribesTheUnitsOnTheWagon() {
+    public void generateCurrentPinSettingsDescribesTheUnitsOnTheWagon() throws BizViolation {
         RailcarVisit rcv = railcar(train(TrainDirectionEnum.INBOUND));
         for (Object platform : rcv.getRcarvRailcar().getRcarPlatforms()) {
             ((RailcarPlatform) platform).getRcarplfRailcarPlatformDetails().setPlfdPinGeometry(RailcarPinModelEnum.ADJUSTABLE);
@@ -494,7 +494,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     /**
      * @return the visit of a new unit advised to this facility on no carrier
      */
-    private static UnitFacilityVisit advisedUnit(UnitCategoryEnum inCategory) {
+    private static UnitFacilityVisit advisedUnit(UnitCategoryEnum inCategory) throws BizViolation {
         UnitManager um = (UnitManager) Host.bean("unitManager");
         return um.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), uid("UCTR"), null, inCategory,
                 FreightKindEnum.FCL, null, null, null, DataSourceEnum.USER_LCL, null, null);
@@ -503,7 +503,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
     /**
      * @return the visit of a new unit active in the yard of this facility
      */
-    private static UnitFacilityVisit yardUnit(UnitCategoryEnum inCategory) {
+    private static UnitFacilityVisit yardUnit(UnitCategoryEnum inCategory) throws BizViolation {
         UnitFacilityVisit ufv = advisedUnit(inCategory);
         ufv.makeActive();
         ufv.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
@@ -511,7 +511,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
         return ufv;
     }
 
-    private static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) {
+    private static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) throws BizViolation {
         return unitOnRailcar(inRcv, inSlot, uid("UCTR"), "22G1");
     }
 
@@ -519,7 +519,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
      * @return the visit of a new import unit (container of the ISO type) arriving on the railcar's inbound train at
      * the slot
      */
-    private static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot, String inUnitId, String inIso) {
+    private static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot, String inUnitId, String inIso) throws BizViolation {
         try {
             Container.findOrCreateContainer(inUnitId, inIso, DataSourceEnum.USER_LCL);
         } catch (BizViolation bv) {

@@ -1,5 +1,6 @@
 package com.talbero.rail.portal;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ArgoYardUtils;
 import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
@@ -94,7 +95,7 @@ public final class PortalTestData {
     /**
      * @return the active visit of a new unit (20ft) in the yard of the host's facility
      */
-    public static UnitFacilityVisit unit(String inUnitId) {
+    public static UnitFacilityVisit unit(String inUnitId) throws BizViolation {
         EquipType type = new EquipType();
         type.setEqtypId(uid("ET"));
         type.setEqtypNominalLength(EquipNominalLengthEnum.NOM20);

@@ -1,5 +1,6 @@
 package com.talbero.rail.portal;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
@@ -47,7 +48,7 @@ public class RailQueryProviderTest extends BaseRailHostTest {
     }
 
     @Test
-    public void outboundUfvsQueryFindsTheUnitsOnOrPlannedToThePlatformOnly() {
+    public void outboundUfvsQueryFindsTheUnitsOnOrPlannedToThePlatformOnly() throws BizViolation {
         RailcarVisit rcv = PortalTestData.railcar(TrainVisitDetails.findOrCreateTestVisit(PortalTestData.uid("TV"),
                 TrainDirectionEnum.OUTBOUND), null);
         UnitFacilityVisit on = PortalTestData.unit(PortalTestData.uid("ONCU"));
@@ -66,7 +67,7 @@ public class RailQueryProviderTest extends BaseRailHostTest {
                 || found.contains(discharge.getUfvGkey()));
     }
 
-    private static UnitFacilityVisit plannedTo(RailcarVisit inRcv, String inSlot, WiMoveKindEnum inKind, WiMoveStageEnum inStage) {
+    private static UnitFacilityVisit plannedTo(RailcarVisit inRcv, String inSlot, WiMoveKindEnum inKind, WiMoveStageEnum inStage) throws BizViolation {
         UnitFacilityVisit ufv = PortalTestData.unit(PortalTestData.uid("WICU"));
         WorkInstruction wi = WorkInstruction.createWorkInstructionToPosition(ufv.getUyvForYard(Host.yard()), 1.0, null,
                 LocPosition.createRailcarPosition(inRcv, inSlot, null));

@@ -1,5 +1,6 @@
 package com.talbero.rail.presentation;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.security.ArgoPrivs;
@@ -149,7 +150,7 @@ public class InspectorsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void railcarVisitInspectorListsTheCargoLotsAndUnitsOnTheRailcar() {
+    public void railcarVisitInspectorListsTheCargoLotsAndUnitsOnTheRailcar() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = railcar(tvd, 1);
         UnitFacilityVisit ufv = unitOnRailcar(rcv, "1");

@@ -1,5 +1,6 @@
 package com.talbero.rail.presentation;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
@@ -80,7 +81,7 @@ final class PresentationTestData {
     /**
      * @return the visit of a new unit preadvised to this facility, of the category
      */
-    static UnitFacilityVisit advisedUnit(UnitCategoryEnum inCategory) {
+    static UnitFacilityVisit advisedUnit(UnitCategoryEnum inCategory) throws BizViolation {
         UnitManager um = (UnitManager) Host.bean("unitManager");
         return um.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), uid("UCTR"), null, inCategory,
                 FreightKindEnum.FCL, null, null, null, DataSourceEnum.USER_LCL, null, null);
@@ -89,7 +90,7 @@ final class PresentationTestData {
     /**
      * @return the visit of a new unit active in the yard
      */
-    static UnitFacilityVisit yardUnit(UnitCategoryEnum inCategory) {
+    static UnitFacilityVisit yardUnit(UnitCategoryEnum inCategory) throws BizViolation {
         UnitFacilityVisit ufv = advisedUnit(inCategory);
         ufv.makeActive();
         ufv.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
@@ -100,7 +101,7 @@ final class PresentationTestData {
     /**
      * @return the visit of a new import unit arriving on the railcar's inbound train at the slot
      */
-    static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) {
+    static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) throws BizViolation {
         UnitManager um = (UnitManager) Host.bean("unitManager");
         UnitFacilityVisit ufv = um.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), uid("UCTR"), null,
                 UnitCategoryEnum.IMPORT, FreightKindEnum.FCL, null, inRcv.getInboundCv(), null, DataSourceEnum.USER_LCL,

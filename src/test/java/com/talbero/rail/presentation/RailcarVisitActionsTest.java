@@ -1,5 +1,6 @@
 package com.talbero.rail.presentation;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.api.ArgoYardUtils;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.presentation.util.ArgoUserActions;
@@ -50,7 +51,7 @@ public class RailcarVisitActionsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void removeRailcarsTakesTheEmptyCarOffTheTrainButRefusesACarWithAUnit() {
+    public void removeRailcarsTakesTheEmptyCarOffTheTrainButRefusesACarWithAUnit() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         RailcarVisit empty = railcar(tvd, 1);
         RailcarVisit loaded = railcar(tvd, 2);

@@ -1,5 +1,6 @@
 package com.talbero.rail.presentation;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.framework.portal.BizResponse;
@@ -54,7 +55,7 @@ public class UnitDigitsFormsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void inboundRailInventoryStowsTheUnitOnTheRailcarAndOffersItsInspection() {
+    public void inboundRailInventoryStowsTheUnitOnTheRailcarAndOffersItsInspection() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = railcar(tvd, 1);
         Unit unit = advisedUnit(UnitCategoryEnum.IMPORT).getUfvUnit();
@@ -102,7 +103,7 @@ public class UnitDigitsFormsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void railDischargeTakesTheUnitOffTheTrainIntoTheYardSlot() {
+    public void railDischargeTakesTheUnitOffTheTrainIntoTheYardSlot() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         UnitFacilityVisit ufv = unitOnRailcar(railcar(tvd, 1), "1");
         DefaultShowUnitDigitsFormController form = (DefaultShowUnitDigitsFormController)
@@ -122,7 +123,7 @@ public class UnitDigitsFormsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void railLoadPutsTheYardUnitOnTheOutboundRailcarThroughTheFormsApi() {
+    public void railLoadPutsTheYardUnitOnTheOutboundRailcarThroughTheFormsApi() throws BizViolation {
         TrainVisitDetails tvd = train(TrainDirectionEnum.OUTBOUND);
         UnitFacilityVisit ufv = yardUnit(UnitCategoryEnum.EXPORT);
         String carId = uid("LCAR");

@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.business.ArgoDatabasePurgeBean;
 import com.talbero.argo.business.model.LocPosition;
@@ -107,7 +108,7 @@ public class TrainInspectorsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void railcarWithUnitsOnBoardIsNotRemoved() {
+    public void railcarWithUnitsOnBoardIsNotRemoved() throws BizViolation {
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = UlcTestData.car(tvd, null, 1L);
         UnitFacilityVisit ufv = UlcTestData.unitArriving(tvd);

@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
@@ -194,7 +195,7 @@ public class TrainVisitActionsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void assignToInboundTrainMovesTheSelectedUnitsOfThePreadvisedTable() {
+    public void assignToInboundTrainMovesTheSelectedUnitsOfThePreadvisedTable() throws BizViolation {
         TrainVisitDetails advised = UlcTestData.train(TrainDirectionEnum.INBOUND);
         TrainVisitDetails actual = UlcTestData.train(TrainDirectionEnum.INBOUND);
         UnitFacilityVisit first = UlcTestData.unitArriving(advised);

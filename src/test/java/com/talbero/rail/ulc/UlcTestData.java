@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
@@ -118,7 +119,7 @@ final class UlcTestData {
     /**
      * @return the visit of a new unit arriving on the inbound train
      */
-    static UnitFacilityVisit unitArriving(TrainVisitDetails inIbTrain) {
+    static UnitFacilityVisit unitArriving(TrainVisitDetails inIbTrain) throws BizViolation {
         UnitManager um = (UnitManager) Host.bean("unitManager");
         return um.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), uid("CTRU"), null,
                 UnitCategoryEnum.IMPORT, FreightKindEnum.FCL, null, inIbTrain.getCvdCv(), null, DataSourceEnum.USER_LCL,
@@ -128,7 +129,7 @@ final class UlcTestData {
     /**
      * @return the visit of a new unit active in the yard of this facility
      */
-    static UnitFacilityVisit yardUnit() {
+    static UnitFacilityVisit yardUnit() throws BizViolation {
         UnitManager um = (UnitManager) Host.bean("unitManager");
         UnitFacilityVisit ufv = um.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), uid("CTRY"), null,
                 UnitCategoryEnum.EXPORT, FreightKindEnum.FCL, null, null, null, DataSourceEnum.USER_LCL, null, null);
@@ -141,7 +142,7 @@ final class UlcTestData {
     /**
      * @return the visit of a new unit arriving on the railcar's inbound train at the slot
      */
-    static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) {
+    static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) throws BizViolation {
         UnitFacilityVisit ufv = unitArriving(inRcv.getRcarvTrainVisitInbound());
         ufv.updatePositionForArrivingUnit(LocPosition.createRailcarPosition(inRcv, inSlot, null));
         return ufv;

@@ -1,5 +1,6 @@
 package com.talbero.rail.ulc;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 public class UnitScreensTest extends BaseRailHostTest {
 
     @Test
-    public void railLoadStowsTheUnitAndKeepsTheVisitAndCarForTheNext() {
+    public void railLoadStowsTheUnitAndKeepsTheVisitAndCarForTheNext() throws BizViolation {
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.OUTBOUND);
         UnitFacilityVisit ufv = UlcTestData.yardUnit();
         String carId = UlcTestData.uid("LCAR");
@@ -59,7 +60,7 @@ public class UnitScreensTest extends BaseRailHostTest {
     }
 
     @Test
-    public void railLoadShowsTheRefusalAndKeepsWhatWasEntered() {
+    public void railLoadShowsTheRefusalAndKeepsWhatWasEntered() throws BizViolation {
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.OUTBOUND);
         String digits = UlcTestData.yardUnit().getUfvUnit().getUnitId();
         Host.openNode("RailLoad");
@@ -75,7 +76,7 @@ public class UnitScreensTest extends BaseRailHostTest {
     }
 
     @Test
-    public void railDischargeTakesTheUnitIntoTheYardSlot() {
+    public void railDischargeTakesTheUnitIntoTheYardSlot() throws BizViolation {
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
         UnitFacilityVisit ufv = UlcTestData.unitOnRailcar(UlcTestData.car(tvd, null, 1L), "1");
         Host.openNode("RailDischarge");
@@ -93,7 +94,7 @@ public class UnitScreensTest extends BaseRailHostTest {
     }
 
     @Test
-    public void inboundRailInventoryPutsTheUnitOnTheRailcarOfTheTrain() {
+    public void inboundRailInventoryPutsTheUnitOnTheRailcarOfTheTrain() throws BizViolation {
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = UlcTestData.car(tvd, null, 1L);
         Unit unit = UlcTestData.unitArriving(UlcTestData.train(TrainDirectionEnum.INBOUND)).getUfvUnit();
@@ -141,7 +142,7 @@ public class UnitScreensTest extends BaseRailHostTest {
     }
 
     @Test
-    public void onBoardTablesListTheUnitsOfTheRailcarVisitAndOfTheTrainVisit() {
+    public void onBoardTablesListTheUnitsOfTheRailcarVisitAndOfTheTrainVisit() throws BizViolation {
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = UlcTestData.car(tvd, null, 1L);
         UnitFacilityVisit onCar = UlcTestData.unitOnRailcar(rcv, "1");

@@ -92,7 +92,7 @@ final class MobileTestData {
     /**
      * @return the visit of a new import container arriving on the railcar's inbound train at the slot
      */
-    static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) {
+    static UnitFacilityVisit unitOnRailcar(RailcarVisit inRcv, String inSlot) throws BizViolation {
         String unitId = uid("MCTR");
         UnitFacilityVisit ufv = advised(unitId, inRcv.getInboundCv() == null ? null : inRcv.getInboundCv());
         ufv.updatePositionForArrivingUnit(LocPosition.createRailcarPosition(inRcv, inSlot, null));
@@ -102,11 +102,11 @@ final class MobileTestData {
     /**
      * @return the visit of a new export container in the yard, leaving by the train
      */
-    static UnitFacilityVisit yardUnit(TrainVisitDetails inObTrain) {
+    static UnitFacilityVisit yardUnit(TrainVisitDetails inObTrain) throws BizViolation {
         return yardUnit(inObTrain, uid("MCTR"));
     }
 
-    static UnitFacilityVisit yardUnit(TrainVisitDetails inObTrain, String inUnitId) {
+    static UnitFacilityVisit yardUnit(TrainVisitDetails inObTrain, String inUnitId) throws BizViolation {
         UnitFacilityVisit ufv = advised(inUnitId, null);
         ufv.makeActive();
         ufv.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
@@ -117,7 +117,7 @@ final class MobileTestData {
         return ufv;
     }
 
-    private static UnitFacilityVisit advised(String inUnitId, com.talbero.argo.business.model.CarrierVisit inIbCv) {
+    private static UnitFacilityVisit advised(String inUnitId, com.talbero.argo.business.model.CarrierVisit inIbCv) throws BizViolation {
         try {
             Container.findOrCreateContainer(inUnitId, "22G1", DataSourceEnum.USER_LCL);
         } catch (BizViolation bv) {

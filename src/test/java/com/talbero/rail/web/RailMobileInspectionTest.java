@@ -1,5 +1,6 @@
 package com.talbero.rail.web;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.model.LocPosition;
@@ -71,7 +72,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void findingAUnitForLoadShowsItWithTheRailcarSlotOfItsJob() {
+    public void findingAUnitForLoadShowsItWithTheRailcarSlotOfItsJob() throws BizViolation {
         TrainVisitDetails outbound = MobileTestData.train(TrainDirectionEnum.OUTBOUND);
         String carId = MobileTestData.uid("LCAR");
         UnitFacilityVisit ufv = plannedLoad(outbound, carId);
@@ -86,7 +87,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void committingALoadPutsTheUnitOnTheRailcarSlotAndAsksForTheNextUnit() {
+    public void committingALoadPutsTheUnitOnTheRailcarSlotAndAsksForTheNextUnit() throws BizViolation {
         TrainVisitDetails outbound = MobileTestData.train(TrainDirectionEnum.OUTBOUND);
         String carId = MobileTestData.uid("LCAR");
         UnitFacilityVisit ufv = plannedLoad(outbound, carId);
@@ -104,7 +105,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void dischargingAsksForTheLaneAndThenPutsTheUnitInTheYard() {
+    public void dischargingAsksForTheLaneAndThenPutsTheUnitInTheYard() throws BizViolation {
         TrainVisitDetails inbound = MobileTestData.train(TrainDirectionEnum.INBOUND);
         UnitFacilityVisit ufv = MobileTestData.unitOnRailcar(MobileTestData.railcar(inbound, MobileTestData.uid("DCAR"), null), "1");
         MobileScreen unit = findForOperation("DISCHARGE", ufv.getUfvUnit().getUnitId());
@@ -125,7 +126,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void findingAUnitForInspectionShowsItsInspectionForms() {
+    public void findingAUnitForInspectionShowsItsInspectionForms() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         ufv.getUfvUnit().setUnitSealNbr1("OLD1");
 
@@ -139,7 +140,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void committingAnInspectionSavesTheUnitAndReturnsToTheSearch() {
+    public void committingAnInspectionSavesTheUnitAndReturnsToTheSearch() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         findForInspection(ufv.getUfvUnit().getUnitId());
         Host.mobileFill("MRI002", "mrSeal1", "NEW1");
@@ -157,7 +158,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void inspectionButtonOfTheLoadScreenSwitchesToInspectionAndBackReturns() {
+    public void inspectionButtonOfTheLoadScreenSwitchesToInspectionAndBackReturns() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(MobileTestData.train(TrainDirectionEnum.OUTBOUND));
         findForOperation("LOAD", ufv.getUfvUnit().getUnitId());
 
@@ -172,7 +173,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void jobListShowsTheCranesRailJobsAndChoosingOneOpensItsUnit() {
+    public void jobListShowsTheCranesRailJobsAndChoosingOneOpensItsUnit() throws BizViolation {
         String crane = MobileTestData.uid("WQ");
         WorkQueue queue = WorkQueue.findOrCreateWorkQueue(Host.yard().getPrimaryKey(), crane);
         RailcarVisit rcv = MobileTestData.railcar(MobileTestData.train(TrainDirectionEnum.INBOUND), MobileTestData.uid("JCAR"), null);
@@ -196,7 +197,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void damageFormsShowTheUnitsDamagesAndRefuseAnIncompleteOne() {
+    public void damageFormsShowTheUnitsDamagesAndRefuseAnIncompleteOne() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         findForInspection(ufv.getUfvUnit().getUnitId());
         MobileScreen damages = Host.mobilePress("mrDMGButton");
@@ -222,7 +223,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void moreDamagesButtonTogglesToASecondSetOfFiveDamages() {
+    public void moreDamagesButtonTogglesToASecondSetOfFiveDamages() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         findForInspection(ufv.getUfvUnit().getUnitId());
         Host.mobilePress("mrDMGButton");
@@ -254,7 +255,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void findingSeveralUnitsListsThemAndAQuestionMarkShowsTheReadOnlyView() {
+    public void findingSeveralUnitsListsThemAndAQuestionMarkShowsTheReadOnlyView() throws BizViolation {
         String prefix = MobileTestData.uid("SEV");
         UnitFacilityVisit first = MobileTestData.yardUnit(null, prefix + "A");
         MobileTestData.yardUnit(null, prefix + "B");
@@ -273,7 +274,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void bundleDamagesAreKeptForTheSlaveAndSavedWithTheBundle() {
+    public void bundleDamagesAreKeptForTheSlaveAndSavedWithTheBundle() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         String slave = MobileTestData.uid("SLV");
         findForInspection(ufv.getUfvUnit().getUnitId());
@@ -297,7 +298,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void clearingTheBundleUnbundlesAllSlavesAtCommit() {
+    public void clearingTheBundleUnbundlesAllSlavesAtCommit() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         MobileTestData.bundle(ufv, MobileTestData.uid("SLV"));
         findForInspection(ufv.getUfvUnit().getUnitId());
@@ -313,7 +314,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
-    public void sealBundleAndReeferFormsBindTheirFieldsAndCheckTheGenset() {
+    public void sealBundleAndReeferFormsBindTheirFieldsAndCheckTheGenset() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         findForInspection(ufv.getUfvUnit().getUnitId());
         Host.mobilePress("mrSELButton");
@@ -339,7 +340,7 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     /**
      * @return a yard unit leaving by the train, with a rail load job to slot 1 of a railcar of the id on the train
      */
-    private static UnitFacilityVisit plannedLoad(TrainVisitDetails inTrain, String inCarId) {
+    private static UnitFacilityVisit plannedLoad(TrainVisitDetails inTrain, String inCarId) throws BizViolation {
         RailcarVisit rcv = MobileTestData.outboundRailcar(inTrain, inCarId);
         UnitFacilityVisit ufv = MobileTestData.yardUnit(inTrain);
         MobileTestData.job(ufv, null, WiMoveKindEnum.RailLoad, LocPosition.createRailcarPosition(rcv, "1", null));

@@ -1,5 +1,6 @@
 package com.talbero.rail.web;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.mobile.MobileScreen;
@@ -46,7 +47,7 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
-    public void findingOneRailcarVisitShowsItsRailcarAndPlatform() {
+    public void findingOneRailcarVisitShowsItsRailcarAndPlatform() throws BizViolation {
         String carId = MobileTestData.uid("FIND");
         RailcarVisit rcv = MobileTestData.railcar(inboundTrain(), carId, "T1-10");
         UnitFacilityVisit ufv = MobileTestData.unitOnRailcar(rcv, "1");
@@ -62,7 +63,7 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
-    public void findingNoRailcarVisitOffersToCreateOneAndTooManyAskForMoreDigitsLeavingNoList() {
+    public void findingNoRailcarVisitOffersToCreateOneAndTooManyAskForMoreDigitsLeavingNoList() throws BizViolation {
         MobileScreen none = find(MobileTestData.uid("NONE"));
 
         assertEquals("one", none.getPageId());
@@ -108,7 +109,7 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
-    public void platformTableListsTheSlotsOfTheCurrentPlatform() {
+    public void platformTableListsTheSlotsOfTheCurrentPlatform() throws BizViolation {
         String carId = MobileTestData.uid("PLAT");
         RailcarVisit rcv = MobileTestData.railcar(inboundTrain(), carId, "T1-12");
         UnitFacilityVisit second = MobileTestData.unitOnRailcar(rcv, "2");
@@ -121,7 +122,7 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
-    public void tappingAContainerShowsItsInspectionViewWithDefinedFlexFieldsOnly() {
+    public void tappingAContainerShowsItsInspectionViewWithDefinedFlexFieldsOnly() throws BizViolation {
         Config.setValue("MOBILE_DEFINED_FLEX_FIELDS", "ufvFlexString02");
         Host.allow("MOBILE_YARD_INVENTORY_GENSET", false);
         String carId = MobileTestData.uid("INSP");
@@ -141,7 +142,7 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
-    public void committingThePlatformMovesTheUnitAndSpotsTheRailcar() {
+    public void committingThePlatformMovesTheUnitAndSpotsTheRailcar() throws BizViolation {
         String carId = MobileTestData.uid("SAVE");
         RailcarVisit rcv = MobileTestData.railcar(inboundTrain(), carId, "T1-20");
         UnitFacilityVisit ufv = MobileTestData.unitOnRailcar(rcv, "1");
@@ -298,7 +299,7 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
-    public void inspectingAUnitFromTheInventorySavesItsSeals() {
+    public void inspectingAUnitFromTheInventorySavesItsSeals() throws BizViolation {
         String carId = MobileTestData.uid("UINS");
         UnitFacilityVisit ufv = MobileTestData.unitOnRailcar(MobileTestData.railcar(inboundTrain(), carId, null), "1");
         find(carId);

@@ -65,7 +65,7 @@ final class RailFixtures {
     /**
      * @return the visit of a new unit of that length, active in the yard, between generic carriers
      */
-    static UnitFacilityVisit unit(EquipNominalLengthEnum inLength) {
+    static UnitFacilityVisit unit(EquipNominalLengthEnum inLength) throws BizViolation {
         EquipType eqType = new EquipType();
         eqType.setEqtypId(id("ET"));
         eqType.setEqtypNominalLength(inLength);

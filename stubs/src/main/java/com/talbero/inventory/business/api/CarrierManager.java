@@ -98,7 +98,7 @@ public class CarrierManager {
     private void activateInboundUnits(CarrierVisit inCv) {
         for (UnitFacilityVisit ufv : findUfvs(InventoryField.UFV_ACTUAL_IB_CV, inCv, UfvTransitStateEnum.S10_ADVISED)) {
             ufv.setUfvTransitState(UfvTransitStateEnum.S20_INBOUND);
-            ufv.makeActive();
+            ufv.setUfvVisitState(UnitVisitStateEnum.ACTIVE);
             HibernateApi.getInstance().update(ufv);
         }
     }
@@ -118,7 +118,7 @@ public class CarrierManager {
                 nextUfv.setUfvActualIbCv(inNextCv);
                 if (isActive(inNextCv.getCvVisitPhase())) {
                     nextUfv.setUfvTransitState(UfvTransitStateEnum.S20_INBOUND);
-                    nextUfv.makeActive();
+                    nextUfv.setUfvVisitState(UnitVisitStateEnum.ACTIVE);
                 }
                 HibernateApi.getInstance().save(nextUfv);
             }
@@ -128,7 +128,7 @@ public class CarrierManager {
     private void reloadDepartedUnits(CarrierVisit inCv) {
         for (UnitFacilityVisit ufv : findUfvs(InventoryField.UFV_ACTUAL_OB_CV, inCv, UfvTransitStateEnum.S70_DEPARTED)) {
             ufv.setUfvTransitState(UfvTransitStateEnum.S60_LOADED);
-            ufv.makeActive();
+            ufv.setUfvVisitState(UnitVisitStateEnum.ACTIVE);
             ufv.setUfvTimeOut(null);
             ufv.getUfvUnit().setUnitVisitState(UnitVisitStateEnum.ACTIVE);
             HibernateApi.getInstance().update(ufv);

@@ -28,6 +28,7 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.MoveInfoBean;
@@ -72,7 +73,7 @@ public class UnitManager {
                                                         UnitCategoryEnum inCategory, FreightKindEnum inFreightKind,
                                                         ScopedBizUnit inLineOperator, CarrierVisit inIbCv,
                                                         CarrierVisit inObCv, DataSourceEnum inDataSource, String inNotes,
-                                                        RoutingPoint inPod) {
+                                                        RoutingPoint inPod) throws BizViolation {
         LOGGER.debug("preadvising " + inEqId + " from " + inDataSource + (inNotes == null ? "" : " (" + inNotes + ")"));
         Container ctr = Container.findContainer(inEqId);
         if (ctr == null) {
@@ -334,7 +335,7 @@ public class UnitManager {
         ufv.setUfvActualObCv(inObCv);
         if (inIbCv != null && ACTIVE_PHASES.contains(inIbCv.getCvVisitPhase())) {
             ufv.setUfvTransitState(UfvTransitStateEnum.S20_INBOUND);
-            ufv.makeActive();
+            ufv.setUfvVisitState(UnitVisitStateEnum.ACTIVE);
         }
         ufv.setNewlyCreated(true);
         HibernateApi.getInstance().save(ufv);

@@ -112,13 +112,19 @@ public abstract class ActivityPosterPea extends BaseUnitEdiPosterPea implements 
 
     /**
      * @param inNotes notes of the advice, may be null
-     * @return the unit's live visit to the facility, found or created by the unit manager
+     * @return the unit's live visit to the facility, found or created by the unit manager; null where that failed, the
+     * violation then added to the posting context
      */
     protected UnitFacilityVisit findOrCreatePreadvisedUnit(EdiPostingContext inEdiPostingContext, Facility inFacility, String inEqId,
                                                            EquipType inEqType, UnitCategoryEnum inCategory, FreightKindEnum inFreightKind,
                                                            ScopedBizUnit inLine, CarrierVisit inIbCv, CarrierVisit inObCv, String inNotes) {
-        return getUnitMngr().findOrCreatePreadvisedUnit(inFacility, inEqId.trim().toUpperCase(), inEqType, inCategory, inFreightKind,
-                inLine, inIbCv, inObCv, ContextHelper.getThreadDataSource(), inNotes, null);
+        try {
+            return getUnitMngr().findOrCreatePreadvisedUnit(inFacility, inEqId.trim().toUpperCase(), inEqType, inCategory,
+                    inFreightKind, inLine, inIbCv, inObCv, ContextHelper.getThreadDataSource(), inNotes, null);
+        } catch (BizViolation bv) {
+            inEdiPostingContext.addViolation(bv);
+            return null;
+        }
     }
 
     /**

@@ -107,7 +107,7 @@ public class UnitFacilityVisit extends HibernatingEntity {
     /**
      * Makes this the unit's active visit.
      */
-    public void makeActive() {
+    public void makeActive() throws BizViolation {
         setUfvVisitState(UnitVisitStateEnum.ACTIVE);
     }
 
@@ -261,7 +261,7 @@ public class UnitFacilityVisit extends HibernatingEntity {
     /**
      * Takes an inbound visit back to advised: the visit and its unit become advised.
      */
-    public void revertInboundToAdvised() {
+    public void revertInboundToAdvised() throws BizViolation {
         setUfvTransitState(com.talbero.inventory.business.atoms.UfvTransitStateEnum.S10_ADVISED);
         if (getUfvUnit() != null) {
             getUfvUnit().setUnitVisitState(com.talbero.inventory.business.atoms.UnitVisitStateEnum.ADVISED);
@@ -292,7 +292,7 @@ public class UnitFacilityVisit extends HibernatingEntity {
      * position or in the yard (S40) at a yard position; a visit without an arrive position arrives there.
      */
     public void receiveIntoFacility(LocPosition inPos) {
-        makeActive();
+        setUfvVisitState(UnitVisitStateEnum.ACTIVE);
         setUfvLastKnownPosition(inPos);
         if (getUfvArrivePosition() == null) {
             setUfvArrivePosition(inPos);
