@@ -4,8 +4,6 @@ import com.talbero.rail.BaseRailHostTest;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.api.ArgoCompoundField;
 import com.talbero.argo.business.reference.CarrierService;
-import com.talbero.argo.business.reference.RefCountry;
-import com.talbero.argo.business.reference.RefState;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.presentation.util.ArgoUserActions;
@@ -36,6 +34,8 @@ import com.talbero.rail.business.entity.RailcarType;
 import com.talbero.rail.business.entity.RailcarTypePlatform;
 import com.talbero.rail.business.entity.Railroad;
 import com.talbero.rail.business.entity.RouteRestriction;
+import com.talbero.reference.business.locale.RefCountry;
+import com.talbero.reference.business.locale.RefState;
 import org.junit.After;
 import org.junit.Test;
 

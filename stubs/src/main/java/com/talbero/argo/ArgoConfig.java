@@ -88,4 +88,22 @@ public class ArgoConfig {
      * Days the purge keeps archived railcar visits after they were archived.
      */
     public static final LongConfig PURGE_ARCHIVED_RAIL_VISITS_DAYS_TO_RETAIN = new LongConfig("PURGE_ARCHIVED_RAIL_VISITS_DAYS_TO_RETAIN", 365, 3650);
+    /**
+     * Archive units before the purge deletes them.
+     */
+    public static final BooleanConfig ARCHIVE_UNITS_PRIOR_TO_PURGE = new BooleanConfig("ARCHIVE_UNITS_PRIOR_TO_PURGE", false);
+    /**
+     * Threads the purge job runs its queries on.
+     */
+    public static final LongConfig PURGE_EXECUTION_THREADS = new LongConfig("PURGE_EXECUTION_THREADS", 1, 16);
+    /**
+     * Days the purge keeps departed import units after they left.
+     */
+    public static final LongConfig PURGE_DEPARTED_IMPORTS_ACTUAL_DAYS_TO_RETAIN =
+            new LongConfig("PURGE_DEPARTED_IMPORTS_ACTUAL_DAYS_TO_RETAIN", 30, 3650);
+    /**
+     * Days the purge keeps advised import units that never arrived after their creation.
+     */
+    public static final LongConfig PURGE_ADVISED_IMPORTS_ACTUAL_DAYS_TO_RETAIN =
+            new LongConfig("PURGE_ADVISED_IMPORTS_ACTUAL_DAYS_TO_RETAIN", 30, 3650);
 }

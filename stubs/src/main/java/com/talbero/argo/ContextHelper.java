@@ -15,6 +15,7 @@ import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 
 import java.io.Serializable;
+import java.util.TimeZone;
 
 /**
  * The thread's user context and the scope it works in (operator, complex, facility, yard, loaded from the entity store
@@ -132,6 +133,21 @@ public class ContextHelper {
     }
 
     /**
+     * Sets the external user (the user of another system, e.g. the planning system) the running change is made for.
+     */
+    public static void setThreadExternalUser(String inExternalUser) {
+        current()._externalUser = inExternalUser;
+    }
+
+    /**
+     * @return the time zone of the thread's user; the machine's where no user is bound
+     */
+    public static TimeZone getThreadUserTimezone() {
+        UserContext userContext = getThreadUserContext();
+        return userContext == null ? TimeZone.getDefault() : userContext.getTimeZone();
+    }
+
+    /**
      * @return the context of the EDI message the transaction posts; null outside EDI posting
      */
     public static EdiPostingContext getThreadEdiPostingContext() {
@@ -185,6 +201,7 @@ public class ContextHelper {
         private final TransactionParms _parms;
         private DataSourceEnum _dataSource;
         private EdiPostingContext _ediPostingContext;
+        private String _externalUser;
     }
 
     private static final String USER_SOURCE_PREFIX = "USER";

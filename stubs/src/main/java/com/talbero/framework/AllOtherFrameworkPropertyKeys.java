@@ -12,4 +12,5 @@ public interface AllOtherFrameworkPropertyKeys {
     PropertyKey SECURITY_PAGE_ACCESS_VIOLATION = PropertyKeyFactory.valueOf("SECURITY_PAGE_ACCESS_VIOLATION");
     PropertyKey VALIDATION__NOT_IN_LOV = PropertyKeyFactory.valueOf("VALIDATION__NOT_IN_LOV");
     PropertyKey FAILURE__UPGRADE = PropertyKeyFactory.valueOf("FAILURE__UPGRADE");
+    PropertyKey VALIDATION__STRING_TOO_LONG = PropertyKeyFactory.valueOf("VALIDATION__STRING_TOO_LONG");
 }

@@ -34,4 +34,8 @@ public class InventoryConfig {
      */
     public static final BooleanConfig INBOUND_TRAIN_POPULATE_ISO_FROM_BKG_ITEM =
             new BooleanConfig("INBOUND_TRAIN_POPULATE_ISO_FROM_BKG_ITEM", false);
+    /**
+     * When a unit discharged from rail is delivered straight to the gate: ALWAYS or NEVER.
+     */
+    public static final StringConfig DIRECT_DELIVERY_RAIL = new StringConfig("DIRECT_DELIVERY_RAIL", "NEVER");
 }

@@ -1693,7 +1693,7 @@ public class RailcarVisit extends RailcarVisitHbr
 	/**
 	 * @return true when the first unit planned on tier 1 of each slot fits the wagon's current pin configuration
 	 */
-	public Boolean getRcarvArePinsMatched() {
+	public boolean getRcarvArePinsMatched() {
 		String wagonPinConfig = getRcarvWagonPinConfig();
 		Railcar rcar = getRcarvRailcar();
 		if (wagonPinConfig == null || wagonPinConfig.isEmpty() || rcar == null || rcar.getRcarRailcarDetails() == null

@@ -13,6 +13,8 @@ import com.talbero.argo.business.atoms.DigitalAssetTypeEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.LocPosition;
@@ -56,6 +58,7 @@ import com.talbero.framework.test.TestFileUtils;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.CarinaUtils;
+import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.RectifyParms;
@@ -63,8 +66,13 @@ import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.atoms.WqTypeEnum;
+import com.talbero.inventory.business.moves.WorkInstruction;
+import com.talbero.inventory.business.moves.WorkQueue;
 import com.talbero.inventory.business.units.AbstractInventoryTestCase;
+import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitYardVisit;
 import com.talbero.rail.RailArchiveField;
 import com.talbero.rail.RailBizMetafield;
 import com.talbero.rail.RailConfig;
@@ -1436,4 +1444,97 @@ public abstract class BaseFullRailTestCase extends AbstractInventoryTestCase {
   protected EquipType _eqType4200;
 
   private static final Logger LOGGER = Logger.getLogger(BaseFullRailTestCase.class);
+
+  /**
+   * Runs in its own transaction at Yard 1111. Plans the unit's yard visit onto the slot of the
+   * railcar visit with a PLANNED RailLoad work instruction in the LOAD queue "TEST".
+   *
+   * @return the work instruction's gkey
+   */
+  protected Serializable createPlannedLoadWi(final Serializable inUfvGkey, final Long inRcarVisitGkey, final String inSlot) {
+    final Serializable[] wiGkey = new Serializable[1];
+    MessageCollector mc = sessionForYard1111().invoke(new CarinaPersistenceCallback() {
+      @Override
+      protected void doInTransaction() {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(inUfvGkey);
+        UnitYardVisit uyv = ufv.getUyvForYard(getYrd1111());
+        WorkQueue wqLoad = InventoryTestUtils.findOrCreateWorkQueue("TEST", WqTypeEnum.LOAD);
+        RailcarVisit railcarVisit = RailcarVisit.hydrate(inRcarVisitGkey);
+        LocPosition railcarPosition = LocPosition.createRailcarPosition(railcarVisit, inSlot, null);
+        WorkInstruction wi = InventoryTestUtils.createWorkInstruction(uyv, wqLoad, WiMoveKindEnum.RailLoad,
+          WiMoveStageEnum.PLANNED, railcarPosition);
+        assertNotNull(wi);
+        wiGkey[0] = wi.getWiGkey();
+      }
+    });
+    assertTrueResponseSuccess(mc);
+    return wiGkey[0];
+  }
+
+  /**
+   * Must run inside an open session. Finds or creates the railcar of the test type for the test
+   * railroad, holding two 20s (or one 40) a platform in inMaxTier tiers on platforms labelled "1"
+   * to inMaxPlf (sequence as label); platforms of other labels are deleted.
+   */
+  protected Railcar createTestRailCar(@NotNull String inRcarId, @NotNull Long inMaxTier, int inMaxPlf) {
+    Railcar rcar = Railcar.findOrCreateRailcar(inRcarId, RailcarType.findRailcarType(TEST_RAIL_CAR_TYPE), getTestRailRoad());
+    RailcarDetails rcarDetails = rcar.getRcarRailcarDetails();
+    if (rcarDetails == null) {
+      rcarDetails = new RailcarDetails();
+      rcar.setRcarRailcarDetails(rcarDetails);
+    }
+    rcarDetails.setRcdMaxTiersPerPlatform(inMaxTier);
+    rcarDetails.setRcdMax20sPerPlatform(2L);
+
+    Set<RailcarPlatform> platforms = new HashSet<RailcarPlatform>();
+    for (int seq = 1; seq <= inMaxPlf; seq++) {
+      String label = String.valueOf(seq);
+      RailcarPlatform platform = RailcarPlatform.findRailcarPlatform(label, rcar);
+      if (platform == null) {
+        platform = RailcarPlatform.createRailcarPlatform(rcar, (long) seq, label);
+      }
+      RailcarPlatformDetails details = platform.getRcarplfRailcarPlatformDetails();
+      details.setPlfdIsLower20(Boolean.TRUE);
+      details.setPlfdIsLower40(Boolean.TRUE);
+      details.setPlfdIsUpper20(inMaxTier > 1);
+      details.setPlfdIsUpper40(inMaxTier > 1);
+      platforms.add(platform);
+    }
+    for (RailcarPlatform platform : RailcarPlatform.findPlatformsForRailcar(rcar.getRcarGkey())) {
+      if (!platforms.contains(platform)) {
+        HibernateApi.getInstance().delete(platform);
+      }
+    }
+    rcar.setFieldValue(RailField.RCAR_PLATFORMS, platforms);
+    return rcar;
+  }
+
+  /**
+   * Must run inside an open session. Finds or creates the active visit of the railcar on the train
+   * visit (inbound, outbound or both, by the train's direction) at routing point 1, with the
+   * sequence in the train, and puts it on the train at the slot.
+   *
+   * @return the railcar visit's gkey
+   */
+  protected Long addTestRailcarToTv(@NotNull Long inTvGkey, @NotNull Long inRcarGkey, String inTrainSlot, long inSequence) {
+    TrainVisitDetails tvd = TrainVisitDetails.hydrate(inTvGkey);
+    Railcar rcar = Railcar.hydrate(inRcarGkey);
+    TrainDirectionEnum direction = tvd.getRvdtlsdDirection();
+    boolean isInbound = TrainDirectionEnum.INBOUND.equals(direction) || TrainDirectionEnum.THROUGH.equals(direction);
+    boolean isOutbound = TrainDirectionEnum.OUTBOUND.equals(direction) || TrainDirectionEnum.THROUGH.equals(direction);
+    RailManager rm = (RailManager) Roastery.getBean("railManager");
+    RailcarVisit rcv = rm.findOrCreateActiveRailcarVisit(isInbound ? tvd : null, isOutbound ? tvd : null, rcar,
+      getRoutingPoint1(), null, isInbound ? inSequence : null, isOutbound ? inSequence : null);
+    rcv.updateRcarvPosition(LocPosition.createTrainPosition(tvd.getCvdCv(), rcar.getRcarId(), inTrainSlot, null));
+    return rcv.getRcarvGkey();
+  }
+
+  /**
+   * @return the key of the unit facility visit that an advanced inbound rail container request made (the UFV_GKEY of
+   * its result row)
+   */
+  protected Serializable extractUfvGkeyFromResponse(BizResponse inResponse) {
+    assertNotNull("no result in " + inResponse, inResponse.getQueryResult());
+    return (Serializable) inResponse.getQueryResult().getValue(0, InventoryField.UFV_GKEY);
+  }
 }

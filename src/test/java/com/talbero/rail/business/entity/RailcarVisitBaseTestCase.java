@@ -1,5 +1,6 @@
 package com.talbero.rail.business.entity;
 
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -228,5 +229,40 @@ public abstract class RailcarVisitBaseTestCase extends BaseFullRailTestCase {
         return new PersistenceTemplate(getUc());
     }
 
+    /**
+     * Puts empty railcars of the ids on the outbound train of the id, one after another in the order given, so that on
+     * an empty train they get the outbound sequences 1, 2, ...
+     */
+    protected void createAndAddEmptyRailcarsForOutboundTrainAtSequence(String inTrainId, String... inRailCarIds) {
+        startHibernateAtYard();
+        TrainVisitDetails tvdtls = TrainVisitDetails.findOrCreateTestVisit(inTrainId, TrainDirectionEnum.OUTBOUND);
+        Long tvdtlsGkey = (Long) tvdtls.getCvdGkey();
+        endHibernate();
+
+        for (String rcarId : inRailCarIds) {
+            addRailcarToTv(tvdtlsGkey, findOrCreateRailcar(rcarId));
+        }
+    }
+
+    /**
+     * Advances each train visit of the keys through INBOUND and ARRIVED to WORKING, each step asserted to succeed.
+     */
+    protected void advanceTrainVisitPhaseToWorking(Serializable... inTvdtlsGkeys) {
+        for (Serializable tvdtlsGkey : inTvdtlsGkeys) {
+            transitionTVPhase(tvdtlsGkey, CarrierVisitPhaseEnum.INBOUND);
+            transitionTVPhase(tvdtlsGkey, CarrierVisitPhaseEnum.ARRIVED);
+            transitionTVPhase(tvdtlsGkey, CarrierVisitPhaseEnum.WORKING);
+        }
+    }
+
+    /**
+     * @return the length (cm) of the test car at the outbound sequence: every test car is 1200 cm long, so the centres
+     * of neighbouring cars are 1200 cm apart
+     */
+    protected Double getRcarLength(long inOutboundSeq) {
+        return TEST_RAILCAR_LENGTH_CM;
+    }
+
+    private static final Double TEST_RAILCAR_LENGTH_CM = 1200.0;
     private static final Logger LOGGER = Logger.getLogger(RailcarVisitBaseTestCase.class);
 }

@@ -10,9 +10,15 @@ import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.argo.business.api.ArgoUtils;
+import com.talbero.argo.business.api.VesselVisitFinder;
+import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.snx.SnxService;
 import com.talbero.framework.configuration.Config;
+import com.talbero.framework.configuration.LongConfig;
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.Entity;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.portal.query.PredicateIntf;
 import com.talbero.framework.util.message.MessageCollector;
 import org.jdom.Document;
@@ -23,6 +29,8 @@ import org.jdom.input.SAXBuilder;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -33,7 +41,7 @@ import com.talbero.host.Host;
 
 /**
  * A test at the test site: the host's operator, complex 11, facility 111 and yard 1111; facilities 112 and 115 are
- * further facilities of the complex, made on first use, as are the routing points 1 to 4.
+ * further facilities of the complex, made on first use, as are the routing points 1 to 4 and 6.
  */
 public abstract class BaseArgoTestCase extends ManualHibernateTestCase {
 
@@ -222,6 +230,10 @@ public abstract class BaseArgoTestCase extends ManualHibernateTestCase {
         return findOrCreateRoutingPoint("TRP4");
     }
 
+    protected RoutingPoint getRoutingPoint6() {
+        return findOrCreateRoutingPoint("TRP6");
+    }
+
     /**
      * @return the test site's first line operator, created where there is none
      */
@@ -236,6 +248,17 @@ public abstract class BaseArgoTestCase extends ManualHibernateTestCase {
         CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(getFcy111(), inCvId);
         cv.updateCvOperator(LineOperator.findOrCreateLineOperator(inLineId));
         return cv;
+    }
+
+    /**
+     * The carrier visit arrives at its facility at the time given (null: none recorded).
+     */
+    protected void arriveCarrierToFacility(CarrierVisit inCv, Date inATA) {
+        inCv.arriveToFacility(inATA);
+    }
+
+    protected VesselVisitFinder getVvFinder() {
+        return new VesselVisitFinder();
     }
 
     /**
@@ -374,6 +397,133 @@ public abstract class BaseArgoTestCase extends ManualHibernateTestCase {
         Config.setValue(inConfig.getId(), inValue);
     }
 
+    /**
+     * Runs the purge job now, as the user at complex 11: each purge manager's queries, archiving what asks for it
+     * before deleting.
+     */
+    protected void invokePurgeBean() {
+        new PersistenceTemplate(getTestUserContextAtCpx11()).invokeRunnable(Host::purge).throwIfError();
+    }
+
+    /**
+     * Runs the purge job as the user and checks that it archived and purged the entity of the class and key: the
+     * entity is gone and one archive of it has the key in the archive field (its original key). An
+     * {@link IArchiveTestCase} makes its entity ready first (prepareForPurge) and checks the archive further
+     * (doCustomValidation). Without a key the purge just runs.
+     */
+    protected void invokePurgeBean(UserContext inUc, Class inEntityClass, MetafieldId inArchiveField, Long inKey) {
+        if (inKey == null) {
+            new PersistenceTemplate(inUc).invokeRunnable(Host::purge).throwIfError();
+            return;
+        }
+        if (this instanceof IArchiveTestCase) {
+            ((IArchiveTestCase) this).prepareForPurge();
+        }
+        Class archiveClass = (Class) new PersistenceTemplate(inUc).invokeCallable(() -> {
+            Object entity = HibernateApi.getInstance().get(inEntityClass, inKey);
+            assertTrue("no archivable " + inEntityClass.getSimpleName() + " " + inKey, entity instanceof IArchiveable);
+            return ((IArchiveable) entity).getArchiveClass();
+        }).throwIfError().getResult();
+        new PersistenceTemplate(inUc).invokeRunnable(Host::purge).throwIfError();
+        new PersistenceTemplate(inUc).invokeRunnable(() -> {
+            assertNull("not purged: " + inEntityClass.getSimpleName() + " " + inKey,
+                    HibernateApi.getInstance().get(inEntityClass, inKey));
+            Object archive = HibernateApi.getInstance().getUniqueEntityByDomainQuery(com.talbero.framework.portal.QueryUtils
+                    .createDomainQuery(archiveClass.getSimpleName())
+                    .addDqPredicate(com.talbero.framework.portal.query.PredicateFactory.eq(inArchiveField, inKey)));
+            assertNotNull("not archived: " + inEntityClass.getSimpleName() + " " + inKey, archive);
+            if (this instanceof IArchiveTestCase) {
+                ((IArchiveTestCase) this).doCustomValidation((HibernatingEntity) archive);
+            }
+        }).throwIfError();
+    }
+
+    /**
+     * @return a time the purge takes as old enough under the days-to-retain setting: two days before its cutoff
+     */
+    protected Date getValidDateForPurging(LongConfig inDaysToRetain) {
+        long days = inDaysToRetain.getValue(getTestUserContextAtCpx11()) + 2;
+        return new Date(System.currentTimeMillis() - days * MILLIS_PER_DAY);
+    }
+
+    /**
+     * @return the time of day (hour, minute, second, millisecond) on the day that many days from today
+     */
+    protected Calendar getDate(int inDaysFromToday, int inHour, int inMinute, int inSecond, int inMillisecond) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, inDaysFromToday);
+        calendar.set(Calendar.HOUR_OF_DAY, inHour);
+        calendar.set(Calendar.MINUTE, inMinute);
+        calendar.set(Calendar.SECOND, inSecond);
+        calendar.set(Calendar.MILLISECOND, inMillisecond);
+        return calendar;
+    }
+
+    /**
+     * @return the host's services manager, which records events
+     */
+    protected ServicesManager getServiceManager() {
+        return (ServicesManager) com.talbero.framework.business.Roastery.getBean("servicesManager");
+    }
+
+    /**
+     * @return the stored event type of the built-in type, stored first where it is missing
+     */
+    protected com.talbero.services.business.rules.EventType getEvnttyp(com.talbero.argo.business.atoms.EventEnum inEventEnum) {
+        return com.talbero.services.business.rules.EventType.resolveIEventType(inEventEnum);
+    }
+
+    /**
+     * Deletes the user of the login id and the role of the name, where there are.
+     */
+    protected void purgeUserAndRole(String inUserId, String inRoleName) {
+        HibernateApi.getInstance().delete(findUser(inUserId));
+        HibernateApi.getInstance().delete(HibernateApi.getInstance().getUniqueEntityByDomainQuery(
+                com.talbero.framework.portal.QueryUtils.createDomainQuery("ArgoSecRole").addDqPredicate(
+                        com.talbero.framework.portal.query.PredicateFactory.eq(ROLE_SEC_NAME, inRoleName))));
+    }
+
+    /**
+     * @return the key of a new user of the login id (saved), whose password is the id
+     */
+    protected Serializable createUser(String inUserId) {
+        com.talbero.argo.business.security.ArgoUser user = new com.talbero.argo.business.security.ArgoUser();
+        user.setUserId(inUserId);
+        user.setUserPassword(inUserId);
+        HibernateApi.getInstance().save(user);
+        return user.getUserGkey();
+    }
+
+    /**
+     * Gives the user of the key the role of the key.
+     */
+    protected void assignUserToRole(Serializable inUserGkey, Serializable inRoleGkey) {
+        com.talbero.argo.business.security.ArgoUser user = (com.talbero.argo.business.security.ArgoUser)
+                HibernateApi.getInstance().load(com.talbero.argo.business.security.ArgoUser.class, inUserGkey);
+        user.getUserRoles().add((com.talbero.argo.business.security.ArgoSecRole)
+                HibernateApi.getInstance().load(com.talbero.argo.business.security.ArgoSecRole.class, inRoleGkey));
+    }
+
+    /**
+     * @return the context of the user of the login id working in the scope, as a login makes it; null where there is
+     * no such user or the password is not the user's
+     */
+    protected UserContext getAuthenticatedUserContext(String inUserId, String inPassword, ScopeCoordinates inScope) {
+        com.talbero.argo.business.security.ArgoUser user = findUser(inUserId);
+        if (user == null || inPassword == null || !inPassword.equals(user.getUserPassword())) {
+            return null;
+        }
+        UserContext userContext = new com.talbero.argo.portal.context.ArgoUserContext(inUserId);
+        userContext.setScopeCoordinate(inScope);
+        return userContext;
+    }
+
+    private static com.talbero.argo.business.security.ArgoUser findUser(String inUserId) {
+        return (com.talbero.argo.business.security.ArgoUser) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
+                com.talbero.framework.portal.QueryUtils.createDomainQuery("ArgoUser").addDqPredicate(
+                        com.talbero.framework.portal.query.PredicateFactory.eq(USER_ID, inUserId)));
+    }
+
     private UserContext userAt(Facility inFacility, Yard inYard) {
         Complex complex = inFacility == null ? getCpx11() : inFacility.getFcyComplex();
         UserContext user = new UserContext(Host.user().getUserId());
@@ -405,8 +555,13 @@ public abstract class BaseArgoTestCase extends ManualHibernateTestCase {
     }
 
     private static final String TEST_LINE_OP_1 = "TLO1";
+    private static final long MILLIS_PER_DAY = 24L * 60 * 60 * 1000;
     private static final com.talbero.framework.metafields.MetafieldId YRD_ID =
             com.talbero.framework.metafields.MetafieldIdFactory.valueOf("yrdId");
+    private static final com.talbero.framework.metafields.MetafieldId USER_ID =
+            com.talbero.framework.metafields.MetafieldIdFactory.valueOf("userId");
+    private static final com.talbero.framework.metafields.MetafieldId ROLE_SEC_NAME =
+            com.talbero.framework.metafields.MetafieldIdFactory.valueOf("roleSecName");
     private static final com.talbero.framework.metafields.MetafieldId CV_ID =
             com.talbero.framework.metafields.MetafieldIdFactory.valueOf("cvId");
 }

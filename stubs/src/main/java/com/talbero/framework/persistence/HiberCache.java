@@ -37,6 +37,13 @@ public class HiberCache {
     }
 
     /**
+     * @return the entity class of the entity name, as the entity store resolves it
+     */
+    public static Class entityName2EntityClass(String inEntityName) {
+        return HibernateApi.getInstance().getEntityClass(inEntityName);
+    }
+
+    /**
      * @return the class of the field (along a dotted path) of the class, primitives as their wrapper; null where a step
      * has no getter
      */

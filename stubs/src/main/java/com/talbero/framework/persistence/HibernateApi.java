@@ -123,7 +123,7 @@ public class HibernateApi {
         if (inPrimaryKey == null) {
             return null;
         }
-        Long key = inPrimaryKey instanceof Number ? ((Number) inPrimaryKey).longValue()
+        Long key = inPrimaryKey instanceof Number ? Long.valueOf(((Number) inPrimaryKey).longValue())
                 : inPrimaryKey instanceof String && ((String) inPrimaryKey).matches("[0-9]+") ? Long.valueOf((String) inPrimaryKey) : null;
         HibernatingEntity entity = _entities.get(new Key(key == null ? inPrimaryKey : key));
         return inClass.isInstance(entity) ? entity : null;
@@ -554,7 +554,8 @@ public class HibernateApi {
 
     private static final String[] ENTITY_PACKAGES = {"com.talbero.rail.business.entity",
             "com.talbero.argo.business.model", "com.talbero.argo.business.reference", "com.talbero.inventory.business.units",
-            "com.talbero.inventory.business.moves", "com.talbero.services.business.event", "com.talbero.spatial.business.model"};
+            "com.talbero.inventory.business.moves", "com.talbero.services.business.event", "com.talbero.spatial.business.model",
+            "com.talbero.reference.business.locale"};
     private final Map<Key, HibernatingEntity> _entities = new LinkedHashMap<>();
     private static final Map<List<Object>, Optional<Field>> INVERSE_FIELDS = new ConcurrentHashMap<>();
     private static final Map<Class, List<Field>> REFERENCE_FIELDS = new ConcurrentHashMap<>();

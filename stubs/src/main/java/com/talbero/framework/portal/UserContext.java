@@ -4,6 +4,7 @@ package com.talbero.framework.portal;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The user on whose behalf the module's code runs.
@@ -44,8 +45,20 @@ public class UserContext {
         return _userLocale;
     }
 
+    /**
+     * @return the time zone the user works in; the machine's until one is set
+     */
+    public TimeZone getTimeZone() {
+        return _timeZone;
+    }
+
+    public void setTimeZone(TimeZone inTimeZone) {
+        _timeZone = inTimeZone;
+    }
+
     private final String _userId;
     private ScopeCoordinates _scopeCoordinates;
     private String _securitySessionId;
     private Locale _userLocale = Locale.getDefault();
+    private TimeZone _timeZone = TimeZone.getDefault();
 }

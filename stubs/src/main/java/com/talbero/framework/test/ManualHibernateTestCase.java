@@ -52,6 +52,21 @@ public abstract class ManualHibernateTestCase extends BaseTestCase {
     }
 
     /**
+     * Deletes the entity of the name and key (where there is one) in a unit of work of the user.
+     */
+    protected void deleteTestData(UserContext inUserContext, String inEntityName, java.io.Serializable inPrimaryKey) {
+        startHibernateWithUser(inUserContext);
+        try {
+            Object entity = HibernateApi.getInstance().get(HibernateApi.getInstance().getEntityClass(inEntityName), inPrimaryKey);
+            if (entity != null) {
+                HibernateApi.getInstance().delete(entity, true);
+            }
+        } finally {
+            endHibernate();
+        }
+    }
+
+    /**
      * Fails unless the violation, or one it chains, has the given key.
      */
     protected void assertException(Exception inException, PropertyKey inKey) {
@@ -81,6 +96,14 @@ public abstract class ManualHibernateTestCase extends BaseTestCase {
         expected.clear();
         expected.set(inYear, inMonth - 1, inDay, inHour, inMinute, inSecond);
         assertEquals(inMessage, expected.getTimeInMillis() / 1000, inDate.getTime() / 1000);
+    }
+
+    /**
+     * Fails unless the two dates are the same to the second.
+     */
+    protected void assertTimestamp(String inMessage, java.util.Date inExpected, java.util.Date inActual) {
+        assertNotNull(inMessage, inActual);
+        assertEquals(inMessage, inExpected.getTime() / 1000, inActual.getTime() / 1000);
     }
 
     /**

@@ -1,8 +1,9 @@
-// Stand-in for the platform's logging utilities: sets log4j levels by logger name.
+// Stand-in for the platform's logging utilities: sets log4j levels by logger name, forces a message out.
 package com.talbero.framework.util;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * Sets the level of log4j loggers.
@@ -37,5 +38,12 @@ public class LogUtils {
 
     public static void setLogLevel(Class inClass, Level inLevel) {
         Logger.getLogger(inClass).setLevel(inLevel);
+    }
+
+    /**
+     * Logs the message at INFO on the logger whatever the logger's level.
+     */
+    public static void forceLogAtInfo(Logger inLogger, String inMessage) {
+        inLogger.callAppenders(new LoggingEvent(Logger.class.getName(), inLogger, Level.INFO, inMessage, null));
     }
 }

@@ -82,6 +82,29 @@ public class JTSUtils {
     }
 
     /**
+     * @param inPoint    a point of the plane of an anchor (e.g. a railcar's)
+     * @param inAnchor   where the anchor's origin lies in the yard's plane
+     * @param inRadians  the anchor's rotation in the yard's plane (counter-clockwise)
+     * @return the point in the yard's plane: rotated by the angle, then shifted by the anchor
+     */
+    public static Point transformPointCoordsUsingFromAnchor(Point inPoint, Point inAnchor, double inRadians) {
+        AffineTransformation at = AffineTransformation.rotationInstance(inRadians)
+                .translate(inAnchor.getX(), inAnchor.getY());
+        return inPoint.getFactory().createPoint(at.transform(inPoint.getCoordinate(), new Coordinate()));
+    }
+
+    /**
+     * @param inPoint    a point of the yard's plane
+     * @return the point in the plane of the anchor (the inverse of {@link #transformPointCoordsUsingFromAnchor}):
+     * shifted back by the anchor, then rotated back by the angle
+     */
+    public static Point transformPointCoordsUsingToAnchor(Point inPoint, Point inAnchor, double inRadians) {
+        AffineTransformation at = AffineTransformation.translationInstance(-inAnchor.getX(), -inAnchor.getY())
+                .rotate(-inRadians);
+        return inPoint.getFactory().createPoint(at.transform(inPoint.getCoordinate(), new Coordinate()));
+    }
+
+    /**
      * @param inXYPoint  a point of the yard's plane (cm)
      * @param inMapXY1   the first reference point in the yard's plane
      * @param inMapXY2   the second reference point in the yard's plane

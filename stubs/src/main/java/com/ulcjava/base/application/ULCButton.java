@@ -9,6 +9,14 @@ import com.ulcjava.base.application.util.ULCIcon;
  */
 public class ULCButton extends ULCComponent {
 
+    public String getText() {
+        return _text;
+    }
+
+    public void setText(String inText) {
+        _text = inText;
+    }
+
     public void setIcon(ULCIcon inIcon) {
         _icon = inIcon;
     }
@@ -37,6 +45,7 @@ public class ULCButton extends ULCComponent {
         }
     }
 
+    private String _text;
     private ULCIcon _icon;
     private Insets _margin;
     private Runnable _action;

@@ -100,6 +100,14 @@ public class ArgoUtils {
     }
 
     /**
+     * @return the time as the local date and time of the thread user's time zone
+     */
+    public static String convertDateToLocalTime(Date inDate) {
+        return com.talbero.framework.util.DateUtil.convertDateToLocalTime(inDate,
+                com.talbero.argo.ContextHelper.getThreadUserTimezone());
+    }
+
+    /**
      * @return the value rounded half up to the number of decimal digits, e.g. (12.345, 2) gives 12.35
      */
     public static double roundDecimalDigits(double inValue, int inDecimalDigits) {

@@ -13,6 +13,7 @@ import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
@@ -148,6 +149,23 @@ public class EquipmentOrderManager implements IArgoEquipmentOrderManager {
         }
     }
 
+    @Override
+    public Serializable createBooking(ScopedBizUnit inLine, String inBookingNbr, CarrierVisit inVesselVisit,
+                                      com.talbero.argo.business.atoms.FreightKindEnum inFreightKind,
+                                      com.talbero.argo.business.reference.RoutingPoint inPol,
+                                      com.talbero.argo.business.reference.RoutingPoint inPod1,
+                                      com.talbero.argo.business.reference.RoutingPoint inFurtherPod) {
+        EqBaseOrder booking = new EqBaseOrder();
+        booking.setEqboSubType(EquipmentOrderSubTypeEnum.BOOK);
+        booking.setEqboNbr(inBookingNbr);
+        booking.setEqoLine(inLine);
+        booking.setEqoVesselVisit(inVesselVisit);
+        booking.setEqoPol(inPol);
+        booking.setEqoPod1(inPod1);
+        HibernateApi.getInstance().save(booking);
+        return booking.getEqboGkey();
+    }
+
     /**
      * @return the key of a new release order of the line; the freight kind is not kept
      */
@@ -167,11 +185,10 @@ public class EquipmentOrderManager implements IArgoEquipmentOrderManager {
      */
     @Override
     public Serializable createEquipmentOrderItem(Serializable inOrderGkey,
-                                                 com.talbero.argo.business.reference.EquipType inEqType, long inQuantity)
-            throws BizViolation {
+                                                 com.talbero.argo.business.reference.EquipType inEqType, long inQuantity) {
         EqBaseOrder order = findOrder(inOrderGkey);
         if (order == null) {
-            throw BizViolation.create(ArgoPropertyKeys.EQUIPMENT_ORDER_NOT_FOUND, null, inOrderGkey);
+            throw BizFailure.create(ArgoPropertyKeys.EQUIPMENT_ORDER_NOT_FOUND, null, inOrderGkey);
         }
         EqBaseOrderItem item = new EqBaseOrderItem();
         item.setEqboiOrder(order);

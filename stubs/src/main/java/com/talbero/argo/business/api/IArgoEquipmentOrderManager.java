@@ -72,11 +72,20 @@ public interface IArgoEquipmentOrderManager {
      */
     void preadviseEquipment(Serializable inOrderGkey, UnitFacilityVisit inUfv, Long inEqoiGkey) throws BizViolation;
 
-    Serializable createEro(ScopedBizUnit inLine, String inEroNbr, com.talbero.argo.business.atoms.FreightKindEnum inFreightKind)
-            throws BizViolation;
+    /**
+     * @return the key of a new booking of the line for the vessel visit, with its port of load and port of discharge;
+     * the freight kind and the further port of discharge are not kept
+     */
+    Serializable createBooking(ScopedBizUnit inLine, String inBookingNbr, CarrierVisit inVesselVisit,
+                               com.talbero.argo.business.atoms.FreightKindEnum inFreightKind,
+                               com.talbero.argo.business.reference.RoutingPoint inPol,
+                               com.talbero.argo.business.reference.RoutingPoint inPod1,
+                               com.talbero.argo.business.reference.RoutingPoint inFurtherPod);
+
+    Serializable createEro(ScopedBizUnit inLine, String inEroNbr, com.talbero.argo.business.atoms.FreightKindEnum inFreightKind);
 
     Serializable createEquipmentOrderItem(Serializable inOrderGkey, com.talbero.argo.business.reference.EquipType inEqType,
-                                          long inQuantity) throws BizViolation;
+                                          long inQuantity);
 
     void preadvisedStorageEmptyUnitForEro(Serializable inEqoiGkey, com.talbero.argo.business.reference.Container inCtr)
             throws BizViolation;

@@ -20,4 +20,9 @@ public interface IArgoServiceOrderManager {
     void createServiceOrderThroughCarrierVisit(CarrierVisit inCarrierVisit, String inOrderNbr,
                                                ScopedBizUnit inBillingParty, ScopedBizUnit inLine, Date inCompletionDate,
                                                String inNotes, Serializable[] inEventTypeKeys) throws BizViolation;
+
+    /**
+     * @return the service order of the number made for the carrier visit; null where there is none
+     */
+    Object findServiceOrderForRv(String inOrderNbr, CarrierVisit inCarrierVisit);
 }

@@ -60,6 +60,14 @@ public class ServiceOrderManager implements IArgoServiceOrderManager {
         HibernateApi.getInstance().save(order);
     }
 
+    @Override
+    public Object findServiceOrderForRv(String inOrderNbr, CarrierVisit inCarrierVisit) {
+        DomainQuery dq = QueryUtils.createDomainQuery("ServiceOrder")
+                .addDqPredicate(PredicateFactory.eq(SRVO_NBR, inOrderNbr))
+                .addDqPredicate(PredicateFactory.eq(SRVO_CARRIER_VISIT, inCarrierVisit == null ? null : inCarrierVisit.getCvGkey()));
+        return HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+    }
+
     private static EventType findEventType(Serializable inKey) throws BizViolation {
         EventType eventType;
         if (inKey instanceof Number) {
@@ -77,5 +85,7 @@ public class ServiceOrderManager implements IArgoServiceOrderManager {
 
     private static final List<CarrierVisitPhaseEnum> CLOSED_PHASES = Arrays.asList(CarrierVisitPhaseEnum.DEPARTED,
             CarrierVisitPhaseEnum.CLOSED, CarrierVisitPhaseEnum.CANCELED, CarrierVisitPhaseEnum.ARCHIVED);
+    private static final MetafieldId SRVO_NBR = MetafieldIdFactory.valueOf("srvoNbr");
+    private static final MetafieldId SRVO_CARRIER_VISIT = MetafieldIdFactory.valueOf("srvoCarrierVisit");
     private static final MetafieldId EVNTTYPE_ID = MetafieldIdFactory.valueOf("evnttypeId");
 }

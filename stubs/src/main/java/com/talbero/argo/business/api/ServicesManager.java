@@ -43,7 +43,7 @@ public class ServicesManager {
 
     /**
      * Records an event of the type on the entity, unless the entity skips event recording. The field changes that
-     * caused the event are logged, not kept.
+     * caused the event are kept on it.
      */
     public void recordEvent(IEventType inEventType, String inNote, Double inQuantity, String inQuantityUnit,
                             Serviceable inServiceable, FieldChanges inFieldChanges) throws BizViolation {
@@ -61,7 +61,9 @@ public class ServicesManager {
         event.setEvntAppliedToNaturalKey(inServiceable.getLogEntityId());
         event.setEvntNote(inNote);
         event.setEvntAppliedDate(new Date());
+        event.setEvntCreated(event.getEvntAppliedDate());
         event.setEvntAppliedBy(threadUserId());
+        event.setEvntFieldChanges(inFieldChanges);
         HibernateApi.getInstance().save(event);
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("recorded " + inEventType.getId() + " on " + inServiceable.getHumanReadableKey()
@@ -89,6 +91,20 @@ public class ServicesManager {
             }
         }
         return false;
+    }
+
+    /**
+     * @return the latest event of the type recorded on the entity; null where there is none
+     */
+    public IEvent getMostRecentEvent(IEventType inEventType, Serviceable inServiceable) {
+        IEvent recent = null;
+        for (Object event : getEventHistory(inServiceable)) {
+            EventType type = ((Event) event).getEvntEventType();
+            if (type != null && inEventType.getId().equals(type.getEvnttypeId())) {
+                recent = (IEvent) event;
+            }
+        }
+        return recent;
     }
 
     /**

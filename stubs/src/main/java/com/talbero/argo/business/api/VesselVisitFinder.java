@@ -47,6 +47,19 @@ public class VesselVisitFinder {
         return cv;
     }
 
+    /**
+     * The vessel's class and name and the further details of the visit are not kept by the stand-in.
+     *
+     * @return the vessel visit of the vessel on the outbound voyage (else the inbound one) at the facility, made where
+     * there is none
+     */
+    public CarrierVisit createTestVesselVisit(Facility inFacility, String inVesselClassId, String inVesselId,
+                                              String inVesselName, String inIbVoyageNbr, String inObVoyageNbr,
+                                              String... inFurtherDetails) {
+        return CarrierVisit.findOrCreateVesselVisit(inFacility,
+                visitId(inVesselId, inObVoyageNbr != null ? inObVoyageNbr : inIbVoyageNbr));
+    }
+
     private static String visitId(String inVesselId, String inVoyageNbr) {
         return inVoyageNbr == null || inVoyageNbr.trim().isEmpty() ? inVesselId.trim() : inVesselId.trim() + "-" + inVoyageNbr.trim();
     }

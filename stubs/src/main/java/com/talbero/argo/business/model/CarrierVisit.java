@@ -50,6 +50,25 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     }
 
     /**
+     * @return the truck visit of the id that is at the facility now (ARRIVED, WORKING or COMPLETE), else a new arrived
+     * one as createActiveTruckVisit makes it
+     */
+    public static CarrierVisit findOrCreateActiveTruckVisit(Facility inFacility, String inCvId) {
+        DomainQuery dq = QueryUtils.createDomainQuery("CarrierVisit")
+                .addDqPredicate(PredicateFactory.eq(CV_ID, inCvId))
+                .addDqPredicate(PredicateFactory.eq(CV_CARRIER_MODE, LocTypeEnum.TRUCK))
+                .addDqPredicate(PredicateFactory.eq(CV_FACILITY, inFacility.getFcyGkey()));
+        for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            CarrierVisitPhaseEnum phase = ((CarrierVisit) found).getCvVisitPhase();
+            if (Arrays.asList(CarrierVisitPhaseEnum.ARRIVED, CarrierVisitPhaseEnum.WORKING,
+                    CarrierVisitPhaseEnum.COMPLETE).contains(phase)) {
+                return (CarrierVisit) found;
+            }
+        }
+        return createActiveTruckVisit(inFacility, inCvId);
+    }
+
+    /**
      * @return the train visit of the id at the facility, created (phase CREATED) where there is none
      */
     public static CarrierVisit findOrCreateTrainVisit(Facility inFacility, String inCvId) {
@@ -235,7 +254,14 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
      * @return true for the generic visit of a carrier mode
      */
     public boolean isGenericCv() {
-        return cvId != null && cvId.startsWith(GENERIC_PREFIX);
+        return isGenericId(cvId);
+    }
+
+    /**
+     * @return true where the visit id is one of a generic visit of a carrier mode
+     */
+    public static boolean isGenericId(String inCvId) {
+        return inCvId != null && inCvId.startsWith(GENERIC_PREFIX);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.talbero.argo.business.model;
 
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
@@ -87,10 +88,46 @@ public class Facility extends HibernatingEntity {
     }
 
     /**
-     * @return the relay from this facility to the point: none, the stand-in site has no facility relays
+     * @return the facility of the id in the complex, created (saved) for the routing point where there is none; the
+     * name is not kept
+     */
+    public static Facility findOrCreateFacility(String inFcyId, String inFcyName, Complex inComplex,
+                                                RoutingPoint inRoutingPoint) {
+        Facility facility = findFacility(inFcyId, inComplex);
+        if (facility == null) {
+            facility = new Facility();
+            facility.setFcyId(inFcyId);
+            facility.setFcyComplex(inComplex);
+            facility.setFcyRoutingPoint(inRoutingPoint);
+            HibernateApi.getInstance().save(facility);
+        }
+        return facility;
+    }
+
+    /**
+     * @return the facility of the id in the thread's complex (any complex where none is bound), or null
+     */
+    public static Facility findFacility(String inFcyId) {
+        return findFacility(inFcyId, com.talbero.argo.ContextHelper.getThreadComplex());
+    }
+
+    /**
+     * @return the relay from this facility to the facility of the point; null where there is none
      */
     public FacilityRelay findFacilityRelayToPoint(RoutingPoint inPoint) {
+        for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("FacilityRelay")
+                .addDqPredicate(PredicateFactory.eq(FCYRELAY_FROM_FACILITY, getFcyGkey())))) {
+            FacilityRelay relay = (FacilityRelay) o;
+            RoutingPoint point = relay.getFcyrelayToFacility() == null ? null : relay.getFcyrelayToFacility().getFcyRoutingPoint();
+            if (inPoint != null && point != null && inPoint.getPrimaryKey().equals(point.getPrimaryKey())) {
+                return relay;
+            }
+        }
         return null;
+    }
+
+    public void setLifeCycleState(LifeCycleStateEnum inLifeCycleState) {
+        fcyLifeCycleState = inLifeCycleState;
     }
 
     /**
@@ -146,8 +183,10 @@ public class Facility extends HibernatingEntity {
     private RoutingPoint fcyRoutingPoint;
     private Boolean fcyOperational;
     private String fcyTimeZoneId;
+    private LifeCycleStateEnum fcyLifeCycleState = LifeCycleStateEnum.ACTIVE;
 
     private static final MetafieldId YRD_FACILITY = MetafieldIdFactory.valueOf("yrdFacility");
     private static final MetafieldId FCY_ID = MetafieldIdFactory.valueOf("fcyId");
     private static final MetafieldId FCY_COMPLEX = MetafieldIdFactory.valueOf("fcyComplex");
+    private static final MetafieldId FCYRELAY_FROM_FACILITY = MetafieldIdFactory.valueOf("fcyrelayFromFacility");
 }

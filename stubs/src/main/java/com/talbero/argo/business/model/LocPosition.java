@@ -126,6 +126,38 @@ public class LocPosition extends HibernatingComponent implements IArchiveable, S
     }
 
     /**
+     * @return a position on a rail track of the yard from a position text "track-spot": the slot is "track-spot", the
+     * operational position id the whole text, the bin the track of that name in the yard's model (the fields after
+     * the spot place a railcar, which is not given here). The flag is as above.
+     */
+    public static LocPosition createYardRailTrackPosition(Yard inYard, String inPosition, boolean inFlag) {
+        String[] fields = inPosition == null ? new String[0] : inPosition.split(FIELD_SEPARATOR, -1);
+        LocPosition position = createLocPosition(inYard,
+                fields.length >= 2 ? fields[0] + FIELD_SEPARATOR + fields[1] : inPosition, null);
+        position.setPosOperationalPosId(inPosition);
+        AbstractBin model = inYard.getYrdBinModel();
+        if (model != null && fields.length > 0) {
+            IArgoYardUtils yardUtils = (IArgoYardUtils) Roastery.getBean(ARGO_YARD_UTILS);
+            position.setPosBin(yardUtils.findRailTrack(fields[0].trim(), model.getAbnGkey()));
+        }
+        return position;
+    }
+
+    /**
+     * @return a position on the truck visit at the slot
+     */
+    public static LocPosition createTruckPosition(CarrierVisit inTruckVisit, String inSlot, String inOrientation) {
+        return createLocPosition(inTruckVisit, inSlot, inOrientation);
+    }
+
+    /**
+     * @return a position on the vessel visit at the slot (its stow position)
+     */
+    public static LocPosition createVesselPosition(CarrierVisit inVesselVisit, String inSlot, String inOrientation) {
+        return createLocPosition(inVesselVisit, inSlot, inOrientation);
+    }
+
+    /**
      * @return the position on a rail track of the yard a railcar visit takes at "track-spot", as
      * createYardRailTrackPosition makes it
      */

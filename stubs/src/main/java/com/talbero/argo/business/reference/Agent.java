@@ -2,6 +2,7 @@
 package com.talbero.argo.business.reference;
 
 import com.talbero.argo.business.atoms.BizRoleEnum;
+import com.talbero.framework.persistence.HibernateApi;
 
 /**
  * An agent.
@@ -17,5 +18,18 @@ public class Agent extends ScopedBizUnit {
      */
     public static Agent resolveAgentFromScopedBizUnit(ScopedBizUnit inBizUnit) {
         return inBizUnit instanceof Agent ? (Agent) inBizUnit : null;
+    }
+
+    /**
+     * @return the agent of the id, made and saved where there is none
+     */
+    public static Agent findOrCreateAgent(String inId) {
+        Agent agent = resolveAgentFromScopedBizUnit(findScopedBizUnit(inId, BizRoleEnum.AGENT));
+        if (agent == null) {
+            agent = new Agent();
+            agent.setBzuId(inId);
+            HibernateApi.getInstance().save(agent);
+        }
+        return agent;
     }
 }

@@ -23,10 +23,17 @@ public class CarrierItinerary extends HibernatingEntity {
     }
 
     /**
-     * @param inPointIds the routing point ids of a new itinerary's calls, in order; may be null
+     * @return the itinerary of the key, or null
+     */
+    public static CarrierItinerary hydrate(Serializable inPrimaryKey) {
+        return (CarrierItinerary) HibernateApi.getInstance().get(CarrierItinerary.class, inPrimaryKey);
+    }
+
+    /**
+     * @param inPointIds the routing points (or their ids) of a new itinerary's calls, in order; may be null
      * @return the itinerary of the id, created with calls at the points where there is none
      */
-    public static CarrierItinerary findOrCreateCarrierItinerary(String inItinId, List<String> inPointIds) {
+    public static CarrierItinerary findOrCreateCarrierItinerary(String inItinId, List<?> inPointIds) {
         CarrierItinerary itinerary = (CarrierItinerary) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
                 com.talbero.framework.portal.QueryUtils.createDomainQuery("CarrierItinerary").addDqPredicate(
                         com.talbero.framework.portal.query.PredicateFactory.eq(ITIN_ID, inItinId)));
@@ -35,8 +42,9 @@ public class CarrierItinerary extends HibernatingEntity {
             itinerary.setItinId(inItinId);
             itinerary.setItinPoints(new ArrayList<>());
             if (inPointIds != null) {
-                for (String pointId : inPointIds) {
-                    itinerary.addCarrierCall(pointId, null, null);
+                for (Object point : inPointIds) {
+                    itinerary.addCarrierCall(point instanceof RoutingPoint ? ((RoutingPoint) point).getPointId()
+                            : (String) point, null, (String[]) null);
                 }
             }
             HibernateApi.getInstance().save(itinerary);
@@ -63,7 +71,7 @@ public class CarrierItinerary extends HibernatingEntity {
      * Adds a call at the routing point of the id; the call's label is not kept.
      */
     public void addCarrierCall(String inPointId, String inCallLabel) {
-        addCarrierCall(inPointId, inCallLabel, null);
+        addCarrierCall(inPointId, inCallLabel, (String[]) null);
     }
 
     /**
@@ -71,6 +79,13 @@ public class CarrierItinerary extends HibernatingEntity {
      */
     public void addCarrierCall(String inPointId, String inCallNbr, String inTerminal, String[] inTerminals) {
         addCarrierCall(inPointId, inCallNbr, inTerminals);
+    }
+
+    /**
+     * Adds a call at the routing point of the id; the call number and its terminal are not kept.
+     */
+    public void addCarrierCall(String inPointId, String inCallNbr, String inTerminal) {
+        addCarrierCall(inPointId, inCallNbr, inTerminal, null);
     }
 
     /**

@@ -21,11 +21,25 @@ public class CarrierService extends HibernatingEntity {
     }
 
     /**
+     * @return the service of the key, or null
+     */
+    public static CarrierService hydrate(Serializable inPrimaryKey) {
+        return (CarrierService) HibernateApi.getInstance().get(CarrierService.class, inPrimaryKey);
+    }
+
+    /**
      * @return the service of the id, or null
      */
     public static CarrierService findCarrierServiceProxy(String inSrvcId) {
         return (CarrierService) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
                 QueryUtils.createDomainQuery("CarrierService").addDqPredicate(PredicateFactory.eq(SRVC_ID, inSrvcId)));
+    }
+
+    /**
+     * @return the service of the id, or null
+     */
+    public static CarrierService findCarrierService(String inSrvcId) {
+        return findCarrierServiceProxy(inSrvcId);
     }
 
     /**

@@ -2,9 +2,10 @@
 package com.talbero.argo.business.reference;
 
 import com.talbero.framework.persistence.HibernatingComponent;
+import com.talbero.reference.business.locale.RefCountry;
 
 /**
- * The contact details of a business unit; the country and state are codes.
+ * The contact details of a business unit; the country is the country entity, the state a code.
  */
 public class ContactInfo extends HibernatingComponent {
 
@@ -40,6 +41,20 @@ public class ContactInfo extends HibernatingComponent {
         ctctAddr2 = inCtctAddr2;
     }
 
+    /**
+     * @return the first address line (as {@link #getCtctAddr1})
+     */
+    public String getCtctAddressLine1() {
+        return getCtctAddr1();
+    }
+
+    /**
+     * @return the second address line (as {@link #getCtctAddr2})
+     */
+    public String getCtctAddressLine2() {
+        return getCtctAddr2();
+    }
+
     public String getCtctAddr3() {
         return ctctAddr3;
     }
@@ -48,11 +63,11 @@ public class ContactInfo extends HibernatingComponent {
         ctctAddr3 = inCtctAddr3;
     }
 
-    public String getCtctCountry() {
+    public RefCountry getCtctCountry() {
         return ctctCountry;
     }
 
-    public void setCtctCountry(String inCtctCountry) {
+    public void setCtctCountry(RefCountry inCtctCountry) {
         ctctCountry = inCtctCountry;
     }
 
@@ -104,6 +119,13 @@ public class ContactInfo extends HibernatingComponent {
         ctctWebsite = inCtctWebsite;
     }
 
+    /**
+     * @return the web site's address (as {@link #getCtctWebsite})
+     */
+    public String getCtctWebSiteURL() {
+        return getCtctWebsite();
+    }
+
     public String getCtctSms() {
         return ctctSms;
     }
@@ -117,7 +139,7 @@ public class ContactInfo extends HibernatingComponent {
     private String ctctAddr1;
     private String ctctAddr2;
     private String ctctAddr3;
-    private String ctctCountry;
+    private RefCountry ctctCountry;
     private String ctctState;
     private String ctctMailCode;
     private String ctctCity;

@@ -99,10 +99,22 @@ public class EquipType extends HibernatingEntity {
         eqtypRfrType = inEqtypRfrType;
     }
 
+    /**
+     * @return the tare weight (kg) equipment of this type has by default, or null
+     */
+    public Double getEqtypTareWeightKg() {
+        return eqtypTareWeightKg;
+    }
+
+    public void setEqtypTareWeightKg(Double inEqtypTareWeightKg) {
+        eqtypTareWeightKg = inEqtypTareWeightKg;
+    }
+
     private Long eqtypGkey;
     private String eqtypId;
     private EquipNominalLengthEnum eqtypNominalLength;
     private String eqtypRfrType;
+    private Double eqtypTareWeightKg;
 
     private static final int MAX_BASIC20_FEET = 30;
 

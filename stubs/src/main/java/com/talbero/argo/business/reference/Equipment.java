@@ -31,6 +31,14 @@ public class Equipment extends HibernatingEntity {
         return (Equipment) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
     }
 
+    /**
+     * Changes the equipment's type to the one of the ISO code (created where there is none); the data source is where
+     * the change comes from, it is not kept.
+     */
+    public void upgradeEqType(String inIsoCode, com.talbero.argo.business.atoms.DataSourceEnum inDataSource) {
+        setEqEquipType(EquipType.findOrCreateEquipType(inIsoCode));
+    }
+
     public Long getEqGkey() {
         return eqGkey;
     }

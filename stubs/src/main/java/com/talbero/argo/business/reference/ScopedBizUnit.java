@@ -2,6 +2,7 @@
 package com.talbero.argo.business.reference;
 
 import com.talbero.argo.business.atoms.BizRoleEnum;
+import com.talbero.argo.business.atoms.CreditStatusEnum;
 import com.talbero.argo.business.atoms.ScopeEnum;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.metafields.MetafieldId;
@@ -180,6 +181,36 @@ public class ScopedBizUnit extends ReferenceEntity implements IObsoleteable {
         bzuRepresentions = inBzuRepresentions;
     }
 
+    public CreditStatusEnum getBzuCreditStatus() {
+        return bzuCreditStatus;
+    }
+
+    public void setBzuCreditStatus(CreditStatusEnum inBzuCreditStatus) {
+        bzuCreditStatus = inBzuCreditStatus;
+    }
+
+    /**
+     * @return true where the unit operates equipment
+     */
+    public Boolean getBzuIsEqOperator() {
+        return bzuIsEqOperator;
+    }
+
+    public void setBzuIsEqOperator(Boolean inBzuIsEqOperator) {
+        bzuIsEqOperator = inBzuIsEqOperator;
+    }
+
+    /**
+     * @return true where the unit owns equipment
+     */
+    public Boolean getBzuIsEqOwner() {
+        return bzuIsEqOwner;
+    }
+
+    public void setBzuIsEqOwner(Boolean inBzuIsEqOwner) {
+        bzuIsEqOwner = inBzuIsEqOwner;
+    }
+
     private Long bzuGkey;
     private String bzuId;
     private String bzuName;
@@ -191,6 +222,9 @@ public class ScopedBizUnit extends ReferenceEntity implements IObsoleteable {
     private LifeCycleStateEnum bzuLifeCycleState;
     private EntitySet bzuScope;
     private Set bzuRepresentions;
+    private CreditStatusEnum bzuCreditStatus;
+    private Boolean bzuIsEqOperator;
+    private Boolean bzuIsEqOwner;
 
     private static final MetafieldId BZU_ID = MetafieldIdFactory.valueOf("bzuId");
     private static final MetafieldId BZU_SCAC = MetafieldIdFactory.valueOf("bzuScac");

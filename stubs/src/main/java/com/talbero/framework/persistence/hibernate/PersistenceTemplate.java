@@ -106,6 +106,13 @@ public class PersistenceTemplate {
             return _result;
         }
 
+        /**
+         * @return the messages of the work (this result)
+         */
+        public MessageCollector getMessageCollector() {
+            return this;
+        }
+
         private final Object _result;
     }
 

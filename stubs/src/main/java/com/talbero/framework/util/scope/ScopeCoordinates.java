@@ -41,4 +41,7 @@ public class ScopeCoordinates implements Serializable {
     private final Serializable _complexKey;
     private final Serializable _facilityKey;
     private final Serializable _yardKey;
+
+    /** The scope above every operator: no keys. */
+    public static final ScopeCoordinates GLOBAL_SCOPE = new ScopeCoordinates(null, null, null, null);
 }

@@ -25,7 +25,10 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Finds units by equipment and unit facility visits by digits. Digits match a unit id that equals them, ignoring case;
@@ -63,6 +66,74 @@ public class UnitFinder {
     public SearchResults findUfvByDigits(String inDigits, boolean inIncludeAdvised, boolean inIncludeDeparted)
             throws BizViolation {
         return new SearchResults(findUfvKeys(inDigits, inIncludeAdvised, inIncludeDeparted));
+    }
+
+    /**
+     * As {@link #findUfvByDigits(String, boolean, boolean)}, of the units whose id equals the digits only.
+     */
+    public SearchResults findUfvByExactDigits(String inDigits, boolean inIncludeAdvised, boolean inIncludeDeparted)
+            throws BizViolation {
+        List<Serializable> keys = new ArrayList<>();
+        for (Serializable key : findUfvKeys(inDigits, inIncludeAdvised, inIncludeDeparted)) {
+            Unit unit = UnitFacilityVisit.hydrate(key).getUfvUnit();
+            if (unit != null && inDigits.trim().equalsIgnoreCase(unit.getUnitId())) {
+                keys.add(key);
+            }
+        }
+        return new SearchResults(keys);
+    }
+
+    /**
+     * @return the units of the equipment in the complex (any where null) of the category (any where null) that have an
+     * advised visit, each once
+     */
+    public Collection<Unit> findAdvisedUnitsUsingEq(Complex inComplex, Equipment inEquipment, UnitCategoryEnum inCategory) {
+        Set<Unit> units = new LinkedHashSet<>();
+        for (UnitFacilityVisit ufv : findUfvsOfEquipment(null, inEquipment, false)) {
+            Unit unit = ufv.getUfvUnit();
+            Complex complex = unit.getUnitComplex();
+            if (UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState())
+                    && (inCategory == null || inCategory.equals(unit.getUnitCategory()))
+                    && (inComplex == null || complex == null || inComplex.getPrimaryKey().equals(complex.getPrimaryKey()))) {
+                units.add(unit);
+            }
+        }
+        return units;
+    }
+
+    /**
+     * @return the units of the equipment in the complex (any where null), whatever their visit state
+     */
+    public Collection<Unit> findAllUnitsUsingEq(Complex inComplex, Equipment inEquipment) {
+        List<Unit> units = new ArrayList<>();
+        if (inEquipment == null) {
+            return units;
+        }
+        DomainQuery dq = QueryUtils.createDomainQuery("Unit")
+                .addDqPredicate(PredicateFactory.eq(UnitField.UNIT_PRIMARY_EQ, inEquipment.getPrimaryKey()));
+        for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            Unit unit = (Unit) o;
+            Complex complex = unit.getUnitComplex();
+            if (inComplex == null || complex == null || inComplex.getPrimaryKey().equals(complex.getPrimaryKey())) {
+                units.add(unit);
+            }
+        }
+        return units;
+    }
+
+    /**
+     * @return the newest unit of the equipment in the complex (any where null) whose visit is over by its departure
+     * (visit state DEPARTED), or null
+     */
+    public Unit findDepartedUnit(Complex inComplex, Equipment inEquipment) {
+        Unit found = null;
+        for (Unit unit : findAllUnitsUsingEq(inComplex, inEquipment)) {
+            if (UnitVisitStateEnum.DEPARTED.equals(unit.getUnitVisitState())
+                    && (found == null || unit.getUnitGkey() > found.getUnitGkey())) {
+                found = unit;
+            }
+        }
+        return found;
     }
 
     /**

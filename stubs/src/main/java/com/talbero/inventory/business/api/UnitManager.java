@@ -27,6 +27,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
@@ -112,6 +113,36 @@ public class UnitManager {
     }
 
     /**
+     * @return the live visit of the container's unit arriving by road on the truck visit: found or created as for a
+     * preadvised unit to the facility, a full export of the container's operator leaving on the complex's generic visit
+     */
+    public UnitFacilityVisit findOrCreateIncomingRoadUnit(Facility inFacility, CarrierVisit inTruckVisit,
+                                                          Container inContainer) throws BizViolation {
+        return findOrCreatePreadvisedUnit(inFacility, inContainer.getEqIdFull(), inContainer.getEqEquipType(),
+                UnitCategoryEnum.EXPORT, FreightKindEnum.FCL, inContainer.getEquipmentOperator(), inTruckVisit,
+                CarrierVisit.getGenericCarrierVisit(inFacility.getFcyComplex()), DataSourceEnum.TESTING, null);
+    }
+
+    /**
+     * Attaches the equipment of the id to the unit, as the clerk at the carrier does (wherever the unit is): as its
+     * carriage for the role CARRIAGE; the notes are only logged.
+     *
+     * @throws BizViolation where there is no equipment of the id, or the role is not CARRIAGE
+     */
+    public void hatchClerkAttachEquipment(Unit inUnit, String inEqId, EqUnitRoleEnum inRole, String inNotes)
+            throws BizViolation {
+        com.talbero.argo.business.reference.Equipment eq = com.talbero.argo.business.reference.Equipment.findEquipment(inEqId);
+        if (eq == null) {
+            throw BizViolation.create(ArgoPropertyKeys.EQUIPMENT_NOT_FOUND, null, inEqId);
+        }
+        if (!EqUnitRoleEnum.CARRIAGE.equals(inRole)) {
+            throw BizViolation.create(InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE, null, inUnit.getUnitId(), inRole);
+        }
+        LOGGER.debug("attaching " + inEqId + " to " + inUnit.getUnitId() + (inNotes == null ? "" : " (" + inNotes + ")"));
+        inUnit.attachCarriage(eq);
+    }
+
+    /**
      * Records the unit's move in the yard to the slot of the thread's yard.
      */
     public void recordUnitYardMove(UnitFacilityVisit inUfv, String inSlot, MoveInfoBean inMoveInfo) throws BizViolation {
@@ -120,8 +151,9 @@ public class UnitManager {
     }
 
     /**
-     * Puts the visit (and its unit) right: the transit state, the unit's visit state and the yard slot that the
-     * parameters give; what they leave null stays as it is.
+     * Puts the visit (and its unit) right: the transit state, the unit's visit state and the position (else the yard
+     * slot) that the parameters give; what they leave null stays as it is. A time of loading becomes the visit's time
+     * out where it is then loaded or beyond; the event to record is recorded on the unit.
      */
     public void rectifyUfv(UnitFacilityVisit inUfv, RectifyParms inParms) throws BizViolation {
         if (inParms.getUfvTransitState() != null) {
@@ -130,9 +162,18 @@ public class UnitManager {
         if (inParms.getUnitVisitState() != null) {
             inUfv.getUfvUnit().setUnitVisitState(inParms.getUnitVisitState());
         }
-        if (inParms.getSlot() != null) {
+        if (inParms.getPosition() != null) {
+            inUfv.setUfvLastKnownPosition(inParms.getPosition());
+        } else if (inParms.getSlot() != null) {
             inUfv.setUfvLastKnownPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), inParms.getSlot(),
                     null, null, false));
+        }
+        if (inParms.getTimeOfLoading() != null && inUfv.getUfvTransitState() != null
+                && !inUfv.isTransitStatePriorTo(UfvTransitStateEnum.S60_LOADED)) {
+            inUfv.setUfvTimeOut(inParms.getTimeOfLoading());
+        }
+        if (inParms.getEventToRecord() != null) {
+            inUfv.getUfvUnit().recordUnitEvent(inParms.getEventToRecord(), null, null);
         }
     }
 

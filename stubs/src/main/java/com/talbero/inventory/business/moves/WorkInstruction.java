@@ -95,6 +95,18 @@ public class WorkInstruction extends HibernatingEntity {
     }
 
     /**
+     * @return a new planned work instruction to no position (as {@link #createWorkInstructionToPosition}) with the
+     * sequence given in the queue, saved
+     */
+    public static WorkInstruction createWorkInstruction(UnitYardVisit inUyv, double inMoveNumber, WorkQueue inWq,
+                                                        int inSequence) {
+        WorkInstruction wi = createWorkInstructionToPosition(inUyv, inMoveNumber, inWq, null);
+        wi.setWiSequence((long) inSequence);
+        com.talbero.framework.persistence.HibernateApi.getInstance().save(wi);
+        return wi;
+    }
+
+    /**
      * @return a new planned work instruction (not saved) that moves the unit of the yard visit from where it is to the
      * position, in the queue (at its end) with the move number given; its key comes from the planning server's
      * sequence for the unit's facility
@@ -271,6 +283,18 @@ public class WorkInstruction extends HibernatingEntity {
 
     public void updateWiMoveKind(WiMoveKindEnum inMoveKind) {
         setWiMoveKind(inMoveKind);
+    }
+
+    /**
+     * @return true where the move delivers the unit to the gate: a move to a truck, or a rail discharge while direct
+     * delivery from rail is set to ALWAYS
+     */
+    public boolean isGateDelivery() {
+        if (wiPosition != null && LocTypeEnum.TRUCK.equals(wiPosition.getPosLocType())) {
+            return true;
+        }
+        return WiMoveKindEnum.RailDisch.equals(wiMoveKind) && com.talbero.inventory.InventoryConfig.DIRECT_DELIVERY_RAIL
+                .isSetTo("ALWAYS", ContextHelper.getThreadUserContext());
     }
 
     /**

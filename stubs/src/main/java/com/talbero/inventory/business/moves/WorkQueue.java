@@ -48,6 +48,22 @@ public class WorkQueue extends HibernatingEntity {
         return null;
     }
 
+    /**
+     * @return the queue of the planning key in the yard of this key; a new one (saved, named by the key) where there is
+     * none
+     */
+    public static WorkQueue findOrCreateWorkQueue(Serializable inYardKey, Long inPkey) {
+        WorkQueue wq = findByPkey(inYardKey, inPkey);
+        if (wq == null) {
+            wq = new WorkQueue();
+            wq.setWqName(String.valueOf(inPkey));
+            wq.setWqYard(inYardKey == null ? null : (Yard) HibernateApi.getInstance().get(Yard.class, inYardKey));
+            wq.setWqPkey(inPkey);
+            HibernateApi.getInstance().save(wq);
+        }
+        return wq;
+    }
+
     public static WorkQueue findOrCreateWorkQueue(Serializable inYardKey, String inName) {
         DomainQuery dq = QueryUtils.createDomainQuery("WorkQueue")
                 .addDqPredicate(PredicateFactory.eq(WQ_YARD, inYardKey))

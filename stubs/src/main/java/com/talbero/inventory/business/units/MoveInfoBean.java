@@ -26,5 +26,13 @@ public class MoveInfoBean {
         return _timePut;
     }
 
+    /**
+     * Sets the yard the move is made in.
+     */
+    public void setYardGkey(Long inYardGkey) {
+        _yardGkey = inYardGkey;
+    }
+
     private final Date _timePut;
+    private Long _yardGkey;
 }

@@ -6,6 +6,7 @@ import com.talbero.argo.business.api.IEventType;
 import com.talbero.argo.business.api.Serviceable;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.DrayStatusEnum;
+import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
@@ -75,6 +76,20 @@ public class Unit extends HibernatingEntity implements Serviceable {
     }
 
     /**
+     * Deletes the unit and its facility visits, as the unit manager's purge.
+     */
+    public void purge() {
+        ((com.talbero.inventory.business.api.UnitManager) Roastery.getBean("unitManager")).purgeUnit(this);
+    }
+
+    /**
+     * Mounts the unit on the carriage (a chassis).
+     */
+    public void attachCarriage(Equipment inCarriage) {
+        unitCarriage = inCarriage;
+    }
+
+    /**
      * @return the unit's primary equipment
      */
     public Equipment getPrimaryEq() {
@@ -131,6 +146,37 @@ public class Unit extends HibernatingEntity implements Serviceable {
     }
 
     /**
+     * @return the unit's newest visit to the facility that is over by its departure, or null
+     */
+    public UnitFacilityVisit getUfvForFacilityCompletedOnly(Facility inFacility) {
+        return newest(UnitVisitStateEnum.DEPARTED, inFacility);
+    }
+
+    /**
+     * Moves the unit to the position: it becomes the last known position of the unit's active visit.
+     *
+     * @throws BizViolation where the unit has no active visit
+     */
+    public void move(LocPosition inPosition) throws BizViolation {
+        UnitFacilityVisit ufv = getUnitActiveUfvNowActive();
+        if (ufv == null) {
+            throw BizViolation.create(com.talbero.inventory.InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE, null, getUnitId(),
+                    getUnitVisitState());
+        }
+        ufv.moveOrCorrectPosition(inPosition, null);
+    }
+
+    /**
+     * @return true where the unit's primary equipment leaves on an item of a booking (its departure order item)
+     */
+    public boolean isAssignedForBooking() {
+        UnitEquipment ue = getUnitPrimaryUe();
+        EqBaseOrderItem item = ue == null ? null : ue.getUeDepartureOrderItem();
+        return item != null && item.getEqboiOrder() != null
+                && EquipmentOrderSubTypeEnum.BOOK.equals(item.getEqboiOrder().getEqboSubType());
+    }
+
+    /**
      * @return the unit's newest visit that is over (departed or retired), or null
      */
     public UnitFacilityVisit findMostRecentHistoryUfv() {
@@ -148,7 +194,7 @@ public class Unit extends HibernatingEntity implements Serviceable {
      *
      * @return the new visit
      */
-    public UnitFacilityVisit adviseToFacility(Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) {
+    public UnitFacilityVisit adviseToFacility(Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) throws BizViolation {
         UnitFacilityVisit ufv = new UnitFacilityVisit();
         ufv.setUfvUnit(this);
         ufv.setUfvFacility(inFacility);
@@ -233,6 +279,38 @@ public class Unit extends HibernatingEntity implements Serviceable {
 
     public void updateGoodsAndCtrWtKg(Double inWeightKg) {
         setUnitGoodsAndCtrWtKg(inWeightKg);
+    }
+
+    /**
+     * Takes the routing as the unit's routing.
+     */
+    public void updateUnitRouting(Routing inRouting) {
+        setUnitRouting(inRouting);
+    }
+
+    public void updateDrayStatus(DrayStatusEnum inDrayStatus) {
+        setUnitDrayStatus(inDrayStatus);
+    }
+
+    /**
+     * Receives the unit into the facility at the position: its live visit there (one is advised to the facility where
+     * it has none) is received there, and the unit becomes active.
+     *
+     * @throws BizViolation where the unit's visit at another facility is still active
+     */
+    public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition) throws BizViolation {
+        UnitFacilityVisit active = getUnitActiveUfvNowActive();
+        if (active != null && !active.isForFacility(inFacility)) {
+            throw BizViolation.create(com.talbero.inventory.InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE, null, getUnitId(),
+                    active.getUfvVisitState());
+        }
+        UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
+        if (ufv == null) {
+            ufv = adviseToFacility(inFacility, inPosition, null);
+        }
+        ufv.receiveIntoFacility(inPosition);
+        setUnitVisitState(UnitVisitStateEnum.ACTIVE);
+        return ufv;
     }
 
     public void updateGoodsAndCtrWtKgAdvised(Double inWeightKg) {
@@ -790,6 +868,7 @@ public class Unit extends HibernatingEntity implements Serviceable {
     private Boolean unitRequiresPower;
     private EqUnitRoleEnum unitEqRole;
     private Equipment unitEquipment;
+    private Equipment unitCarriage;
     private Routing unitRouting;
     private Set unitUfvSet;
     private UnitEquipment unitPrimaryUe;

@@ -244,7 +244,7 @@ public class UnitFacilityVisit extends HibernatingEntity {
      *
      * @param inFlag a setting of the platform's correction that this stand-in does not use
      */
-    public void correctPosition(LocPosition inPos, boolean inFlag) {
+    public void correctPosition(LocPosition inPos, boolean inFlag) throws BizViolation {
         setUfvLastKnownPosition(inPos);
     }
 
@@ -256,6 +256,14 @@ public class UnitFacilityVisit extends HibernatingEntity {
      */
     public void moveOrCorrectPosition(LocPosition inPos, MoveInfoBean inMoveInfo) {
         setUfvLastKnownPosition(inPos);
+    }
+
+    /**
+     * Puts the visit right as the parameters say, through the host's unit manager.
+     */
+    public void rectify(com.talbero.inventory.business.api.RectifyParms inParms) throws BizViolation {
+        ((com.talbero.inventory.business.api.UnitManager) com.talbero.framework.business.Roastery.getBean("unitManager"))
+                .rectifyUfv(this, inParms);
     }
 
     /**

@@ -1,12 +1,19 @@
 // Stand-in for the platform's event entity: something that happened to an entity, recorded with its type and time.
 package com.talbero.services.business.event;
 
+import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.business.api.IEvent;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.ValueObject;
 import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * A recorded event: its type, the entity it applies to (entity name, primary key, natural key), a note, when and by whom.
@@ -80,6 +87,40 @@ public class Event extends HibernatingEntity implements IEvent {
         return getEvntAppliedDate();
     }
 
+    /**
+     * @return when the event was recorded
+     */
+    public Date getEventCreated() {
+        return evntCreated;
+    }
+
+    @Override
+    public List<ValueObject> getEventFieldChanges() {
+        List<ValueObject> changes = new ArrayList<>();
+        if (evntFieldChanges != null) {
+            for (Iterator it = evntFieldChanges.getIterator(); it.hasNext(); ) {
+                FieldChange change = (FieldChange) it.next();
+                ValueObject vao = new ValueObject("EventFieldChange");
+                vao.setFieldValue(ArgoBizMetafield.EVENT_FIELD_CHANGE_METAFIELD_ID, change.getMetafieldId());
+                vao.setFieldValue(ArgoBizMetafield.EVENT_FIELD_CHANGE_PREV_VALUE, change.getPriorValue());
+                vao.setFieldValue(ArgoBizMetafield.EVENT_FIELD_CHANGE_NEW_VALUE, change.getNewValue());
+                changes.add(vao);
+            }
+        }
+        return changes;
+    }
+
+    /**
+     * Keeps the field changes that caused the event.
+     */
+    public void setEvntFieldChanges(FieldChanges inEvntFieldChanges) {
+        evntFieldChanges = inEvntFieldChanges;
+    }
+
+    public void setEvntCreated(Date inEvntCreated) {
+        evntCreated = inEvntCreated;
+    }
+
     public Date getEvntAppliedDate() {
         return evntAppliedDate;
     }
@@ -104,4 +145,6 @@ public class Event extends HibernatingEntity implements IEvent {
     private String evntNote;
     private Date evntAppliedDate;
     private String evntAppliedBy;
+    private Date evntCreated;
+    private FieldChanges evntFieldChanges;
 }

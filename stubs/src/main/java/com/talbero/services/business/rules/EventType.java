@@ -18,7 +18,7 @@ import java.io.Serializable;
  * An event type, known by its id. The built-in types (the platform's event enumeration) always exist: resolving one
  * that is not stored yet stores it.
  */
-public class EventType extends HibernatingEntity implements IObsoleteable {
+public class EventType extends HibernatingEntity implements IObsoleteable, IEventType {
 
     public EventType() {
         setEvnttypeLifeCycleState(LifeCycleStateEnum.ACTIVE);
@@ -38,6 +38,52 @@ public class EventType extends HibernatingEntity implements IObsoleteable {
             HibernateApi.getInstance().save(eventType);
         }
         return eventType;
+    }
+
+    /**
+     * @return the stored event type of the id, else a new one of the id, description, entity kind and facility-service
+     * flag (null for not a facility service), stored
+     */
+    public static EventType findOrCreateEventType(String inId, String inDescription, LogicalEntityEnum inAppliesTo,
+                                                  Boolean inIsFacilityService) {
+        DomainQuery dq = QueryUtils.createDomainQuery("EventType")
+                .addDqPredicate(PredicateFactory.eq(ServicesField.EVNTTYPE_ID, inId));
+        EventType eventType = (EventType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+        if (eventType == null) {
+            eventType = new EventType();
+            eventType.setEvnttypeId(inId);
+            eventType.setEvnttypeDescription(inDescription);
+            eventType.setEvnttypeAppliesTo(inAppliesTo);
+            if (inIsFacilityService != null) {
+                eventType.setEvnttypeIsFacilityService(inIsFacilityService);
+            }
+            HibernateApi.getInstance().save(eventType);
+        }
+        return eventType;
+    }
+
+    /**
+     * @return the event type of the key, or null where there is none
+     */
+    public static EventType hydrate(Serializable inPrimaryKey) {
+        return (EventType) HibernateApi.getInstance().get(EventType.class, inPrimaryKey);
+    }
+
+    /**
+     * @return the stored event type of the id, or null where there is none
+     */
+    public static EventType findEventType(String inId) {
+        DomainQuery dq = QueryUtils.createDomainQuery("EventType")
+                .addDqPredicate(PredicateFactory.eq(ServicesField.EVNTTYPE_ID, inId));
+        return (EventType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
+    }
+
+    /**
+     * @return the event type's id
+     */
+    @Override
+    public String getId() {
+        return getEvnttypeId();
     }
 
     @Override
@@ -67,6 +113,14 @@ public class EventType extends HibernatingEntity implements IObsoleteable {
         evnttypeId = inEvnttypeId;
     }
 
+    public String getEvnttypeDescription() {
+        return evnttypeDescription;
+    }
+
+    public void setEvnttypeDescription(String inEvnttypeDescription) {
+        evnttypeDescription = inEvnttypeDescription;
+    }
+
     public LifeCycleStateEnum getEvnttypeLifeCycleState() {
         return evnttypeLifeCycleState;
     }
@@ -93,6 +147,7 @@ public class EventType extends HibernatingEntity implements IObsoleteable {
 
     private Long evnttypeGkey;
     private String evnttypeId;
+    private String evnttypeDescription;
     private LifeCycleStateEnum evnttypeLifeCycleState;
     private Boolean evnttypeIsFacilityService;
     private LogicalEntityEnum evnttypeAppliesTo;

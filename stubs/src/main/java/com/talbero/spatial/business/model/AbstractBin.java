@@ -52,6 +52,28 @@ public abstract class AbstractBin extends HibernatingEntity implements IObsolete
     }
 
     /**
+     * Sets the bin's polygon (in its model's plane).
+     */
+    public void updateBinPolygon(Geometry inPolygon) {
+        abnPolygon = inPolygon;
+    }
+
+    /**
+     * Makes sure the bin's ancestors exist: each parent up the tree not yet saved is saved, and the bin keeps the keys
+     * of its ancestors, parent first.
+     */
+    public void generateBinAncestors() {
+        List<Long> ancestorGkeys = new ArrayList<>();
+        for (AbstractBin bin = getAbnParentBin(); bin != null; bin = bin.getAbnParentBin()) {
+            if (bin.getAbnGkey() == null) {
+                HibernateApi.getInstance().save(bin);
+            }
+            ancestorGkeys.add(bin.getAbnGkey());
+        }
+        abnAncestorGkeys = ancestorGkeys;
+    }
+
+    /**
      * @return the latitude and longitude of a point (cm) of this bin model's plane, by the model's two map reference
      * points (kept by the yard helper bean "argoYardUtils"); null where the model has none or the point is not valid
      */
@@ -216,6 +238,7 @@ public abstract class AbstractBin extends HibernatingEntity implements IObsolete
     private Geometry abnCenterline;
     private Geometry abnPolygon;
     private LifeCycleStateEnum abnLifeCycleState;
+    private List<Long> abnAncestorGkeys;
     private static final String REF_POINT1_MAP_XY = "refPoint1MapXYPoint";
     private static final String REF_POINT1_LONG_LAT = "refPoint1LongLatPoint";
     private static final String REF_POINT2_MAP_XY = "refPoint2MapXYPoint";

@@ -1,14 +1,10 @@
 package com.talbero.rail.ulc.server.application.controller;
 
-import com.talbero.argo.ArgoField;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.ulc.server.application.controller.form.AbstractAddFlagViewController;
 import com.talbero.argo.ulc.server.application.controller.form.SimpleAddFlagViewController;
-import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
-import com.talbero.framework.portal.CrudDelegate;
-import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.command.DestinationEnum;
 import com.talbero.framework.presentation.command.IEntityCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
@@ -25,7 +21,6 @@ import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.message.MessageCollectorUtils;
 import com.talbero.framework.util.message.MessageLevel;
-import com.talbero.rail.RailField;
 import com.talbero.rail.RailPropertyKeys;
 import com.talbero.rail.presentation.RailDelegate;
 import com.talbero.rail.ulc.server.application.controller.form.AdvanceRailVisitCommand;
@@ -354,32 +349,6 @@ public class RailUiEntityCommandProvider implements IUiEntityCommandProvider {
                 IEntityCommand command = new EditRvdtlsCommand();
                 ViewHelper.setParentWindow(command, getParentWindow());
                 command.execute(null, inPrimaryKeys);
-              }
-            };
-            return command;
-          }
-        }
-    );
-
-    inRegistry.put(
-        ArgoUserActions.RAIL_REMOVE_RAILCAR_FROM_TRAIN,
-        new AbstractUiEntityCommandFactory() {
-          public IUiEntityCommand create() {
-            IUiEntityCommand command = new AbstractUiEntityCommand(RailPropertyKeys.REMOVE_RAILCAR_FROM_TRAIN, null, null, true) {
-              @Override
-              public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
-                // The selected railcar visits leave the train the first one arrived on, else the one it leaves on.
-                Serializable train = (Serializable) ViewHelper.getEntityFieldValue("RailcarVisit", inPrimaryKeys[0], RailField.RCARV_TRAIN_VISIT_INBOUND);
-                if (train == null) {
-                  train = (Serializable) ViewHelper.getEntityFieldValue("RailcarVisit", inPrimaryKeys[0], RailField.RCARV_TRAIN_VISIT_OUTBOUND);
-                }
-                BizRequest request = new BizRequest(FrameworkPresentationUtils.getUserContext());
-                request.setParameter(ArgoField.CVD_GKEY.toString(), train);
-                request.setParameter(RailField.RCARV_GKEY.toString(), inPrimaryKeys);
-                BizResponse response = CrudDelegate.executeBizRequest(request, "ralAdvancedRemoveRailcars");
-                if (response.getMessageCount(MessageLevel.SEVERE) > 0) {
-                  MessageDialog.showMessageDialog(response, null, RailPropertyKeys.RAIL__ERROR_REMOVING_RAILCAR);
-                }
               }
             };
             return command;

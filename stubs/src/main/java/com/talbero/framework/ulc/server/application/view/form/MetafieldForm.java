@@ -2,16 +2,20 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.VariformDefinitions;
+import com.talbero.framework.ulc.server.application.view.form.widget.AbstractTextFormWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.ChildTableFormWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.factory.DefaultFormWidgetFactory;
 import com.talbero.framework.ulc.server.application.view.form.widget.factory.IFormWidgetFactory;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +23,7 @@ import java.util.Map;
 
 /**
  * The widgets of a variform's fields, in form order. The widget factories added are asked first, the last added
- * first; the default factory makes the rest.
+ * first; the default factory makes the rest. A text widget is told the type of its field on the form's entity.
  */
 public class MetafieldForm implements IMetafieldForm {
 
@@ -46,8 +50,37 @@ public class MetafieldForm implements IMetafieldForm {
                     && ((ChildTableFormWidget) widget).getTableViewController() instanceof IParentMetafieldFormAware) {
                 ((IParentMetafieldFormAware) ((ChildTableFormWidget) widget).getTableViewController()).setParentForm(this);
             }
+            if (widget instanceof AbstractTextFormWidget) {
+                ((AbstractTextFormWidget) widget).setValueType(getPropertyType(usage.getMetafieldId()));
+            }
             _widgets.put(usage.getMetafieldId(), widget);
         }
+    }
+
+    /**
+     * @return the type of the field on the form's entity, by the getters along its path; null where it has none
+     */
+    private Class<?> getPropertyType(MetafieldId inFieldId) {
+        Class<?> type;
+        try {
+            type = _form.getEntityId() == null ? null : HibernateApi.getInstance().getEntityClass(_form.getEntityId().getEntityName());
+        } catch (BizFailure e) {
+            return null;
+        }
+        for (String property : inFieldId.getPath()) {
+            if (type == null) {
+                return null;
+            }
+            String name = Character.toUpperCase(property.charAt(0)) + property.substring(1);
+            Method getter = null;
+            for (Method method : type.getMethods()) {
+                if (method.getParameterCount() == 0 && (method.getName().equals("get" + name) || method.getName().equals("is" + name))) {
+                    getter = method;
+                }
+            }
+            type = getter == null ? null : getter.getReturnType();
+        }
+        return type;
     }
 
     /**

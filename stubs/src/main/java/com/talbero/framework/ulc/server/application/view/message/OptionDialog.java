@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A dialog shown to the user. Nothing renders: each dialog shown is kept (getShownDialogs). A dialog with a command is
  * answered with the answer set by setAnswer, and its command runs with it; with no answer set, the dialog stays
- * unanswered and the command does not run.
+ * unanswered until answer is called, and its command runs then.
  */
 public class OptionDialog {
 
@@ -46,6 +46,8 @@ public class OptionDialog {
         if (answer != null && inCommand != null) {
             dialog._answered = answer;
             inCommand.execute(answer);
+        } else {
+            dialog._command = inCommand;
         }
     }
 
@@ -120,6 +122,20 @@ public class OptionDialog {
         return _answered;
     }
 
+    /**
+     * Answers the dialog as the user does, where it is still unanswered: its command runs with the answer.
+     */
+    public void answer(ButtonType inAnswer) {
+        if (_answered == null) {
+            _answered = inAnswer;
+            AbstractCarinaOptionCommand command = _command;
+            _command = null;
+            if (command != null) {
+                command.execute(inAnswer);
+            }
+        }
+    }
+
     @Override
     public String toString() {
         return _messageType + " " + _messageKey + Arrays.toString(_parms) + (_answered == null ? "" : " -> " + _answered);
@@ -131,6 +147,7 @@ public class OptionDialog {
     private final MessageType _messageType;
     private final ButtonTypes _buttonTypes;
     private ButtonType _answered;
+    private AbstractCarinaOptionCommand _command;
     private static volatile ButtonType _answer;
     private static final List<OptionDialog> SHOWN = Collections.synchronizedList(new ArrayList<>());
 }

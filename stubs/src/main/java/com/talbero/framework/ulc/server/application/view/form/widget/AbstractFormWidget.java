@@ -81,6 +81,13 @@ public abstract class AbstractFormWidget implements IFormWidget {
     }
 
     /**
+     * @return the component that shows the field, made once as the widget is made
+     */
+    protected ULCComponent createComponent() {
+        return new ULCComponent();
+    }
+
+    /**
      * Tells the value listeners that the value changed.
      */
     public void fireEvent() {
@@ -96,7 +103,7 @@ public abstract class AbstractFormWidget implements IFormWidget {
     }
 
     private final FieldUsage _fieldUsage;
-    private final ULCComponent _component = new ULCComponent();
+    private final ULCComponent _component = createComponent();
     private final List<IFormValueListener> _listeners = new ArrayList<>();
     private Object _value;
 }

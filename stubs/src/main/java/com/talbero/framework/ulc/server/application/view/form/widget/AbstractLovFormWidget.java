@@ -13,14 +13,18 @@ import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
 import com.talbero.framework.util.ValueHolder;
+import com.ulcjava.base.application.ULCComboBox;
+import com.ulcjava.base.application.ULCComponent;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A field chosen from a list of values. A query key lists the entities its query finds (value: primary key, label:
- * the query's fields by the key's style); another key lists what the list-of-values factory gives for it.
+ * the query's fields by the key's style); another key lists what the list-of-values factory gives for it. Its component
+ * is a combo box of the entries' labels: selecting a label chooses that entry.
  */
 public abstract class AbstractLovFormWidget extends AbstractFormWidget {
 
@@ -90,6 +94,33 @@ public abstract class AbstractLovFormWidget extends AbstractFormWidget {
             return getChoices().get(getValue());
         }
         return String.valueOf(getValue());
+    }
+
+    @Override
+    protected ULCComponent createComponent() {
+        return new ULCComboBox() {
+            @Override
+            public List<Object> getItems() {
+                return new ArrayList<>(getChoices().values());
+            }
+
+            @Override
+            public Object getSelectedItem() {
+                return getValue() == null ? null : getChoices().get(getValue());
+            }
+
+            @Override
+            public void setSelectedItem(Object inItem) {
+                Object chosen = null;
+                for (Map.Entry<Object, String> choice : getChoices().entrySet()) {
+                    if (choice.getValue().equals(inItem)) {
+                        chosen = choice.getKey();
+                        break;
+                    }
+                }
+                setValue(chosen);
+            }
+        };
     }
 
     @Override
