@@ -2263,7 +2263,7 @@ public class RailcarVisit extends RailcarVisitHbr
 	 * @return RailcarVisit - the found record, or null if not
 	 */
 	@Nullable
-	public static RailcarVisit findInboundRailcarVisitBySequence(Long inSequence, TrainVisitDetails inVisitDetails) {
+	public static RailcarVisit findInboundRailcarVisitBySequence(long inSequence, TrainVisitDetails inVisitDetails) {
 		return findRailcarVisitBySequence(inSequence, inVisitDetails, true);
 	}
 
@@ -2275,7 +2275,7 @@ public class RailcarVisit extends RailcarVisitHbr
 	 * @return RailcarVisit - the found record, or null if not
 	 */
 	@Nullable
-	public static RailcarVisit findOutboundRailcarVisitBySequence(Long inSequence, TrainVisitDetails inVisitDetails) {
+	public static RailcarVisit findOutboundRailcarVisitBySequence(long inSequence, TrainVisitDetails inVisitDetails) {
 		return findRailcarVisitBySequence(inSequence, inVisitDetails, false);
 	}
 
