@@ -134,7 +134,8 @@ public class UnitsOnRailTest extends BaseRailHostTest {
         BizResponse response = Host.execute("ralAdvancedCreateInboundRailCtr", null, create(
                 EQ_ID, ctrId, RailBizMetafield.UNIT_I_B_RAIL_VISIT, tvd.getCvdGkey(),
                 InventoryField.UNIT_CATEGORY, UnitCategoryEnum.IMPORT, InventoryField.UNIT_FREIGHT_KIND, FreightKindEnum.FCL,
-                RailBizMetafield.UNIT_RAIL_CAR, carId, InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT, "1",
+                RailBizMetafield.UNIT_RAIL_CAR, carId, RailField.RCAR_RAILCAR_TEMPLATE_TYPE, carType().getRcartypGkey(),
+                InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT, "1",
                 InventoryField.UNIT_GOODS_AND_CTR_WT_KG, 20000.0, UnitField.UNIT_SEAL_NBR1, "SEAL1"));
 
         assertFalse(response.toString(), response.hasError());

@@ -86,6 +86,7 @@ public class UnitDigitsFormsTest extends BaseRailHostTest {
 
         Host.setField(form, "unitIBRailVisit", tvd.getCvdGkey());
         Host.setField(form, "unitRailCar", carId);
+        Host.setField(form, "rcarRailcarTemplateType", PresentationTestData.carType().getRcartypGkey());
         Host.setField(form, "unitEquipment.eqIdFull", ctrId);
         Host.setField(form, "unitCategory", UnitCategoryEnum.IMPORT);
         Host.setField(form, "unitArrivePositionSlot", "1");

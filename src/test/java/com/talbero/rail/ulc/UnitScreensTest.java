@@ -17,6 +17,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.rail.RailBizMetafield;
+import com.talbero.rail.RailField;
 import com.talbero.rail.RailPropertyKeys;
 import com.talbero.rail.business.atoms.TrainDirectionEnum;
 import com.talbero.rail.business.entity.RailcarVisit;
@@ -126,6 +127,7 @@ public class UnitScreensTest extends BaseRailHostTest {
 
         UlcTestData.set(form, RailBizMetafield.UNIT_I_B_RAIL_VISIT, tvd.getCvdGkey());
         UlcTestData.set(form, RailBizMetafield.UNIT_RAIL_CAR, carId);
+        UlcTestData.set(form, RailField.RCAR_RAILCAR_TEMPLATE_TYPE, UlcTestData.carType().getRcartypGkey());
         UlcTestData.set(form, UnitField.UNIT_PRIMARY_EQ_ID_FULL, ctrId);
         UlcTestData.set(form, InventoryField.UNIT_CATEGORY, UnitCategoryEnum.IMPORT);
         UlcTestData.set(form, InventoryField.UNIT_FREIGHT_KIND, FreightKindEnum.FCL);
