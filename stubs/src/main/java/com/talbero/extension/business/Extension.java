@@ -49,10 +49,6 @@ public class Extension extends HibernatingEntity {
         return extName;
     }
 
-    public ExtensionLanguageEnum getExtLanguage() {
-        return extLanguage;
-    }
-
     public boolean isEnabled() {
         return Boolean.TRUE.equals(extEnabled);
     }

@@ -60,6 +60,9 @@ public class InventoryBizFacade implements IInventoryBizFacade {
         return position.getPosSlot() == null ? position.getPosLocId() : position.getPosLocId() + "." + position.getPosSlot();
     }
 
+    /**
+     * @return none: the host's units keep no stow factor
+     */
     @Override
     public String getUfvStowFactor(UserContext inUserContext, Serializable inUfvGkey) {
         return null;
@@ -114,6 +117,9 @@ public class InventoryBizFacade implements IInventoryBizFacade {
         return hazards == null ? new ArrayList<HazardItem>() : hazards.getHzrdItems();
     }
 
+    /**
+     * @return none: the host keeps no holds or permissions (flags)
+     */
     @Override
     public Iterable<String> getHoldsPermissionsText(UserContext inUserContext, Serializable inUnitGkey) {
         return new ArrayList<>();

@@ -28,14 +28,6 @@ public class RefState extends HibernatingEntity {
                 .addDqPredicate(PredicateFactory.eq(STATE_CODE, inStateCode)));
     }
 
-    public Long getStateGkey() {
-        return stateGkey;
-    }
-
-    public void setStateGkey(Long inStateGkey) {
-        stateGkey = inStateGkey;
-    }
-
     public String getStateCode() {
         return stateCode;
     }
