@@ -24,10 +24,6 @@ public class ServiceOrder extends HibernatingEntity {
         return srvoGkey;
     }
 
-    public void setSrvoGkey(Long inSrvoGkey) {
-        srvoGkey = inSrvoGkey;
-    }
-
     public String getSrvoNbr() {
         return srvoNbr;
     }

@@ -115,10 +115,6 @@ public class Yard extends HibernatingEntity implements ILocation, IObsoleteable 
         return yrdGkey;
     }
 
-    public void setYrdGkey(Long inYrdGkey) {
-        yrdGkey = inYrdGkey;
-    }
-
     public String getYrdId() {
         return yrdId;
     }

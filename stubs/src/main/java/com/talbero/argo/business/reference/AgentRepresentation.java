@@ -47,14 +47,6 @@ public class AgentRepresentation extends HibernatingEntity {
         return rep;
     }
 
-    public Long getAgentrepGkey() {
-        return agentrepGkey;
-    }
-
-    public void setAgentrepGkey(Long inAgentrepGkey) {
-        agentrepGkey = inAgentrepGkey;
-    }
-
     public Agent getAgentrepAgent() {
         return agentrepAgent;
     }

@@ -62,10 +62,6 @@ public class Commodity extends HibernatingEntity {
         return cmdyGkey;
     }
 
-    public void setCmdyGkey(Long inCmdyGkey) {
-        cmdyGkey = inCmdyGkey;
-    }
-
     private Long cmdyGkey;
     private String cmdyId;
     private String cmdyDescription;

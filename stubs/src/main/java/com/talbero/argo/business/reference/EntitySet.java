@@ -25,10 +25,6 @@ public class EntitySet extends HibernatingEntity implements Scope {
         return esetGkey;
     }
 
-    public void setEsetGkey(Long inEsetGkey) {
-        esetGkey = inEsetGkey;
-    }
-
     public String getEsetId() {
         return esetId;
     }

@@ -68,10 +68,6 @@ public class EquipType extends HibernatingEntity {
         return eqtypGkey;
     }
 
-    public void setEqtypGkey(Long inEqtypGkey) {
-        eqtypGkey = inEqtypGkey;
-    }
-
     public String getEqtypId() {
         return eqtypId;
     }

@@ -43,10 +43,6 @@ public class Equipment extends HibernatingEntity {
         return eqGkey;
     }
 
-    public void setEqGkey(Long inEqGkey) {
-        eqGkey = inEqGkey;
-    }
-
     public String getEqIdFull() {
         return eqIdFull;
     }

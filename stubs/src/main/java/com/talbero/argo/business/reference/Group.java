@@ -32,10 +32,6 @@ public class Group extends HibernatingEntity {
         return grpGkey;
     }
 
-    public void setGrpGkey(Long inGrpGkey) {
-        grpGkey = inGrpGkey;
-    }
-
     public String getGrpId() {
         return grpId;
     }

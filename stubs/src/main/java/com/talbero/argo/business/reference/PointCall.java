@@ -26,10 +26,6 @@ public class PointCall extends HibernatingEntity {
         return callGkey;
     }
 
-    public void setCallGkey(Long inCallGkey) {
-        callGkey = inCallGkey;
-    }
-
     public RoutingPoint getCallPoint() {
         return callPoint;
     }

@@ -40,10 +40,6 @@ public class SpecialStow extends HibernatingEntity {
         return stwGkey;
     }
 
-    public void setStwGkey(Long inStwGkey) {
-        stwGkey = inStwGkey;
-    }
-
     private Long stwGkey;
     private String stwId;
     private static final MetafieldId STW_ID = MetafieldIdFactory.valueOf("stwId");

@@ -19,10 +19,6 @@ public class UnLocCode extends HibernatingEntity {
         return unlocGkey;
     }
 
-    public void setUnlocGkey(Long inUnlocGkey) {
-        unlocGkey = inUnlocGkey;
-    }
-
     public String getUnlocId() {
         return unlocId;
     }

@@ -55,14 +55,6 @@ public class DigitalAsset extends HibernatingEntity {
         daContents = inCode == null ? null : inCode.getBytes(StandardCharsets.UTF_8);
     }
 
-    public Long getDaGkey() {
-        return daGkey;
-    }
-
-    public void setDaGkey(Long inDaGkey) {
-        daGkey = inDaGkey;
-    }
-
     public String getDaId() {
         return daId;
     }

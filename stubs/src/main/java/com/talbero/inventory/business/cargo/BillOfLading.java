@@ -22,10 +22,6 @@ public class BillOfLading extends HibernatingEntity implements IBillOfLading {
         return blGkey;
     }
 
-    public void setBlGkey(Long inBlGkey) {
-        blGkey = inBlGkey;
-    }
-
     @Override
     public String getBlNbr() {
         return blNbr;

@@ -21,10 +21,6 @@ public class BlGoodsBl extends HibernatingEntity implements IBlGoodsBl {
         return blgdsblGkey;
     }
 
-    public void setBlgdsblGkey(Long inBlgdsblGkey) {
-        blgdsblGkey = inBlgdsblGkey;
-    }
-
     @Override
     public BillOfLading getBlgdsblBl() {
         return blgdsblBl;

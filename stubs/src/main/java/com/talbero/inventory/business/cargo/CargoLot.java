@@ -20,10 +20,6 @@ public class CargoLot extends HibernatingEntity {
         return lotGkey;
     }
 
-    public void setLotGkey(Long inLotGkey) {
-        lotGkey = inLotGkey;
-    }
-
     public String getLotId() {
         return lotId;
     }

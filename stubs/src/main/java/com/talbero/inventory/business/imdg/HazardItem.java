@@ -43,10 +43,6 @@ public class HazardItem extends HibernatingEntity {
         return hzrdiGkey;
     }
 
-    public void setHzrdiGkey(Long inHzrdiGkey) {
-        hzrdiGkey = inHzrdiGkey;
-    }
-
     public ImdgClassEnum getHzrdiImdgClass() {
         return hzrdiImdgClass;
     }

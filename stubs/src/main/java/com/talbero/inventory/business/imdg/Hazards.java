@@ -25,10 +25,6 @@ public class Hazards extends HibernatingEntity {
         return hzrdGkey;
     }
 
-    public void setHzrdGkey(Long inHzrdGkey) {
-        hzrdGkey = inHzrdGkey;
-    }
-
     private Long hzrdGkey;
     private final List<HazardItem> hzrdItems = new ArrayList<>();
 }

@@ -135,10 +135,6 @@ public class WorkQueue extends HibernatingEntity {
         return wqGkey;
     }
 
-    public void setWqGkey(Long inWqGkey) {
-        wqGkey = inWqGkey;
-    }
-
     public Long getWqPkey() {
         return wqPkey;
     }

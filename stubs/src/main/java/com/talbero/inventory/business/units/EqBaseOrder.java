@@ -23,10 +23,6 @@ public class EqBaseOrder extends HibernatingEntity {
         return eqboGkey;
     }
 
-    public void setEqboGkey(Long inEqboGkey) {
-        eqboGkey = inEqboGkey;
-    }
-
     public EquipmentOrderSubTypeEnum getEqboSubType() {
         return eqboSubType;
     }

@@ -65,10 +65,6 @@ public class EquipmentState extends HibernatingEntity {
         return eqsGkey;
     }
 
-    public void setEqsGkey(Long inEqsGkey) {
-        eqsGkey = inEqsGkey;
-    }
-
     public Equipment getEqsEquipment() {
         return eqsEquipment;
     }

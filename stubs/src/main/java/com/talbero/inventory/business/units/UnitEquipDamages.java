@@ -32,10 +32,6 @@ public class UnitEquipDamages extends HibernatingEntity {
         return uedGkey;
     }
 
-    public void setUedGkey(Long inUedGkey) {
-        uedGkey = inUedGkey;
-    }
-
     private Long uedGkey;
     private final List<String[]> uedDamages = new ArrayList<>();
 }

@@ -44,10 +44,6 @@ public class UnitEquipment extends HibernatingEntity {
         return ueGkey;
     }
 
-    public void setUeGkey(Long inUeGkey) {
-        ueGkey = inUeGkey;
-    }
-
     public Unit getUeUnit() {
         return ueUnit;
     }

@@ -35,10 +35,6 @@ public class Organization extends HibernatingEntity {
         return orgGkey;
     }
 
-    public Long getOrgGkey() {
-        return orgGkey;
-    }
-
     public String getOrgId() {
         return orgId;
     }

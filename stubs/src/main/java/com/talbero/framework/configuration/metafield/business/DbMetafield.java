@@ -15,10 +15,6 @@ public class DbMetafield extends HibernatingEntity {
         return mfdGkey;
     }
 
-    public Long getMfdGkey() {
-        return mfdGkey;
-    }
-
     public void setMfdId(String inMfdId) {
         mfdId = inMfdId;
     }
