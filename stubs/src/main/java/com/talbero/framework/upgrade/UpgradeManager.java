@@ -56,7 +56,7 @@ public class UpgradeManager implements ApplicationContextAware {
         Integer tables = new JdbcTemplate(_databaseHelper.getDataSource()).queryForObject(
                 "SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE()", Integer.class);
         if (tables == null || tables == 0) {
-            resetSchema();
+            runSchemaScripts(_databaseHelper);
         }
         return _databaseHelper;
     }
@@ -65,9 +65,12 @@ public class UpgradeManager implements ApplicationContextAware {
      * Makes the tables anew from the schema scripts, in their state before the upgrades.
      */
     public void resetSchema() {
-        DatabaseHelper helper = requireDatabaseHelper();
+        runSchemaScripts(requireDatabaseHelper());
+    }
+
+    private void runSchemaScripts(DatabaseHelper inHelper) {
         for (String script : _schemaScripts) {
-            helper.runScript(script);
+            inHelper.runScript(script);
         }
     }
 
