@@ -13,6 +13,8 @@ import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.FrameworkPropertyKeys;
+import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.table.ITableViewController;
@@ -77,6 +79,25 @@ public class MaintenanceScreensTest extends BaseRailHostTest {
         assertEquals(2, RailcarPlatform.findPlatformsForRailcar(railcar.getRcarGkey()).size());
         List<EntityUiEvent> events = UlcRequestContextFactory.currentUlcRequestContext().getUiEventManager().getPublishedEvents();
         assertEquals("RailcarPlatform", events.get(events.size() - 1).getEntityName());
+    }
+
+    @Test
+    public void refusedRailcarCreateShowsItsRefusal() {
+        RailcarType type = typeWithPlatforms(2);
+        String takenId = UlcTestData.uid("RCAR");
+        Host.create("Railcar", "rcarId", takenId);
+        ((ITableViewController) Host.openNode("Railcars")).fireAction(FrameworkUserActions.CREATE,
+                TableLocation.DROP_DOWN_BUTTON_PANE, new Serializable[0]);
+        MetafieldFormView form = UlcTestData.openForm();
+        UlcTestData.set(form, RailField.RCAR_ID, takenId);
+        UlcTestData.set(form, RailField.RCAR_RAILCAR_TEMPLATE_TYPE, type.getRcartypGkey());
+        form.submit();
+        FormController web = Host.openForm("FORM_RAILCAR", "Railcar");
+        Host.setField(web, "rcarId", "X-1");
+        Host.setField(web, "rcarRailcarTemplateType", type.getRcartypGkey());
+
+        assertEquals(RailPropertyKeys.RAILCAR_BAD_RAILCAR_ID, Host.submit(web).getMessages().get(0).getMessageKey());
+        assertEquals(FrameworkPropertyKeys.CRUD__DUPLICATE_NATURAL_KEY, form.getLastResponse().getMessages().get(0).getMessageKey());
     }
 
     @Test

@@ -55,9 +55,9 @@ public class RailcarFormController extends FormController {
 			public void doAfterSubmit(BizResponse inOutBizResponse,
 									  String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
 
-				// Cloning happens here only for creates. During a create the type listener copies
-				// the details, but it skips the platforms because the gkey widget is still empty.
-				if (getFormAction().equals(FormAction.CREATE)) {
+				// Cloning happens here only for creates that succeeded. During a create the type listener
+				// copies the details, but it skips the platforms because the gkey widget is still empty.
+				if (getFormAction().equals(FormAction.CREATE) && !inOutBizResponse.hasRequestFailed()) {
 					// Only a type that is part of this submission triggers cloning. A missing
 					// change or a null new type clones nothing.
 					FieldChange railcarTypeChange = inOutFieldChanges.getFieldChange(RailField.RCAR_RAILCAR_TEMPLATE_TYPE);

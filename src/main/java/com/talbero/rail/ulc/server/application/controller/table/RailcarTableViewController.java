@@ -101,12 +101,12 @@ public class RailcarTableViewController extends ReferenceVariformTableViewContro
             RequestContext requestContext = UlcRequestContextFactory.currentUlcRequestContext();
             CrudBizDelegate crudDelegate = (CrudBizDelegate) requestContext.getBean("crudBizDelegate");
             BizResponse response = crudDelegate.requestCreate((ITranslationContext) requestContext, inEntityName, null, inChanges);
-            // Platforms are cloned only when the submitted changes set a non-null template type. A
-            // create without a type leaves the railcar with no platforms.
+            // Platforms are cloned only when the create succeeded and the submitted changes set a
+            // non-null template type. A create without a type leaves the railcar with no platforms.
             FieldChange railcarTypeChange = inChanges.getFieldChange(RailField.RCAR_RAILCAR_TEMPLATE_TYPE);
             if (railcarTypeChange != null) {
               Serializable newRailcarType = (Serializable) railcarTypeChange.getNewValue();
-              if (newRailcarType != null) {
+              if (newRailcarType != null && !response.hasRequestFailed()) {
                 Serializable railcarGkey = response.getCreatedPrimaryKey();
                 createPlatformsForType(railcarGkey, newRailcarType);
               }
