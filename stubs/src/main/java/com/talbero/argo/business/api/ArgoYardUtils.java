@@ -241,10 +241,14 @@ public class ArgoYardUtils implements IArgoYardUtils {
     }
 
     /**
-     * Site data: the meter mark (m) at which the track plan starts.
+     * Site data: the meter mark (m) at which the track plan starts (null: none).
      */
     public void setTrackPlanMeterMarkOffset(Serializable inTrackPlanGkey, Double inMeterMarkOffset) {
-        _trackPlanMeterMarkOffsets.put(toKey(inTrackPlanGkey), inMeterMarkOffset);
+        if (inMeterMarkOffset == null) {
+            _trackPlanMeterMarkOffsets.remove(toKey(inTrackPlanGkey));
+        } else {
+            _trackPlanMeterMarkOffsets.put(toKey(inTrackPlanGkey), inMeterMarkOffset);
+        }
     }
 
     /**
