@@ -150,6 +150,20 @@ public class SpottingTest extends BaseRailHostTest {
     }
 
     @Test
+    public void locateByMeterMarkReadsAMissingTrackPlanOffsetAsZero() {
+        RailcarVisit rcv = railcar(train(TrainDirectionEnum.INBOUND), carType(2, 3000), 1, "T1-1");
+        yardUtils().setTrackPlanMeterMarkOffset(yardUtils().findRailTrack("T1", Host.yard().getYrdBinModel().getAbnGkey())
+                .getAbnParentBin().getAbnGkey(), null);
+
+        BizResponse response = Host.execute("ralLocateByMeterMark", null, locate(rcv, "T1-1", 2,
+                RailBizMetafield.RCARV_METER_MARK, 200));
+
+        assertFalse(response.toString(), response.hasError());
+        assertEquals(SpottingStatusEnum.MARK, rcv.getRcarvSpottingStatus());
+        assertEquals(20000 - 703.33, offsetOf(rcv), 0.01);
+    }
+
+    @Test
     public void railcarThatDoesNotFitOnTrackFailsSpotting() {
         RailcarVisit rcv = railcar(train(TrainDirectionEnum.INBOUND), carType(2, 3000), 1, "T1-1");
 

@@ -2699,7 +2699,8 @@ public class RailManagerPea extends BaseSessionPea
 				// The track plan offset and track start offset are scaled by 100, so they are
 				// treated as meters. For example, MM 5000 cm, plan offset 10 m and start offset 20
 				// m give 5000 + 1000 - 2000 = 4000 cm along the centerline.
-				double meterMarkStartInCm = getYardUtils().getTrackPlanMeterMarkOffset(trackPlan.getAbnGkey()) * 100;
+				Double trackPlanMMOffset = getYardUtils().getTrackPlanMeterMarkOffset(trackPlan.getAbnGkey());
+				double meterMarkStartInCm = (trackPlanMMOffset == null ? DEFAULT_ZERO : trackPlanMMOffset) * 100;
 				double railTrackStartOffsetInCm = getYardUtils().getRailTrackStartOffset(railTrackBin.getAbnGkey()) * 100;
 				double meterMarkOffsetOnTrackInCm = Math.abs((inMeterMarkInCm + meterMarkStartInCm)) - railTrackStartOffsetInCm;
 				// Only the far end is checked here. The returned point is the railcar centroid
