@@ -954,9 +954,9 @@ public abstract class AbstractN4RailRestApiRequest extends AbstractN4RestApiRequ
   private IN4ApiPayload getAllRailTracks(@NotNull UserContext inUserContext, @NotNull MessageCollector inOutMessageCollector) {
     ImmutableList<ValueHolder> railTrackValueHolders = getRailTracks(inUserContext, inOutMessageCollector);
     JsonList list = new JsonList();
-    Long trackLengthInMeters = 0L;
     for (int i = 0; i < railTrackValueHolders.size(); i++) {
       ValueHolder valueHolder = railTrackValueHolders.get(i);
+      Long trackLengthInMeters = 0L;
       Long trackGkey = (Long)valueHolder.getFieldValue(BinField.ABN_GKEY);
       String trackId = (String) valueHolder.getFieldValue(BinField.ABN_NAME);
       String trackName = trackId;

@@ -16,6 +16,8 @@ import com.talbero.rail.business.atoms.TrainDirectionEnum;
 import com.talbero.rail.business.entity.RailcarVisit;
 import com.talbero.rail.business.entity.TrainVisitDetails;
 import com.talbero.rail.portal.PortalTestData;
+import com.talbero.spatial.business.model.AbstractBin;
+import com.talbero.spatial.business.model.YardBin;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -47,6 +49,25 @@ public class RailRestApiRequestTest extends BaseRailHostTest {
         ArgoYardUtils yard = (ArgoYardUtils) Host.bean("argoYardUtils");
         assertEquals(yard.findRailTrack("T2", Host.yard().getYrdBinModel().getAbnGkey()).getAbnGkey().longValue(),
                 t2.get("trackGkey").getAsLong());
+    }
+
+    @Test
+    public void aTrackWithoutCenterlineHasNoLengthOfTheTrackBeforeIt() {
+        AbstractBin t2 = ((ArgoYardUtils) Host.bean("argoYardUtils")).findRailTrack("T2", Host.yard().getYrdBinModel().getAbnGkey());
+        YardBin track = new YardBin();
+        track.setAbnName("T2" + PortalTestData.uid("NC"));
+        track.setAbnParentBin(t2.getAbnParentBin());
+        track.setAbnBinType(t2.getAbnBinType());
+        HibernateApi.getInstance().save(track);
+
+        JsonObject listed = null;
+        for (JsonElement found : get("tracks", Collections.<String, String>emptyMap()).getAsJsonArray("payload")) {
+            if (track.getAbnGkey().longValue() == found.getAsJsonObject().get("trackGkey").getAsLong()) {
+                listed = found.getAsJsonObject();
+            }
+        }
+        assertEquals(0L, listed.get("tracKLength").getAsLong());
+        assertEquals(1, listed.getAsJsonArray("meterMarks").size());
     }
 
     @Test
