@@ -197,6 +197,25 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
     }
 
     @Test
+    public void jobPickedByItsSequenceNumberOpensItsUnit() throws BizViolation {
+        String crane = MobileTestData.uid("WQ");
+        RailcarVisit rcv = MobileTestData.railcar(MobileTestData.train(TrainDirectionEnum.INBOUND), MobileTestData.uid("JCAR"), null);
+        UnitFacilityVisit arriving = MobileTestData.unitOnRailcar(rcv, "1");
+        MobileTestData.job(arriving, WorkQueue.findOrCreateWorkQueue(Host.yard().getPrimaryKey(), crane), WiMoveKindEnum.RailDisch,
+                LocPosition.createLocPosition(Host.yard(), "A02", null));
+        Host.mobileOpen("railMobileInspection");
+        Host.mobileFill("MRI017", "mrOperation", "JOBLIST");
+        Host.mobileFill("MRI017", "mrCraneID", crane);
+        Host.mobilePress("mrOprNextButton");
+
+        Host.mobileFill("MRSelection", "mrSeqContId", "1");
+        MobileScreen unit = Host.mobilePress("SEND");
+
+        assertEquals(unit.getMessages().toString(), "two", unit.getPageId());
+        assertEquals(arriving.getUfvUnit().getUnitId(), unit.getValue("MRI018", "mrContainerNumber"));
+    }
+
+    @Test
     public void damageFormsShowTheUnitsDamagesAndRefuseAnIncompleteOne() throws BizViolation {
         UnitFacilityVisit ufv = MobileTestData.yardUnit(null);
         findForInspection(ufv.getUfvUnit().getUnitId());
