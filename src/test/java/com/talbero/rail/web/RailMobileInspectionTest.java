@@ -4,7 +4,9 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.model.LocPosition;
+import com.talbero.framework.mobile.MobileDefinitions;
 import com.talbero.framework.mobile.MobileScreen;
+import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.host.Host;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.WorkQueue;
@@ -84,6 +86,21 @@ public class RailMobileInspectionTest extends BaseRailHostTest {
         assertEquals(ufv.getUfvUnit().getUnitId(), screen.getValue("MRI018", "mrContainerNumber"));
         assertEquals(carId + ".1", screen.getValue("MRI018", "mrLocation"));
         assertFalse(screen.getValues("MRI018").containsKey("mrGrossWeight"));
+    }
+
+    @Test
+    public void loadScreenShowsTheIsoIdOfTheUnitsType() throws BizViolation {
+        UnitFacilityVisit ufv = plannedLoad(MobileTestData.train(TrainDirectionEnum.OUTBOUND), MobileTestData.uid("LCAR"));
+        MobileScreen screen = findForOperation("LOAD", ufv.getUfvUnit().getUnitId());
+
+        // a list field shows the label of its list's entry of the value
+        MobileDefinitions.FieldDef iso = MobileDefinitions.get().getForm("MRI018").getField("mrISOCode");
+        assertEquals("lov", iso.getType());
+        String shown = null;
+        for (LovValue type : Host.fetchLov(iso.getLov())) {
+            shown = type.getValue().equals(screen.getValue("MRI018", "mrISOCode")) ? type.getLabel(null) : shown;
+        }
+        assertEquals("22G1", shown);
     }
 
     @Test
