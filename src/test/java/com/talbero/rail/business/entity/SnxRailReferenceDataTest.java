@@ -51,6 +51,15 @@ public class SnxRailReferenceDataTest extends BaseRailHostTest {
     }
 
     @Test
+    public void importRailcarOfANewTemplateTypeGivesTheTypeTheCarsPlatforms() {
+        String type = uid("RT");
+        assertOk(Host.importSnx("<railcar id='" + uid("RC") + "' template-type='" + type + "'><platforms>"
+                + "<platform sequence='1' label='A'/><platform sequence='2' label='B'/></platforms></railcar>"));
+
+        assertEquals(2, RailcarType.findRailcarType(type).getRcartypPlatforms().size());
+    }
+
+    @Test
     public void importRailcarInReplaceModeReactivatesTheCarAndDropsUnlistedPlatforms() {
         String car = uid("RC");
         assertOk(Host.importSnx("<railcar id='" + car + "'><platforms><platform sequence='1' label='A'/>"

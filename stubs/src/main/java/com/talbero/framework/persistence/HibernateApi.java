@@ -33,8 +33,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Saves, loads, deletes and queries entities. A save assigns the primary key at once; queries see every saved entity;
- * an entity name matches its class and each superclass by simple name. Null collection fields of a saved entity are
- * made empty sets, and a parent's inverse set holds the saved entities that refer to it, as the database loads them.
+ * an entity name matches its class and each superclass by simple name. A parent's inverse set holds the saved entities
+ * that refer to it, as the database loads them. A new entity's null collections stay null until the transaction commits.
  */
 public class HibernateApi {
 
@@ -47,8 +47,9 @@ public class HibernateApi {
         if (entity.getPrimaryKey() == null) {
             assignPrimaryKey(entity);
         }
-        initCollections(entity);
-        _entities.put(new Key(entity), entity);
+        if (_entities.put(new Key(entity), entity) == null) {
+            _added.add(entity);
+        }
         linkInverseSets(entity);
     }
 
@@ -94,6 +95,17 @@ public class HibernateApi {
         for (HibernatingEntity entity : new ArrayList<>(_entities.values())) {
             linkInverseSets(entity);
         }
+    }
+
+    /**
+     * Ends the running transaction: the next one sees its entities as the database loads them, the null collections of
+     * those added made empty.
+     */
+    public void commit() {
+        for (HibernatingEntity entity : _added) {
+            initCollections(entity);
+        }
+        _added.clear();
     }
 
     public void setObsoletableDeleteEnabled(boolean inEnabled) {
@@ -560,6 +572,7 @@ public class HibernateApi {
     private static final Map<List<Object>, Optional<Field>> INVERSE_FIELDS = new ConcurrentHashMap<>();
     private static final Map<Class, List<Field>> REFERENCE_FIELDS = new ConcurrentHashMap<>();
     private final Map<Key, Map<Field, HibernatingEntity>> _parents = new HashMap<>();
+    private final List<HibernatingEntity> _added = new ArrayList<>();
     private final AtomicLong _sequence = new AtomicLong();
     private boolean _obsoletableDeleteEnabled = true;
     private static final HibernateApi INSTANCE = new HibernateApi();

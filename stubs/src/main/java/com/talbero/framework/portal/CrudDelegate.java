@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
  * then validateChanges; an update applies the changes, runs validateChanges, preProcessUpdate and
  * preProcessInsertOrUpdate (these hooks get the changes as applied: prior values, references as entities, a
  * component's fields also as the component); a delete runs validateDeletion, preProcessDelete and the delete
- * callback. Violations end the operation and go to the response; nothing is saved then.
+ * callback. Violations end the operation and go to the response; nothing is saved then. A done request commits.
  */
 public class CrudDelegate {
 
@@ -70,6 +70,7 @@ public class CrudDelegate {
         parms.setMessageCollector(response.getMessageCollector());
         try {
             Serializable created = perform(inOperation);
+            HibernateApi.getInstance().commit();
             response.setCreatedPrimaryKey(created);
         } catch (BizViolation bv) {
             response.getMessageCollector().appendMessage(bv);
