@@ -170,6 +170,19 @@ public class TrainVisitDetailsTest extends BaseRailHostTest {
     }
 
     @Test
+    public void deletingAVisitDeletesEachOfItsCarVisits() {
+        TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
+        RailcarVisit first = tvd.assignInboundRailcar(car(type(1, 1, 2)), null, null);
+        RailcarVisit second = tvd.assignInboundRailcar(car(type(1, 1, 2)), null, null);
+
+        assertFalse(Host.delete("TrainVisitDetails", tvd.getCvdGkey()).hasError());
+
+        assertNull(HibernateApi.getInstance().get(RailcarVisit.class, first.getRcarvGkey()));
+        assertNull(HibernateApi.getInstance().get(RailcarVisit.class, second.getRcarvGkey()));
+        assertNull(HibernateApi.getInstance().get(TrainVisitDetails.class, tvd.getCvdGkey()));
+    }
+
+    @Test
     public void deletingAVisitArchivesItsCarVisitsAndPurgingArchivesTheVisitOnce() {
         TrainVisitDetails arrived = train(TrainDirectionEnum.INBOUND);
         arrived.getCvdCv().setCvATA(new Date());

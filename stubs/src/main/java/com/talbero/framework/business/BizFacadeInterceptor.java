@@ -2,6 +2,7 @@
 // with the message collector it is given bound as the thread's collector.
 package com.talbero.framework.business;
 
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
@@ -9,7 +10,8 @@ import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 
 /**
- * Binds the call's user context and message collector for the length of a facade call, then restores the caller's.
+ * Binds the call's user context and message collector for the length of a facade call, then restores the caller's; a
+ * call that returns commits, as its transaction ends.
  */
 public class BizFacadeInterceptor implements MethodInterceptor {
 
@@ -38,7 +40,9 @@ public class BizFacadeInterceptor implements MethodInterceptor {
             parms.setMessageCollector(collector);
         }
         try {
-            return inInvocation.proceed();
+            Object result = inInvocation.proceed();
+            HibernateApi.getInstance().commit();
+            return result;
         } finally {
             parms.setUserContext(priorUser);
             parms.setMessageCollector(priorCollector);

@@ -75,7 +75,8 @@ public class HibernateApi {
     }
 
     /**
-     * Deletes the entity; an obsoletable one is made obsolete instead while obsoletable delete is enabled.
+     * Deletes the entity; an obsoletable one is made obsolete instead while obsoletable delete is enabled. The entity
+     * leaves its parents' inverse sets when the transaction commits.
      */
     public void delete(Object inEntity) {
         if (inEntity instanceof IObsoleteable && _obsoletableDeleteEnabled) {
@@ -84,7 +85,7 @@ public class HibernateApi {
         }
         if (inEntity != null) {
             _entities.remove(new Key((HibernatingEntity) inEntity));
-            unlinkInverseSets((HibernatingEntity) inEntity);
+            _deleted.add((HibernatingEntity) inEntity);
         }
     }
 
@@ -99,13 +100,19 @@ public class HibernateApi {
 
     /**
      * Ends the running transaction: the next one sees its entities as the database loads them, the null collections of
-     * those added made empty.
+     * those added made empty and those deleted out of their parents' inverse sets.
      */
     public void commit() {
         for (HibernatingEntity entity : _added) {
             initCollections(entity);
         }
+        for (HibernatingEntity entity : _deleted) {
+            if (_entities.get(new Key(entity)) != entity) {
+                unlinkInverseSets(entity);
+            }
+        }
         _added.clear();
+        _deleted.clear();
     }
 
     public void setObsoletableDeleteEnabled(boolean inEnabled) {
@@ -573,6 +580,7 @@ public class HibernateApi {
     private static final Map<Class, List<Field>> REFERENCE_FIELDS = new ConcurrentHashMap<>();
     private final Map<Key, Map<Field, HibernatingEntity>> _parents = new HashMap<>();
     private final List<HibernatingEntity> _added = new ArrayList<>();
+    private final List<HibernatingEntity> _deleted = new ArrayList<>();
     private final AtomicLong _sequence = new AtomicLong();
     private boolean _obsoletableDeleteEnabled = true;
     private static final HibernateApi INSTANCE = new HibernateApi();

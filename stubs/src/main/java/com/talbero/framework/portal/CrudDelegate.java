@@ -86,8 +86,8 @@ public class CrudDelegate {
      * Runs the handler of the API name: the mapping files (HOST_API_NAMES_RESOURCE, then API_NAMES_RESOURCE, on the class path; one line
      * "apiName=bean.method" each) name a bean of the application context and its method taking (BizRequest,
      * BizResponse). The method runs inline with the request's user context and the response (as message collector)
-     * bound to the thread; the prior binding comes back afterwards. A violation or failure it throws goes to the
-     * response's messages; an API name that no file maps is a failure in the response.
+     * bound to the thread; the prior binding comes back afterwards, and a handler that returns commits. A violation or
+     * failure it throws goes to the response's messages; an API name that no file maps is a failure in the response.
      */
     public static BizResponse executeBizRequest(BizRequest inRequest, String inApiName) {
         BizResponse response = new BizResponse();
@@ -108,6 +108,7 @@ public class CrudDelegate {
             Method handler = bean.getClass().getMethod(beanAndMethod[1], BizRequest.class, BizResponse.class);
             handler.setAccessible(true);
             handler.invoke(bean, inRequest, response);
+            HibernateApi.getInstance().commit();
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (!(cause instanceof BizViolation) && !(cause instanceof BizFailure)) {
