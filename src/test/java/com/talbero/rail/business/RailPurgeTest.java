@@ -8,9 +8,12 @@ import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.host.Host;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.rail.BaseRailHostTest;
+import com.talbero.rail.RailArchiveField;
 import com.talbero.rail.RailField;
 import com.talbero.rail.business.atoms.TrainDirectionEnum;
 import com.talbero.rail.business.entity.ArchiveRailcar;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import java.util.Date;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +71,23 @@ public class RailPurgeTest extends BaseRailHostTest {
         assertNotNull(HibernateApi.getInstance().get(TrainVisitDetails.class, oldTrainWithCar.getCvdGkey()));
         assertNull(HibernateApi.getInstance().get(ArchiveRailcarVisit.class, archivedVisit.getArRcarvGkey()));
         assertNull(HibernateApi.getInstance().get(ArchiveRailcar.class, archivedCar.getArRcarGkey()));
+    }
+
+    @Test
+    public void purgingAnOldTrainVisitArchivesAndDeletesItsRailcarVisits() {
+        TrainVisitDetails oldTrain = RailTestData.train(TrainDirectionEnum.INBOUND);
+        oldTrain.setRvdtlsCreated(daysAgo(60));
+        RailcarType type = RailTestData.carType(1, 1500);
+        RailcarVisit first = inactive(RailTestData.railcar(oldTrain, type, 1, null));
+        RailcarVisit second = inactive(RailTestData.railcar(oldTrain, type, 2, null));
+
+        Host.purge();
+
+        for (RailcarVisit visit : java.util.Arrays.asList(first, second)) {
+            assertNull(HibernateApi.getInstance().get(RailcarVisit.class, visit.getRcarvGkey()));
+            assertEquals(1, HibernateApi.getInstance().findCountByDomainQuery(QueryUtils.createDomainQuery("ArchiveRailcarVisit")
+                    .addDqPredicate(PredicateFactory.eq(RailArchiveField.AR_RCARV_ORIGINAL_GKEY, visit.getRcarvGkey()))));
+        }
     }
 
     private static RailcarVisit inactive(RailcarVisit inRcv) {

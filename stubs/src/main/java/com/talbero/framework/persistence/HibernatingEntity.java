@@ -14,9 +14,12 @@ import com.talbero.framework.util.ValueHolder;
 import java.io.Serializable;
 import java.util.Iterator;
 
+import org.hibernate.CallbackException;
+import org.hibernate.classic.Lifecycle;
+
 /**
  * A persistent entity. The entity store (HibernateApi) calls validateChanges, the preProcess hooks and
- * validateDeletion as the platform's generic CRUD runs.
+ * validateDeletion as the platform's generic CRUD runs; the purge job calls purge.
  */
 public abstract class HibernatingEntity implements Entity, ValueHolder, Serializable {
 
@@ -128,6 +131,21 @@ public abstract class HibernatingEntity implements Entity, ValueHolder, Serializ
     }
 
     public void preProcessDelete(FieldChanges inOutMoreChanges) {
+    }
+
+    /**
+     * Removes the entity for good, as the persistence deletes it: its delete processing and delete callback (which may
+     * veto) run, then it is deleted.
+     */
+    public void purge() {
+        preProcessDelete(new FieldChanges());
+        try {
+            if (!(this instanceof Lifecycle) || !((Lifecycle) this).onDelete(null)) {
+                HibernateApi.getInstance().delete(this);
+            }
+        } catch (CallbackException e) {
+            throw new IllegalStateException("delete callback failed for " + this, e);
+        }
     }
 
     @Override

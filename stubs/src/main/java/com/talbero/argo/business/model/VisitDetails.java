@@ -10,7 +10,6 @@ import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.BizViolation;
 import org.hibernate.CallbackException;
 import org.hibernate.Session;
@@ -94,18 +93,12 @@ public abstract class VisitDetails extends HibernatingEntity implements Lifecycl
     }
 
     /**
-     * Removes the visit for good: its delete processing and callback run, then the details and their carrier visit are
-     * deleted.
+     * Removes the visit for good: purged as an entity is, then its carrier visit is deleted.
      */
+    @Override
     public void purge() {
-        preProcessDelete(new FieldChanges());
-        try {
-            onDelete(null);
-        } catch (CallbackException e) {
-            throw new IllegalStateException("delete callback failed for " + this, e);
-        }
         CarrierVisit cv = getCvdCv();
-        HibernateApi.getInstance().delete(this);
+        super.purge();
         if (cv != null && cv.getCvCvd() == this) {
             HibernateApi.getInstance().delete(cv);
         }

@@ -4,6 +4,7 @@ package com.talbero.framework.business.model;
 import com.talbero.argo.business.ArgoDatabasePurgeBean;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.portal.UserContext;
 
@@ -33,7 +34,8 @@ public abstract class AbstractPurgeManager {
     }
 
     /**
-     * The purge job: runs each query in turn and deletes the entities it finds, archiving first those that ask for it.
+     * The purge job: runs each query in turn and purges each entity it finds in a transaction of its own, archiving it
+     * first where it asks for it.
      *
      * @return the number of entities each query deleted, by query name
      */
@@ -45,7 +47,8 @@ public abstract class AbstractPurgeManager {
                 if (entity instanceof IArchiveable && ((IArchiveable) entity).doArchive()) {
                     HibernateApi.getInstance().save(ArgoDatabasePurgeBean.cloneArchiveObject(entity));
                 }
-                HibernateApi.getInstance().delete(entity);
+                ((HibernatingEntity) entity).purge();
+                HibernateApi.getInstance().commit();
             }
             purged.put(query.getKey(), found.size());
         }
