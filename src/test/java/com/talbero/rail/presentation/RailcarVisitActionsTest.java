@@ -22,6 +22,7 @@ import com.talbero.rail.business.atoms.SpottingStatusEnum;
 import com.talbero.rail.business.atoms.TrainDirectionEnum;
 import com.talbero.rail.business.entity.RailcarVisit;
 import com.talbero.rail.business.entity.TrainVisitDetails;
+import com.talbero.services.business.event.Event;
 import com.talbero.framework.util.message.MessageLevel;
 import com.talbero.spatial.business.model.AbstractBin;
 
@@ -188,6 +189,22 @@ public class RailcarVisitActionsTest extends BaseRailHostTest {
         assertFalse(String.valueOf(saved), saved.hasError());
         assertEquals(Boolean.TRUE, active.getRcarvRailcarState().getRcarsttIsDamaged());
         assertEquals("dent", active.getRcarvRailcarState().getRcarsttDamageNotes());
+    }
+
+    @Test
+    public void tickingAndUntickingDamagedRecordsDamagedThenRepairedOnTheVisit() {
+        RailcarVisit rcv = railcar(train(TrainDirectionEnum.INBOUND), 1);
+        TableController list = Host.showTable("TABLE_RAILCAR_VISITS", "RailcarVisit", rcv.getRcarvGkey());
+        for (Boolean damaged : new Boolean[]{Boolean.TRUE, Boolean.FALSE}) {
+            FormController form = Host.openForm("RAL037", list, rcv.getRcarvGkey());
+            Host.setField(form, "rcarvRailcarState.rcarsttIsDamaged", damaged);
+            Host.submit(form);
+        }
+
+        List recorded = PresentationTestData.events("RailcarVisit", rcv.getRcarvGkey());
+        assertEquals(2, recorded.size());
+        assertEquals("RAILCAR_DAMAGED", ((Event) recorded.get(0)).getEvntEventType().getEvnttypeId());
+        assertEquals("RAILCAR_REPAIRED", ((Event) recorded.get(1)).getEvntEventType().getEvnttypeId());
     }
 
     @Test

@@ -4,6 +4,7 @@ package com.talbero.framework.persistence;
 import com.talbero.framework.FrameworkPropertyKeys;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.Ordering;
 import com.talbero.framework.portal.Tuple;
 import com.talbero.framework.portal.query.AggregateFunctionType;
@@ -26,6 +27,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,6 +53,9 @@ public class HibernateApi {
             _added.add(entity);
         }
         linkInverseSets(entity);
+        if (hasUpdateCallback(entity)) {
+            _states.put(new Key(entity), state(entity));
+        }
     }
 
     public void saveOrUpdate(Object inEntity) {
@@ -99,16 +104,34 @@ public class HibernateApi {
     }
 
     /**
-     * Ends the running transaction: the next one sees its entities as the database loads them, the null collections of
-     * those added made empty and those deleted out of their parents' inverse sets.
+     * Ends the running transaction: each entity changed since it was last saved, updated or committed gets its update
+     * callback (preProcessUpdate) with those changes; the next transaction sees the entities as the database loads them,
+     * the null collections of those added made empty and those deleted out of their parents' inverse sets.
      */
     public void commit() {
+        for (Map.Entry<Key, Map<String, Object>> saved : new ArrayList<>(_states.entrySet())) {
+            HibernatingEntity entity = _entities.get(saved.getKey());
+            if (entity == null) {
+                continue;
+            }
+            FieldChanges changes = new FieldChanges();
+            for (Map.Entry<String, Object> now : state(entity).entrySet()) {
+                if (!Objects.equals(saved.getValue().get(now.getKey()), now.getValue())) {
+                    changes.setFieldChange(MetafieldId.valueOf(now.getKey()), saved.getValue().get(now.getKey()), now.getValue());
+                }
+            }
+            if (changes.getFieldChangeCount() > 0) {
+                entity.preProcessUpdate(changes, new FieldChanges());
+                _states.put(saved.getKey(), state(entity));
+            }
+        }
         for (HibernatingEntity entity : _added) {
             initCollections(entity);
         }
         for (HibernatingEntity entity : _deleted) {
             if (_entities.get(new Key(entity)) != entity) {
                 unlinkInverseSets(entity);
+                _states.remove(new Key(entity));
             }
         }
         _added.clear();
@@ -546,6 +569,34 @@ public class HibernateApi {
     }
 
     /**
+     * @return true where the entity's class has an update callback (preProcessUpdate) of its own
+     */
+    private static boolean hasUpdateCallback(HibernatingEntity inEntity) {
+        try {
+            return inEntity.getClass().getMethod("preProcessUpdate", FieldChanges.class, FieldChanges.class)
+                    .getDeclaringClass() != HibernatingEntity.class;
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the values of the entity's persistent fields other than collections, by field name
+     */
+    private static Map<String, Object> state(HibernatingEntity inEntity) {
+        Map<String, Object> state = new HashMap<>();
+        for (Class c = inEntity.getClass(); c != HibernatingEntity.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0 && !Collection.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    state.put(f.getName(), readField(f, inEntity));
+                }
+            }
+        }
+        return state;
+    }
+
+    /**
      * The store's key: the primary key, numbers by value.
      */
     private static final class Key {
@@ -581,6 +632,7 @@ public class HibernateApi {
     private final Map<Key, Map<Field, HibernatingEntity>> _parents = new HashMap<>();
     private final List<HibernatingEntity> _added = new ArrayList<>();
     private final List<HibernatingEntity> _deleted = new ArrayList<>();
+    private final Map<Key, Map<String, Object>> _states = new HashMap<>();
     private final AtomicLong _sequence = new AtomicLong();
     private boolean _obsoletableDeleteEnabled = true;
     private static final HibernateApi INSTANCE = new HibernateApi();
