@@ -123,6 +123,17 @@ public class TrainVisitDetailsTest extends BaseRailHostTest {
     }
 
     @Test
+    public void refusedEditLeavesTheStoredVisitAsItWas() {
+        TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
+        String trainId = tvd.getRvdtlsId();
+
+        assertTrue(Host.update("TrainVisitDetails", tvd.getCvdGkey(), "rvdtlsId", "A B")
+                .containsMessage(RailPropertyKeys.TRAIN_ID_CONTAINS_BLANK_SPACE));
+
+        assertEquals(trainId, ((TrainVisitDetails) Host.load("TrainVisitDetails", tvd.getCvdGkey())).getRvdtlsId());
+    }
+
+    @Test
     public void onlyTrainsThatComeInArriveAndOnlyTrainsThatLeaveDepart() throws BizViolation {
         TrainVisitDetails in = train(TrainDirectionEnum.INBOUND);
         TrainVisitDetails out = train(TrainDirectionEnum.OUTBOUND);

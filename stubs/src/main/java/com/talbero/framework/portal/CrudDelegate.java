@@ -21,8 +21,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -36,7 +36,8 @@ import org.jetbrains.annotations.Nullable;
  * then validateChanges; an update applies the changes, runs validateChanges, preProcessUpdate and
  * preProcessInsertOrUpdate (these hooks get the changes as applied: prior values, references as entities, a
  * component's fields also as the component); a delete runs validateDeletion, preProcessDelete and the delete
- * callback. Violations end the operation and go to the response; nothing is saved then. A done request commits.
+ * callback. Violations end the operation and go to the response; nothing is saved then, and a refused update puts the
+ * changed fields back as they were, as a rolled-back transaction does. A done request commits.
  */
 public class CrudDelegate {
 
@@ -223,7 +224,13 @@ public class CrudDelegate {
                 Map<MetafieldId, Object> priors = priorValues(entity, changes);
                 entity.applyFieldChanges(changes);
                 FieldChanges applied = asApplied(entity, changes, priors);
-                throwIfAny(entity.validateChanges(applied));
+                BizViolation refused = entity.validateChanges(applied);
+                if (refused != null) {
+                    for (Map.Entry<MetafieldId, Object> prior : priors.entrySet()) {
+                        entity.setFieldValue(prior.getKey(), prior.getValue());
+                    }
+                    throw refused;
+                }
                 FieldChanges more = new FieldChanges();
                 entity.preProcessUpdate(applied, more);
                 entity.preProcessInsertOrUpdate(more);
@@ -245,10 +252,11 @@ public class CrudDelegate {
     }
 
     /**
-     * @return the values the changed fields (and the components that compound fields lie in) have before the changes
+     * @return the values the changed fields (and the components that compound fields lie in) have before the changes,
+     * each field before its component
      */
     private static Map<MetafieldId, Object> priorValues(HibernatingEntity inEntity, FieldChanges inChanges) {
-        Map<MetafieldId, Object> priors = new HashMap<>();
+        Map<MetafieldId, Object> priors = new LinkedHashMap<>();
         for (Iterator it = inChanges.getIterator(); it.hasNext(); ) {
             MetafieldId id = ((FieldChange) it.next()).getMetafieldId();
             priors.put(id, readOrNull(inEntity, id));
