@@ -85,8 +85,9 @@ public class RailPurgeTest extends BaseRailHostTest {
 
         for (RailcarVisit visit : java.util.Arrays.asList(first, second)) {
             assertNull(HibernateApi.getInstance().get(RailcarVisit.class, visit.getRcarvGkey()));
-            assertEquals(1, HibernateApi.getInstance().findCountByDomainQuery(QueryUtils.createDomainQuery("ArchiveRailcarVisit")
-                    .addDqPredicate(PredicateFactory.eq(RailArchiveField.AR_RCARV_ORIGINAL_GKEY, visit.getRcarvGkey()))));
+            assertEquals(1, HibernateApi.getInstance().findCountByDomainQuery(QueryUtils.createDomainQuery(
+                    "ArchiveRailcarVisit").addDqPredicate(PredicateFactory.eq(RailArchiveField.AR_RCARV_ORIGINAL_GKEY,
+                    visit.getRcarvGkey()))));
         }
     }
 

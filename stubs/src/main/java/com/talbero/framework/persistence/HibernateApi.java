@@ -36,7 +36,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Saves, loads, deletes and queries entities. A save assigns the primary key at once; queries see every saved entity;
  * an entity name matches its class and each superclass by simple name. A parent's inverse set holds the saved entities
- * that refer to it, as the database loads them. A new entity's null collections stay null until the transaction commits.
+ * that refer to it, as the database loads them. A new entity's null collections stay null until its transaction
+ * commits.
  */
 public class HibernateApi {
 
@@ -105,8 +106,8 @@ public class HibernateApi {
 
     /**
      * Ends the running transaction: each entity changed since it was last saved, updated or committed gets its update
-     * callback (preProcessUpdate) with those changes; the next transaction sees the entities as the database loads them,
-     * the null collections of those added made empty and those deleted out of their parents' inverse sets.
+     * callback (preProcessUpdate) with those changes; the next transaction sees the entities as the database loads
+     * them, the null collections of those added made empty and those deleted out of their parents' inverse sets.
      */
     public void commit() {
         for (Map.Entry<Key, Map<String, Object>> saved : new ArrayList<>(_states.entrySet())) {
@@ -116,8 +117,9 @@ public class HibernateApi {
             }
             FieldChanges changes = new FieldChanges();
             for (Map.Entry<String, Object> now : state(entity).entrySet()) {
-                if (!Objects.equals(saved.getValue().get(now.getKey()), now.getValue())) {
-                    changes.setFieldChange(MetafieldId.valueOf(now.getKey()), saved.getValue().get(now.getKey()), now.getValue());
+                Object prior = saved.getValue().get(now.getKey());
+                if (!Objects.equals(prior, now.getValue())) {
+                    changes.setFieldChange(MetafieldId.valueOf(now.getKey()), prior, now.getValue());
                 }
             }
             if (changes.getFieldChangeCount() > 0) {
@@ -587,7 +589,8 @@ public class HibernateApi {
         Map<String, Object> state = new HashMap<>();
         for (Class c = inEntity.getClass(); c != HibernatingEntity.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0 && !Collection.class.isAssignableFrom(f.getType())) {
+                if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0
+                        && !Collection.class.isAssignableFrom(f.getType())) {
                     f.setAccessible(true);
                     state.put(f.getName(), readField(f, inEntity));
                 }
