@@ -123,6 +123,17 @@ public class TrainVisitDetailsTest extends BaseRailHostTest {
     }
 
     @Test
+    public void refusedEditLeavesTheStoredVisitAsItWas() {
+        TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
+        String trainId = tvd.getRvdtlsId();
+
+        assertTrue(Host.update("TrainVisitDetails", tvd.getCvdGkey(), "rvdtlsId", "A B")
+                .containsMessage(RailPropertyKeys.TRAIN_ID_CONTAINS_BLANK_SPACE));
+
+        assertEquals(trainId, ((TrainVisitDetails) Host.load("TrainVisitDetails", tvd.getCvdGkey())).getRvdtlsId());
+    }
+
+    @Test
     public void onlyTrainsThatComeInArriveAndOnlyTrainsThatLeaveDepart() throws BizViolation {
         TrainVisitDetails in = train(TrainDirectionEnum.INBOUND);
         TrainVisitDetails out = train(TrainDirectionEnum.OUTBOUND);
@@ -167,6 +178,19 @@ public class TrainVisitDetailsTest extends BaseRailHostTest {
                 "NO_NEXT_RAIL_VISIT"), keys(in.validateInboundTrainAllowedToDepart(prior)));
         out.getCvdCv().setCvVisitPhase(CarrierVisitPhaseEnum.DEPARTED);
         assertSame(prior, in.validateInboundTrainAllowedToDepart(prior));
+    }
+
+    @Test
+    public void deletingAVisitDeletesEachOfItsCarVisits() {
+        TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
+        RailcarVisit first = tvd.assignInboundRailcar(car(type(1, 1, 2)), null, null);
+        RailcarVisit second = tvd.assignInboundRailcar(car(type(1, 1, 2)), null, null);
+
+        assertFalse(Host.delete("TrainVisitDetails", tvd.getCvdGkey()).hasError());
+
+        assertNull(HibernateApi.getInstance().get(RailcarVisit.class, first.getRcarvGkey()));
+        assertNull(HibernateApi.getInstance().get(RailcarVisit.class, second.getRcarvGkey()));
+        assertNull(HibernateApi.getInstance().get(TrainVisitDetails.class, tvd.getCvdGkey()));
     }
 
     @Test

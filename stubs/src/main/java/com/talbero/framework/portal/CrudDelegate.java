@@ -21,8 +21,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -36,7 +36,8 @@ import org.jetbrains.annotations.Nullable;
  * then validateChanges; an update applies the changes, runs validateChanges, preProcessUpdate and
  * preProcessInsertOrUpdate (these hooks get the changes as applied: prior values, references as entities, a
  * component's fields also as the component); a delete runs validateDeletion, preProcessDelete and the delete
- * callback. Violations end the operation and go to the response; nothing is saved then.
+ * callback. Violations end the operation and go to the response; nothing is saved then, and a refused update puts the
+ * changed fields back as they were, as a rolled-back transaction does. A done request commits.
  */
 public class CrudDelegate {
 
@@ -70,6 +71,7 @@ public class CrudDelegate {
         parms.setMessageCollector(response.getMessageCollector());
         try {
             Serializable created = perform(inOperation);
+            HibernateApi.getInstance().commit();
             response.setCreatedPrimaryKey(created);
         } catch (BizViolation bv) {
             response.getMessageCollector().appendMessage(bv);
@@ -85,8 +87,8 @@ public class CrudDelegate {
      * Runs the handler of the API name: the mapping files (HOST_API_NAMES_RESOURCE, then API_NAMES_RESOURCE, on the class path; one line
      * "apiName=bean.method" each) name a bean of the application context and its method taking (BizRequest,
      * BizResponse). The method runs inline with the request's user context and the response (as message collector)
-     * bound to the thread; the prior binding comes back afterwards. A violation or failure it throws goes to the
-     * response's messages; an API name that no file maps is a failure in the response.
+     * bound to the thread; the prior binding comes back afterwards, and a handler that returns commits. A violation or
+     * failure it throws goes to the response's messages; an API name that no file maps is a failure in the response.
      */
     public static BizResponse executeBizRequest(BizRequest inRequest, String inApiName) {
         BizResponse response = new BizResponse();
@@ -107,6 +109,7 @@ public class CrudDelegate {
             Method handler = bean.getClass().getMethod(beanAndMethod[1], BizRequest.class, BizResponse.class);
             handler.setAccessible(true);
             handler.invoke(bean, inRequest, response);
+            HibernateApi.getInstance().commit();
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (!(cause instanceof BizViolation) && !(cause instanceof BizFailure)) {
@@ -221,7 +224,13 @@ public class CrudDelegate {
                 Map<MetafieldId, Object> priors = priorValues(entity, changes);
                 entity.applyFieldChanges(changes);
                 FieldChanges applied = asApplied(entity, changes, priors);
-                throwIfAny(entity.validateChanges(applied));
+                BizViolation refused = entity.validateChanges(applied);
+                if (refused != null) {
+                    for (Map.Entry<MetafieldId, Object> prior : priors.entrySet()) {
+                        entity.setFieldValue(prior.getKey(), prior.getValue());
+                    }
+                    throw refused;
+                }
                 FieldChanges more = new FieldChanges();
                 entity.preProcessUpdate(applied, more);
                 entity.preProcessInsertOrUpdate(more);
@@ -243,10 +252,11 @@ public class CrudDelegate {
     }
 
     /**
-     * @return the values the changed fields (and the components that compound fields lie in) have before the changes
+     * @return the values the changed fields (and the components that compound fields lie in) have before the changes,
+     * each field before its component
      */
     private static Map<MetafieldId, Object> priorValues(HibernatingEntity inEntity, FieldChanges inChanges) {
-        Map<MetafieldId, Object> priors = new HashMap<>();
+        Map<MetafieldId, Object> priors = new LinkedHashMap<>();
         for (Iterator it = inChanges.getIterator(); it.hasNext(); ) {
             MetafieldId id = ((FieldChange) it.next()).getMetafieldId();
             priors.put(id, readOrNull(inEntity, id));
