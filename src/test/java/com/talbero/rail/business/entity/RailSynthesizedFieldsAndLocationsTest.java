@@ -8,6 +8,7 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.host.Host;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.TbdUnit;
+import com.talbero.inventory.business.units.Unit;
 import com.talbero.rail.BaseRailHostTest;
 import org.junit.Test;
 
@@ -67,6 +68,15 @@ public class RailSynthesizedFieldsAndLocationsTest extends BaseRailHostTest {
         assertSame(Host.yard(), Host.loadLocation(LocTypeEnum.YARD, Host.yard().getYrdGkey()));
         assertSame(rcv, Host.loadLocation(LocTypeEnum.RAILCAR, rcv.getRcarvGkey()));
         assertSame(tvd.getCvdCv(), Host.loadLocation(LocTypeEnum.TRAIN, tvd.getCvdCv().getCvGkey()));
+    }
+
+    @Test
+    public void locationLoaderLoadsAContainerAsItsUnit() {
+        Unit unit = new Unit();
+        unit.setUnitId(uid("CTR"));
+        HibernateApi.getInstance().save(unit);
+
+        assertSame(unit, Host.loadLocation(LocTypeEnum.CONTAINER, unit.getUnitGkey()));
     }
 
     private static TbdUnit tbdUnit() {

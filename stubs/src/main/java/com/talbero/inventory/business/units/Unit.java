@@ -21,6 +21,7 @@ import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.argo.business.reference.SpecialStow;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.Entity;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.FieldChanges;
@@ -46,9 +47,9 @@ import java.util.Set;
 /**
  * A unit: its id, its primary equipment, its routing, goods and other properties, and its facility visits. Its
  * "current" visit is the active one, else the newest advised one, else the newest. Events are recorded on it through
- * the services manager.
+ * the services manager. A unit is also a location (a container that other equipment is in), known by its key and id.
  */
-public class Unit extends HibernatingEntity implements Serviceable {
+public class Unit extends HibernatingEntity implements Serviceable, ILocation {
 
     public Unit() {
         UnitEquipment primaryUe = new UnitEquipment();
@@ -221,6 +222,75 @@ public class Unit extends HibernatingEntity implements Serviceable {
     public CarrierVisit getOutboundCv() {
         UnitFacilityVisit ufv = getUnitActiveUfv();
         return ufv == null ? null : ufv.getUfvActualObCv();
+    }
+
+    /**
+     * @return the carrier visit the unit came (or comes) on: the actual inbound carrier visit of its current visit
+     */
+    @Override
+    public CarrierVisit getInboundCv() {
+        UnitFacilityVisit ufv = getUnitActiveUfv();
+        return ufv == null ? null : ufv.getUfvActualIbCv();
+    }
+
+    @Override
+    public Serializable getLocGkey() {
+        return getUnitGkey();
+    }
+
+    @Override
+    public String getLocId() {
+        return getUnitId();
+    }
+
+    /**
+     * @return the facility of the unit's current visit, or null
+     */
+    @Override
+    public Facility getLocFacility() {
+        UnitFacilityVisit ufv = getUnitActiveUfv();
+        return ufv == null ? null : ufv.getUfvFacility();
+    }
+
+    @Override
+    public void verifyMoveFromAllowed(Entity inMovingEntity, String inSlot) {
+    }
+
+    @Override
+    public void verifyMoveToAllowed(Entity inMovingEntity, String inSlot) {
+    }
+
+    /**
+     * @return null: a unit is no carrier, so it has no carrier operator, vehicle or voyage
+     */
+    @Override
+    public ScopedBizUnit getCarrierOperator() {
+        return null;
+    }
+
+    @Override
+    public String getCarrierVehicleId() {
+        return null;
+    }
+
+    @Override
+    public String getCarrierIbVoyNbrOrTrainId() {
+        return null;
+    }
+
+    @Override
+    public String getCarrierIbVisitCallNbr() {
+        return null;
+    }
+
+    @Override
+    public String getCarrierObVoyNbrOrTrainId() {
+        return null;
+    }
+
+    @Override
+    public String getCarrierObVisitCallNbr() {
+        return null;
     }
 
     /**
