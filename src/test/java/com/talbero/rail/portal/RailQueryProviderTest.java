@@ -8,6 +8,8 @@ import com.talbero.argo.business.model.LocPosition;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.host.Host;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.inventory.business.api.MovesCompoundField;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.rail.BaseRailHostTest;
@@ -67,18 +69,43 @@ public class RailQueryProviderTest extends BaseRailHostTest {
                 || found.contains(discharge.getUfvGkey()));
     }
 
+    @Test
+    public void workInstructionQueriesListTheRailLoadAndDischargeOfTheTrain() throws BizViolation {
+        RailcarVisit rcv = PortalTestData.railcar(TrainVisitDetails.findOrCreateTestVisit(PortalTestData.uid("TV"),
+                TrainDirectionEnum.OUTBOUND), null);
+        String load = plannedTo(rcv, "1B1", WiMoveKindEnum.RailLoad, WiMoveStageEnum.PLANNED).getUfvUnit().getUnitId();
+        UnitFacilityVisit onCar = plannedTo(rcv, "1B2", WiMoveKindEnum.RailDisch, WiMoveStageEnum.PLANNED);
+        onCar.setUfvLastKnownPosition(LocPosition.createRailcarPosition(rcv, "1B2", null));
+        String discharge = onCar.getUfvUnit().getUnitId();
+
+        assertTrue(unitIds(provider().getRailLoadWiQuery()).contains(load));
+        assertTrue(unitIds(provider().getRailDischargeWiQuery()).contains(discharge));
+        assertEquals(new HashSet<>(Arrays.asList(load, discharge)), unitIds(provider().getAllActiveWisForTrainQuery(
+                rcv.getOutboundCv().getCvId(), ContextHelper.getThreadFacilityKey())));
+    }
+
     private static UnitFacilityVisit plannedTo(RailcarVisit inRcv, String inSlot, WiMoveKindEnum inKind, WiMoveStageEnum inStage) throws BizViolation {
         UnitFacilityVisit ufv = PortalTestData.unit(PortalTestData.uid("WICU"));
         WorkInstruction wi = WorkInstruction.createWorkInstructionToPosition(ufv.getUyvForYard(Host.yard()), 1.0, null,
                 LocPosition.createRailcarPosition(inRcv, inSlot, null));
         wi.setWiMoveKind(inKind);
         wi.setWiMoveStage(inStage);
+        wi.updateWiCarrierLocId(inRcv.getOutboundCv().getCvId());
         HibernateApi.getInstance().save(wi);
         return ufv;
     }
 
     private static Set<Serializable> keys(DomainQuery inQuery) {
         return new HashSet<>(Arrays.asList(HibernateApi.getInstance().findPrimaryKeysByDomainQuery(inQuery)));
+    }
+
+    private static Set<Object> unitIds(DomainQuery inQuery) {
+        QueryResult result = HibernateApi.getInstance().findValuesByDomainQuery(inQuery);
+        Set<Object> ids = new HashSet<>();
+        for (int i = 0; i < result.getTotalResultCount(); i++) {
+            ids.add(result.getValue(i, MovesCompoundField.WI_UYV_UFV_UNIT_ID));
+        }
+        return ids;
     }
 
     private static IRailQueryProvider provider() {

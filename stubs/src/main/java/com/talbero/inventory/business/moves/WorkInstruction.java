@@ -25,6 +25,7 @@ import com.talbero.xpscache.util.XpsPkeyGenerator;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -431,6 +432,27 @@ public class WorkInstruction extends HibernatingEntity {
         wiCarrierLocType = inWiCarrierLocType;
     }
 
+    /**
+     * @return when the planning system expects the move to run; the planning stand-in sets none
+     */
+    public Date getWiEstimatedMoveTime() {
+        return wiEstimatedMoveTime;
+    }
+
+    /**
+     * @return the move this one is paired with (moved together); the planning stand-in pairs none
+     */
+    public String getWiPairWith() {
+        return wiPairWith;
+    }
+
+    /**
+     * @return the key of the CHE nominated for the move; none in the host, which keeps no CHE
+     */
+    public Long getWiNominatedChe() {
+        return wiNominatedChe;
+    }
+
     private Long wiGkey;
     private UnitYardVisit wiUyv;
     private TbdUnit wiTbdUnit;
@@ -446,6 +468,9 @@ public class WorkInstruction extends HibernatingEntity {
     private Long wiSequence;
     private String wiCarrierLocId;
     private LocTypeEnum wiCarrierLocType;
+    private Date wiEstimatedMoveTime;
+    private String wiPairWith;
+    private Long wiNominatedChe;
     private static final long MAX_PKEY = 1073741823L;
     private static final int WI_DB_MANAGER_ID = 32;
     private static final String UFV_PREFIX = "UFV";
