@@ -44,7 +44,6 @@ public class RailConsistExtractTest extends BaseRailHostTest {
      */
     @Test
     public void railConsistExtractBuildsOneTransactionPerOutboundRailcar() throws Exception {
-        siteUnLocCode();
         TrainVisitDetails tvd = RailTestData.train(TrainDirectionEnum.OUTBOUND);
         RailcarVisit rcv = RailTestData.railcar(tvd, RailTestData.carType(2, 1800), 1, null);
         String line = LineOperator.findOrCreateLineOperator(RailTestData.uid("L")).getBzuId();
@@ -78,6 +77,28 @@ public class RailConsistExtractTest extends BaseRailHostTest {
         assertEquals("1203", ediHazard.getUnNbr());
         assertEquals("FLAMMABLE", ediHazard.getHazardLabel1());
         assertEquals(Boolean.TRUE, ctr.getIsHazardous());
+    }
+
+    /**
+     * The transactions follow the cars' outbound sequence, and the facility's routing point, where the cars are
+     * discharged, is named by the place name of its UN/LOC code.
+     */
+    @Test
+    public void railConsistExtractListsTheCarsInOutboundSequenceWithTheSitesPlaceName() throws Exception {
+        TrainVisitDetails tvd = RailTestData.train(TrainDirectionEnum.OUTBOUND);
+        RailcarVisit second = RailTestData.railcar(tvd, RailTestData.carType(2, 1800), 2, null);
+        RailcarVisit first = RailTestData.railcar(tvd, RailTestData.carType(2, 1800), 1, null);
+
+        EdiExtractDao dao = new EdiExtractDao();
+        dao.setCvGkey(tvd.getCvdCv().getCvGkey());
+        Host.extractEdi("railConsistExtractor", dao);
+
+        assertArrayEquals(new Object[]{first.getRcarvGkey(), second.getRcarvGkey()}, dao.getPrimaryKeys());
+        for (RailConsistTransactionDocument.RailConsistTransaction txn : ((RailConsistTransactionsDocument) dao
+                .getInterchangeXmlDoc()).getRailConsistTransactions().getRailConsistTransactionArray()) {
+            assertEquals(Host.setting("facility.unloc.place"),
+                    txn.getEdiRailCarVisit().getRailCarRouting().getDischargePort1().getPortName());
+        }
     }
 
     /**
@@ -119,16 +140,6 @@ public class RailConsistExtractTest extends BaseRailHostTest {
         ufv.updatePositionForArrivingUnit(LocPosition.createRailcarPosition(inRcv, "2B", null));
         ufv.getUyvForYard(Host.yard());
         return unit;
-    }
-
-    /**
-     * Gives the facility's routing point (the railcars' discharge point) a UN/LOC code where it has none.
-     */
-    private static void siteUnLocCode() {
-        RoutingPoint point = ContextHelper.getThreadFacility().getFcyRoutingPoint();
-        if (point.getPointUnLoc() == null) {
-            point.setPointUnLoc(unLocCode("USFCY", "Facility City"));
-        }
     }
 
     private static UnLocCode unLocCode(String inId, String inPlaceName) {

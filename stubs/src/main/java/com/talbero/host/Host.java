@@ -552,9 +552,8 @@ public class Host {
         _complex.setCpxId(setting("complex.id"));
         _complex.setCpxOperator(_operator);
         store.save(_complex);
-        RoutingPoint point = new RoutingPoint();
-        point.setPointId(setting("facility.routing.point"));
-        store.save(point);
+        RoutingPoint point = RoutingPoint.findOrCreateRoutingPoint(setting("facility.routing.point"), setting("facility.unloc"));
+        point.getPointUnLoc().setUnlocPlaceName(setting("facility.unloc.place"));
         _facility = new Facility();
         _facility.setFcyId(setting("facility.id"));
         _facility.setFcyComplex(_complex);
