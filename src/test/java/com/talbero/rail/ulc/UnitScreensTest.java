@@ -144,6 +144,27 @@ public class UnitScreensTest extends BaseRailHostTest {
     }
 
     @Test
+    public void advancedInboundRailInventoryStowsTheNextContainerAfterTheFirst() {
+        TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
+        String carId = UlcTestData.uid("ACAR");
+        Host.openNode("AdvancedInboundRailInventory");
+        MetafieldFormView form = UlcTestData.openForm();
+        UlcTestData.set(form, RailBizMetafield.UNIT_I_B_RAIL_VISIT, tvd.getCvdGkey());
+        UlcTestData.set(form, RailBizMetafield.UNIT_RAIL_CAR, carId);
+        UlcTestData.set(form, RailField.RCAR_RAILCAR_TEMPLATE_TYPE, UlcTestData.carType().getRcartypGkey());
+
+        for (String slot : new String[]{"1", "2"}) {
+            UlcTestData.set(form, UnitField.UNIT_PRIMARY_EQ_ID_FULL, UlcTestData.uid("ADV"));
+            UlcTestData.set(form, InventoryField.UNIT_CATEGORY, UnitCategoryEnum.IMPORT);
+            UlcTestData.set(form, InventoryField.UNIT_FREIGHT_KIND, FreightKindEnum.FCL);
+            UlcTestData.set(form, InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT, slot);
+            form.submit();
+        }
+
+        assertEquals(2, Host.openTable("TRAIN_ONBOARD_UNITS", tvd.getCvdGkey()).getRowKeys().length);
+    }
+
+    @Test
     public void onBoardTablesListTheUnitsOfTheRailcarVisitAndOfTheTrainVisit() throws BizViolation {
         TrainVisitDetails tvd = UlcTestData.train(TrainDirectionEnum.INBOUND);
         RailcarVisit rcv = UlcTestData.car(tvd, null, 1L);

@@ -13,7 +13,8 @@ import com.talbero.framework.ulc.server.application.view.form.widget.LabelFormWi
 import com.talbero.framework.ulc.server.application.view.form.widget.LookupFormWidget;
 
 /**
- * Makes the widget of a field by its kind: "text" a text field, "check" a check box (unticked at first), "label" a read-only field,
+ * Makes the widget of a field by its kind: "text" a text field, "check" a check box (unticked at first; set to null it
+ * is unticked, as a check box has no third state), "label" a read-only field,
  * "lov" and "lookup" a list of values (the argument its key), "table" a child table (the argument its variform).
  */
 public class DefaultFormWidgetFactory implements IFormWidgetFactory {
@@ -24,6 +25,10 @@ public class DefaultFormWidgetFactory implements IFormWidgetFactory {
         String kind = usage.getWidgetKind();
         if ("check".equals(kind)) {
             AbstractFormWidget checkBox = new AbstractFormWidget(usage) {
+                @Override
+                public void setValue(Object inValue) {
+                    super.setValue(inValue == null ? Boolean.FALSE : inValue);
+                }
             };
             checkBox.setValue(Boolean.FALSE);
             return checkBox;
