@@ -32,7 +32,6 @@ import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.reference.RoutingPoint;
-import com.talbero.argo.security.ArgoPrivs;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.inventory.business.api.UnitManager;
@@ -112,13 +111,13 @@ public class TrainVisitServicesTest extends BaseRailHostTest {
     public void advanceRailVisitBackwardsNeedsTheRecallPrivilegeButKeepsOtherEdits() {
         TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
         Date eta = new Date();
-        ArgoPrivs.ALLOW_VESSEL_TRAIN_RECALL.setAllowed(Host.user().getUserId(), false);
+        Host.allow("ALLOW_VESSEL_TRAIN_RECALL", false);
         try {
             BizResponse response = Host.execute("ralAdvanceRailVisit", null, update(tvd,
                     RailCompoundField.CVD_CV_PHASE, CarrierVisitPhaseEnum.CREATED, ArgoField.CVD_E_T_A, eta));
             assertTrue(response.containsMessage(RailPropertyKeys.ADVANCE_ILLEGAL));
         } finally {
-            ArgoPrivs.ALLOW_VESSEL_TRAIN_RECALL.setAllowed(Host.user().getUserId(), true);
+            Host.allow("ALLOW_VESSEL_TRAIN_RECALL", true);
         }
         assertEquals(CarrierVisitPhaseEnum.INBOUND, tvd.getCvdCv().getCvVisitPhase());
         assertEquals(eta, tvd.getCvdETA());

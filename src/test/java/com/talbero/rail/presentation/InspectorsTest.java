@@ -3,7 +3,6 @@ package com.talbero.rail.presentation;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.model.LocPosition;
-import com.talbero.argo.security.ArgoPrivs;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.presentation.ui.CarinaWidget;
 import com.talbero.framework.presentation.ui.FormController;
@@ -54,7 +53,7 @@ public class InspectorsTest extends BaseRailHostTest {
 
     @After
     public void allowCargoLots() {
-        ArgoPrivs.INSPECT_TVD_CARGO_LOTS.setAllowed(Host.user().getUserId(), true);
+        Host.allow("INSPECT_TVD_CARGO_LOTS", true);
     }
 
     @Test
@@ -63,7 +62,7 @@ public class InspectorsTest extends BaseRailHostTest {
         TrainVisitDetails through = train(TrainDirectionEnum.THROUGH);
 
         Inspector ib = Host.inspect("TRAIN_INSPECTOR", "TrainVisitDetails", inbound.getCvdGkey());
-        ArgoPrivs.INSPECT_TVD_CARGO_LOTS.setAllowed(Host.user().getUserId(), false);
+        Host.allow("INSPECT_TVD_CARGO_LOTS", false);
         Inspector thru = Host.inspect("TRAIN_INSPECTOR", "TrainVisitDetails", through.getCvdGkey());
 
         assertEquals(Arrays.asList("TRAIN_DETAIL", "TRAIN_VISIT_DETAIL", "TRAIN_VISIT_STATUS", "TABLE_RVISIT_IB_RAILCARS",

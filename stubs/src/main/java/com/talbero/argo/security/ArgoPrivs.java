@@ -3,12 +3,11 @@ package com.talbero.argo.security;
 
 import com.talbero.framework.portal.UserContext;
 import com.talbero.security.authorization.IPrivilege;
-
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import com.talbero.security.authorization.PrivilegeFactory;
 
 /**
- * Core privileges. A user holds each of them unless it was withdrawn from that user.
+ * Core privileges, kept by the privilege factory under their ids. A user holds each of them unless it was withdrawn
+ * from that user.
  */
 public class ArgoPrivs {
 
@@ -26,7 +25,7 @@ public class ArgoPrivs {
     public static final ArgoPrivilege TRAIN_SCHEDULE_VIEW = new ArgoPrivilege("TRAIN_SCHEDULE_VIEW");
 
     /**
-     * A core privilege: held by every user it was not withdrawn from.
+     * A core privilege: held by every user it was not withdrawn from in the privilege factory.
      */
     public static final class ArgoPrivilege implements IPrivilege {
 
@@ -40,21 +39,10 @@ public class ArgoPrivs {
         }
 
         /**
-         * @return true where the user of the context holds the privilege; false without a user context
+         * @return true where the user of the context holds the privilege of this id in the privilege factory
          */
         public boolean isAllowed(UserContext inUserContext) {
-            return inUserContext != null && !_withdrawnFrom.contains(inUserContext.getUserId());
-        }
-
-        /**
-         * Withdraws the privilege from the user, or gives it back, as the security administration would.
-         */
-        public void setAllowed(String inUserId, boolean inAllowed) {
-            if (inAllowed) {
-                _withdrawnFrom.remove(inUserId);
-            } else {
-                _withdrawnFrom.add(inUserId);
-            }
+            return PrivilegeFactory.valueOf(_privilegeId).isAllowed(inUserContext);
         }
 
         @Override
@@ -63,6 +51,5 @@ public class ArgoPrivs {
         }
 
         private final String _privilegeId;
-        private final Set<String> _withdrawnFrom = ConcurrentHashMap.newKeySet();
     }
 }
