@@ -257,6 +257,19 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
+    public void creatingARailcarVisitWithoutATrainStaysOnTheFormWithTheRefusal() {
+        find(MobileTestData.uid("NOTV"));
+        Host.mobilePress("mrivCreateNewRailcar");
+        Host.mobileFill("MRIV004", "mrivNewRailcarType", MobileTestData.carType().getRcartypId());
+
+        MobileScreen refused = Host.mobilePress("mrivCreateRailcar");
+
+        assertEquals("optional", refused.getPageId());
+        assertEquals(Arrays.asList("MRIV004"), refused.getForms());
+        assertTrue(refused.hasMessage("Either inbound or outbound train reference needs to be non-null!"));
+    }
+
+    @Test
     public void creatingAnOrphanContainerPutsItOnTheRailcarSlot() {
         String carId = MobileTestData.uid("ORPH");
         MobileTestData.railcar(inboundTrain(), carId, "T1-60");

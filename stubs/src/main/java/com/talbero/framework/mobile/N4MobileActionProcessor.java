@@ -49,8 +49,9 @@ import org.apache.log4j.Logger;
  * after showing the forms its definition names on its page; a custom menu bar item runs customAction; COMMIT runs
  * commitAction; CLEAR runs clearAction; choosing a table row runs selectedEntry; BACK_AND_NO_VALIDATE goes back
  * without running the program; MENU leaves the program; RELOAD fills the tables again.</li>
- * <li>The page shown next: the one the program asked for (setVariformsOnPage, setDefaultFirstPageId); else "duplicates"
- * where the result holds a severe VALIDATION__DUPLICATE; else the same page where it holds an error or the program
+ * <li>The page shown next: the one the program asked for (setVariformsOnPage, setDefaultFirstPageId) unless the action
+ * threw a failure; else "duplicates" where the result holds a severe VALIDATION__DUPLICATE; else the same page where it
+ * holds an error or the program
  * changed the forms of the page; else SEND's page (the page's next page; from "optional" the page before), BACK's
  * (the page before; none leaves the program), COMMIT's (the program's first page where it answered null), a button's
  * or a table's registered page, or the same page.</li>
@@ -446,8 +447,12 @@ public final class N4MobileActionProcessor {
         return inResult != null && inResult.hasError();
     }
 
+    /**
+     * @return the messages of the failure an action threw; the page it asked for is not shown
+     */
     private static MessageCollector failed(RuntimeException inException) {
         LOGGER.error("mobile request failed", inException);
+        MobileUserModel.getCurrent().setRequestedPageId(null);
         MessageCollector result = new MessageCollector();
         result.registerExceptions(inException);
         return result;
