@@ -3,6 +3,7 @@ package com.talbero.rail.business.entity;
 import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.reference.Agent;
 import com.talbero.argo.business.reference.AgentRepresentation;
+import com.talbero.framework.FrameworkPropertyKeys;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.util.message.MessageCollector;
@@ -57,6 +58,16 @@ public class SnxRailReferenceDataTest extends BaseRailHostTest {
                 + "<platform sequence='1' label='A'/><platform sequence='2' label='B'/></platforms></railcar>"));
 
         assertEquals(2, RailcarType.findRailcarType(type).getRcartypPlatforms().size());
+    }
+
+    @Test
+    public void createOfAnImportedRailcarsIdIsRefusedAndTheImportedCarStaysFoundByItsId() {
+        String car = uid("RC");
+        assertOk(Host.importSnx("<railcar id='" + car + "'/>"));
+        Railcar imported = Railcar.findRailcar(car);
+
+        assertTrue(Host.create("Railcar", "rcarId", car).containsMessage(FrameworkPropertyKeys.CRUD__DUPLICATE_NATURAL_KEY));
+        assertEquals(imported, Railcar.findRailcar(car));
     }
 
     @Test

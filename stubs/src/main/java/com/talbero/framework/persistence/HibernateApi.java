@@ -34,10 +34,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Saves, loads, deletes and queries entities. A save assigns the primary key at once; queries see every saved entity;
- * an entity name matches its class and each superclass by simple name. A parent's inverse set holds the saved entities
- * that refer to it, as the database loads them. A new entity's null collections stay null until its transaction
- * commits.
+ * Saves, loads, deletes and queries entities. A save assigns the primary key at once and runs a new entity's insert
+ * callback; queries see every saved entity; an entity name matches its class and each superclass by simple name. A
+ * parent's inverse set holds the saved entities that refer to it, as the database loads them. A new entity's null
+ * collections stay null until its transaction commits.
  */
 public class HibernateApi {
 
@@ -52,6 +52,7 @@ public class HibernateApi {
         }
         if (_entities.put(new Key(entity), entity) == null) {
             _added.add(entity);
+            entity.preProcessInsertOnce(new FieldChanges());
         }
         linkInverseSets(entity);
         if (hasUpdateCallback(entity)) {

@@ -124,6 +124,17 @@ public abstract class HibernatingEntity implements Entity, ValueHolder, Serializ
     public void preProcessInsert(FieldChanges inOutMoreChanges) {
     }
 
+    /**
+     * Runs the insert callback once, as the platform does on an insert: generic CRUD before it validates a create, the
+     * entity store when the entity is first saved.
+     */
+    public final void preProcessInsertOnce(FieldChanges inOutMoreChanges) {
+        if (!_insertProcessed) {
+            _insertProcessed = true;
+            preProcessInsert(inOutMoreChanges);
+        }
+    }
+
     public void preProcessUpdate(FieldChanges inChanges, FieldChanges inOutMoreChanges) {
     }
 
@@ -147,6 +158,8 @@ public abstract class HibernatingEntity implements Entity, ValueHolder, Serializ
             throw new IllegalStateException("delete callback failed for " + this, e);
         }
     }
+
+    private transient boolean _insertProcessed;
 
     @Override
     public String toString() {

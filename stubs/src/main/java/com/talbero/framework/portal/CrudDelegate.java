@@ -206,7 +206,7 @@ public class CrudDelegate {
             entity.applyFieldChanges(changes);
             changes = asApplied(entity, changes, priors);
             FieldChanges more = new FieldChanges();
-            entity.preProcessInsert(more);
+            entity.preProcessInsertOnce(more);
             entity.preProcessInsertOrUpdate(more);
             throwIfAny(entity.validateChanges(changes));
             store.save(entity);
