@@ -178,7 +178,7 @@ public class RailActivityPoster extends ActivityPosterPea {
 
         // The move is recorded with the current time. The EDI activity date is applied afterwards
         // only as the time in.
-        MoveInfoBean info = MoveInfoBean.createDefaultMoveInfoBean(WiMoveKindEnum.VeslDisch, ArgoUtils.timeNow());
+        MoveInfoBean info = MoveInfoBean.createDefaultMoveInfoBean(WiMoveKindEnum.RailDisch, ArgoUtils.timeNow());
 
         inEdiPostingContext.throwIfAnyViolations();
         // Only a real train visit gets a discharge move. A generic visit gets a warning and no
