@@ -437,9 +437,8 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 		}
 		Container container = null;
 
-		// Only a non-null, blank number is rejected here. A null number passes this check and
-		// fails at the trim below.
-		if (eqId != null && eqId.trim().isEmpty()) {
+		// A null or blank number is rejected here.
+		if (eqId == null || eqId.trim().isEmpty()) {
 			throw BizViolation.createFieldViolation(ArgoPropertyKeys.CONTAINER_ID_REQUIRED, null, null);
 		}
 
@@ -454,7 +453,7 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 		// findContainer call only decides whether the message must name an operator.
 		eqId = StringUtils.upperCase(eqId.trim());
 
-		container = Container.findContainer(ediContainer.getContainerNbr());
+		container = Container.findContainer(eqId);
 		EdiOperator ediOperator = ediContainer.getContainerOperator();
 		// A container new to the system must come with an operator in the message.
 		if (container == null && ediOperator == null) {
@@ -516,7 +515,8 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 		if (isEdiCategoryAccurate && !isEmpty(ediCategory)) {
 			category = UnitCategoryEnum.getEnum(ediCategory);
 		} else {
-			category = getUnitMngr().deriveUnitCategory(pol, pod, thisPort, pod, inInboundCv);
+			RoutingPoint pots = extractRoutingPoint(inEdiPostingContext, ediContainer.getTransshipPort(), UnitField.UNIT_RTG_POD1);
+			category = getUnitMngr().deriveUnitCategory(pol, pod, thisPort, pots, inInboundCv);
 		}
 		if (category == null) {
 			category = UnitCategoryEnum.IMPORT;
@@ -1120,7 +1120,7 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 			}
 
 			CarrierVisit declaredCv = unitRouting.getRtgDeclaredCv();
-			if (declaredObCarrierVisit != null && canUpdateObCv(declaredObCarrierVisit, declaredCv.getOutboundCv())) {
+			if (declaredObCarrierVisit != null && canUpdateObCv(declaredObCarrierVisit, declaredCv == null ? null : declaredCv.getOutboundCv())) {
 				unitRouting.setRtgDeclaredCv(declaredObCarrierVisit);
 			}
 			if (group != null) {
@@ -1198,7 +1198,7 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 	 */
 	@Nullable
 	private Railroad getRailRoad(RailRoad inEdiRailRoad) throws BizViolation {
-		if (isNotEmpty(inEdiRailRoad.getRailRoadCode())) {
+		if (inEdiRailRoad != null && isNotEmpty(inEdiRailRoad.getRailRoadCode())) {
             ScopedBizUnit scopedBizUnit = ScopedBizUnit.resolveScopedBizUnit(inEdiRailRoad.getRailRoadCode(), inEdiRailRoad.getRailRoadCodeAgency(), BizRoleEnum.RAILROAD);
             if (scopedBizUnit != null) {
                 Railroad railRaod = (Railroad) _hibernateApi.downcast(scopedBizUnit, Railroad.class);
@@ -1252,8 +1252,8 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 	private RailcarVisit findOrCreateActiveRailcarVisit(final TrainVisitDetails inInboundTrainVisit, final TrainVisitDetails inOutboundTrainVisit, final Railcar inRc, final RoutingPoint inLoadPort, final RoutingPoint inDischargePort1, final Long inInboundSeq, final Long inOutboundSeq) {
 		// The callback cannot assign locals of this method, so one-element arrays carry the visit
 		// and any BizFailure out of the transaction. A BizFailure is rethrown here, after the
-		// transaction has ended. Any other exception is only logged, and the method then returns
-		// null.
+		// transaction has ended. Any other exception is logged and then rethrown the same way as
+		// a BizFailure.
 		final RailcarVisit[] railcarVisit = new RailcarVisit[1];
 		final BizFailure[] bizFailure = new BizFailure[1];
 		PersistenceTemplate persistenceTemplate = new PersistenceTemplate(UserContextUtils.getSystemUserContext());
@@ -1266,6 +1266,7 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 					bizFailure[0] = e;
 				} catch (Exception ex) {
 					LOGGER.error("RailConsistPOsterPea: exception in findOrCreateActiveRailcarVisit: " + ex);
+					bizFailure[0] = BizFailure.create("exception in findOrCreateActiveRailcarVisit: " + ex);
 				}
 
             }
