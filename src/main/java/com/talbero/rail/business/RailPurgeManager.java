@@ -118,7 +118,9 @@ public class RailPurgeManager extends AbstractPurgeManager {
                 .getCompoundMetafieldId(InventoryField.UFV_LAST_KNOWN_POSITION, InventoryField.POS_LOC_GKEY),
                 OuterQueryMetafieldId.valueOf(RailField.RCARV_GKEY)));
 
-        final DomainQuery ufvArrivePosition = getUfvOnRailcarDq().addDqPredicate(PredicateFactory.eqProperty(MetafieldIdFactory
+        final DomainQuery ufvArrivePosition = QueryUtils.createDomainQuery("UnitFacilityVisit").addDqPredicate(PredicateFactory
+                .eq(MetafieldIdFactory.getCompoundMetafieldId(InventoryField.UFV_ARRIVE_POSITION, InventoryField.POS_LOC_TYPE),
+                        LocTypeEnum.RAILCAR)).addDqPredicate(PredicateFactory.eqProperty(MetafieldIdFactory
                 .getCompoundMetafieldId(InventoryField.UFV_ARRIVE_POSITION, InventoryField.POS_LOC_GKEY),
                 OuterQueryMetafieldId.valueOf(RailField.RCARV_GKEY)));
 
@@ -140,7 +142,7 @@ public class RailPurgeManager extends AbstractPurgeManager {
 
     /**
      * Base query for unit facility visits whose last known position is of type railcar. Each call
-     * creates a new query, so the gkey predicates the two callers add do not share state.
+     * creates a new query, so the gkey predicate the caller adds does not share state.
      */
     private DomainQuery getUfvOnRailcarDq() {
         return QueryUtils.createDomainQuery("UnitFacilityVisit").addDqPredicate(PredicateFactoryBase.conjunction().add(PredicateFactory
