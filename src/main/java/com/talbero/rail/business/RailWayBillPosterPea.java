@@ -1033,7 +1033,7 @@ public class RailWayBillPosterPea extends BaseUnitEdiPosterPea implements EdiPos
         } else {
             try {
                 /* validate and get the Origin UnLocCode*/
-                if (StringUtils.isEmpty(inPort.getPortId().trim())) {
+                if (StringUtils.isEmpty(StringUtils.trim(inPort.getPortId()))) {
                     inEdiPostingContext.addViolation(BizViolation.create(RailPropertyKeys.MISSING_ORIGIN_PORT_ID, null));
                 }
                 originRtgPt = ArgoEdiUtils.extractRoutingPoint(inEdiPostingContext, inPort, UnitField.UNIT_ORIGIN);
@@ -1054,7 +1054,7 @@ public class RailWayBillPosterPea extends BaseUnitEdiPosterPea implements EdiPos
         } else {
             try {
                 /* validate and get the Destination UnLocCode*/
-                if (StringUtils.isEmpty(inPort.getPortId().trim())) {
+                if (StringUtils.isEmpty(StringUtils.trim(inPort.getPortId()))) {
                     inEdiPostingContext.addViolation(BizViolation.create(RailPropertyKeys.MISSING_DESTINATION_PORT_ID, null));
                 }
                 destRtgPt = ArgoEdiUtils.extractRoutingPoint(inEdiPostingContext, inPort, UnitField.UNIT_DESTIN);
