@@ -526,7 +526,8 @@ public class RailBizFacadeImpl implements IRailBizFacade {
     private static class SegmentComparator implements Comparator<String> {
         @Override
         public int compare(String inRcarv1, String inRcarv2) {
-            return inRcarv1.compareToIgnoreCase(inRcarv2) > 0 ? 1 : -1;
+            int result = inRcarv1.compareToIgnoreCase(inRcarv2);
+            return result != 0 ? result : inRcarv1.compareTo(inRcarv2);
         }
     }
 
