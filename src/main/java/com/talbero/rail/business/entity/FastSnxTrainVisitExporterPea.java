@@ -350,6 +350,7 @@ public class FastSnxTrainVisitExporterPea extends AbstractSnxXmlExporter impleme
 			setOptionalAttribute(railcarElement, "modified-by", changedBy);
 			setOptionalAttribute(railcarElement, "modified-date", changedDate);
 			setOptionalAttribute(railcarElement, "is-damaged", isDamaged);
+			setOptionalAttribute(railcarElement, "connector-status", connectorStatus);
 			setOptionalAttribute(railcarElement, "spotting-status", spottingStatus);
 			setOptionalAttribute(railcarElement, "is-disconnected-at-low", disconnectedAtLow);
 			
