@@ -450,7 +450,9 @@ public class RailFacadeImpl implements RailFacade {
           BizResponse orderResp = equipOrdMgr.preadviseExportFromBarge(ufv.getUfvGkey(),
                                                                        new Long((String) bkgEro),
                                                                        eqoiGkey,
-                                                                       (UnitCategoryEnum) fields.getFieldChange(UnitField.UNIT_CATEGORY).getNewValue());
+                                                                       fields.getFieldChange(UnitField.UNIT_CATEGORY) == null
+                                                                               ? unit.getUnitCategory()
+                                                                               : (UnitCategoryEnum) fields.getFieldChange(UnitField.UNIT_CATEGORY).getNewValue());
           List orderMsgs = orderResp.getMessages();
           for (Object error : orderMsgs) {
             inOutResponse.appendMessage((MetafieldUserMessage) error);
@@ -1070,7 +1072,7 @@ public class RailFacadeImpl implements RailFacade {
           //This get's dereferenced here anyway.
           UnitFacilityVisit hydrate = UnitFacilityVisit.hydrate(serializableAtomizedEnumEntry.getKey());
           hydrate.updateRailConeStatus((RailConeStatusEnum) serializableAtomizedEnumEntry.getValue());
-          HibernateApi.getInstance().save(inUfv);
+          HibernateApi.getInstance().save(hydrate);
         }
       }
     }
