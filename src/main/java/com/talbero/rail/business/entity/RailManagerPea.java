@@ -629,7 +629,7 @@ public class RailManagerPea extends BaseSessionPea
                 throw BizViolation.create(RailPropertyKeys.RAIL__CAR_WITH_ANOTHER_OB_CV, null, inRailcarId, railCarVisit.getOutboundCv().getCvId());
             }
         }
-        railCarVisit = findOrCreateActiveRailcarVisit(null, inTrainVisit, rCar, null, null, inRailcarSequence, null);
+        railCarVisit = findOrCreateActiveRailcarVisit(null, inTrainVisit, rCar, null, null, null, inRailcarSequence);
 
         // Use the given train as outbound if not set
         if (railCarVisit != null && railCarVisit.getOutboundCv() == null) {
@@ -1010,7 +1010,7 @@ public class RailManagerPea extends BaseSessionPea
     /**
      * Assign to OB train (the train visit itself is sufficient - no rail car gkey needed)
      *
-     * @return primary key of the matched unit, or null if the equipment is not found
+     * @return primary key of the matched unit, or null if the equipment or its attached unit is not found
      * @throws BizViolation
      */
     @Override
@@ -1053,6 +1053,10 @@ public class RailManagerPea extends BaseSessionPea
             return null;
         }
         Unit unit = uFinder.findAttachedUnit(ContextHelper.getThreadComplex(), eq);
+        if (unit == null) {
+            RailBizUtil.getMessageCollector().appendMessage(MessageLevel.SEVERE, InventoryPropertyKeys.UNIT_INSPECTOR_FOUND_NONE, null, new String[] {containerIdFull});
+            return null;
+        }
         assignUnitToOBTrainVisit(rvdtls, unit);
         //fieldsChanges set, if any, should then be applied against the unit
         unit.applyFieldChanges(inFields);
@@ -3419,6 +3423,7 @@ public class RailManagerPea extends BaseSessionPea
                 rc.setRcarvFacility(inNewFacility);
                 HibernateApi.getInstance().saveOrUpdate(rc);
             }
+            success = true;
         }
         return success;
     }
@@ -3799,7 +3804,7 @@ public class RailManagerPea extends BaseSessionPea
 
         //Calculate Succeeding Slot Points
         for (double i = slotIndexNum + 1; i < max20sPerPlatform; i++) {
-            offset = inSlotPoint.getX() + (i * avgSlotSize);
+            offset = inSlotPoint.getX() + ((i - slotIndexNum) * avgSlotSize);
             Point anchorPoint = new GeometryFactory().createPoint(new Coordinate(offset, 0));
             platformSlots.put(i, anchorPoint);
         }
@@ -4351,7 +4356,11 @@ public class RailManagerPea extends BaseSessionPea
             // Platform sequence is 1-based while the array is 0-based, so the comma-separated
             // transfer points hold one entry per platform in sequence order. For example, with
             // "A1,B2" and sequence 2, the slot string is "B2".
-            String slot = tzSlot[(inPlatformSequence.intValue() - 1)];
+            int index = inPlatformSequence.intValue() - 1;
+            if (index >= tzSlot.length) {
+                return null;
+            }
+            String slot = tzSlot[index];
             AbstractBin tzBin = inBin.findDescendantBinFromInternalSlotString(slot, BinContext.findBinContext("STOWAGE_CONTAINERS"));
             return tzBin;
         } else {
