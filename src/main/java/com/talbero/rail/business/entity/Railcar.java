@@ -349,6 +349,7 @@ public class Railcar extends RailcarHbr implements IObsoleteable, Auditable, IAr
                 } else {
                     plfDetailsSet.add(plfDetails);
                 }
+                itrSeq++;
 
             }
 
@@ -791,7 +792,7 @@ public class Railcar extends RailcarHbr implements IObsoleteable, Auditable, IAr
         // super.validateDeletion returned.
         if (rcarVisit.getRcarvTrainVisitInbound() != null || rcarVisit.getRcarvTrainVisitOutbound() != null) {
             TrainVisitDetails tvdtls = rcarVisit.getRcarvTrainVisitInbound() != null ? rcarVisit.getRcarvTrainVisitInbound() : rcarVisit.getRcarvTrainVisitOutbound();
-            bv = BizViolation.create(RailPropertyKeys.RAILCAR_CANNOT_BE_DELETED_ATTACHED_TO_TRAIN_VISIT, null, getRcarId(), tvdtls.getRvdtlsId());
+            bv = BizViolation.create(RailPropertyKeys.RAILCAR_CANNOT_BE_DELETED_ATTACHED_TO_TRAIN_VISIT, bv, getRcarId(), tvdtls.getRvdtlsId());
         }
         return bv;
     }
