@@ -174,11 +174,11 @@ public class RailcarTypePlatform extends RailcarTypePlatformHbr {
         try {
             return (RailcarTypePlatform) Roastery.getHibernateApi().getUniqueEntityByDomainQuery(dq);
         } catch (Exception e) {
-            // Any exception from the lookup is logged and reported as not found.
-            // findOrCreateRailcarTypePlatform will then create a new platform.
+            // Any exception from the lookup is logged and passed on to the caller, so
+            // findOrCreateRailcarTypePlatform does not create a new platform.
             LOGGER.error("exception in findRailcarTypePlatform: " + e);
+            throw new IllegalStateException("exception in findRailcarTypePlatform", e);
         }
-        return null;
     }
 
     // ----------------------------------------------------------------------------------
