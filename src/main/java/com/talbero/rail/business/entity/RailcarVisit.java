@@ -1159,7 +1159,7 @@ public class RailcarVisit extends RailcarVisitHbr
 					RailcarPlatform rcarPlf = (RailcarPlatform) obj;
 					RailcarPlatformDetails plfDetails = rcarPlf.getRcarplfRailcarPlatformDetails();
 					Long plfSequence = plfDetails.getPlfdSequence();
-					if (inPlfSequence == plfSequence) {
+					if (inPlfSequence == null ? plfSequence == null : inPlfSequence.equals(plfSequence)) {
 						sortedPositions = new HashMap<Integer, String>();
 						for (Integer slotNumber : inSlots) {
 							String slot = rcarId + DOT + rcar.getSlotNameForDisplay(rcarPlf, tierNbr, slotNumber);
@@ -3468,7 +3468,11 @@ public class RailcarVisit extends RailcarVisitHbr
 
 			return ufvsIncompReason;
 		}
-		ufvsIncompReason.put(UFV + entityGkey, CarrierIncompatibilityReasonEnum.NONE);
+		if (isEntityTbdUnit) {
+			ufvsIncompReason.put(TBD_UNIT + entityGkey, CarrierIncompatibilityReasonEnum.NONE);
+		} else {
+			ufvsIncompReason.put(UFV + entityGkey, CarrierIncompatibilityReasonEnum.NONE);
+		}
 		return ufvsIncompReason;
 	}
 
