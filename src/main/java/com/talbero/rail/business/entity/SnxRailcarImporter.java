@@ -122,7 +122,7 @@ public class SnxRailcarImporter extends AbstractSnxEntityImporter
             	rCarTypeDetails.setRcdMaxTiersPerPlatform( rCarDetails.getRcdMaxTiersPerPlatform() );
             	rCarTypeDetails.setRcdSafeWeightKg( rCarDetails.getRcdSafeWeightKg() );
             	rCarTypeDetails.setRcdTareWeightKg( rCarDetails.getRcdTareWeightKg() );
-            	railcarType.setRcartypRailcarDetails(railcar.getRcarRailcarDetails());
+            	railcarType.setRcartypRailcarDetails(rCarTypeDetails);
            }
           
       Element platformsElement = inElement.getChild( "platforms", inElement.getNamespace() );
