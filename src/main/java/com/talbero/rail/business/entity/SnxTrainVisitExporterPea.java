@@ -83,10 +83,9 @@ public class SnxTrainVisitExporterPea extends AbstractReflectingHydratingXmlExpo
 
         // If the element is the train visit one, generate the service name
         // and set it against an attribute.
-        if (E_TRAIN_VISIT.equals(inElement.getName()) && inEntity instanceof CarrierVisit) {
+        if (E_TRAIN_VISIT.equals(inElement.getName()) && inEntity instanceof VisitDetails) {
 
-            CarrierVisit cv = (CarrierVisit)inEntity;
-            VisitDetails cvd = cv.getCvCvd();
+            VisitDetails cvd = (VisitDetails)inEntity;
             CarrierService service = cvd.getCvdService();
             
             // service-name is written only when the visit has a service. Otherwise the attribute
