@@ -119,7 +119,11 @@ public class SnxTrainVisitImporter extends AbstractSnxEntityImporter implements 
                         // check.
                         setOptionalProperty(inElement, "visit-phase", tvd, RailCompoundField.CVD_CV_PHASE);
                     }
+                } else if (validatePhase) {
+                    tvd.endTrackingFieldChanges();
                 }
+            } else if (validatePhase) {
+                tvd.endTrackingFieldChanges();
             }
 
         }
