@@ -71,7 +71,7 @@ public class TrackPriority extends TrackPriorityHbr {
 
   /**
    * Returns null when no active record exists for the plan. Obsolete records are filtered out, and
-   * more than one active record per plan is not expected by getUniqueEntityByDomainQuery.
+   * when several active records exist for the plan the first one found is returned.
    */
   @Nullable
   public static TrackPriority findTrackPriorityForTrackPlan(Long inTrackPlanGkey) {
@@ -82,7 +82,8 @@ public class TrackPriority extends TrackPriorityHbr {
 
     dq.setFilter(ObsoletableFilterFactory.createShowActiveFilter());
 
-    return (TrackPriority)Roastery.getHibernateApi().getUniqueEntityByDomainQuery(dq);
+    List<TrackPriority> found = (List<TrackPriority>) Roastery.getHibernateApi().findEntitiesByDomainQuery(dq);
+    return found.isEmpty() ? null : found.get(0);
 
   }
 
