@@ -504,9 +504,12 @@ public class TrainVisitDetails extends TrainVisitDetailsHbr implements Serviceab
 					setCvdItinerary(ci);
 					// Obsoletable delete handling is turned off only around this delete and turned
 					// back on afterwards.
-					HibernateApi.getInstance().setObsoletableDeleteEnabled(false);
-					HibernateApi.getInstance().delete(dvnt);
-					HibernateApi.getInstance().setObsoletableDeleteEnabled(true);
+					if (dvnt != null && dvnt.isDeviant())
+					{
+						HibernateApi.getInstance().setObsoletableDeleteEnabled(false);
+						HibernateApi.getInstance().delete(dvnt);
+						HibernateApi.getInstance().setObsoletableDeleteEnabled(true);
+					}
 				}			
 			}
 			else if(RailField.RVDTLS_R_R.equals(inFieldId))
