@@ -22,11 +22,11 @@ public class EdiHazard {
         _unNbr = inUnNbr;
     }
 
-    public Object getLimitedQty() {
+    public Boolean getLimitedQty() {
         return _limitedQty;
     }
 
-    public void setLimitedQty(Object inLimitedQty) {
+    public void setLimitedQty(Boolean inLimitedQty) {
         _limitedQty = inLimitedQty;
     }
 
@@ -152,7 +152,7 @@ public class EdiHazard {
 
     private String _imdgClass;
     private String _unNbr;
-    private Object _limitedQty;
+    private Boolean _limitedQty;
     private String _packingGroup;
     private Boolean _marinePollutants;
     private String _hazardProperName;

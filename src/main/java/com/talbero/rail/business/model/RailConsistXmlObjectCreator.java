@@ -790,7 +790,7 @@ public class RailConsistXmlObjectCreator {
 		PortCodes portCodes = pol.getPortCodes();
 		if (isNotEmpty(loadPort)) {
 			pol.setPortId(loadPort);
-			portCodes.setUnLocCode(_railConsist.getContainerargoLoadPort());
+			portCodes.setUnLocCode(loadPort);
 		}
 		String id = _railConsist.getContainerargoLoadPortId();
 		if (isNotEmpty(id)) {
@@ -1387,7 +1387,7 @@ public class RailConsistXmlObjectCreator {
 			// Limited quantity is only written when the stored value is a Boolean; any other type
 			// is skipped.
 			if (limitedQty instanceof Boolean) {
-				ediHazard.setLimitedQty(limitedQty);
+				ediHazard.setLimitedQty((Boolean) limitedQty);
 			}
 			if (hazItem.getFieldValue(UnitField.HZRDI_PACKING_GROUP) != null) {
 				ediHazard.setPackingGroup(((HazardPackingGroupEnum) hazItem.getFieldValue(UnitField.HZRDI_PACKING_GROUP)).getKey());

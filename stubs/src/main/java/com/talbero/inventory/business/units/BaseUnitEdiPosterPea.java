@@ -389,7 +389,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea {
                 }
             }
             item.setHzrdiUNnum(ediHazard.getUnNbr());
-            item.setHzrdiLtdQty(ediHazard.getLimitedQty() == null ? null : Boolean.valueOf(String.valueOf(ediHazard.getLimitedQty())));
+            item.setHzrdiLtdQty(ediHazard.getLimitedQty());
             item.setHzrdiPackingGroup(isEmpty(ediHazard.getPackingGroup()) ? null : HazardPackingGroupEnum.getEnum(ediHazard.getPackingGroup().trim()));
             item.setHzrdiMarinePollutants(ediHazard.getMarinePollutants());
             item.setHzrdiProperName(ediHazard.getHazardProperName());
