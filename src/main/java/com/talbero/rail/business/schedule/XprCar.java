@@ -588,7 +588,9 @@ public class XprCar implements IXpeCarAccessor {
 							XpeCarPlatformInfo xpePlfInfo =
 									convertToXpeCarPlatformInfo(platformDetails);
 							if (xpePlfInfo != null) {
-								if (platformDetails.getPlfdSequence() != null) {
+								if (platformDetails.getPlfdSequence() != null
+										&& platformDetails.getPlfdSequence().intValue() >= 1
+										&& platformDetails.getPlfdSequence().intValue() <= plfCount) {
 									// platform sequence numbers start at 1
 									index = platformDetails.getPlfdSequence().intValue();
 									// A platform with sequence 3 lands at index 2; two platforms
@@ -597,8 +599,9 @@ public class XprCar implements IXpeCarAccessor {
 									platformInfo.set(index-1, xpePlfInfo);
 								}
 								else {
-									// A platform without a sequence is appended after the
-									// pre-sized slots rather than filling an empty one.
+									// A platform without a sequence, or with one outside 1 to
+									// plfCount, is appended after the pre-sized slots rather
+									// than filling an empty one.
 									platformInfo.add(xpePlfInfo);
 								}
 							}
