@@ -127,9 +127,9 @@ public class XpwCar implements IXpeCarMutator {
 	// --------------------------------------------------------------------------------
 	public void setCarDischarge(String inDischarge) {
 		_dischargePoint = inDischarge;
-		// Only an empty discharge point clears the stored value here. A non-empty name is held and
+		// Only a null or empty discharge point clears the stored value here. A non-empty name is held and
 		// resolved in finishUpdate, where it goes with the train updates.
-		if (_dischargePoint.isEmpty() && _railcarVisit != null) {
+		if (StringUtils.isEmpty(_dischargePoint) && _railcarVisit != null) {
 			_railcarVisit.updateRcarvDischargePoint(null);
 		}
 	}
