@@ -467,11 +467,11 @@ public class BaseWorkInstructionApi extends AbstractExtensionCallback implements
         }
         if (wi != null) {
             // Check if there is an existing planned rail WI for the same carrier visit.
-            if (wi.getWiMoveStage() == WiMoveStageEnum.PLANNED &&
-                    WiMoveKindEnum.RailLoad == wi.getWiMoveKind() &&
+            if (wi.getWiMoveStage() == WiMoveStageEnum.PLANNED && inMoveKind == wi.getWiMoveKind() &&
+                    (WiMoveKindEnum.RailLoad == wi.getWiMoveKind() &&
                     wi.getWiUfv().getUfvObCv().equals(inUyv.getUyvUfv().getUfvActualObCv()) ||
                     WiMoveKindEnum.RailDisch == wi.getWiMoveKind() &&
-                            wi.getWiUfv().getUfvActualIbCv().equals(inUyv.getUyvUfv().getUfvActualIbCv())) {
+                            wi.getWiUfv().getUfvActualIbCv().equals(inUyv.getUyvUfv().getUfvActualIbCv()))) {
                 // Update position on existing planned WI and return that.
                 wi.updateWiPosition(inPosition);
                 wi.setFieldValue(MovesField.WI_DOOR_DIRECTION, inPosition.getPosOrientation());
