@@ -400,7 +400,7 @@ public class RailQueryProvider implements IRailQueryProvider {
 
     /**
      * Returns the unfinished instructions whose carrier location id equals inTvId, limited to the
-     * facility of the calling thread. Moves of every kind are included, not only rail ones.
+     * facility given by inFcyGkey. Moves of every kind are included, not only rail ones.
      */
     @Override
     public DomainQuery getAllActiveWisForTrainQuery(@NotNull String inTvId, @NotNull Serializable inFcyGkey) {
@@ -418,7 +418,7 @@ public class RailQueryProvider implements IRailQueryProvider {
                 .addDqField(MovesField.WI_ESTIMATED_MOVE_TIME)
                 .addDqField(MovesCompoundField.WI_POS_SLOT)
                 .addDqField(MovesCompoundField.WI_UYV_POS_SLOT)
-                .addDqPredicate(PredicateFactory.eq(UnitField.WI_FACILITY, ContextHelper.getThreadFacilityKey()))
+                .addDqPredicate(PredicateFactory.eq(UnitField.WI_FACILITY, inFcyGkey))
                 .addDqPredicate(PredicateFactory.ne(MovesField.WI_MOVE_STAGE, WiMoveStageEnum.COMPLETE))
                 .addDqPredicate(PredicateFactory.eq(MovesCompoundField.WI_CARRIER_LOC_ID, inTvId));
 
