@@ -64,6 +64,9 @@ public class TrainVisitRailcarsUiTableManager extends DefaultSharedUiTableManage
         IRailBizFacade railBizFacade = getRailBizFacade();
 
         List<Long> rcvGkeyList = railBizFacade.getRailcarsSortedByPosSlot(getRequestContext().getUserContext(), mc, trainVisitGkey);
+        if (mc.hasError()) {
+            throw new MessageCollectorWrapperException(mc);
+        }
 
         // Returning early here means no batch splitter and no query is created for an empty train.
         if (rcvGkeyList.isEmpty()) {
