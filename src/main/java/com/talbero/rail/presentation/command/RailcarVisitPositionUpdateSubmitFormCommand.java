@@ -74,7 +74,7 @@ public class RailcarVisitPositionUpdateSubmitFormCommand extends SubmitFormComma
             String trackSlot = trackPosition.substring(trackPosition.lastIndexOf('-') + 1);
             // The slot must be non-empty and above zero. "1-" and "1-0" return the invalid-spot
             // message without calling the facade.
-            if (trackSlot.isEmpty() || Long.valueOf(trackSlot) <= 0) {
+            if (trackSlot.isEmpty() || !isPositiveSlot(trackSlot)) {
                 bizResponse.appendMessage(MessageLevel.SEVERE,
                      RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_SPOT, null, null);
                 return bizResponse;
@@ -92,6 +92,14 @@ public class RailcarVisitPositionUpdateSubmitFormCommand extends SubmitFormComma
                     RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_POSITION, null, null);
         }
         return bizResponse;
+    }
+
+    private static boolean isPositiveSlot(String inSlot) {
+        try {
+            return Long.parseLong(inSlot) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
