@@ -113,7 +113,7 @@ public class AdvanceInboundRailInventoryFormController extends DefaultShowUnitDi
                             // RETAIN_FIELD_VALUES is itself an order field. When it is checked,
                             // the checkbox keeps its value along with the order fields. When it is
                             // unchecked, it is cleared like everything else.
-                            if (isOrderField(metafieldId) && keepOrder) {
+                            if (isOrderField(metafieldId) && Boolean.TRUE.equals(keepOrder)) {
                                 continue;
                             }
                             assignField(widget.getMetafieldId(), null);
@@ -301,14 +301,28 @@ public class AdvanceInboundRailInventoryFormController extends DefaultShowUnitDi
                                     }
                                 }
                             } else if(EquipmentOrderSubTypeEnum.ERO.equals(subType))    {
-                                categoryWidget.setValue(UnitCategoryEnum.STORAGE);
+                                if (categoryWidget != null){
+                                    categoryWidget.setValue(UnitCategoryEnum.STORAGE);
+                                }
 
-                                polWidget.setValue(null);
-                                pod1Widget.setValue(null);
-                                pod2Widget.setValue(null);
-                                destinationWidget.setValue(null);
-                                cmdyWidget.setValue(null);
-                                tempReqWidget.setValue(null);
+                                if (polWidget != null){
+                                    polWidget.setValue(null);
+                                }
+                                if (pod1Widget != null){
+                                    pod1Widget.setValue(null);
+                                }
+                                if (pod2Widget != null){
+                                    pod2Widget.setValue(null);
+                                }
+                                if (destinationWidget != null){
+                                    destinationWidget.setValue(null);
+                                }
+                                if (cmdyWidget != null){
+                                    cmdyWidget.setValue(null);
+                                }
+                                if (tempReqWidget != null){
+                                    tempReqWidget.setValue(null);
+                                }
                             }
                             if(orderVao != null)    {
                                 // Freight kind comes from the order's equipment status for every
@@ -411,7 +425,7 @@ public class AdvanceInboundRailInventoryFormController extends DefaultShowUnitDi
                     final ICarinaWidget tempreqWidget = getFormWidget(UnitField.UNIT_GDS_RFREQ_TEMP_SET_POINT_C);
                     final ICarinaWidget ibdeclcvWidget = getFormWidget(InventoryBizMetafield.UNIT_DECL_INBOUND_CARRIER);
                     ICarinaWidget keepOrderWidget=getFormWidget(RailBizMetafield.RETAIN_FIELD_VALUES);
-                    Boolean keepOrder = (Boolean) keepOrderWidget.getValue();
+                    Boolean keepOrder = keepOrderWidget != null && Boolean.TRUE.equals(keepOrderWidget.getValue());
 
                     Object value;
 
@@ -532,7 +546,9 @@ public class AdvanceInboundRailInventoryFormController extends DefaultShowUnitDi
                         if(!keepOrder){
                         Long fcyGkey = (Long) ContextHelper.getFacilityKey(getUserContext());
 
-                        bkgEroWidget.setValue(null);
+                        if (bkgEroWidget != null) {
+                            bkgEroWidget.setValue(null);
+                        }
 
                         if (eqoiWidget != null)   {
                             eqoiWidget.setValue(null);
@@ -554,6 +570,12 @@ public class AdvanceInboundRailInventoryFormController extends DefaultShowUnitDi
                         }
                         if (specialstowWidget != null) {
                             specialstowWidget.setValue(null);
+                        }
+                        if (specialstowWidget2 != null) {
+                            specialstowWidget2.setValue(null);
+                        }
+                        if (specialstowWidget3 != null) {
+                            specialstowWidget3.setValue(null);
                         }
                         if (polWidget != null) {
                             polWidget.setValue(null);
@@ -691,10 +713,10 @@ public class AdvanceInboundRailInventoryFormController extends DefaultShowUnitDi
                     // The mode is compared by enum key. Vessel and train each get their own
                     // outbound visit list; any other value, including null, gets the empty list
                     // and a disabled widget.
-                    if (LocTypeEnum.VESSEL.getKey().equals(value)) {
+                    if (LocTypeEnum.VESSEL.equals(value) || LocTypeEnum.VESSEL.getKey().equals(value)) {
                         lookupFormWidget.setLovKey(ArgoLovFactory.OUTBOUND_VESSEL_VISITS);
                         lookupFormWidget.setEnabled(true);
-                    }                    else if (LocTypeEnum.TRAIN.getKey().equals(value)) {
+                    }                    else if (LocTypeEnum.TRAIN.equals(value) || LocTypeEnum.TRAIN.getKey().equals(value)) {
                         lookupFormWidget.setLovKey(ArgoLovFactory.OUTBOUND_TRAIN_VISITS);
                         lookupFormWidget.setEnabled(true);
                     } else {
