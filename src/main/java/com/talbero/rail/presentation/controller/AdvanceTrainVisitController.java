@@ -264,10 +264,10 @@ public class AdvanceTrainVisitController extends FormController {
                                 // left alone.
                                 if (ArgoPrivs.ADD_TRAIN_VISIT_ON_THE_FLY.isAllowed(userContext)) {
                                     if (nextFcyRailVisitWidget.getValue() != null) {
-                                        // A String value, or a missing UI value, is taken as an id
-                                        // typed rather than picked. That text becomes the id of a
-                                        // new visit created through form RAL007.
-                                        if (nextFcyRailVisitWidget.getUiValue() == null || String.class.equals(nextFcyRailVisitWidget.getValue().getClass())) {
+                                        // A String value is taken as an id typed rather than
+                                        // picked. That text becomes the id of a new visit created
+                                        // through form RAL007.
+                                        if (nextFcyRailVisitWidget.getValue() instanceof String) {
                                             VariformUiCommand variformUiCommand = new VariformUiCommand("RAL007");
                                             ShowCreateRailVisitController showCreateRailVisitController = new
                                                     ShowCreateRailVisitController((String) nextFcyRailVisitWidget.getValue(),
@@ -323,7 +323,7 @@ public class AdvanceTrainVisitController extends FormController {
                         // The warning fires only for a future ATD on a different calendar day from
                         // the stored one. A stored 08:00 today with a new 23:00 today gives no
                         // warning. With no stored ATD, any future date warns.
-                        if (!isSameDay && ArgoUtils.timeNow().before(newDate)) {
+                        if (!isSameDay && newDate != null && ArgoUtils.timeNow().before(newDate)) {
                             OptionDialog.showWarning(RailPropertyKeys.TRAIN_VISIT_CV_ATD_FUTURE, RailPropertyKeys.TRAIN_VISIT_CV_ATD, ButtonTypes.YES_NO, new AbstractCarinaOptionCommand() {
                                 @Override
                                 protected void safeExecute(ButtonType inOption) {
