@@ -40,7 +40,7 @@ public class RailLoadFormController extends DefaultShowUnitDigitsFormController 
           assignField(InventoryBizMetafield.UNIT_DIGITS, null);
           assignField(InventoryBizMetafield.UNIT_STOW_POS, null);
           focusOnField(InventoryBizMetafield.UNIT_DIGITS);
-          getInspectButton().setEnabled(true);
+          getInspectButton().setEnabled(_ufvKey != null);
         }
       }
 
