@@ -39,6 +39,8 @@ public class RailcarDamageFormController extends FormController {
             final Boolean damage = (Boolean) damageWidget.getValue();
             final String damageNotes = (String) damageNotesWidget.getValue();
             validateDamageNotes(bizViolation, damage, damageNotes);
+        } else if (bizViolation != null) {
+            throw bizViolation;
         }
 
     }
