@@ -37,9 +37,16 @@ public class RailcarTypeUiTableManager extends DefaultSharedUiTableManager {
 									getDeleteUiProcessor().setStatusBarMessage(message);
 									return;
 								}
-								// Only the first selected key is checked for the default flag, but
+								// Every selected key is checked for the default flag, because
 								// the delete below runs on every selected key.
-								Boolean isDefault = (Boolean) FrameworkPresentationUtils.getEntityFieldValue("RailcarType", inPrimaryKeys[0], RailField.RCARTYP_IS_DEFAULT);
+								Boolean isDefault = null;
+								for (Serializable key : inPrimaryKeys) {
+									Boolean keyIsDefault = (Boolean) FrameworkPresentationUtils.getEntityFieldValue("RailcarType", key, RailField.RCARTYP_IS_DEFAULT);
+									if (Boolean.TRUE.equals(keyIsDefault)) {
+										isDefault = keyIsDefault;
+										break;
+									}
+								}
 								// A null flag counts as not default, so that row can be deleted.
 								if (Boolean.TRUE.equals(isDefault)) {
 									OptionDialog.showError(RailPropertyKeys.DELETE_DEFAULT_RAILCAR_TYPE, FrameworkLabelPropertyKeys.LABEL_MESSAGES_INTRO);
