@@ -77,6 +77,9 @@ public class RailQueryResource {
         IRailBizFacade railBizFacade = (IRailBizFacade) PortalApplicationContext.getBean("railBizFacade");
         Map<Long, Point> railcarPlatformCentriodsMap =
                 railBizFacade.getRailcarPlatformsCentroids(userContext, mc, Long.valueOf(inRcvGkey));
+        if (mc.hasError() || railcarPlatformCentriodsMap == null) {
+            return invalidRequestError("Could not get platform centroids for RailcarVisit " + inRcvGkey);
+        }
 
         List<String> blockNames = inBlockNames;
         if (blockNames == null || blockNames.isEmpty()) {
@@ -88,6 +91,9 @@ public class RailQueryResource {
         IArgoBizFacade argoBizFacade = (IArgoBizFacade) PortalApplicationContext.getBean("argoBizFacade");
         Serializable modelGkey =
                 argoBizFacade.getBinModelGkeyForYard(userContext, mc, inOperatorId, inComplexId, inFacilityId, inYardId);
+        if (mc.hasError()) {
+            return invalidRequestError("Could not resolve prestage blocks or yard model for the request");
+        }
 
 
         IArgoYardBizFacade argoYardBizFacade = (IArgoYardBizFacade) PortalApplicationContext.getBean("argoYardBizFacade");
@@ -100,6 +106,9 @@ public class RailQueryResource {
                     userContext,
                     mc, (Point) rPlatformCentroidEntry.getValue(),
                     modelGkey, blockNames);
+            if (mc.hasError() || list == null) {
+                return invalidRequestError("Could not get nearest transfer point for RailcarVisit " + inRcvGkey);
+            }
             GeoCartPointType centroid = new GeoCartPointType();
             // add the nearest list of destinations to the complex type
             RailPlatformType railPlatformType = new RailPlatformType();
@@ -191,6 +200,9 @@ public class RailQueryResource {
                 ORIGIN_ID + "=" + originId);
 
         RefIDPosition refID = RefIDPosition.create(railRefId);
+        if (refID == null || !AbstractXpsYardBin.LOC_TYPE_RAIL.equals(refID.getQualifier())) {
+            return constructErrorServiceMessage(apiName, "Invalid rail position reference: " + railRefId, requestDetails);
+        }
         if (refID != null) {
             Character refIDType = refID.getQualifier();
             if (AbstractXpsYardBin.LOC_TYPE_RAIL.equals(refIDType)) {
@@ -199,10 +211,18 @@ public class RailQueryResource {
                 String railCarPlatformRow = refID.getRow();
                 String railCarSlotCloumn = refID.getColumn();
 
-                Double posLatInDegDouble = parseDoubleValue(posLatInDeg);
-                Double posLongInDegDouble = parseDoubleValue(posLongInDeg);
-                Double posCartesianXDouble = parseDoubleValue(posCartesianX);
-                Double posCartesianYDouble = parseDoubleValue(posCartesianY);
+                Double posLatInDegDouble;
+                Double posLongInDegDouble;
+                Double posCartesianXDouble;
+                Double posCartesianYDouble;
+                try {
+                    posLatInDegDouble = parseDoubleValue(posLatInDeg);
+                    posLongInDegDouble = parseDoubleValue(posLongInDeg);
+                    posCartesianXDouble = parseDoubleValue(posCartesianX);
+                    posCartesianYDouble = parseDoubleValue(posCartesianY);
+                } catch (NumberFormatException e) {
+                    return constructErrorServiceMessage(apiName, "Invalid numeric position value: " + e.getMessage(), requestDetails);
+                }
 
                 Boolean is40ftSlot = parseBooleanValue(is40ftSlotStr);
 
@@ -274,6 +294,14 @@ public class RailQueryResource {
             LOGGER.error(result);
         }
 
+        return reportingNode;
+    }
+
+    private static ServiceMessage constructErrorServiceMessage(String inApiName, String inError, String inRequestDetails) {
+        ServiceMessage reportingNode = constructDefaultServiceMessage(inRequestDetails);
+        reportingNode.setKey(POST_ERROR_MESSAGE_KEY);
+        reportingNode.setValue(inError);
+        LOGGER.error(inApiName + " - execution failed with errors..." + inRequestDetails + inError);
         return reportingNode;
     }
 
