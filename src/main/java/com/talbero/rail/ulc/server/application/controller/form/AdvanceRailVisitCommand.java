@@ -272,13 +272,12 @@ public class AdvanceRailVisitCommand extends ShowUpdateFormCommand {
                                     // add-train-visit-on-the-fly privilege. Without it, nothing
                                     // happens.
                                     if (ArgoPrivs.ADD_TRAIN_VISIT_ON_THE_FLY.isAllowed(userContext)) {
-                                        // Runs only when the value is non-null and either has no
-                                        // UI value or is itself a String. In that case the text
+                                        // Runs only when the value is a String. In that case the text
                                         // typed into the widget has no matching LOV entry, so it
                                         // is used as the ID of a new visit. That visit is created
                                         // in the modal "RAL007" form, copying from the visit being
                                         // advanced.
-                                        if (nextFcyRailVisitWidget.getValue() != null && (nextFcyRailVisitWidget.getUiValue() == null || String.class.equals(nextFcyRailVisitWidget.getValue().getClass()))) {
+                                        if (nextFcyRailVisitWidget.getValue() instanceof String) {
                                             ShowCreateFormCommand createRVCommand = new ShowCreateRailVisitFormCommand(inForm, (String) nextFcyRailVisitWidget.getValue(), "RAL007", true, getMostRecentPrimaryKeys()[0]);
                                             createRVCommand.execute(getMostRecentEntityName(), getMostRecentPrimaryKeys());
                                         }
