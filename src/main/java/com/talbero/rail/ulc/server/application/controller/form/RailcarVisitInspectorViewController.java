@@ -113,9 +113,9 @@ public class RailcarVisitInspectorViewController extends AbstractArgoInspectorVi
         // Header text is "<id> visit <number>". For example, id X and number 3 give "X visit 3".
         // StringBuilder.append writes a null value as "null".
         StringBuilder railcarId = new StringBuilder();
-        railcarId.append(_values.getFieldValue(RailCompoundField.RCARV_ID));
+        railcarId.append(_values.getFieldValue(RailField.RCARV_ID));
         railcarId.append(" visit ");
-        railcarId.append(_values.getFieldValue(RailCompoundField.RCARV_VISIT_NBR));
+        railcarId.append(_values.getFieldValue(RailField.RCARV_VISIT_NBR));
         _view.addCenteredString(0, railcarId.toString());
         _view.addComponent(0, 2, ULCBoxPane.BOX_CENTER_TOP, iconLable);
         _view.addFillerRow(0);
