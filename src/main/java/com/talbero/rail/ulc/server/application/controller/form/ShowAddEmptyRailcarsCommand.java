@@ -110,6 +110,9 @@ public class ShowAddEmptyRailcarsCommand implements ICommand {
 	public ShowCreateFormCommand createFormCommand(String inFormId, String inPostingLogicApiName) {
 		return new ShowCreateFormCommand(inFormId, true){
 			
+			// Message pane of this form only, set when its layout is built.
+			ULCHtmlPane _htmlPane;
+			
 			/* (non-Javadoc)
 			 * @see ShowCreateFormCommand#fetchDefaultValues(Form)
 			 */
@@ -125,9 +128,14 @@ public class ShowAddEmptyRailcarsCommand implements ICommand {
 			 */
 			@Override
 			protected ICreateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
-				// The data command is an inner class, so it reads this command's posting API name,
-				// train visit key and message pane.
-				return new ShowAddEmptyRailcarsDataCommand(inMetafieldFormView);
+				// The data command is an inner class, so it reads this command's posting API name
+				// and train visit key. The message pane is the one built for this form.
+				return new ShowAddEmptyRailcarsDataCommand(inMetafieldFormView) {
+					@Override
+					protected ULCHtmlPane getMsgPane() {
+						return _htmlPane;
+					}
+				};
 			}
 
 			/**
@@ -312,8 +320,8 @@ public class ShowAddEmptyRailcarsCommand implements ICommand {
 		
 	}
 	/**
-	 * Written by the message pane factory and read by the data command. It is package-private and
-	 * null until a layout has been built.
+	 * Each form command keeps its own message pane in a field of the same name, so this
+	 * package-private field stays null.
 	 */
 	ULCHtmlPane _htmlPane;
 
