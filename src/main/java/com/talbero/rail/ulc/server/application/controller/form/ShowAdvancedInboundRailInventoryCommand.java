@@ -159,7 +159,7 @@ public class ShowAdvancedInboundRailInventoryCommand extends AbstractShowUnitDig
 							// is then cleared after each stow.
 							Boolean keepOrder = false;
 							if (keepOrderWidget != null) {
-								keepOrder = (Boolean) keepOrderWidget.getValue();
+								keepOrder = Boolean.TRUE.equals(keepOrderWidget.getValue());
 							}
 							for (IFormWidget widget : widgets) {
 								MetafieldId metafieldId = widget.getMetafieldId();
@@ -353,13 +353,27 @@ public class ShowAdvancedInboundRailInventoryCommand extends AbstractShowUnitDig
 
 											}
 											else if (EquipmentOrderSubTypeEnum.ERO.equals(subType)) {
-												categoryWidget.setValue(UnitCategoryEnum.STORAGE);
-												polWidget.setValue(null);
-												pod1Widget.setValue(null);
-												pod2Widget.setValue(null);
-												destinationWidget.setValue(null);
-												cmdyWidget.setValue(null);
-												tempReqWidget.setValue(null);
+												if (categoryWidget != null) {
+													categoryWidget.setValue(UnitCategoryEnum.STORAGE);
+												}
+												if (polWidget != null) {
+													polWidget.setValue(null);
+												}
+												if (pod1Widget != null) {
+													pod1Widget.setValue(null);
+												}
+												if (pod2Widget != null) {
+													pod2Widget.setValue(null);
+												}
+												if (destinationWidget != null) {
+													destinationWidget.setValue(null);
+												}
+												if (cmdyWidget != null) {
+													cmdyWidget.setValue(null);
+												}
+												if (tempReqWidget != null) {
+													tempReqWidget.setValue(null);
+												}
 											}
 											if (orderVao != null) {
 												FreightKindEnum freightKind  =  (FreightKindEnum)orderVao.getFieldValue(InventoryBizMetafield.EQO_EQ_STATUS);
@@ -457,7 +471,7 @@ public class ShowAdvancedInboundRailInventoryCommand extends AbstractShowUnitDig
 									IFormWidget keepOrderWidget = inMetaFieldForm.getFormWidget(RailBizMetafield.RETAIN_FIELD_VALUES);
 									// When ticked, the previous unit's order values are left in
 									// place for an equipment ID with no unit on record.
-									Boolean keepOrder = (Boolean) keepOrderWidget.getValue();
+									Boolean keepOrder = keepOrderWidget != null && Boolean.TRUE.equals(keepOrderWidget.getValue());
 									String equipmentId = (String) equipIdWidget.getValue();
 									ValueHolder existingEquipmentFields = getExistingEquipmentFields(UlcRequestContextFactory.currentUlcRequestContext().getUserContext(), equipmentId);
 									// For a known unit its saved values fill the form. Line
@@ -673,14 +687,14 @@ public class ShowAdvancedInboundRailInventoryCommand extends AbstractShowUnitDig
 									IFormWidget outboundCarrierWidget = inMetaFieldForm.getFormWidget(InventoryBizMetafield.UNIT_INTENDED_OB_CV);
 									if (outboundCarrierWidget == null) return;
 									LookupFormWidget lookupFormWidget = (LookupFormWidget) outboundCarrierWidget;
-									// The widget value is compared with the enum key, not the
-									// enum. Vessel and train each get their own outbound visit
+									// The widget value is compared with the enum and with its
+									// key. Vessel and train each get their own outbound visit
 									// list. Any other mode, including none, gets an empty list and
 									// a locked widget.
-									if (LocTypeEnum.VESSEL.getKey().equals(value)) {
+									if (LocTypeEnum.VESSEL.equals(value) || LocTypeEnum.VESSEL.getKey().equals(value)) {
 										lookupFormWidget.setLovKey(ArgoLovFactory.OUTBOUND_VESSEL_VISITS);
 										lookupFormWidget.setEnabled(true);
-									} else if (LocTypeEnum.TRAIN.getKey().equals(value)) {
+									} else if (LocTypeEnum.TRAIN.equals(value) || LocTypeEnum.TRAIN.getKey().equals(value)) {
 										lookupFormWidget.setLovKey(ArgoLovFactory.OUTBOUND_TRAIN_VISITS);
 										lookupFormWidget.setEnabled(true);
 									} else {
@@ -743,7 +757,7 @@ public class ShowAdvancedInboundRailInventoryCommand extends AbstractShowUnitDig
 									// Order items are refreshed for the new equipment type only
 									// when a booking or release order is set. Its text key is
 									// parsed to a Long.
-									if(bkgWidget.getValue() != null){
+									if(bkgWidget != null && bkgWidget.getValue() != null){
 										setEqoiLov(eqoiWidget, new Long((String) bkgWidget.getValue()), (Long)eqtypWidget.getValue() );
 									}
 								}
