@@ -298,10 +298,10 @@ public class RailcarTableViewController extends ReferenceVariformTableViewContro
     IRailBizFacade railBizFacade = (IRailBizFacade) PortalApplicationContext.getBean("railBizFacade");
     MessageCollector mc = MessageCollectorFactory.createMessageCollector();
     Serializable[] plfGkeys = railBizFacade.cloneRailcarTypePlatformsToRailcar(requestContext.getUserContext(), mc, inRailcarGkey, inCarTypeGkey);
-    // Severe messages are only logged. The event below is still published with whatever gkeys came
-    // back.
+    // Severe messages are logged, and the event below is then not published.
     if(mc.containsMessageLevel(MessageLevel.SEVERE)){
       LOGGER.warn( "Unexpected error when creating platforms by railcar template: " + CarinaUtils.unwrap(CarinaUtils.convertToBizViolation(mc)));
+      return;
     }
     UlcRequestContext ulcRequestContext = UlcRequestContextFactory.currentUlcRequestContext();
     EntityUiEvent event = new EntityUiEvent(this, FrameworkUserActions.UPDATE, "RailcarPlatform", plfGkeys);
