@@ -174,7 +174,13 @@ public class RailcarTypeTableViewController extends ReferenceVariformTableViewCo
 
                     // Checked after the user confirms. The default railcar type is never deleted;
                     // an error is shown instead and no delete command runs.
-                    Boolean isDefault = (Boolean)ViewHelper.getEntityFieldValue("RailcarType", inPrimaryKeys[0], RailField.RCARTYP_IS_DEFAULT);
+                    Boolean isDefault = Boolean.FALSE;
+                    for (Serializable primaryKey : inPrimaryKeys) {
+                      if (Boolean.TRUE.equals(ViewHelper.getEntityFieldValue("RailcarType", primaryKey, RailField.RCARTYP_IS_DEFAULT))) {
+                        isDefault = Boolean.TRUE;
+                        break;
+                      }
+                    }
                     if (Boolean.TRUE.equals(isDefault)) {
                       OptionDialog.showError(RailPropertyKeys.DELETE_DEFAULT_RAILCAR_TYPE, FrameworkLabelPropertyKeys.LABEL_MESSAGES_INTRO);
                     }
