@@ -94,6 +94,9 @@ public class RailroadTableViewController extends ReferenceVariformTableViewContr
             IFormWidget stateWidget = inView.getForm().getFormWidget(ArgoCompoundField.BZU_CT_STATE);
             // Only an LOV-style state widget has its list replaced; this listener changes no other
             // widget type.
+            if (stateWidget == null) {
+              return;
+            }
             stateWidget.accept(new AbstractFormWidgetVisitor() {
               @Override
               public void visit(AbstractLovFormWidget inFormWidget) {
