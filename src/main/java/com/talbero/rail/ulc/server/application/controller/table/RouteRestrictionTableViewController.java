@@ -200,10 +200,10 @@ public class RouteRestrictionTableViewController extends ReferenceVariformTableV
                     panel.addLeftFieldAndLabel(RailField.ROUTRES_DOUBLE_STACK_CAR_OK);
 
                     // Runs each time the layout is built, on create and update forms alike, and
-                    // sets the flat car style to COFC. It is skipped when the field is absent from
-                    // the form.
+                    // defaults the flat car style to COFC when it has no value. It is skipped when
+                    // the field is absent from the form.
                     IFormWidget flatStyleWidget = (IFormWidget) inOrderedFormWidgets.get(RailField.ROUTRES_TOFC_COFC_HUB);
-                    if (flatStyleWidget != null) {
+                    if (flatStyleWidget != null && flatStyleWidget.getValue() == null) {
                         flatStyleWidget.setValue(FlatCarTypeEnum.COFC);
                     }
 
