@@ -17,7 +17,7 @@ public class RailUpgradeAction203007 extends SpatialUpgradeActionBase {
 
 	public MessageCollector upgradeTask() {
 		// The level is raised to INFO so the begin and end lines appear whatever is configured.
-		// The finally block restores it.
+		// The finally block restores it, as does the early return below.
 		Level previousLevel = LOGGER.getLevel();
 		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
 		LOGGER.setLevel(Level.INFO);
@@ -26,6 +26,7 @@ public class RailUpgradeAction203007 extends SpatialUpgradeActionBase {
 		{
             LOGGER.error("RailUpgradeAction203007 upgradeTask: Unable to do upgrade. dbHelper not available.");
 			// With no helper the caller gets null rather than a collector.
+			LOGGER.setLevel(previousLevel);
 			return null;
 		}
 
