@@ -29,6 +29,7 @@ public class RailUpgradeAction260003 extends AbstractUpgradeAction
 		if (null == _dbHelper)
 		{
 			LOGGER.error("RailUpgradeAction260003 upgradeTask: Unable to do upgrade. dbHelper not available.");
+			LOGGER.setLevel(previousLevel);
 			return null;
 		}
 
