@@ -31,8 +31,10 @@ public class RailUpgradeAction380004 extends AbstractUpgradeAction {
             LOGGER.info("RailUpgradeAction380004 executed Successfully!");
         } catch (BadSqlGrammarException e) {
             LOGGER.error(e);
+            messageCollector.registerExceptions(e);
         } catch (Exception e) {
             LOGGER.error("Problem in increasing length of loc_id columns in the tables of Rail module: " + e);
+            messageCollector.registerExceptions(e);
         } finally {
             // Restores the earlier level. It may be null, in which case the logger inherits its
             // level from its parent again.
