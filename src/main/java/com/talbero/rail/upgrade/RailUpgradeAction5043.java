@@ -43,6 +43,10 @@ public class RailUpgradeAction5043 extends AbstractUpgradeAction {
 			} else if (inDbType == DatabaseType.MYSQL) {
 				// The database name is the last path segment of the connection url
 				String url = _dbHelper.getUrl();
+				int paramStart = url.indexOf('?');
+				if (paramStart >= 0) {
+					url = url.substring(0, paramStart);
+				}
 				int lastSlash = url.lastIndexOf('/');
 				String dbName = url.substring(lastSlash + 1);
 				String constraintIdSql = "select constraint_name from information_schema.table_constraints where table_schema =  '"
