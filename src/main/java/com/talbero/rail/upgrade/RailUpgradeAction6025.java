@@ -37,12 +37,13 @@ public class RailUpgradeAction6025 extends AbstractUpgradeAction {
 
         LOGGER.info("Upgrade RailUpgradeAction6025 begin");
 		// Hibernate logging is held at WARN while every railcar visit is touched. The earlier
-		// level is put back just before the normal return.
+		// level is put back on every exit.
 		Level prevLevel = LogUtils.pushLogLevel(HIBERNATE_LOG_KEY, Level.WARN);
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
         // Without a helper the action returns null, not a collector.
         if (null == this._dbHelper) {
             LOGGER.error("upgradeTask: Unable to do upgrade with RailUpgradeAction6025. dbHelper not available.");
+            LogUtils.setLogLevel(HIBERNATE_LOG_KEY, prevLevel);
             return null;
         }
 
@@ -61,7 +62,9 @@ public class RailUpgradeAction6025 extends AbstractUpgradeAction {
 			// Failures are reported as a warning and are not rethrown.
 			messageCollector.appendMessage(MessageLevel.WARNING, AllOtherFrameworkPropertyKeys.FAILURE__UPGRADE, null, null);
         }
-		LogUtils.setLogLevel(HIBERNATE_LOG_KEY, prevLevel);
+        finally {
+		    LogUtils.setLogLevel(HIBERNATE_LOG_KEY, prevLevel);
+        }
         return messageCollector;
     }
 
