@@ -180,7 +180,7 @@ public class CreateNewRailOrphanAction implements IMobileAction {
         DomainQuery dq = QueryUtils.createDomainQuery("Equipment")
                 .addDqField(ArgoRefField.EQ_ID_FULL)
                 .addDqPredicate(PredicateFactory.eq(ArgoRefField.EQ_LIFE_CYCLE_STATE, LifeCycleStateEnum.ACTIVE))
-                .addDqPredicate(PredicateFactory.like(ArgoRefField.EQ_ID_FULL, "%" + inDigits + "%"));
+                .addDqPredicate(PredicateFactory.eq(ArgoRefField.EQ_ID_FULL, inDigits));
 
         QueryResult qt = N4Mobile.getInstance().processQuery(dq);
         List<ValueObject> multipleKeys = qt.getRetrievedResults();
