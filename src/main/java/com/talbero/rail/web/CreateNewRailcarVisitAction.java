@@ -59,15 +59,17 @@ public class CreateNewRailcarVisitAction implements IMobileAction {
                 rmi.setVariformsOnPage("two","MRIV003,MRIV0041");
             }
 
-            RailcarVisit rcarVisit = createRailcarVisit(inContext, inProgramData);
-            populateNextPage(inContext, inProgramData, rcarVisit);
-            return new BizResponse();
+            MessageCollector mc = new BizResponse();
+            RailcarVisit rcarVisit = createRailcarVisit(inContext, inProgramData, mc);
+            if (rcarVisit != null) {
+                populateNextPage(inContext, inProgramData, rcarVisit, mc);
+            }
+            return mc;
         }
         return null;
     }
 
-    private RailcarVisit createRailcarVisit(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
-        MessageCollector msg = new BizResponse();
+    private RailcarVisit createRailcarVisit(WebRequestContext inContext, Map<String, FieldChanges> inProgramData, MessageCollector msg) {
         if(N4MobileUtil.getBrowserUserAgent().contains("tek_html")){
             // The page-two form list is also recorded in the user model's displayed variforms.
             N4MobileUtil.getUserModel().getDisplayedVariforms().put("two", "MRIV003, MRIV0041,MRIVNavigation");
@@ -125,11 +127,11 @@ public class CreateNewRailcarVisitAction implements IMobileAction {
         return railBizFacade.createRailcarVisit(inContext.getUserContext(), msg, rcarId, (String) rcarType, (Serializable) trainVisitDetailsGkey, posStr, rcarIsFlip);
     }
 
-    private void populateNextPage(WebRequestContext inContext, Map<String, FieldChanges> inProgramData, RailcarVisit inRailcarVisit) {
+    private void populateNextPage(WebRequestContext inContext, Map<String, FieldChanges> inProgramData, RailcarVisit inRailcarVisit, MessageCollector inMc) {
         RailCarVisitFinderAction rcarVisitFinder = (RailCarVisitFinderAction) inContext.getBean("findRailcarVisitDetailsAction");
         MessageCollector innerMc = rcarVisitFinder.processSingleRailcarVisit(inRailcarVisit.getRcarvGkey(), inProgramData, inContext);
         if (innerMc != null) {
-            MessageCollectorUtils.appendMessages(new BizResponse(), innerMc);
+            MessageCollectorUtils.appendMessages(inMc, innerMc);
         }
     }
 
