@@ -122,8 +122,8 @@ public final class RailInspMobileUtil implements IRailInspection {
         } else if (RailInspMobileUtil.DISCH_LOC_OPERATION.equals(inCurOpr)) {
             location = (String) N4MobileUtil.getNewValueFromVarifom(inProgramData, "MRI022", RailMobileGuiMetafield.MR_DISCH_TO);
         }
-        // Only a null value fails this check; an empty string is accepted.
-        if (location == null) {
+        // A null or empty value fails this check.
+        if (location == null || location.isEmpty()) {
             MessageCollector msg = new BizResponse();
             if (RailInspectionOperationsEnum.LOAD.getKey().equals(inCurOpr)) {
                 msg.registerExceptions(BizViolation.create(FrameworkPropertyKeys.VALIDATION__REQUIRED_FIELD, null, RailMobileGuiMetafield.MR_LOCATION));
