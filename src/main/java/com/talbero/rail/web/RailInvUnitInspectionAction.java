@@ -34,7 +34,7 @@ public class RailInvUnitInspectionAction extends AbstractMobileProgram implement
 	/**
 	 * Puts the variforms for the tapped button into the "optional" slot. It then marks the
 	 * operation as INSPECTION, reloads program data from the DB and returns an empty BizResponse.
-	 * It returns early only after a send with MRI002 shown, or after failed damage validation. The
+	 * It returns early only after a send with MRI002 shown, a failed commit, or failed damage validation. The
 	 * Back branch for MRI002 is tested before the general Back branch, so that case never reaches
 	 * the second one.
 	 */
@@ -57,9 +57,12 @@ public class RailInvUnitInspectionAction extends AbstractMobileProgram implement
                         RailMobileGuiMetafield.MR_SEAL1);
 			}
 			
-			// The commit result is returned only in the MRI002 branch. Otherwise it is not used,
-			// and the method goes on to the reload and returns an empty BizResponse.
+			// A commit error is returned at once. Otherwise the result is returned only in the MRI002
+			// branch, and the method goes on to the reload and returns an empty BizResponse.
 			MessageCollector msg = commitAction(inContext, inPageId, inSrcButtonId, inProgramData);
+			if (msg != null && msg.hasError()) {
+				return msg;
+			}
             // Commit the container changes, then reset the screen to the inspection form.
 			if (inVariformList.contains("MRI002")) {   
                 // The inspected unit's stored values are reloaded into inProgramData after the
@@ -129,8 +132,8 @@ public class RailInvUnitInspectionAction extends AbstractMobileProgram implement
                 N4MobileUtil.getUserModel().getDisplayedVariforms().put("optional", "MRI002" + "," + "MRIUnitFlexFields" + "," + "MRInspButtons");
             }
  
-		// This is reached for every button except a send with MRI002 shown and a failed damage
-		// validation. The unit gkey comes from the session map.
+		// This is reached for every button except a send with MRI002 shown, a failed commit and a
+		// failed damage validation. The unit gkey comes from the session map.
 		Serializable gKey = (Serializable) N4MobileUtil.getLocalMapInUserSession(UnitField.UFV_GKEY.getFieldId());// Inspection unit gkey
  
 		//Set a flag in the local session map saying it is an inspection. ("operation" - INSPECTION)
