@@ -428,8 +428,9 @@ public class RailMobileInspection extends AbstractMobileProgram implements IRail
 			int itemsPerPage = (int) ArgoConfig.JOB_LIST_ITEM_PER_PAGE.getValue(inContext.getUserContext());
 
 			// If the list has shrunk past the stored page, this steps back one page. For example,
-			// page 3 with 10 per page and 20 items becomes page 2. It only ever steps back by one.
-			if ((pageNumber > 1) && ((pageNumber - 1) * itemsPerPage) >= size) {
+			// page 3 with 10 per page and 20 items becomes page 2. It keeps stepping back until the
+			// page holds items or page 1 is reached.
+			while ((pageNumber > 1) && ((pageNumber - 1) * itemsPerPage) >= size) {
 				pageNumber = pageNumber - 1;
 				N4MobileUtil.setLocalMapInUserSession(JOB_LIST_PAGE, pageNumber);
 			}
@@ -907,6 +908,11 @@ public class RailMobileInspection extends AbstractMobileProgram implements IRail
 					}
 				}
 			} else {
+
+				if (sqCtrId.isEmpty()) {
+					msgCollector.registerExceptions(BizViolation.create(InventoryPropertyKeys.INVALID_SEQ_CTR_NBR, null, null));
+					return msgCollector;
+				}
 
 				Integer seqNbr = Integer.valueOf(sqCtrId);
 
