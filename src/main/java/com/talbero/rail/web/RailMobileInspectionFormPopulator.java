@@ -211,7 +211,7 @@ public class RailMobileInspectionFormPopulator implements IRailMobileInspectionF
     if (bundleFc != null && bundleIds != null) {
       Iterator bundleIterator = bundleIds.iterator();
       int bundleIndex = 0;
-      while(bundleIterator.hasNext()){
+      while(bundleIterator.hasNext() && bundleIndex < BUNDLE_ID_LIST.size()){
         Object bundleId = bundleIterator.next();
         bundleFc.setFieldChange(BUNDLE_ID_LIST.get(bundleIndex).getQualifiedMetafieldId(),bundleId,bundleId);
         bundleIndex++;
@@ -568,7 +568,7 @@ public class RailMobileInspectionFormPopulator implements IRailMobileInspectionF
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_STOW_FACTOR, InventoryField.UFV_STOW_FACTOR);
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_POD, InventoryField.RTG_P_O_D1);
     MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_TANK_RAILS, UnitField.UNIT_PRIMARY_EQ_TANK_RAILS);
-    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DOOR_DIRECTION, UnitField.UNIT_DOOR_DIRECTION);
+    MOBILE_FIELDS_MAP.put(RailMobileGuiMetafield.MR_DOOR_DIRECTION, UnitField.UFV_DOOR_DIRECTION);
 
     // Bundle fields are filled in this order, one per bundle id, so the list holds seven slots.
     BUNDLE_ID_LIST = new ArrayList<MetafieldId>();
