@@ -51,6 +51,7 @@ public class UpdateRailcarDetailsAction implements IMobileAction {
   private String _isFlip;
   private String _isDamagedStr;
   private String _isInspectedStr;
+  private MessageCollector _updateMsgCollector;
 
   @Override
   public MessageCollector executeAction(WebRequestContext inContext, String inPageId, List inVariformList, Map<String, FieldChanges> inProgramData,
@@ -66,10 +67,13 @@ public class UpdateRailcarDetailsAction implements IMobileAction {
       // Must run before the two show calls: it sets _isFlip, _isDamagedStr and _isInspectedStr,
       // which they read.
       updateRailcarAttributes(inContext, inProgramData, railcarVisitGkey);
+      if (_updateMsgCollector.hasError()) {
+        return _updateMsgCollector;
+      }
       showUpdatedRailcarAttributes(inProgramData);
       showUpdatedRailcarGeometry(inContext, inProgramData, railcarVisitGkey);
     }
-    // Returns null for every button.
+    // Returns null unless the update reports an error.
     return null;
   }
 
@@ -97,6 +101,7 @@ public class UpdateRailcarDetailsAction implements IMobileAction {
 
   private void updateRailcarAttributes(WebRequestContext inContext, Map<String, FieldChanges> inProgramData, Serializable inRailcarVisitGkey) {
     MessageCollector msgCollector = new BizResponse();
+    _updateMsgCollector = msgCollector;
     FieldChanges fieldChanges = new FieldChanges();
  		ValueHolder rcarVisitValues = QueryUtils.retrieveValueObjectForEntity(inContext, "RailcarVisit",
                                                                           inRailcarVisitGkey, METAFIELDID_LIST);
