@@ -194,8 +194,10 @@ public class RailLifeCycleSaTestSuite extends AbstractInventoryTestCase {
     try {
       _unitObImport = createYardUnit(ctrObI, ContextHelper.getThreadYard(), "", _tvOb.getCvdCv(), _tvOb.getCvdCv());
     } catch(Exception bizViolation) {
+      LOGGER.warn("Creating yard unit failed, looking up active unit for " + _ctrObImport, bizViolation);
       _unitObImport = uFinder.findActiveUnit(ContextHelper.getThreadComplex(), ctrObI);
     }
+    assertNotNull("No unit created or found for " + _ctrObImport, _unitObImport);
     _unitObImport.setFieldValue(InventoryField.UNIT_CATEGORY, UnitCategoryEnum.IMPORT);
     _unitObImport.setFieldValue(InventoryField.UNIT_NEEDS_REVIEW, Boolean.FALSE);
     _hibernateApi.save(_unitObImport);
