@@ -62,6 +62,7 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 		try {
 			startHibernateAtFcy111();
 			railFacade.addEmptyRailcars(request, response);
+			fail("Expected an exception when the train visit key is missing");
 		} catch (Exception e) {
 			// The return sits inside the catch, and the finally still ends the session opened
 			// above.
@@ -184,6 +185,7 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 			startHibernateAtFcy111();
 			response = new BizResponse();
 			railFacade.addEmptyRailcars(request, response);
+			fail("Expected an exception adding an empty railcar to a train visit with the phase of WORKING");
 		} catch (Exception e) {
 			assertException(e, RailPropertyKeys.RAIL_ADD_EMPTY_RAILCARS_TO_WRONG_VISIT_PHASE);
 		} finally {
@@ -205,6 +207,7 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 			startHibernateAtFcy111();
 			response = new BizResponse();
 			railFacade.addEmptyRailcars(request, response);
+			fail("Expected an exception adding an empty railcar to a train visit with the phase of COMPLETE");
 		} catch (Exception e) {
 			assertException(e, RailPropertyKeys.RAIL_ADD_EMPTY_RAILCARS_TO_WRONG_VISIT_PHASE);
 		} finally {
@@ -226,6 +229,7 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 			startHibernateAtFcy111();
 			response = new BizResponse();
 			railFacade.addEmptyRailcars(request, response);
+			fail("Expected an exception adding an empty railcar to a train visit with the phase of DEPARTED");
 		} catch (Exception e) {
 			assertException(e, RailPropertyKeys.RAIL_ADD_EMPTY_RAILCARS_TO_WRONG_VISIT_PHASE);
 		} finally {
@@ -247,6 +251,7 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 			startHibernateAtFcy111();
 			response = new BizResponse();
 			railFacade.addEmptyRailcars(request, response);
+			fail("Expected an exception adding an empty railcar to a train visit with the phase of CLOSED");
 		} catch (Exception e) {
 			assertException(e, RailPropertyKeys.RAIL_ADD_EMPTY_RAILCARS_TO_WRONG_VISIT_PHASE);
 		} finally {
@@ -268,6 +273,7 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 			startHibernateAtFcy111();
 			response = new BizResponse();
 			railFacade.addEmptyRailcars(request, response);
+			fail("Expected an exception adding an empty railcar to a train visit with the phase of CANCELED");
 		} catch (Exception e) {
 			assertException(e, RailPropertyKeys.RAIL_ADD_EMPTY_RAILCARS_TO_WRONG_VISIT_PHASE);
 		} finally {
@@ -289,6 +295,7 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 			startHibernateAtFcy111();
 			response = new BizResponse();
 			railFacade.addEmptyRailcars(request, response);
+			fail("Expected an exception adding an empty railcar to a train visit with the phase of ARCHIVED");
 		} catch (Exception e) {
 			assertException(e, RailPropertyKeys.RAIL_ADD_EMPTY_RAILCARS_TO_WRONG_VISIT_PHASE);
 			return;
@@ -353,9 +360,10 @@ public class AddEmptyRailcarsSaTestSuite extends BaseFullRailTestCase {
 			assertNotNull(rcvOutboundRailCars);
 			assertTrue("Train Visit's O/B Railcars DoesNot have newly created Railcar",rcvOutboundRailCars.contains(rcv));
 
-			endHibernate();
 		}catch (Exception e){
 			failOnException("Failed to attach Empty Railcar to ThroughTrain",e);
+		}finally {
+			endHibernate();
 		}
 	}
 
