@@ -661,10 +661,10 @@ public class AdvancedIBRailInventorySaTestSuite extends BaseFullRailTestCase {
 		podGkey = getRoutingPoint3().getPointGkey();
 		endHibernate();
 
-		// No BKG_AND_ERO value is set on these changes. The booking is created but never named in
-		// the submit.
+		// The booking created above is named in the submit through BKG_AND_ERO.
 		FieldChanges changes = getAdvancedInboundRailCtrFcs(getTestUserContextAtYrd1111(), tvGkey, rcarId, carTypeGkey, ctr, line,
 				UnitCategoryEnum.EXPORT, polGkey, podGkey);
+		changes.setFieldChange(InventoryBizMetafield.BKG_AND_ERO, String.valueOf(bkgGkey));
 
 		BizResponse response = submitAdvancedInboundRailCtr(changes);
 		assertTrueResponseSuccess(response);
