@@ -600,7 +600,7 @@ public class POTAGroovySaTestSuite extends BaseFullRailTestCase {
 
 
         //Load unit to the outbound train visit
-        response1 = loadUnitToTrainVisit(tvdtlsOutGkey, ctrId, railcarId, "1B");
+        response1 = loadUnitToTrainVisit(tvdtlsOutGkey, ctrId, railcarId, slot);
 
         // A successful load response alone is not enough; the transit state is checked after
         // reloading.
