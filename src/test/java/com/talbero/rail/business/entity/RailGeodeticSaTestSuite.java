@@ -81,7 +81,7 @@ public class RailGeodeticSaTestSuite extends RailcarVisitBaseTestCase {
 		RailcarVisit rcv1 = RailcarVisit.findInboundRailcarVisitBySequence(1L,tvd);
 		assertNotNull(rcv1);
 		railcarVisitGkey = rcv1.getRcarvGkey();
-		LocPosition railcarPosition = LocPosition.createYardRailTrackPosition(rcv1,"3-1-1--20",true);
+		LocPosition railcarPosition = LocPosition.createYardRailTrackPosition(rcv1,RC_POSITION_OPS_POS_ID,true);
 		// The anchor (2000,0) and the X coordinate set below both match METER_MARK, placing the
 		// railcar at meter mark 2000 on track 3.
 		Point anchorPoint = new GeometryFactory().createPoint(new Coordinate(2000,0));
