@@ -150,6 +150,9 @@ public class RailSaTestSuite extends BaseFullRailTestCase
 	    startHibernateAtYard1111();
 	    //MUST REVERT THE Rail_Version on tearDown.
 	    this.setSetting(RailConfig.RAIL_VERSION, _railVersionAtTestStart);
+	    if (_directDeliveryRailAtTestStart != null) {
+	        this.setSetting(InventoryConfig.DIRECT_DELIVERY_RAIL, _directDeliveryRailAtTestStart);
+	    }
 	    endHibernate();
 	    super.tearDown();
 	    // The cleanup below runs only when a railcar visit gkey has been recorded.
@@ -768,9 +771,10 @@ public class RailSaTestSuite extends BaseFullRailTestCase
 				    	assertEquals(railcarPos2.getPosLocId(), obCvId);
 				    	assertEquals(railcarPos2.getPosSlot(), rcarId+".1B2"); 
 				    }
-				    endHibernate();
 		        }catch(Exception bizviolation ){
 		            assertException(bizviolation,RailPropertyKeys.NO_ACTIVE_RAILCAR_VISIT);
+		        } finally {
+		            endHibernate();
 		        }
 
 		        startHibernateAtYard1111();
@@ -907,6 +911,7 @@ public class RailSaTestSuite extends BaseFullRailTestCase
 			   endHibernate();
 			   startHibernateAtYard1111();
 			   //Make enable directdelievery as Always
+			   _directDeliveryRailAtTestStart = getSetting(InventoryConfig.DIRECT_DELIVERY_RAIL).toString();
 			   setSetting(InventoryConfig.DIRECT_DELIVERY_RAIL, "ALWAYS");
 			   endHibernate();
 			   startHibernateAtYard1111();
@@ -1003,6 +1008,7 @@ public class RailSaTestSuite extends BaseFullRailTestCase
 	 private Long _tvd3Gkey;
 	 
 	 private String _railVersionAtTestStart;
+	 private String _directDeliveryRailAtTestStart;
 	 private UserContext _testUser;
 
     private static final Logger LOGGER = Logger.getLogger(RailSaTestSuite.class);
