@@ -281,10 +281,10 @@ public class RailcarBinInventorySaTestSuite extends BaseFullRailTestCase {
             double coord_x_min = -1;
             double coord_x_max = -1;
             for (Coordinate coord : coords) {
-                if (coord_x_min == 0) {
-                    coord_x_min = coord.x;
+                if (coord == coords[0]) {
+                    coord_x_min = coord_x_max = coord.x;
                 } else {
-                    coord_x_min = (coord.x > coord_x_max) ? (coord_x_max = coord.x) : coord_x_max;
+                    coord_x_min = (coord.x < coord_x_min) ? coord.x : coord_x_min;
                 }
                 coord_x_max = (coord.x > coord_x_max) ? coord.x : coord_x_max;
             }
