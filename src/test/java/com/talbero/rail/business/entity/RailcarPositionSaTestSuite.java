@@ -733,7 +733,7 @@ public class RailcarPositionSaTestSuite extends BaseFullRailTestCase {
     assertNotNull(rcarPlf);
 
     rcarPlf.getRcarplfRailcarPlatformDetails().setPlfdIsLower20(Boolean.FALSE);
-    assertFalse(rcarPlf.getRcarplfRailcarPlatformDetails().getPlfdIsLowerReefer());
+    assertFalse(rcarPlf.getRcarplfRailcarPlatformDetails().getPlfdIsLower20());
 
     rcarPlf.getRcarplfRailcarPlatformDetails().setPlfdIsUpper20(Boolean.TRUE);
     // With upper 20 and upper reefer both on and upper 40 off, only the 20s are expected to load.
