@@ -1287,6 +1287,7 @@ public class RailcarSaTestSuite extends BaseFullRailTestCase {
 			failOnException("", inBizViolation);
 		}
 
+		endHibernate();
 	}
 
 	/**
@@ -1814,7 +1815,7 @@ public class RailcarSaTestSuite extends BaseFullRailTestCase {
 		response = loadUnitToTrainVisit(tvGkey, CTR_ID2, RC_ID, "1T1");
 		assertResponseFailed(response, RailPropertyKeys.RAIL_RCAR_SLOT_INVALID);
 		// Single platform railcar has no second platform
-		response = loadUnitToTrainVisit(tvGkey, CTR_ID1, RC_ID, "2B1");
+		response = loadUnitToTrainVisit(tvGkey, CTR_ID3, RC_ID, "2B1");
 		assertResponseFailed(response, RailPropertyKeys.RAIL_RCAR_SLOT_INVALID);
 	}
 
@@ -2652,7 +2653,7 @@ public class RailcarSaTestSuite extends BaseFullRailTestCase {
 		try {
 			railManager.recallTrain(new Serializable[] {inboundTv.getCvdGkey()});
 		} catch (BizViolation inBizViolation) {
-			inBizViolation.fillInStackTrace();
+			failOnException("", inBizViolation);
 		}
 		inboundTv = (TrainVisitDetails) _hibernateApi.load(TrainVisitDetails.class, inboundTrainVisitGkey);
 		assertTrue("Train visit phase is not update", inboundTv.getCvdCv().getCvVisitPhase().equals(CarrierVisitPhaseEnum.COMPLETE));
@@ -2672,7 +2673,7 @@ public class RailcarSaTestSuite extends BaseFullRailTestCase {
 			metafieldId = (MetafieldId) vaoFieldChange.getFieldValue(ArgoBizMetafield.EVENT_FIELD_CHANGE_METAFIELD_ID);
 			String strcvVisitPhase = "cvVisitPhase";
 			assert metafieldId != null;
-			if(metafieldId.equals(strcvVisitPhase)){
+			if(metafieldId.equals(ArgoField.CV_VISIT_PHASE)){
 				prevValue = vaoFieldChange.getFieldValue(ArgoBizMetafield.EVENT_FIELD_CHANGE_PREV_VALUE);
 				newValue = vaoFieldChange.getFieldValue(ArgoBizMetafield.EVENT_FIELD_CHANGE_NEW_VALUE);
 				assertTrue(CarrierVisitPhaseEnum.DEPARTED.equals(prevValue));
