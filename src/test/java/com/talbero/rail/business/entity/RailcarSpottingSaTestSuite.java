@@ -178,6 +178,7 @@ public class RailcarSpottingSaTestSuite extends RailcarVisitBaseTestCase {
 
 		// Delete test rail data
 		purgeTestRailData(trackPlan, trainId, railcarIds);
+		clearTestExtension(extensionName, extnGkey);
 	}
 
 	/**
@@ -302,6 +303,7 @@ public class RailcarSpottingSaTestSuite extends RailcarVisitBaseTestCase {
 
 		// Delete test rail data
 		purgeTestRailData(trackPlan, trainId, railcarIds);
+		clearTestExtension(extensionName, extnGkey);
 	}
 
 	/*
