@@ -26,6 +26,7 @@ import com.talbero.rail.portal.IRailBizFacade;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import junit.framework.Assert;
@@ -459,8 +460,8 @@ public class RailcarVisitSegmentBreakerSaTestSuite extends RailcarVisitBaseTestC
 		RailManager railmgr = (RailManager)Roastery.getBean("railManager");
 		// After removal, the railcar id must have no active visit at the facility.
 		assertNull(rcar5Id + " is expected to delete but seems it is associated with another train..", railmgr.findActiveRailcarVisit(getFcy111(), rcar5Id));
-		segmentIdFor6Railcar = rc6.getRcarvSegmentId();
-		assertNotSame(segmentIdFor5Railcar, segmentIdFor6Railcar);
+		segmentIdFor6Railcar = RailcarVisit.findInboundRailcarVisitBySequence(6L, TrainVisitDetails.hydrate(tvdtls1Gkey)).getRcarvSegmentId();
+		assertFalse(Objects.equals(segmentIdFor5Railcar, segmentIdFor6Railcar));
 		endHibernate();
 		
 		
@@ -668,15 +669,14 @@ public class RailcarVisitSegmentBreakerSaTestSuite extends RailcarVisitBaseTestC
 			// length.
 			LocPosition rcarSlotPos = LocPosition.resolvePosition(fcy111, LocTypeEnum.TRAIN, SECOND_TRAIN_ID, rc3.getRcarvId() + ".AB2", null, ufv.getBasicLength());
 			ufv.getUfvLastKnownPosition();
-			// Any exception from this move lands in the empty catch below, so a failed move only
-			// shows up through the removal assertion at the end.
+			// Any exception from this move fails the test in the catch below.
 			ufv.moveOrCorrectPosition(rcarSlotPos, null);
 			ufv.getUfvLastKnownPosition();
 			
 			endHibernate();
 		}
 		catch(Exception e) {
-			
+			failOnException("Exception in testRemoveOnBoardRailcarAndAssertSegmentStatus: ", e);
 		}
 		
 		// Let's try to remove the 5th railcar--it should still fail since we moved the unit to another train and it is still onboard
@@ -903,7 +903,7 @@ public class RailcarVisitSegmentBreakerSaTestSuite extends RailcarVisitBaseTestC
 		
 		// Segment id of 6th will change
 		String newSegmentIdFor6Railcar = rc6.getRcarvSegmentId();
-		assertNotSame(newSegmentIdFor6Railcar, segmentIdFor6Railcar);
+		assertFalse(Objects.equals(newSegmentIdFor6Railcar, segmentIdFor6Railcar));
 		
 		
 		endHibernate();
