@@ -628,7 +628,7 @@ public class RailcarVisitSpottingStatusSaTestSuite extends RailcarVisitBaseTestC
         CrudOperation crudOperation = new CrudOperation(null, 2, "RailcarVisit", fcs, new Serializable[] { rcarGkey });
         endHibernate();
 
-        BizRequest request = new BizRequest(getTestUserContextAtYrd1111());
+        BizRequest request = new BizRequest(uc);
         request.addCrudOperation(crudOperation);
         BizResponse response = CrudDelegate.executeBizRequest(request, "ralLocateByTransferPoint");
         assertResponseFailed(response , RailPropertyKeys.INVALID_SPOTTING_STATUS);
