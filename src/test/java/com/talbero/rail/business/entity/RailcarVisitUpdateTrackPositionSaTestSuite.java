@@ -170,8 +170,8 @@ public class RailcarVisitUpdateTrackPositionSaTestSuite extends RailcarVisitBase
             LocPosition locPos = rcv.getRcarvPosition();
             assertEquals(posSlot, locPos.getPosSlot());
             String posSlot2 = rcv2.getRcarvTrack() + "-" + 6L;
-            LocPosition locPos2 = rcv.getRcarvPosition();
-            assertEquals(posSlot, locPos.getPosSlot());
+            LocPosition locPos2 = rcv2.getRcarvPosition();
+            assertEquals(posSlot2, locPos2.getPosSlot());
         }).throwIfError();
 
 
@@ -261,8 +261,8 @@ public class RailcarVisitUpdateTrackPositionSaTestSuite extends RailcarVisitBase
             LocPosition locPos = rcv.getRcarvPosition();
             assertEquals(posSlot, locPos.getPosSlot());
             String posSlot2 = "1-6";
-            LocPosition locPos2 = rcv.getRcarvPosition();
-            assertEquals(posSlot, locPos.getPosSlot());
+            LocPosition locPos2 = rcv2.getRcarvPosition();
+            assertEquals(posSlot2, locPos2.getPosSlot());
         }).throwIfError();
 
 		sessionForYard1111().invokeRunnable(() -> {
@@ -307,6 +307,7 @@ public class RailcarVisitUpdateTrackPositionSaTestSuite extends RailcarVisitBase
                 // A blank slot " " on track "2" must be rejected with the invalid-track message
                 // key, not accepted as a position.
                 getRailMngr().railcarVisitUpdateTrackPosition(rcvGkey, "2", " ", false);
+                fail();
 
             } catch (BizViolation bv) {
                 assertTrue(bv.getMessageKey().equals(RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK));
@@ -353,6 +354,7 @@ public class RailcarVisitUpdateTrackPositionSaTestSuite extends RailcarVisitBase
                 RailcarVisit rcv = getRailMngr().findActiveRailcarVisit(ContextHelper.getThreadFacility(), rcarId);
                 Serializable rcvGkey = rcv.getRcarvGkey();
                 getRailMngr().railcarVisitUpdateTrackPosition(rcvGkey, "1", "2", false);
+                fail();
 
             } catch (BizViolation bv) {
                 assertTrue(bv.getMessageKey().equals(RailPropertyKeys.CANNOT_UPDATE_RAILCAR_POSITION_INVALID_SPOTTING_STATUS));
