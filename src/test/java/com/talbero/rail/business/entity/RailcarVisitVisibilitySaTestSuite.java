@@ -228,7 +228,7 @@ public class RailcarVisitVisibilitySaTestSuite extends BaseFullRailTestCase {
     Long obTvGkey = createOutboundTrainVisit(obTvId);
     Long obRcvGkey = addRailcarToTv(obTvGkey, carGkey);
     assertNotNull("Expected Out RCV Gkey to be not null", obRcvGkey);
-    assertNotSame("Expected to use the same Railcar with different Visit when adding it to an outbound train", rcvGkey, obRcvGkey);
+    assertFalse("Expected to use the same Railcar with different Visit when adding it to an outbound train", rcvGkey.equals(obRcvGkey));
 
     try {
       // Closing the inbound train happens after the outbound assignment, so visibility now depends
@@ -302,7 +302,7 @@ public class RailcarVisitVisibilitySaTestSuite extends BaseFullRailTestCase {
 
     Long obTvGkey1 = createOutboundTrainVisit(obTvId1);
     Long obRcvGkey = addRailcarToTv(obTvGkey1, carGkey);
-    assertNotSame("Expected to use the same Railcar with different Visit when adding it to an outbound train", rcvGkey, obRcvGkey);
+    assertFalse("Expected to use the same Railcar with different Visit when adding it to an outbound train", rcvGkey.equals(obRcvGkey));
     try {
       startHibernateAtYard1111();
       // The car was added to a CREATED outbound train after the inbound train was CLOSED, so
@@ -324,7 +324,7 @@ public class RailcarVisitVisibilitySaTestSuite extends BaseFullRailTestCase {
     // phase change.
     transitionTVPhase(obTvGkey2, ARRIVED);
     Long obRcvGkey2 = addRailcarToTv(obTvGkey2, carGkey);
-    assertNotSame("Expected to use the same Railcar with different Visit when adding it to a different outbound train", rcvGkey, obRcvGkey);
+    assertFalse("Expected to use the same Railcar with different Visit when adding it to a different outbound train", rcvGkey.equals(obRcvGkey2));
     try {
       startHibernateAtYard1111();
       RailcarVisit rcv = (RailcarVisit) _hibernateApi.load(RailcarVisit.class, obRcvGkey2);
