@@ -420,6 +420,7 @@ public class SnxRailcarSaTestSuite extends BaseArgoTestCase {
         // Every occurrence in the exported XML is rewritten, not just the id attribute.
         // Re-importing the result creates a second railcar instead of updating the first.
         exportedRailcar = exportedRailcar.replaceAll(RAILCAR_ID,RAILCAR_ID_DUPLICATE);
+        endHibernate();
         importSnxStringElement(exportedRailcar);
 
         startHibernateAtYard1111();
