@@ -137,6 +137,8 @@ public class SnxTrainVisitSaTestSuite extends RailcarVisitBaseTestCase {
         assertEquals("wrong value of service", trainSrvcId, tvd.getCvdService().getSrvcId());
         assertEquals("wrong value of rail road", rrId, tvd.getRvdtlsRR().getBzuId());
 
+        endHibernate();
+
         // this import should turn on train visit ARRIVED
         importSnxFromFile("snxTestTrainVisit02.xml", getTestUserContextAtFcy111());
 
@@ -188,6 +190,8 @@ public class SnxTrainVisitSaTestSuite extends RailcarVisitBaseTestCase {
         assertEquals("wrong value of break-bulk discharge", 1, moveCount.getMcBbkDischarge().longValue());
         assertEquals("wrong value of break-bulk load", 2, moveCount.getMcBbkLoad().longValue());
         assertEquals("wrong value of discharge", 4, moveCount.getMcDischarge().longValue());
+
+        endHibernate();
 
         importSnxFromFile("snxTestTrainVisit03.xml", getTestUserContextAtFcy111());
 
