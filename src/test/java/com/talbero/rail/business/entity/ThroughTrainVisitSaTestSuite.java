@@ -471,7 +471,7 @@ public class ThroughTrainVisitSaTestSuite extends BaseFullRailTestCase {
 
 			// The validation trigger must exist before the departure is attempted.
 			extensionTriggerGkey[0] = createExtensionTrigger("CarrierVisitChangeValidation.groovy", "CarrierVisitChangeValidation", "CarrierVisit");
-			assertNotNull(extensionTriggerGkey);
+			assertNotNull(extensionTriggerGkey[0]);
 
             Serializable ufvGkey = createImportYardUnitReroutedToThTrain(CTR_ID, tvdtlsGkey[0]);
 
@@ -546,7 +546,7 @@ public class ThroughTrainVisitSaTestSuite extends BaseFullRailTestCase {
 			endHibernate();
 
 			extensionTriggerGkey[0] = createExtensionTrigger("CarrierVisitChangeValidation.groovy", "CarrierVisitChangeValidation", "CarrierVisit");
-			assertNotNull(extensionTriggerGkey);
+			assertNotNull(extensionTriggerGkey[0]);
 
 			Serializable ufvGkey = createImportYardUnitReroutedToThTrain(CTR_ID, tvdtlsGkey[0]);
 
