@@ -2285,7 +2285,7 @@ public class UpdateUfvIncompatibilityReasonSaTestSuite extends BaseFullRailTestC
 		CarrierIncompatibilityReasonEnum ufvCarrierIncompatibleReason = ufv.getUfvCarrierIncompatibleReason();
 
 		if (inReason == null) {
-			assertNull(ufvRailConeStatus);
+			assertNull(ufvCarrierIncompatibleReason);
 		} else {
 			assertNotNull(ufvCarrierIncompatibleReason);
 			assertEquals("reason is updated wrongly", inReason.getKey(), ufvCarrierIncompatibleReason.getKey());
