@@ -95,7 +95,7 @@ public class XpwCarSaTestSuite extends BaseFullRailTestCase {
 
 			// isSamePosition compares positions, not object identity, because pos is built fresh
 			// here.
-			assert(pos.isSamePosition(rcarVisit1.getRcarvPosition()));
+			assertTrue(pos.isSamePosition(rcarVisit1.getRcarvPosition()));
 
 			
 			endHibernate();
