@@ -122,7 +122,7 @@ public class RailcarVisitPositionUpdateSubmitFormCommandSaTestSuite extends Easy
     BizResponse response = command.submit("RailcarVisit", entityGKey, fieldChanges);
     Assert.assertNotNull(response);
     Assert.assertTrue(response.getMessageCollector().hasError());
-    response.getMessageCollector().containsMessage(RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_SPOT);
+    Assert.assertTrue(response.getMessageCollector().containsMessage(RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_SPOT));
     easyMockSupport.verifyAll();
   }
   @Test
@@ -159,7 +159,7 @@ public class RailcarVisitPositionUpdateSubmitFormCommandSaTestSuite extends Easy
     BizResponse response = command.submit("RailcarVisit", entityGKey, fieldChanges);
     Assert.assertNotNull(response);
     Assert.assertTrue(response.getMessageCollector().hasError());
-    response.getMessageCollector().containsMessage(RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_POSITION);
+    Assert.assertTrue(response.getMessageCollector().containsMessage(RailPropertyKeys.UPDATE_RAILCAR_TRACK_POSITION_FAILED_INVALID_TRACK_POSITION));
     // Checks these two mocks directly. verifyAll then checks every mock created by this support,
     // the facade included.
     EasyMock.verify(formController, presnnHelper);
