@@ -38,6 +38,7 @@ public class RailcarDamageFormControllerSaTestSuite {
         try {
             // A null damage flag is treated like false by the controller.
             controller.validateDamageNotes(null, null, "testDamage");
+            Assert.fail("should throw a BizViolation");
         } catch (BizViolation bizV) {
            TestCase.assertTrue(bizV != null);
         }
