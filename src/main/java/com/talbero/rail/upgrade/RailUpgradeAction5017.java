@@ -40,12 +40,13 @@ public class RailUpgradeAction5017 extends AbstractUpgradeAction {
 
 	public MessageCollector upgradeTask() {
 		LOGGER.info("Upgrade RailUpgradeAction5017 begin");
-		// Hibernate logging is held at WARN for the run and set back before returning normally.
+		// Hibernate logging is held at WARN for the run and set back on every exit.
 		Level prevLevel = LogUtils.pushLogLevel("org.hibernate", Level.WARN);
 		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
 		if (null == _dbHelper)
 		{
 			LOGGER.error("upgradeTask: Unable to do upgrade with RailUpgradeAction5017. dbHelper not available.");
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
 			return null;
 		}
 		_dbHelper.getDataSource();
@@ -66,8 +67,10 @@ public class RailUpgradeAction5017 extends AbstractUpgradeAction {
 			LOGGER.warn("upgradeTask for action RailUpgradeAction5017: failed upgrade - " + e);
 			messageCollector.appendMessage(MessageLevel.WARNING, AllOtherFrameworkPropertyKeys.FAILURE__UPGRADE, null, null);
 		}
-		
-		LogUtils.setLogLevel("org.hibernate", prevLevel);
+		finally
+		{
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
+		}
 		return messageCollector;
 	}
 	
