@@ -111,14 +111,14 @@ public class RailcarPlatform
 		DomainQuery dq = QueryUtils.createDomainQuery("RailcarPlatform")
 		.addDqPredicate(PredicateFactory.eq(RailCompoundField.RCAR_PLF_LABEL, inLabel))
 		.addDqPredicate(PredicateFactory.eq(RailField.RCARPLF_RAILCAR, inRailcar.getRcarGkey()));
-		// Any exception from the unique lookup is logged and returned as null, the same result as
-		// no match.
+		// Any exception from the unique lookup is logged and passed on to the caller, so the SNX
+		// import does not create another platform with the same label.
 		try {
 			RailcarPlatform rcPlatform = (RailcarPlatform)Roastery.getHibernateApi().getUniqueEntityByDomainQuery(dq);
 			return rcPlatform;
 		} catch (Exception e) {
 			LOGGER.error("exception in findRailcarPlatform: " + e);
-			return null;
+			throw new IllegalStateException("exception in findRailcarPlatform", e);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class RailcarPlatform
 		DomainQuery dq = QueryUtils.createDomainQuery("RailcarPlatform")
 		.addDqPredicate(PredicateFactory.eq(RailCompoundField.RCAR_PLF_SEQUENCE, inSequence))
 		.addDqPredicate(PredicateFactory.eq(RailField.RCARPLF_RAILCAR, inRailcar.getRcarGkey()));
-		// As with the label lookup, an exception is logged and gives null.
+		// An exception is logged and gives null, the same result as no match.
 		try {
 			RailcarPlatform rcPlatform = (RailcarPlatform)Roastery.getHibernateApi().getUniqueEntityByDomainQuery(dq);
 			return rcPlatform;
