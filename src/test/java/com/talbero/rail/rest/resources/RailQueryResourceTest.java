@@ -99,6 +99,7 @@ public class RailQueryResourceTest extends BaseRailHostTest {
             assertEquals(50958.3, rcv.getRcarvPosition().getPosAnchor().getX(), 0.5);
             ServiceMessage unknown = spot("R." + PortalTestData.uid("RC") + ".A.1");
             assertEquals("ERROR_MESSAGE", unknown.getKey());
+            assertEquals("ERROR_MESSAGE", spot("not-a-position").getKey());
         } finally {
             Config.setValue("RAIL_ALLOW_ECS_RAILCAR_SPOTTING", null);
         }
