@@ -92,7 +92,7 @@ public class RailConsistExtractorPea extends BaseSessionPea implements EdiExtrac
 			setOfRcGkeys.add(rcvGkey);
 		}
 
-		inEdiExtractDao.setPrimaryKeys((Serializable[])
+		inEdiExtractDao.setPrimaryKeys(
 						 (Serializable[]) setOfRcGkeys.toArray(new Serializable[setOfRcGkeys.size()]));
 	}
 

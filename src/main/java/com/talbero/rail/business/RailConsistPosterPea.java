@@ -371,7 +371,7 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 				MessageCollector mc = template.invoke(new CarinaPersistenceCallback() {
                 protected void doInTransaction() {
 
-					RailcarVisit rcarvisit = rcarGkey == null ? null : (RailcarVisit) RailcarVisit.hydrate(rcarGkey);
+					RailcarVisit rcarvisit = rcarGkey == null ? null : RailcarVisit.hydrate(rcarGkey);
 					CarrierVisit ibcv = inboundCvGky == null ? null : (CarrierVisit) CarrierVisit.hydrate(inboundCvGky);
 					Facility fcy = fcyGkey == null ? null : (Facility) Facility.hydrate(fcyGkey);
 

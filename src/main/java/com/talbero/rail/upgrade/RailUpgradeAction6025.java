@@ -127,7 +127,7 @@ public class RailUpgradeAction6025 extends AbstractUpgradeAction {
                 gkeyHolder[0] = HibernateApi.getInstance().findPrimaryKeysByDomainQuery(inDq);
             }
         });
-        return (Serializable[]) (Serializable[]) gkeyHolder[0];
+        return (Serializable[]) gkeyHolder[0];
     }
 
     private Integer _buildNumber = 6025;

@@ -294,7 +294,7 @@ public class RailMobileInspectionFormPopulator implements IRailMobileInspectionF
     String acryId = (String) unitValues.getFieldValue(InventoryBizMetafield.UNIT_ACRY_ID);
     N4MobileUtil.setFieldChangeIntoVarifom(inOutProgramData, "MRI005", RailMobileGuiMetafield.MR_GENSET_ID, acryId);
 
-    Object acryType=(Object)unitValues.getFieldValue(InventoryBizMetafield.UNIT_ACRY_EQTYPE_ID);
+    Object acryType=unitValues.getFieldValue(InventoryBizMetafield.UNIT_ACRY_EQTYPE_ID);
     if(acryType!=null) {
       // The stored genset type is matched against LOV labels in the current request context, and
       // the first equal label wins. If nothing matches, the raw value is sent unchanged.

@@ -446,7 +446,7 @@ public class RailUnitsFinderAction implements IYardUnitsFinderAction, IRailInspe
     	// The row count is read from the first row of the result. A missing value counts as 0, and
     	// the value is expected to be a Long. inResult must not be null.
     	Object value = inResult.getValue(0, InventoryBizMetafield.QUERY_RESULT_COUNT);
-        return value == null ? 0 : (int) ((Long) value).intValue();
+        return value == null ? 0 : ((Long) value).intValue();
     }
 
 

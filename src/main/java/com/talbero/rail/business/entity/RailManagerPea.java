@@ -1500,10 +1500,10 @@ public class RailManagerPea extends BaseSessionPea
             String trackPos = null;
 
             if (inFieldDefs.hasFieldChange(RailBizMetafield.RCARV_TRACK)) {
-                track = (String) (inFieldDefs.getFieldChange(RailBizMetafield.RCARV_TRACK)).getNewValue().toString();
+                track = (inFieldDefs.getFieldChange(RailBizMetafield.RCARV_TRACK)).getNewValue().toString();
             }
             if (inFieldDefs.hasFieldChange(RailBizMetafield.RCARV_TRACK_SLOT)) {
-                trackPos = (String) (inFieldDefs.getFieldChange(RailBizMetafield.RCARV_TRACK_SLOT)).getNewValue().toString();
+                trackPos = (inFieldDefs.getFieldChange(RailBizMetafield.RCARV_TRACK_SLOT)).getNewValue().toString();
             }
             LocPosition rcarvPosition = deriveRailcarPosition(inRailCarVisitGkey, track, trackPos, null, null, null, null);
             rCarVisit.updateRcarvPosition(rcarvPosition);

@@ -799,7 +799,7 @@ public class RailcarVisit extends RailcarVisitHbr
 
 		List<UnitFacilityVisit> ufvs = findAllUfvOnBoard();
 		for (int i = 0; i < ufvs.size(); i++) {
-			UnitFacilityVisit ufv = (UnitFacilityVisit) ufvs.get(i);
+			UnitFacilityVisit ufv = ufvs.get(i);
 			// Slots come from each unit's last known position, while the query matched on the
 			// current position.
 			LocPosition pos = ufv.getUfvLastKnownPosition();
@@ -1494,7 +1494,7 @@ public class RailcarVisit extends RailcarVisitHbr
 							// Two entries are exactly one primary unit plus its length code. More
 							// than two means several units share the slot.
 							if (unitIdList.size() == 2) {
-								String lastString = (String) unitIdList.get(1);
+								String lastString = unitIdList.get(1);
 								if (!lastString.equalsIgnoreCase(CONST_2)) {
 									if (slot20Tmp == max20sPerPlf.longValue() && max20sPerPlf > 1) {
 										// A longer unit in the last slot replaces the character

@@ -204,7 +204,7 @@ public class RailConsistXmlObjectCreator {
 		// The produced date time only decides whether date and time are written at all; the values
 		// written are the current clock in the JVM default time zone, not the event time. If the
 		// produced date time is unset, date and time are left off.
-		Object msgDateTime = (Object) _railConsistTransaction.getMsgProducedDateTime();
+		Object msgDateTime = _railConsistTransaction.getMsgProducedDateTime();
 		if (msgDateTime instanceof Calendar) {
 			Calendar dt = (Calendar) msgDateTime;
 			//Setting the current date and time instead of using service producing date and time.

@@ -30,7 +30,7 @@ public class RailBizUtil {
         MessageCollector collector = RailBizUtil.getMessageCollector();  // One collector, applied to all messages
         for (Iterator it = inBizViolation.iterator(); it.hasNext();) {   // Iterate through the BizViolation
             BizViolation e = (BizViolation) it.next();            // Each element is a BizViolation
-            collector.appendMessage(e.getSeverity(),((BizViolation)e).getMessageKey(), null, // Message key
+            collector.appendMessage(e.getSeverity(),e.getMessageKey(), null, // Message key
                     e.getParms());										 // Message parameters
         }
     }

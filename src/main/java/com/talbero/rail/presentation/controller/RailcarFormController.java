@@ -68,7 +68,7 @@ public class RailcarFormController extends FormController {
 						if (newRailcarType != null) {
 							// The new railcar's gkey exists only in the response's created primary
 							// key.
-							Serializable railcarGkey = ((BizResponse) (inOutBizResponse)).getCreatedPrimaryKey();
+							Serializable railcarGkey = inOutBizResponse.getCreatedPrimaryKey();
 							createPlatformsForType(railcarGkey, newRailcarType);
 						}
 					}

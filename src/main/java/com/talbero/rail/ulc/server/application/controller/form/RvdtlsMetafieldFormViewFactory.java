@@ -214,7 +214,7 @@ public class RvdtlsMetafieldFormViewFactory extends DefaultMetafieldFormViewFact
                 try {
                     Serializable fcyGkey = (Serializable) facilityWidget.getValue();
                     Object rtgPoint = ViewHelper.getEntityFieldValue("Facility", fcyGkey, ArgoField.FCY_ROUTING_POINT);
-                    vvdPortCodeWidget = ((IMetafieldForm) inForm).getFormWidget(RailBizMetafield.RVDTLS_ROUTING_POINT);
+                    vvdPortCodeWidget = inForm.getFormWidget(RailBizMetafield.RVDTLS_ROUTING_POINT);
                     // If the lookup fails, the error is logged and the routing point keeps its old
                     // value.
                     vvdPortCodeWidget.setValue(rtgPoint);
