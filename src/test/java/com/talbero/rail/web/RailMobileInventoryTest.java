@@ -270,7 +270,7 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
     }
 
     @Test
-    public void creatingAnOrphanContainerPutsItOnTheRailcarSlot() {
+    public void creatingAnOrphanContainerPutsItOnTheRailcarSlot() throws BizViolation {
         String carId = MobileTestData.uid("ORPH");
         MobileTestData.railcar(inboundTrain(), carId, "T1-60");
         find(carId);
@@ -278,6 +278,8 @@ public class RailMobileInventoryTest extends BaseRailHostTest {
         assertEquals(carId, orphan.getValue("MRIV007", "mrivRailcarIDLabel"));
         assertEquals("----", orphan.getValue("MRIV007", "mrivOrphanISO"));
         String ctrId = MobileTestData.uid("ORCT");
+        // a unit in the yard whose id holds the orphan's id does not stand in its way
+        MobileTestData.yardUnit(null, "ABCU" + ctrId);
         Host.mobileFill("MRIV007", "mrivOrphanContainerID", ctrId);
         Host.mobileFill("MRIV007", "mrivOrphanISO", "22G1");
         Host.mobileFill("MRIV007", "mrivOrphanLocation", "2");
