@@ -1201,8 +1201,7 @@ public class RailConsistPosterPea extends BaseUnitEdiPosterPea implements EdiPos
 		if (inEdiRailRoad != null && isNotEmpty(inEdiRailRoad.getRailRoadCode())) {
             ScopedBizUnit scopedBizUnit = ScopedBizUnit.resolveScopedBizUnit(inEdiRailRoad.getRailRoadCode(), inEdiRailRoad.getRailRoadCodeAgency(), BizRoleEnum.RAILROAD);
             if (scopedBizUnit != null) {
-                Railroad railRaod = (Railroad) _hibernateApi.downcast(scopedBizUnit, Railroad.class);
-				return railRaod;
+                return (Railroad) _hibernateApi.downcast(scopedBizUnit, Railroad.class);
 			} else {
 				throw BizViolation.create(RailPropertyKeys.TRAIN_OPERATOR_NOT_FOUND, null, inEdiRailRoad.getRailRoadCode(), inEdiRailRoad.getRailRoadCodeAgency());
 			}

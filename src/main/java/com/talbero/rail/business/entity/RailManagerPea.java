@@ -2988,10 +2988,10 @@ public class RailManagerPea extends BaseSessionPea
                 LOGGER.error(String.format("Railcar %s location on the Rail Track is invalid. Railcar centroid was not mapped on to RailTrack. Railcar Position Slot(Track-Pos)=%s", railcarId, position.getPosSlot()));
             }
             if (railTrackBin != null && railcarCentroid != null) {
-                Map<Long, Point> railcarPlatformCentriodsMap;
+                Map<Long, Point> railcarPlatformCentroidsMap;
                 try {
-                    railcarPlatformCentriodsMap = rcv.getRailcarPlatformCentroid();
-                    if (railcarPlatformCentriodsMap == null || railcarPlatformCentriodsMap.isEmpty()) {
+                    railcarPlatformCentroidsMap = rcv.getRailcarPlatformCentroid();
+                    if (railcarPlatformCentroidsMap == null || railcarPlatformCentroidsMap.isEmpty()) {
                         LOGGER.error("RailcarPlatformCentriodsMap is null or empty. Check Prestage Location(Rail TZ) and Rail Track layout. Rail TZ slot entered might be off the Rail Track boundary.");
                         return "";
                     }
@@ -3016,7 +3016,7 @@ public class RailManagerPea extends BaseSessionPea
                 int i=0;
                 // Each platform gets its nearest slot, in the map's iteration order. Three
                 // platforms give three comma-separated entries.
-                for (Map.Entry rPlatformCentroidEntry : railcarPlatformCentriodsMap.entrySet()) {
+                for (Map.Entry rPlatformCentroidEntry : railcarPlatformCentroidsMap.entrySet()) {
                     if (i>0)
                          sb.append(",");
                     sb.append(getYardUtils().findNearestYardStack(railPrestageSlots.toArray(new Serializable[railPrestageSlots.size()]), (Point) rPlatformCentroidEntry.getValue()));
@@ -3375,7 +3375,7 @@ public class RailManagerPea extends BaseSessionPea
     @Override
     public CarrierVisit getNextFacilityVisitAfterDepart(TrainVisitDetails inDepartedTVD, Facility inNextFacility, MessageCollector inOutMessages) {
         CarrierVisit theNextFacilityVisit = null;
-        String aRailarID = null;
+        String aRailcarID = null;
         // Find Railcars that departed.
         DomainQuery dq = QueryUtils.createDomainQuery("RailcarVisit")
                 .addDqPredicate(PredicateFactory.eq(RailField.RCARV_IS_ACTIVE, Boolean.FALSE))
@@ -3385,9 +3385,9 @@ public class RailManagerPea extends BaseSessionPea
         if (obCars != null && !obCars.isEmpty()) {
             //We will use the first one to figure out the next one if it exists.
             RailcarVisit rcv = (RailcarVisit) obCars.get(0);
-            aRailarID = rcv.getRcarvId();
+            aRailcarID = rcv.getRcarvId();
             // Get the next one if it exists
-            RailcarVisit railcarVisit = findActiveRailcarVisit(inNextFacility, aRailarID, Boolean.valueOf(false));
+            RailcarVisit railcarVisit = findActiveRailcarVisit(inNextFacility, aRailcarID, Boolean.valueOf(false));
             if (railcarVisit != null) {
                 theNextFacilityVisit = railcarVisit.getInboundCv();
             } else {

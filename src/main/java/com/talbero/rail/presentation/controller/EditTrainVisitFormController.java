@@ -89,7 +89,7 @@ public class EditTrainVisitFormController extends FormController {
       @NotNull
       public BizResponse submit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
 
-        // Only set by replaceItinerayFromService(). Null means no service change since the form
+        // Only set by replaceItineraryFromService(). Null means no service change since the form
         // opened, so the stored itinerary is left unchanged.
         if (_updatedItinerary != null) {
           inOutFieldChanges.setFieldChange(CarrierField.CVD_ITIN_VAO, _updatedItinerary);
@@ -242,7 +242,7 @@ public class EditTrainVisitFormController extends FormController {
             //Gets the translated message from property keys.
             OptionDialog.showInformation(RailPropertyKeys.RAIL_VISIT_HAS_DEVIANT_ITINERARY, RailPropertyKeys.RVDTLS_VISIT);
           } else {
-            replaceItinerayFromService();
+            replaceItineraryFromService();
           }
           // Recorded after either branch, so later changes are compared against the latest
           // selection.
@@ -252,7 +252,7 @@ public class EditTrainVisitFormController extends FormController {
     }
   }
 
-  private void replaceItinerayFromService() {
+  private void replaceItineraryFromService() {
     // Replace the current itinerary with the one of the selected service.
 
     try {
@@ -264,7 +264,7 @@ public class EditTrainVisitFormController extends FormController {
               (Serializable) srvcPrimaryKey,
               CarrierField.SRVC_ITIN_VAO);
     } catch (Exception e) {
-      LOGGER.error("replaceItinerayFromService failed with: " + e);
+      LOGGER.error("replaceItineraryFromService failed with: " + e);
     }
   }
 

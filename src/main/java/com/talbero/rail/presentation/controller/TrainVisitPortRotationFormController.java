@@ -72,7 +72,7 @@ public class TrainVisitPortRotationFormController extends FormController {
                                     @Override
                                     protected void safeExecute(ButtonType inOption) {
                                         if (ButtonType.YES.equals(inOption)) {
-                                            replaceItinerayFromService();
+                                            replaceItineraryFromService();
                                         } else {
                                             deviantWidget.setValue(Boolean.TRUE);
                                         }
@@ -93,7 +93,7 @@ public class TrainVisitPortRotationFormController extends FormController {
                     // A new service replaces the itinerary only while the visit is not deviant, so
                     // a hand-edited itinerary survives a service change.
                     if (!isDeviantCheckBoxChecked()) {
-                        replaceItinerayFromService();
+                        replaceItineraryFromService();
                     }
                 }
             });
@@ -109,7 +109,7 @@ public class TrainVisitPortRotationFormController extends FormController {
         return value instanceof Boolean && (Boolean) value;
     }
 
-    private void replaceItinerayFromService() {
+    private void replaceItineraryFromService() {
         // Any failure, including a service value that is not a Long, is logged and the route is
         // left as it was.
         try {
@@ -121,7 +121,7 @@ public class TrainVisitPortRotationFormController extends FormController {
                 routeWidget.setValue(itinVao);
             }
         } catch (Exception inEx) {
-            LOGGER.error("replaceItinerayFromService failed with: " + inEx);
+            LOGGER.error("replaceItineraryFromService failed with: " + inEx);
         }
     }
 

@@ -75,9 +75,9 @@ public class RailQueryResource {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
 
         IRailBizFacade railBizFacade = (IRailBizFacade) PortalApplicationContext.getBean("railBizFacade");
-        Map<Long, Point> railcarPlatformCentriodsMap =
+        Map<Long, Point> railcarPlatformCentroidsMap =
                 railBizFacade.getRailcarPlatformsCentroids(userContext, mc, Long.valueOf(inRcvGkey));
-        if (mc.hasError() || railcarPlatformCentriodsMap == null) {
+        if (mc.hasError() || railcarPlatformCentroidsMap == null) {
             return invalidRequestError("Could not get platform centroids for RailcarVisit " + inRcvGkey);
         }
 
@@ -101,7 +101,7 @@ public class RailQueryResource {
         RailcarJAXBType railCar = new RailcarJAXBType();
 
 
-        for (Map.Entry rPlatformCentroidEntry : railcarPlatformCentriodsMap.entrySet()) {
+        for (Map.Entry rPlatformCentroidEntry : railcarPlatformCentroidsMap.entrySet()) {
             List<String> list = argoYardBizFacade.getNearestRailTzSlot(
                     userContext,
                     mc, (Point) rPlatformCentroidEntry.getValue(),
@@ -209,7 +209,7 @@ public class RailQueryResource {
 
                 String railCarName = refID.getBlock();
                 String railCarPlatformRow = refID.getRow();
-                String railCarSlotCloumn = refID.getColumn();
+                String railCarSlotColumn = refID.getColumn();
 
                 Double posLatInDegDouble;
                 Double posLongInDegDouble;
@@ -230,7 +230,7 @@ public class RailQueryResource {
                         messageCollector,
                         railCarName,
                         railCarPlatformRow,
-                        railCarSlotCloumn,
+                        railCarSlotColumn,
                         posLatInDegDouble,
                         posLongInDegDouble,
                         posCartesianXDouble,

@@ -116,7 +116,7 @@ public class EditItineraryCommand extends ShowUpdateFormCommand {
                                                              // YES discards the edited route and loads the
                                                              // selected service's itinerary.
                                                              if (ButtonType.YES.equals(inOption)) {
-                                                                 replaceItinerayFromService(inForm);
+                                                                 replaceItineraryFromService(inForm);
                                                              } else {
                                                                  // Any answer other than YES re-checks the box, so
                                                                  // the deviant route is kept. If this raises another
@@ -142,7 +142,7 @@ public class EditItineraryCommand extends ShowUpdateFormCommand {
 						// overwrite itinerary whenever the checkbox is *not* checked
 						if (!isDeviantCheckBoxChecked(inForm)) {
 							// on service changed, automatically replace the itinerary
-							replaceItinerayFromService(inForm);
+							replaceItineraryFromService(inForm);
 						} // end if checkbox is not checked
 					}
 				});
@@ -189,7 +189,7 @@ public class EditItineraryCommand extends ShowUpdateFormCommand {
 			// and swallowed, and the route keeps its previous value. This includes a non-Long
 			// service value (ClassCastException) or a failed lookup. Only the exception's text is
 			// logged, not its stack trace.
-			final void replaceItinerayFromService(final IMetafieldForm inForm) {
+			final void replaceItineraryFromService(final IMetafieldForm inForm) {
 				try {
 					final IFormWidget serviceWidget = inForm.getFormWidget(ArgoField.CVD_SERVICE);
 					Long srvcPrimaryKey = (Long) serviceWidget.getValue();
@@ -198,7 +198,7 @@ public class EditItineraryCommand extends ShowUpdateFormCommand {
 					final RouteWidget routeWidget = ((RouteWidget) inForm.getFormWidget(CarrierField.CVD_ITIN_VAO));
 					routeWidget.setValue(itinVao);
 				} catch (Exception e) {
-					LOGGER.error("replaceItinerayFromService failed with: " + e);
+					LOGGER.error("replaceItineraryFromService failed with: " + e);
 				}
 			}
 			

@@ -135,7 +135,7 @@ public class RvdtlsMetafieldFormViewFactory extends DefaultMetafieldFormViewFact
                         @Override
                         protected void safeExecute(ButtonType inOption) {
                             if (ButtonType.YES.equals(inOption)) {
-                                replaceItinerayFromService(inForm); //replace current itinerary with default one for selected service
+                                replaceItineraryFromService(inForm); //replace current itinerary with default one for selected service
                             } else {
                                 // Choosing No puts the checkbox back to checked, so the current
                                 // itinerary stays marked as deviant.
@@ -162,7 +162,7 @@ public class RvdtlsMetafieldFormViewFactory extends DefaultMetafieldFormViewFact
                 if (_previousServiceGKey != null && hasDeviantItinerary != null && hasDeviantItinerary) {
                     OptionDialog.showInformation(RailPropertyKeys.RAIL_VISIT_HAS_DEVIANT_ITINERARY, RailPropertyKeys.RVDTLS_VISIT);
                 } else {
-                    replaceItinerayFromService(inForm);
+                    replaceItineraryFromService(inForm);
                 }
                 // Recorded after the decision above, so the check always compares against the
                 // service chosen before this change.
@@ -175,7 +175,7 @@ public class RvdtlsMetafieldFormViewFactory extends DefaultMetafieldFormViewFact
      * Only stores the service's itinerary for getUpdatedItinerary and does not set any widget. On
      * failure the error is logged and the previously stored itinerary is kept.
      */
-    private void replaceItinerayFromService(IMetafieldForm inForm) {
+    private void replaceItineraryFromService(IMetafieldForm inForm) {
         IFormWidget serviceWidget = null;
         try {
             serviceWidget = inForm.getFormWidget(ArgoField.CVD_SERVICE);
@@ -183,7 +183,7 @@ public class RvdtlsMetafieldFormViewFactory extends DefaultMetafieldFormViewFact
             Object itinVao = ViewHelper.getEntityFieldValue("CarrierService", srvcPrimaryKey, CarrierField.SRVC_ITIN_VAO);
             _updatedItinerary = itinVao;
         } catch (Exception e) {
-            LOGGER.error("replaceItinerayFromService failed with: " + e);
+            LOGGER.error("replaceItineraryFromService failed with: " + e);
         }
     }
 
