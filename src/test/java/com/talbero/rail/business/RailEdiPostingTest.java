@@ -35,6 +35,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.host.Host;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.EquipmentState;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.rail.BaseRailHostTest;
@@ -142,6 +143,32 @@ public class RailEdiPostingTest extends BaseRailHostTest {
         assertNull(previous.getRcarvTrainVisitInbound());
         assertSame(tvd, first.getRcarvTrainVisitInbound());
         assertSame(tvd, second.getRcarvTrainVisitInbound());
+    }
+
+    /**
+     * A consist naming a known container in lower case, padded, finds it: the message's unknown line operator gives way
+     * to the container's recorded operator, and the unit is posted on the car.
+     */
+    @Test
+    public void railConsistFindsKnownContainerNamedInLowerCase() throws Exception {
+        TrainVisitDetails tvd = RailTestData.train(TrainDirectionEnum.INBOUND);
+        LineOperator line = LineOperator.findOrCreateLineOperator(RailTestData.uid("L"));
+        String ctrId = RailTestData.uid("LOWU");
+        EquipmentState.upgradeEqOperator(Container.findOrCreateContainer(ctrId, "22G1", null), line, null);
+        RailConsistTransactionsDocument doc = consist(null, tvd, RailTestData.carType(1, 1500), RailTestData.uid("CAR"));
+        RailConsistTransactionDocument.RailConsistTransaction rct = doc.getRailConsistTransactions().getRailConsistTransactionArray()[0];
+        addContainer(rct, " " + ctrId.toLowerCase() + " ", "1A");
+        rct.getEdiRailCarContainerArray()[0].getEdiContainer().getContainerOperator().setOperator(
+                LineOperator.getUnknownLineOperator().getBzuId());
+
+        RailcarVisit rcv = (RailcarVisit) Host.postEdi("railConsistPoster", DataSourceEnum.EDI_CNST, doc,
+                new EdiPostingContext(ContextHelper.getThreadFacility()));
+
+        Unit unit = ((UnitFinder) Host.bean("unitFinder")).findActiveUnit(null, Container.findContainer(ctrId));
+        UnitFacilityVisit ufv = unit.getUfvForFacilityLiveOnly(ContextHelper.getThreadFacility());
+        assertEquals(line, unit.getUnitLineOperator());
+        assertEquals(rcv.getRcarvGkey(), ufv.getUfvLastKnownPosition().getPosLocGkey());
+        assertEquals("1A", ufv.getUfvLastKnownPosition().getPosSlot());
     }
 
     /**

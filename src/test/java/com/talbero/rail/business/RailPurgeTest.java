@@ -12,6 +12,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.host.Host;
 import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.rail.BaseRailHostTest;
 import com.talbero.rail.RailArchiveField;
 import com.talbero.rail.RailField;
@@ -39,7 +40,7 @@ public class RailPurgeTest extends BaseRailHostTest {
     /**
      * Past the days to retain, the purge deletes inactive railcar visits of departed trains without units, train
      * visits without active railcar visits, old archived railcar visits and archived railcars left without visits;
-     * what still has units or active visits is kept.
+     * what still has units, also units that arrived on it and moved on, or active visits is kept.
      */
     @Test
     public void railPurgeDeletesOldRailVisitsOnly() throws Exception {
@@ -49,6 +50,9 @@ public class RailPurgeTest extends BaseRailHostTest {
         RailcarVisit emptyCar = inactive(RailTestData.railcar(departed, type, 1, null));
         RailcarVisit loadedCar = inactive(RailTestData.railcar(departed, type, 2, null));
         unitOn(loadedCar);
+        RailcarVisit unloadedCar = inactive(RailTestData.railcar(departed, type, 3, null));
+        unitOn(unloadedCar).moveOrCorrectPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A1", null,
+                null, false), null);
         TrainVisitDetails oldTrain = RailTestData.train(TrainDirectionEnum.INBOUND);
         oldTrain.setRvdtlsCreated(daysAgo(60));
         TrainVisitDetails oldTrainWithCar = RailTestData.train(TrainDirectionEnum.INBOUND);
@@ -67,6 +71,7 @@ public class RailPurgeTest extends BaseRailHostTest {
                 "RailPurgeArchiveRailcarVisit", "RailPurgeArchiveRailcar")));
         assertNull(HibernateApi.getInstance().get(RailcarVisit.class, emptyCar.getRcarvGkey()));
         assertNotNull(HibernateApi.getInstance().get(RailcarVisit.class, loadedCar.getRcarvGkey()));
+        assertNotNull(HibernateApi.getInstance().get(RailcarVisit.class, unloadedCar.getRcarvGkey()));
         assertNull(HibernateApi.getInstance().get(TrainVisitDetails.class, oldTrain.getCvdGkey()));
         assertNotNull(HibernateApi.getInstance().get(TrainVisitDetails.class, oldTrainWithCar.getCvdGkey()));
         assertNull(HibernateApi.getInstance().get(ArchiveRailcarVisit.class, archivedVisit.getArRcarvGkey()));
@@ -98,12 +103,16 @@ public class RailPurgeTest extends BaseRailHostTest {
 
     /**
      * Puts a new unit on the railcar visit.
+     *
+     * @return the unit's facility visit, arrived and last known on the railcar visit
      */
-    private static void unitOn(RailcarVisit inRcv) throws BizViolation {
-        ((UnitManager) Host.bean("unitManager")).findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(),
+    private static UnitFacilityVisit unitOn(RailcarVisit inRcv) throws BizViolation {
+        UnitFacilityVisit ufv = ((UnitManager) Host.bean("unitManager")).findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(),
                 RailTestData.uid("PRGU"), null, UnitCategoryEnum.EXPORT, FreightKindEnum.MTY,
                 LineOperator.findOrCreateLineOperator(RailTestData.uid("L")), null, inRcv.getOutboundCv(),
-                DataSourceEnum.TESTING, null, null).updatePositionForArrivingUnit(LocPosition.createRailcarPosition(inRcv, "1A", null));
+                DataSourceEnum.TESTING, null, null);
+        ufv.updatePositionForArrivingUnit(LocPosition.createRailcarPosition(inRcv, "1A", null));
+        return ufv;
     }
 
     private static Date daysAgo(int inDays) {
