@@ -84,13 +84,14 @@ public class MaintenanceScreensTest extends BaseRailHostTest {
     public void setDefaultRailcarTypeAsksBeforeReplacingTheDefaultWhichThenCannotBeDeleted() {
         RailcarType first = carType();
         RailcarType second = carType();
+        RailcarType other = carType();
         TableController types = Host.showTable("TABLE_RAILCAR_TYPES", "RailcarType", null);
 
         Host.answerDialogs(ButtonType.YES);
         Host.fireCommand("railcarTypeCommand", types, first.getRcartypGkey());
         Host.fireCommand("railcarTypeCommand", types, second.getRcartypGkey());
         types.delete(first.getRcartypGkey());
-        types.delete(second.getRcartypGkey());
+        types.delete(other.getRcartypGkey(), second.getRcartypGkey());
 
         assertEquals(Boolean.FALSE, first.getRcartypIsDefault());
         assertEquals(Boolean.TRUE, second.getRcartypIsDefault());

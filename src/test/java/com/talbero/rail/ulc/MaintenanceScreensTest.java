@@ -147,7 +147,8 @@ public class MaintenanceScreensTest extends BaseRailHostTest {
         ITableViewController table = (ITableViewController) Host.openNode("RailcarTypes");
         OptionDialog.setAnswer(ButtonType.YES);
 
-        table.fireAction(FrameworkUserActions.DELETE, TableLocation.CONTEXT_MENU, new Serializable[]{theDefault.getRcartypGkey()});
+        table.fireAction(FrameworkUserActions.DELETE, TableLocation.CONTEXT_MENU,
+                new Serializable[]{other.getRcartypGkey(), theDefault.getRcartypGkey()});
         List<OptionDialog> shown = OptionDialog.getShownDialogs();
         assertEquals(RailPropertyKeys.DELETE_DEFAULT_RAILCAR_TYPE, shown.get(shown.size() - 1).getMessageKey());
         assertEquals(LifeCycleStateEnum.ACTIVE, theDefault.getRcartypLifeCycleState());
