@@ -260,7 +260,8 @@ public class UnitsOnRailTest extends BaseRailHostTest {
 
         BizResponse response = Host.execute("ralLoadToRail", null, create(RailBizMetafield.UNIT_LOAD_RAIL,
                 tvd.getCvdGkey(), InventoryBizMetafield.UNIT_DIGITS, ufv.getUfvUnit().getUnitId(),
-                RailBizMetafield.UNIT_RAIL_CAR, carId, InventoryBizMetafield.UNIT_STOW_POS, null));
+                RailBizMetafield.UNIT_RAIL_CAR, carId, InventoryBizMetafield.UNIT_STOW_POS, null,
+                RailBizMetafield.UNIT_RAIL_CAR_SEQ, 7L));
 
         assertFalse(response.toString(), response.hasError());
         assertEquals(UfvTransitStateEnum.S60_LOADED, ufv.getUfvTransitState());
@@ -268,6 +269,7 @@ public class UnitsOnRailTest extends BaseRailHostTest {
         assertEquals(carId, ufv.getUfvLastKnownPosition().getPosLocId());
         RailcarVisit rcv = railManager().findActiveRailcarVisit(ContextHelper.getThreadFacility(), carId);
         assertEquals(tvd, rcv.getRcarvTrainVisitOutbound());
+        assertEquals(Long.valueOf(7), rcv.getRcarvOutSeq());
         assertEquals(tvd.getCvdCv().getCvId(), result(response, RailBizMetafield.UNIT_LOAD_RAIL));
         assertEquals(ufv.getUfvGkey(), result(response, InventoryField.UFV_GKEY));
     }

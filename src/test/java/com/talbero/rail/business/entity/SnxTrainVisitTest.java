@@ -14,6 +14,7 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.host.Host;
 import com.talbero.rail.BaseRailHostTest;
+import com.talbero.rail.business.atoms.ConnectorStatusEnum;
 import com.talbero.rail.business.atoms.InspectionStatusEnum;
 import com.talbero.rail.business.atoms.SpottingStatusEnum;
 import com.talbero.rail.business.atoms.TrainDirectionEnum;
@@ -99,6 +100,7 @@ public class SnxTrainVisitTest extends BaseRailHostTest {
         assertOk(Host.importSnx(trainVisit(tv, service, "in-call-number='C1'", "<inbound-railcar visit-id='" + in
                 + "' in-seq='4' is-damaged='Y'/><est-move-count load='5' bbk-discharge='6'/>")));
         TrainVisitDetails tvd = visit(tv);
+        railcarVisit(tvd.getRvdtlsInboundRailcarVisits(), in).setRcarvConnectorStatus(ConnectorStatusEnum.BOTH);
 
         Element export = Host.exportSnx("TrainVisitDetails", tvd.getCvdGkey()).getChild("train-visit");
         tvd.getRvdtlsEstMoveCount().setMcLoad(0L);
@@ -113,6 +115,7 @@ public class SnxTrainVisitTest extends BaseRailHostTest {
         assertEquals(in, railcar.getAttributeValue("visit-id"));
         assertEquals("4", railcar.getAttributeValue("in-seq"));
         assertEquals("Y", railcar.getAttributeValue("is-damaged"));
+        assertEquals("BOTH", railcar.getAttributeValue("connector-status"));
         assertNotNull(export.getChild("flags"));
         assertEquals(Long.valueOf(5), tvd.getRvdtlsEstMoveCount().getMcLoad());
         assertEquals(Long.valueOf(6), tvd.getRvdtlsEstMoveCount().getMcBbkDischarge());

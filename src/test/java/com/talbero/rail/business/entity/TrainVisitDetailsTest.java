@@ -8,6 +8,8 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.reference.CarrierItinerary;
+import com.talbero.argo.business.reference.CarrierService;
 import com.talbero.framework.FrameworkPropertyKeys;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.configuration.Config;
@@ -131,6 +133,20 @@ public class TrainVisitDetailsTest extends BaseRailHostTest {
                 .containsMessage(RailPropertyKeys.TRAIN_ID_CONTAINS_BLANK_SPACE));
 
         assertEquals(trainId, ((TrainVisitDetails) Host.load("TrainVisitDetails", tvd.getCvdGkey())).getRvdtlsId());
+    }
+
+    @Test
+    public void clearingTheDeviantFlagKeepsTheServicesSharedItinerary() {
+        TrainVisitDetails tvd = train(TrainDirectionEnum.INBOUND);
+        CarrierService service = CarrierService.findCarrierService(SnxTrainVisitTest.service());
+        tvd.setCvdService(service);
+        tvd.setCvdItinerary(service.getSrvcItinerary());
+
+        assertFalse(Host.update("TrainVisitDetails", tvd.getCvdGkey(), "rvdtlsHasDeviantItinerary", Boolean.FALSE)
+                .hasError());
+
+        assertSame(service.getSrvcItinerary(), tvd.getCvdItinerary());
+        assertNotNull(HibernateApi.getInstance().get(CarrierItinerary.class, service.getSrvcItinerary().getItinGkey()));
     }
 
     @Test
