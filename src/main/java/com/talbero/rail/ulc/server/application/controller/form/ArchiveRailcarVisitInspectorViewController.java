@@ -41,7 +41,7 @@ public class ArchiveRailcarVisitInspectorViewController extends AbstractArgoInsp
 		super.configureInspectorView();
 		// The Object cast selects String.valueOf(Object), so a missing id copies the text "null"
 		// instead of failing.
-		setClipboardCopyString(String.valueOf(_values.getFieldValue(RailArchiveField.AR_RCARV_ID)));
+		setClipboardCopyString(String.valueOf((Object) _values.getFieldValue(RailArchiveField.AR_RCARV_ID)));
 	}
 
 	/**
@@ -84,9 +84,9 @@ public class ArchiveRailcarVisitInspectorViewController extends AbstractArgoInsp
 		StringBuilder railcarId = new StringBuilder();
 		// Casting to Object picks append(Object), so a null id or visit number shows as "null".
 		// For id X1 and visit 2 the line reads "X1 visit 2".
-		railcarId.append(_values.getFieldValue(RailArchiveField.AR_RCARV_ID));
+		railcarId.append((Object) _values.getFieldValue(RailArchiveField.AR_RCARV_ID));
 		railcarId.append(" visit ");
-		railcarId.append(_values.getFieldValue(RailArchiveField.AR_RCARV_VISIT_NBR));
+		railcarId.append((Object) _values.getFieldValue(RailArchiveField.AR_RCARV_VISIT_NBR));
 
 		_view.addCenteredString(0, railcarId.toString());
 		_view.addComponent(0, 2, ULCBoxPane.BOX_CENTER_TOP, iconLable);

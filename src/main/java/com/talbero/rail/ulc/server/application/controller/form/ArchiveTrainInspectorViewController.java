@@ -52,7 +52,7 @@ public class ArchiveTrainInspectorViewController extends AbstractArgoInspectorVi
 		super.configureInspectorView();
 		// The Object cast selects String.valueOf(Object), so a missing train id copies the text
 		// "null".
-		setClipboardCopyString(String.valueOf(_values.getFieldValue(RailVisitArchiveField.AR_TVD_ID)));
+		setClipboardCopyString(String.valueOf((Object) _values.getFieldValue(RailVisitArchiveField.AR_TVD_ID)));
 	}
 
 	/**
@@ -102,9 +102,9 @@ public class ArchiveTrainInspectorViewController extends AbstractArgoInspectorVi
 		StringBuilder railRoad = new StringBuilder();
 		// A null id or railroad appends as "null". For train T1 on railroad R1 the header reads
 		// "T1  railroad: R1", with two spaces before the label.
-		railRoad.append(_values.getFieldValue(RailVisitArchiveField.AR_TVD_ID));
+		railRoad.append((Object) _values.getFieldValue(RailVisitArchiveField.AR_TVD_ID));
 		railRoad.append("  railroad: ");
-		railRoad.append(_values.getFieldValue(RailArchiveField.AR_RVDTLS_R_R_ID));
+		railRoad.append((Object) _values.getFieldValue(RailArchiveField.AR_RVDTLS_R_R_ID));
 
 		_view.addCenteredString(0, railRoad.toString());
 		_view.addComponent(0, 2, ULCBoxPane.BOX_CENTER_TOP, iconLabel);
