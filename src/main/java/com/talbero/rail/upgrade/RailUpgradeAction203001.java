@@ -22,9 +22,8 @@ public class RailUpgradeAction203001 extends AbstractUpgradeAction {
 		}
 		catch (Exception e)
 		{
-			// Failures are only logged. The collector stays empty, so the upgrade is never
-			// reported as failed.
 			LOGGER.error(e);
+			messageCollector.registerExceptions(e);
 		}
 		try
 		{		
@@ -34,6 +33,7 @@ public class RailUpgradeAction203001 extends AbstractUpgradeAction {
 		catch (Exception e)
 		{
 			LOGGER.error(e);
+			messageCollector.registerExceptions(e);
 		} 
 
       	LOGGER.info(" :Upgrade " + _buildNumber + " end: ");

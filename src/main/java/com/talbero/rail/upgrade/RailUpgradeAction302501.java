@@ -22,13 +22,13 @@ public class RailUpgradeAction302501 extends AbstractUpgradeAction {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         
         try {
-            // Spotting status NONE is rewritten to NOTSPOTTED. An error is only logged, so the
-            // returned collector is always empty.
+            // Spotting status NONE is rewritten to NOTSPOTTED. An error is logged and returned in the collector.
             _dbHelper.updateForObject("update rail_car_visits set spotting_status = 'NOTSPOTTED' where spotting_status ='NONE'");
         }
         catch (Exception e)
         {
             LOGGER.error(e);
+            mc.registerExceptions(e);
         }
         LOGGER.warn(this.getClass().getSimpleName() + " finished");
         return mc;

@@ -57,12 +57,15 @@ public class RailUpgradeActionsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void upgrade203001WidensTheArchivedOnboardUnitsXml() {
+    public void upgrade203001WidensTheArchivedOnboardUnitsXmlAndReportsAColumnItCannotChange() {
         assertOk(Host.runUpgrade(203001));
 
         assertEquals("mediumtext", dataType("rail_ar_car_visits", "onboardUnits_xml"));
         assertEquals("mediumtext", dataType("rail_ar_train_visit_details", "onboardUnits_xml"));
         _jdbc.update("INSERT INTO rail_ar_train_visit_details (id, onboardUnits_xml) VALUES ('TV', REPEAT('x', 90000))");
+
+        _jdbc.update("ALTER TABLE rail_ar_train_visit_details DROP COLUMN onboardUnits_xml");
+        assertTrue(Host.runUpgrade(203001).hasError());
     }
 
     @Test
@@ -96,13 +99,16 @@ public class RailUpgradeActionsTest extends BaseRailHostTest {
     }
 
     @Test
-    public void upgrade302501TurnsSpottingStatusNoneIntoNotSpotted() {
+    public void upgrade302501TurnsSpottingStatusNoneIntoNotSpottedAndReportsAFailedUpdate() {
         _jdbc.update("INSERT INTO rail_car_visits (id, spotting_status) VALUES ('V1', 'NONE'), ('V2', 'GPS')");
 
         assertOk(Host.runUpgrade(302501));
 
         assertEquals("NOTSPOTTED", _jdbc.queryForObject("SELECT spotting_status FROM rail_car_visits WHERE id = 'V1'", String.class));
         assertEquals("GPS", _jdbc.queryForObject("SELECT spotting_status FROM rail_car_visits WHERE id = 'V2'", String.class));
+
+        _jdbc.update("ALTER TABLE rail_car_visits DROP COLUMN spotting_status");
+        assertTrue(Host.runUpgrade(302501).hasError());
     }
 
     @Test
