@@ -389,7 +389,7 @@ public class TrainVisitSaTestSuite extends BaseFullRailTestCase {
             LovValue lovValue = (LovValue) obCarrier;
             LOGGER.info("argoLOV lable: " + lovValue.getLabel(_rc) + " value: " + lovValue.getValue());
             // The LOV of intended outbound carrier visits must not offer the inbound train's gkey.
-            assertNotSame("Inbound train, but shows up in list!", lovValue.getValue(), inTvGkey);
+            assertFalse("Inbound train, but shows up in list!", inTvGkey.toString().equals(String.valueOf(lovValue.getValue())));
 
         }
 
